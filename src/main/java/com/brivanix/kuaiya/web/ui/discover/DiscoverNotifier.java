@@ -1,0 +1,43 @@
+package com.brivanix.kuaiya.web.ui.discover;
+
+import com.brivanix.kuaiya.ws.common.listener.ListenerManager;
+
+public class DiscoverNotifier extends ListenerManager<DiscoverNotifier.DiscoverListener> {
+    private static DiscoverNotifier instance;
+
+    public interface DiscoverListener {
+        void onDiscover();
+    }
+
+    /**
+     * Lazily created singleton. The lock is taken only while instance is still null.
+     */
+    public static DiscoverNotifier getInstance() {
+        if (instance == null) {
+            synchronized (DiscoverNotifier.class) {
+                if (instance == null) {
+                    instance = new DiscoverNotifier();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Calls onDiscover on each registered listener.
+     */
+    public void notifyListeners() {
+        forEachListener(new ListenerManager.ListenerAction() {
+            @Override
+            public void run(Object listener) {
+                ((DiscoverListener) listener).onDiscover();
+            }
+        });
+    }
+
+    @Override
+    protected void clearInstance() {
+        // After this, the next getInstance call builds a fresh notifier.
+        instance = null;
+    }
+}

@@ -1,0 +1,149 @@
+package com.brivanix.kuaiya.web.ui.home;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.ui.link.LinkCallback;
+import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeEvent;
+import com.brivanix.kuaiya.ws.base.anim.AnimationListener;
+import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
+import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
+import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
+import com.brivanix.kuaiya.ws.component.view.fab.Fab;
+import com.brivanix.kuaiya.ws.component.webshareSdk.event.link.LinkEventSource;
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
+
+/**
+ * Home screen with one floating button that opens the link panel and shows the connection state.
+ */
+public class HomeActivity extends BaseHomeActivity implements LinkCallback {
+
+    private Fab linkFab;
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        initFab();
+    }
+
+    private void initFab() {
+        linkFab = (Fab) findViewById(R.id.fab_link);
+        linkFab.setOnClickListener(this);
+        setLinkFabIcon(false);
+    }
+
+    /**
+     * Connected shows a green background, a white-tinted check and 12 dp padding. Otherwise it
+     * shows a white background, the link icon and 0 padding. Padding is set in both cases so
+     * switching back undoes it.
+     */
+    private void setLinkFabIcon(boolean state) {
+        if (state) {
+            linkFab.setIconBg(R.drawable.fab_green_bg);
+            linkFab.setIcon(getLinkSuccessDrawable());
+        } else {
+            linkFab.setIconBg(R.drawable.fab_white_bg);
+            linkFab.setIcon(R.drawable.link_fab);
+        }
+        linkFab.setIconPaddingDp(state ? 12 : 0);
+    }
+
+    private Drawable getLinkSuccessDrawable() {
+        return DrawableUtils.tint(R.drawable.vc_comm_single_select, R.color.white);
+    }
+
+    @Override
+    protected void onLinkStateChanged(final boolean state) {
+        // The base call schedules the panel close, then the button follows.
+        super.onLinkStateChanged(state);
+        updateLinkFab(state);
+    }
+
+    private void updateLinkFab(final boolean state) {
+        AnimationUtils.startAnimation(linkFab, new AnimationListener() {
+            @Override
+            public void onAnimationEnd() {
+                // The icon is swapped in the end callback, then the button is shown again.
+                setLinkFabIcon(state);
+                AnimationUtils.showView(linkFab);
+            }
+        });
+    }
+
+    @Override
+    protected void registerListeners() {
+        super.registerListeners();
+        getEventListenerProxy().addListener(LinkEventSource.getEventSource(), new LinkEventSource.LinkEventListener() {
+            @Override
+            public void onLinkEvent(boolean bState) {
+                openCamera();
+            }
+        });
+        getEventListenerProxy().addListener(LanguageChangeEvent.getEventKey(), new LanguageChangeEvent.LanguageChangeListener() {
+            @Override
+            public void onLanguageChanged(boolean bState) {
+                if (bState) {
+                    try {
+                        // Errors while refreshing after a language change are logged, not
+                        // rethrown.
+                        showFabLinkState();
+                    } catch (Exception | Error e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open panel first. With a device connected, exit needs confirmation.
+        // Otherwise a double press is required.
+        if (linkFragmentShown) {
+            dismissLinkFragment();
+            return;
+        }
+        boolean hasConnection = ConnectionManager.getInstance().hasDevices();
+        if (hasConnection) {
+            showExitDialog();
+        } else {
+            exitOnDoublePress();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.fab_link) {
+            openLinkFragment();
+        }
+    }
+
+    @Override
+    protected void attachLinkFragment() {
+        FragmentUtils.addFragment(getSupportFragmentManager(), R.id.layout_linkfragment, getLinkFragment(), 2, linkFragmentTag);
+        linkFragmentShown = true;
+    }
+
+    @Override
+    protected void detachLinkFragment() {
+        FragmentUtils.removeFragment(getSupportFragmentManager(), getLinkFragment(), 6);
+    }
+
+    public boolean isLinkFragmentNotAdded() {
+        // Falls back to a tag lookup when the field is not set yet.
+        Fragment fragment = linkFragment != null ? linkFragment : getSupportFragmentManager().findFragmentByTag(linkFragmentTag);
+        return !FragmentUtils.isFragmentAdded(fragment);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_home;
+    }
+
+    @Override
+    protected int getStatusBarColorResId() {
+        return R.color.blue_500;
+    }
+}

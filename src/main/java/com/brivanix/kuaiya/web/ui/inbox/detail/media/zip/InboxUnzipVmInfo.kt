@@ -1,0 +1,19 @@
+package com.brivanix.kuaiya.web.ui.inbox.detail.media.zip
+
+import com.brivanix.kuaiya.web.ui.inbox.detail.base.InboxDetailBase
+import com.brivanix.kuaiya.ws.component.storage.PathManager
+
+class InboxUnzipVmInfo : InboxDetailBase() {
+    // Number of directory levels entered below rootPath
+    @JvmField
+    var depth: Int = 0
+
+    /**
+     * refreshData and cancelLoading put currentPath back to this when depth returns to 0.
+     */
+    @JvmField
+    var rootPath: String = PathManager.getInstance().inboxUnZipPath
+    @JvmField
+    var currentPath: String = ""
+
+}

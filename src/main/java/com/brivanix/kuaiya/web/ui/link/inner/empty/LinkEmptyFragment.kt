@@ -1,0 +1,140 @@
+package com.brivanix.kuaiya.web.ui.link.inner.empty
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.brivanix.kuaiya.web.R
+import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeNotifier
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask
+import com.brivanix.kuaiya.ws.component.activity.BaseActivity
+import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
+import com.brivanix.kuaiya.ws.component.fragment.BaseFragment
+import com.brivanix.kuaiya.ws.component.view.tipview.TipView
+import com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkManager
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.delay
+import kotlinx.coroutines.experimental.launch
+
+class LinkEmptyFragment : BaseFragment() {
+    var needAutoOpenNetwork: Boolean = false
+
+    private lateinit var status : LinkEmptyItem
+
+    /**
+     * Each status is created on first use and then reused whenever selectStatus switches between
+     * them.
+     */
+    private val mWlanStatus: WlanStatus by lazy { WlanStatus() }
+    private val mWifiApStatus: WifiApStatus by lazy { WifiApStatus() }
+    private val mWifiDirectStatus: WifiDirectStatus by lazy { WifiDirectStatus() }
+    private val m4gStatus: _4gStatus by lazy { _4gStatus() }
+
+
+    override fun initialize() {
+        // selectStatus must run first, because updateViews reads the lateinit status and reading
+        // it before assignment throws.
+        selectStatus()
+        setupListeners()
+        updateViews()
+    }
+
+    private fun selectStatus() {
+        val networkType = NetworkManager.getInstance().getNetworkType()
+        // Types 0 to 3 each pick a status, and any other value falls back to the WLAN status.
+        status = when (networkType) {
+            0 -> mWlanStatus
+            1 -> mWifiApStatus
+            2 -> mWifiDirectStatus
+            3 -> m4gStatus
+            else -> mWlanStatus
+        }
+    }
+
+    private fun updateViews() {
+        updateTitle()
+        updateContent()
+    }
+
+    private fun updateTitle() {
+        val t = requireView().findViewById<TipView>(R.id.tipview_network)
+        t.setTitle(status.getTitle())
+    }
+
+    override fun setupListeners() {
+        val button = requireView().findViewById<WsButton>(R.id.button_empty)
+        button.setOnClickListener {
+            // A tap passes false, while autoOpenNetwork passes true.
+            status.connect(activity as BaseActivity, false)
+        }
+    }
+
+
+    private fun updateContent() {
+        val imageview = requireView().findViewById<ImageView>(R.id.imageview_network)
+        imageview.setImageDrawable(DrawableUtils.tintDrawable(status.getIcon(), R.color.black_400))
+
+        val t = requireView().findViewById<TextView>(R.id.textview_desc)
+        t.setText(status.getDescription())
+
+        val button = requireView().findViewById<WsButton>(R.id.button_empty)
+        button.setText(status.getActionText())
+    }
+
+    private fun autoOpenNetwork() {
+        if (needAutoOpenNetwork) {
+            // The flag is cleared before launching, so later calls start no further connect until
+            // it is set again.
+            needAutoOpenNetwork = false
+            launch(UI) {
+                // After the 300 ms wait, nothing connects if the fragment no longer has an
+                // activity.
+                delay(300)
+                getActivity()?.run {
+                    status.connect(this as BaseActivity, true)
+                }
+            }
+        }
+    }
+
+    override fun createHandler() {
+        this.weakTask = RefreshHandler(this, 200)
+    }
+
+
+    override fun registerEvents() {
+        super.registerEvents()
+        getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), object: LanguageChangeNotifier.LanguageChangeListener {
+            override fun onLanguageChanged(changed: Boolean) {
+                // This only re-reads texts for the current language and does not reselect the
+                // status.
+                updateViews()
+            }
+        })
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_link_empty
+    }
+
+    private class RefreshHandler(owner: LinkEmptyFragment, duration: Int) : WeakOwnerTask<LinkEmptyFragment>(owner, duration) {
+
+        override fun handle() {
+            val fragment = getOwner()
+            if (!isFragmentGone(fragment) && fragment != null) {
+                fragment.selectStatus()
+                fragment.updateViews()
+                fragment.autoOpenNetwork()
+            }
+        }
+
+        private fun isFragmentGone(fragment: LinkEmptyFragment?): Boolean {
+            // A null fragment counts as gone.
+            return fragment?.destroyed?:true
+        }
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

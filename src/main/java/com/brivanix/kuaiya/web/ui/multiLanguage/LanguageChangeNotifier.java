@@ -1,0 +1,44 @@
+package com.brivanix.kuaiya.web.ui.multiLanguage;
+
+import com.brivanix.kuaiya.ws.core.observer.BaseListenerManager;
+
+/**
+ * Single shared notifier that fans language changes out to registered listeners.
+ */
+public class LanguageChangeNotifier extends BaseListenerManager<LanguageChangeNotifier.LanguageChangeListener> {
+
+  private static LanguageChangeNotifier instance;
+
+  public static LanguageChangeNotifier getInstance() {
+    if (instance == null) {
+      synchronized (LanguageChangeNotifier.class) {
+        if (instance == null) {
+          instance = new LanguageChangeNotifier();
+        }
+      }
+    }
+    return instance;
+  }
+
+  /**
+   * Every listener receives the same isRtlChanged value.
+   */
+  public void notifyLanguageChanged(final boolean isRtlChanged) {
+    notifyListeners(new ListenerCallback() {
+      @Override
+      public void onCallback(Object listener) {
+        ((LanguageChangeListener) listener).onLanguageChanged(isRtlChanged);
+      }
+    });
+  }
+
+  @Override
+  protected void resetInstance() {
+    instance = null;
+  }
+
+  public interface LanguageChangeListener {
+    void onLanguageChanged(boolean isRtlChanged);
+  }
+
+}

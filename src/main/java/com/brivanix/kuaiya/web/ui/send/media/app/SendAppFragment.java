@@ -1,0 +1,485 @@
+package com.brivanix.kuaiya.web.ui.send.media.app;
+
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Message;
+import android.view.View;
+
+import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.application.AdPolicy;
+import com.brivanix.kuaiya.web.ui.discover.DiscoverActivity;
+import com.brivanix.kuaiya.web.ui.discover.DiscoverNotifier;
+import com.brivanix.kuaiya.web.ui.qrshare.QrShareActivity;
+import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseVMInfo;
+import com.brivanix.kuaiya.web.ui.send.media.base.SendMediaFragment;
+import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
+import com.brivanix.kuaiya.web.ui.view.admob.dialog.AdDialog;
+import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
+import com.brivanix.kuaiya.ws.base.app.AppInfo;
+import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
+import com.brivanix.kuaiya.ws.base.display.DisplayUtil;
+import com.brivanix.kuaiya.ws.base.format.FormatUtil;
+import com.brivanix.kuaiya.ws.base.lifecycle.LifecycleUtil;
+import com.brivanix.kuaiya.ws.base.os.handler.WeakHandler;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.share.ShareUtil;
+import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
+import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter;
+import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemChildClickListener;
+import com.brivanix.kuaiya.ws.component.analytics.AnalyticsSwitch;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.app.AppChangeNotifier;
+import com.brivanix.kuaiya.ws.component.app.AppItem;
+import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
+import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
+import com.brivanix.kuaiya.ws.component.drawable.DrawableUtil;
+import com.brivanix.kuaiya.ws.component.recapp.RecAppManager;
+import com.brivanix.kuaiya.ws.component.transfer.TransferManager;
+import com.brivanix.kuaiya.ws.component.transfer.TransferRequest;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * App list on the send screen: four columns, with no sorting, load-more, entering or ads. It adds
+ * a floating button that opens either an ad dialog or the discover screen.
+ */
+public class SendAppFragment extends SendMediaFragment {
+
+    private FragmentHandler handler;
+
+    /**
+     * Holds the fragment weakly so pending delayed messages do not keep it alive. Messages that
+     * arrive after the fragment becomes invalid are dropped.
+     */
+    private static class FragmentHandler extends WeakHandler<SendAppFragment> {
+        FragmentHandler(SendAppFragment referent) {
+            super(referent);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SendAppFragment object = getOwner();
+            if (LifecycleUtil.isInvalid(object)) {
+                return;
+            }
+            // 1 and 2 are SHOW_EFFECT_START and SHOW_EFFECT_END, both sent from applySortType.
+            if (msg.what == 1) {
+                object.showFloatingButton();
+            } else if (msg.what == 2) {
+                AnimationUtils.shake(object.floatingButton, 3);
+            }
+        }
+    }
+
+    @Override
+    protected void showDetail(Object item) {
+        showDetailDialog((AppItem) item);
+    }
+
+    @Override
+    protected void shareFile(Object item) {
+        bluetoothSendApp((AppItem) item);
+    }
+
+    @Override
+    protected void sendToDevice(Object item) {
+        shareApp((AppItem) item);
+    }
+
+    @Override
+    protected void shareByQr(Object item) {
+        qrShareApp((AppItem) item);
+    }
+
+    @Override
+    protected void shareByBluetooth(Object item) {
+        uploadApp((AppItem) item);
+    }
+
+    @Override
+    protected ArrayList getMenuItems(Object item) {
+        return getAppMenuList((AppItem) item);
+    }
+
+    @Override
+    protected void openFile(Object item) {
+        openApp((AppItem) item);
+    }
+
+    @Override
+    protected void deleteFile(Object item) {
+        uninstallApp((AppItem) item);
+    }
+
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+
+        // On an app change, the button is revealed only when recommended apps exist.
+        getEventListenerProxy().register(AppChangeNotifier.getInstance(), new AppChangeNotifier.AppChangeListener() {
+            @Override
+            public void onAppChanged(String action, boolean isSticky) {
+                if (RecAppManager.getInstance().hasRecApps()) {
+                    applySortType();
+                }
+            }
+        });
+
+        // Discover events are listened for only while discover analytics is enabled.
+        if (AnalyticsSwitch.isDiscoverEnabled()) {
+            getEventListenerProxy().register(DiscoverNotifier.getInstance(), new DiscoverNotifier.DiscoverListener() {
+                @Override
+                public void onDiscover() {
+                    applySortType();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void initFloatingButton() {
+        super.initFloatingButton();
+
+        floatingButton.setIconBg(R.drawable.fab_sendapp_rec_bg);
+        floatingButton.setIconPaddingDp(10);
+        floatingButton.setIcon(DrawableUtil.tint(R.drawable.vc_comm_android, R.color.white));
+        floatingButton.setIconSizeDp(60);
+        setFabHorizontalBottom(8);
+
+        // The button stays hidden unless an ad can be shown or recommended apps exist.
+        if (AdPolicy.shouldShowAd() || RecAppManager.getInstance().hasRecApps()) {
+            applySortType();
+        }
+    }
+
+    @Override
+    protected void onFloatingButtonClick() {
+        // While ads are on, the button opens an ad dialog instead of the discover screen.
+        if (AdPolicy.shouldShowAd()) {
+            new AdDialog.Builder(getActivity())
+                    .setExitButtonText(R.string.comm_cancel)
+                    .show();
+        } else {
+            DiscoverActivity.start((BaseActivity) getActivity(), 12, "SendAppFragment");
+        }
+    }
+
+    private void applySortType() {
+        // if it is visible, do not run the below progress
+        if (floatingButton.getVisibility() == View.VISIBLE) {
+            return;
+        }
+
+        // The guard above means this runs only on a change from hidden to visible, so the timed
+        // show and shake are not queued twice.
+        floatingButton.setVisibility(View.VISIBLE);
+        // A new handler is made for each reveal. The show runs after 250 ms and the shake, with a
+        // count of 3, after 1500 ms.
+        handler = new FragmentHandler(this);
+        handler.sendEmptyMessageDelayed(SHOW_EFFECT_START, 250);
+        handler.sendEmptyMessageDelayed(SHOW_EFFECT_END, 1500);
+
+        // Must come after setVisibility, because the bottom padding is computed from the button's
+        // visibility.
+        updateRecyclerViewPadding();
+    }
+
+    private static final int SHOW_EFFECT_START = 1;
+    private static final int SHOW_EFFECT_END = 2;
+
+    @Override
+    protected int getRecyclerViewPaddingBottomInNormal() {
+        // While the button is visible, 40 dp of bottom padding keeps the last row clear of it. No
+        // padding is added when it is hidden.
+        return floatingButton.getVisibility() == View.VISIBLE ? DisplayUtil.dpToPx(40) : 0;
+    }
+
+    @Override
+    protected String getTitle() {
+        return getString(R.string.comm_app);
+    }
+
+    @Override
+    protected void updateBottomBar() {
+        super.updateBottomBar();
+        shouldShowEmptyDesc();
+    }
+
+    /**
+     * The button shows only while nothing is selected. It hides as soon as one item is selected.
+     */
+    private void shouldShowEmptyDesc() {
+        if (adapter.getSelectedCount() == 0) {
+            showFloatingButton();
+        } else {
+            hideFloatingButton();
+        }
+    }
+
+    /**
+     * appInfo is not used, so every app gets the same seven menu keys.
+     */
+    protected ArrayList<String> getAppMenuList(AppItem appInfo) {
+        ArrayList<String> menuList = new ArrayList<>();
+        menuList.add("open");
+        menuList.add("send");
+        menuList.add("qr_share");
+        menuList.add("blue_tooth_send");
+        menuList.add("share");
+        menuList.add("uninstall");
+        menuList.add("detail");
+        return menuList;
+    }
+
+    protected void openApp(AppItem info) {
+        AppInfo.open(info.path);
+        EventLogger.logEvent("upload_look");
+    }
+
+    protected void shareApp(AppItem info) {
+        ShareUtil.share(4, new File(info.path));
+        EventLogger.logEvent("upload_single_share");
+    }
+
+    protected void uploadApp(AppItem info) {
+
+        // When blocked, it returns early, so nothing is uploaded and no send effect plays.
+        if (UploadManager.isUploadBlocked((BaseActivity) getActivity())) {
+            return;
+        }
+
+        UploadManager.getInstance().upload(info);
+
+        playItemSendEffect(adapter.getItemPosition(info));
+    }
+
+    protected void qrShareApp(AppItem info) {
+        QrShareFile file = new QrShareFile();
+        file.mIsApp = true;
+        file.mPath = info.path;
+
+        QrShareActivity.Companion.startWithShareFile((BaseActivity) getActivity(), file);
+
+        EventLogger.logEvent("send_menu_qr_share");
+    }
+
+    protected void bluetoothSendApp(AppItem info) {
+        BluetoothSender.sendFile(getContext(), info.path);
+        EventLogger.logEvent("upload_bluetooth");
+    }
+
+
+    protected void uninstallApp(AppItem info) {
+        AppInfo.uninstall(info.packageName);
+        EventLogger.logEvent("upload_single_delete");
+    }
+
+    protected void showDetailDialog(AppItem item) {
+        MessageDialog.MessageDialogBuilder b = new MessageDialog.MessageDialogBuilder(getActivity());
+        b.setTitle(R.string.comm_detail);
+        b.setMessage(buildDetailText(item));
+        b.setPositiveButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
+        b.show();
+
+        EventLogger.logEvent("upload_detail");
+    }
+
+    /**
+     * Each field is a label string followed by its value, and fields are separated by a blank
+     * line. The size is formatted by FormatUtil and has no trailing newline.
+     */
+    private String buildDetailText(AppItem item) {
+        String detail = "";
+        detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_name));
+        detail = detail.concat(item.name).concat("\n\n");
+        detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_pkgname));
+        detail = detail.concat(item.packageName).concat("\n\n");
+        detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_version_name));
+        detail = detail.concat(item.versionName).concat("\n\n");
+        detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_size));
+        detail = detail.concat(FormatUtil.formatSize(item.size));
+        return detail;
+    }
+
+    @Override
+    protected void initBottomActionBar() {
+        bottomActionBar.addItemView(1, 0);
+        bottomActionBar.addItemView(2, 1);
+        bottomActionBar.addItemView(3, 14);
+        bottomActionBar.setMoreActionList(getMoreActionList());
+    }
+
+    @Override
+    protected void onBottomUploadClick() {
+
+        // When blocked, the selection is not uploaded and the multi-upload completion step does
+        // not run.
+        if (UploadManager.isUploadBlocked((BaseActivity) getActivity())) {
+            return;
+        }
+
+        UploadManager.getInstance().uploadList(adapter.getSelectedList());
+        onMultiUploadDone();
+        playSendEffect();
+    }
+
+    @Override
+    protected void onBottomQrShareClick() {
+        QrShareFile file = new QrShareFile();
+        file.mIsApp = true;
+        ArrayList<AppItem> recordMediaList = adapter.getSelectedList();
+        // A single selection goes in mPath. Any other count, including zero, goes in mPathList as
+        // a list of paths.
+        if (recordMediaList.size() == 1) {
+            file.mPath = recordMediaList.get(0).path;
+        } else {
+            ArrayList<String> filepathArrayList = new ArrayList<>();
+            for (AppItem temp : recordMediaList) {
+                filepathArrayList.add(temp.path);
+            }
+            file.mPathList = filepathArrayList;
+        }
+
+        QrShareActivity.Companion.startWithShareFile((BaseActivity) getActivity(), file);
+        onMultiQrShareDone();
+    }
+
+    @Override
+    protected void onBottomBluetoothClick() {
+        BluetoothSender.sendFiles(getContext(), getSelectFileList());
+        onMultiBluetoothDone();
+    }
+
+    @Override
+    protected void onBottomTransferClick() {
+        TransferRequest request = new TransferRequest();
+        request.type = 4;
+        request.files = getSelectFileList();
+        viewModel.startTransfer(request, new TransferManager.TransferCallback() {
+            @Override
+            public void onSuccess() {
+                // Only success runs the multi-transfer completion step.
+                onMultiTransferDone();
+            }
+
+            @Override
+            public void onError(String err) {
+            }
+        });
+    }
+
+    private ArrayList<File> getSelectFileList() {
+        ArrayList<File> fileArrayList = new ArrayList<>();
+        ArrayList<AppItem> recordMediaList = adapter.getSelectedList();
+        for (AppItem temp : recordMediaList) {
+            fileArrayList.add(new File(temp.path));
+        }
+        return fileArrayList;
+    }
+
+    @Override
+    protected void initEmptyView() {
+        setEmptyView(R.drawable.vc_file_app, String.format(getString(R.string.comm_no_item), getString(R.string.comm_app)),
+                String.format(getString(R.string.send_empty_desc), getString(R.string.comm_app)));
+    }
+
+    @Override
+    protected BaseRecyclerAdapter<AppItem> createAdapter() {
+        AppAdapter appAdapter = new AppAdapter(getActivity());
+        appAdapter.setShowEmpty(true);
+        appAdapter.setOnItemChildClickListener(new OnItemChildClickListener<AppItem>() {
+            @Override
+            public void onItemChildClick(int viewId, View viewSource, int position, AppItem item) {
+                // 1 opens the item menu and 2 toggles selection. Other ids are ignored.
+                switch (viewId) {
+                    case 1:
+                        showItemMenu(position, item);
+                        break;
+                    case 2:
+                        toggleItemSelect(position);
+                        break;
+                }
+            }
+        });
+        return appAdapter;
+    }
+
+    @Override
+    protected void initViewModel() {
+        SendBaseVMInfo vmInfo = new SendBaseVMInfo();
+        // The fragment's selected paths reach the view model through vmInfo.
+        vmInfo.selectedPaths = recordMediaList;
+
+        // Scoped to the activity, so the factory runs only when the activity holds no
+        // SendAppViewModel yet. A later fragment reuses the existing one, and its own vmInfo is
+        // not applied.
+        viewModel = ViewModelProviders.of(getActivity(), new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                //noinspection unchecked
+                return (T) new SendAppViewModel(vmInfo);
+            }
+        }).get(SendAppViewModel.class);
+
+        ((SendAppViewModel) viewModel).getLiveData().observe(SendAppFragment.this, new Observer<ArrayList<AppItem>>() {
+
+            @Override
+            public void onChanged(ArrayList<AppItem> list) {
+                // The observer is tied to this fragment's lifecycle, so lists are delivered only
+                // while the fragment is active.
+                updateList(list);
+            }
+
+            public void updateList(ArrayList<AppItem> list) {
+                onDataLoaded(list);
+            }
+        });
+    }
+
+    @Override
+    protected int getSendEffectAnimViewId() {
+        return com.omniashare.airpush.R.id.cx;
+    }
+
+    @Override
+    protected boolean hasFloatingButton() {
+        // Required for the floating button that initFloatingButton styles and applySortType
+        // reveals.
+        return true;
+    }
+
+    @Override
+    protected int getSpanCount() {
+        return 4;
+    }
+
+    @Override
+    protected boolean isSortEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isEnterEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isAdEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isNativeAdEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isLoadMoreEnabled() {
+        return false;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.brivanix.kuaiya.web.ui.send.media.file.audio.album
+
+import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseVMInfo
+import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseViewModel
+import com.brivanix.kuaiya.ws.base.util.FileUtils
+import com.brivanix.kuaiya.ws.component.file.media.audio.Album
+import com.brivanix.kuaiya.ws.component.file.media.audio.MediaAudioLoader
+import java.util.ArrayList
+import java.util.Locale
+
+class SendAlbumViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel(sendVMInfo)  {
+
+    init {
+        registerObserver(getAudioUri())
+        requestRefresh()
+    }
+
+    override fun loadData(): Any? {
+        return createLiveData()
+    }
+
+    override fun createLiveData(): ArrayList<Album> {
+        val allAlbums = MediaAudioLoader.getSortedAlbums()
+        // An empty key returns the full sorted list, and filterTo keeps that order.
+        if (vmInfo.searchKey.isNotEmpty()) {
+            val albums = ArrayList<Album>()
+            // Keeps albums whose lowercased name contains the key or whose lowercased artist
+            // equals it exactly. The key itself is not lowercased here.
+            allAlbums.filterTo(albums) { it.matchesKeyword(it) }
+            return albums
+        }
+        return allAlbums
+    }
+
+    private fun Album.matchesKeyword(alb: Album): Boolean {
+        return alb.mName.toLowerCase(Locale.getDefault()).contains(vmInfo.searchKey)
+                || alb.mArtist.toLowerCase(Locale.getDefault()).contentEquals(vmInfo.searchKey)
+    }
+
+    /**
+     * Only audio file changes trigger a refresh.
+     */
+    override fun shouldRefresh(path: String): Boolean {
+        return FileUtils.isAudioFile(path)
+    }
+}

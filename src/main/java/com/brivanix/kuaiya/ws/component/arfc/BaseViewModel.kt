@@ -1,0 +1,194 @@
+package com.brivanix.kuaiya.ws.component.arfc
+
+import android.app.Activity
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import android.database.ContentObserver
+import android.net.Uri
+import android.provider.MediaStore
+import com.brivanix.kuaiya.ws.base.file.scanner.FileScanner
+import com.brivanix.kuaiya.ws.base.handler.refreshhandler.RefreshHandler
+import com.brivanix.kuaiya.ws.common.event.EventBus
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest
+import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest
+import com.brivanix.kuaiya.ws.component.zip.ZipFileManager
+import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.withContext
+
+/**
+ *
+ * @param mVMInfo viewModel必要信息
+ */
+abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : ViewModel() {
+
+    protected val tag = javaClass.simpleName
+
+    class ViewModelRefreshHandler<I : ViewModelInfo, T>(model: BaseViewModel<I, T>, limit: Int)
+        : RefreshHandler<BaseViewModel<I, T>>(model, limit) {
+        override fun onRefresh() {
+            // getOwner() may return null; the refresh is then skipped.
+            getOwner()?.run { doRefresh() }
+        }
+    }
+
+    /**
+     * 外部调用该方法触发LiveData刷新
+     */
+    fun requestRefresh() {
+        // Refreshes go through mRefreshHandler rather than loading directly, so mVMInfo.limit
+        // applies to them.
+        mRefreshHandler.refresh()
+    }
+
+    protected val mRefreshHandler: RefreshHandler<BaseViewModel<I, T>> by lazy {
+        ViewModelRefreshHandler(this, mVMInfo.limit)
+    }
+
+    private var liveDataField: MutableLiveData<T>? = null
+
+    val liveData: LiveData<T>
+        get() = mutableLiveData
+
+    //子类刷新数据调这个
+    protected val mutableLiveData: MutableLiveData<T>
+        get() {
+            // Created on first read, so liveData and mutableLiveData always return the same
+            // instance afterwards.
+            return if (liveDataField == null) {
+                MutableLiveData<T>().also {
+                    liveDataField = it
+                }
+            } else liveDataField!!
+        }
+
+    /**
+     * 子类实现，加载数据
+     */
+    @Throws(IOException::class)
+    protected abstract fun loadData(): T
+
+    //文件监听器回调
+    fun onFileChanged(flag: Boolean, path: String, isDbObserver: Boolean) {
+        requestRefresh()
+    }
+
+    private var pathLoader: FileScanner? = null
+
+    /**
+     * 强制加载文件
+     */
+    protected fun startLoading(path: String) {
+        // Any scan already running is stopped before a new one starts; the scanner itself is
+        // created once and reused.
+        cancelLoading()
+        if (pathLoader == null) {
+            //监听文件变化并刷新数据
+            pathLoader = FileScanner { flag, changedPath ->
+                onFileChanged(flag, changedPath, false)
+            }
+        }
+        pathLoader?.scan(path)
+    }
+
+    //取消强制加载
+    private fun cancelLoading() {
+        pathLoader?.cancel()
+    }
+
+    private var observer: ContentObserver? = null
+
+    /**
+     * 注册媒体数据库监听器
+     */
+    protected fun registerObserver(uri: Uri) {
+        vmInfoApplication()
+        mVMInfo.application?.apply {
+            // One observer is created and reused; it is built on mRefreshHandler, so onChange is
+            // delivered through that handler.
+            val ob = observer ?: object : ContentObserver(mRefreshHandler) {
+                override fun onChange(selfChange: Boolean) {
+                    super.onChange(selfChange)
+                    // An empty path with isDbObserver true marks a media database change;
+                    // onFileChanged ignores its arguments anyway.
+                    onFileChanged(false, "", true)
+                }
+            }.also { observer = it }
+            contentResolver.registerContentObserver(uri, false, ob)
+        }
+    }
+
+    //解注册媒体数据库监听器
+    private fun unregisterObserver() {
+        // Without an application nothing could have been registered, so there is nothing to
+        // unregister.
+        mVMInfo.application?.apply {
+            observer?.apply {
+                contentResolver.unregisterContentObserver(this)
+            }
+        }
+    }
+
+    private var disposablesField: EventBus? = null
+
+    protected val disposables: EventBus
+        get() = disposablesField ?: EventBus().apply { disposablesField = this }
+
+    //在destroy前需要关掉文件监听器
+    override fun onCleared() {
+        // Subscriptions, scanning and the observer are torn down first. Pending handler messages
+        // are dropped last, so no doRefresh runs after clearing.
+        disposablesField?.clear()
+        cancelLoading()
+        unregisterObserver()
+        mRefreshHandler.removeCallbacksAndMessages(null)
+    }
+
+    private fun doRefresh() {
+        launch(UI) {
+            // loadData runs in the r.b context, and the result is assigned on UI because
+            // LiveData.value must be set on the main thread.
+            mutableLiveData.value = withContext(r.b) { loadData() }
+        }
+    }
+
+    protected val mImageUri: Uri by lazy {
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+    }
+
+    protected val mAudioUri: Uri by lazy {
+        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+    }
+
+    protected val mVideoUri: Uri by lazy {
+        MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+    }
+
+    protected val mShareFileManager by lazy { ShareFileManager() }
+
+    //文件压缩、解压实例，提供压缩、解压双接口
+    protected val mZipFileManager by lazy { ZipFileManager() }
+
+    open fun shareInfo(shareInfo: TransferRequest, listener: ShareFileManager.Listener) {
+        mShareFileManager.share(shareInfo, listener)
+    }
+
+    fun shareInfoWithActivity(activity: Activity, shareInfo: TransferRequest, listener: ShareFileManager.Listener) {
+        mShareFileManager.share(activity, shareInfo, listener)
+    }
+
+    fun sendFile(activity: Activity, file: File, path: String, listener: ResultCallback) {
+        mZipFileManager.unzip(activity, file, path, listener)
+    }
+
+    fun sendShareInfo(activity: Activity, info: ArchiveRequest, listener: ResultCallback) {
+        mZipFileManager.compressWithCheck(activity, info, listener)
+    }
+
+}

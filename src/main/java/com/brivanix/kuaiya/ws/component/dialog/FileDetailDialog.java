@@ -1,0 +1,80 @@
+package com.brivanix.kuaiya.ws.component.dialog;
+
+import android.app.Activity;
+import android.text.format.Formatter;
+
+import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.file.FileUtils;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.util.DateUtils;
+import com.brivanix.kuaiya.ws.component.AppResources;
+import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
+import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
+import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
+
+import io.reactivex.b.d;
+import io.reactivex.c_2;
+import io.reactivex.d_2;
+import io.reactivex.e;
+
+import java.io.File;
+
+public class FileDetailDialog {
+	/**
+	 * -1 makes buildDetailText measure the file itself.
+	 */
+	public static void show(Activity activity, File file) {
+		show(activity, file, -1L);
+	}
+
+	public static void show(Activity activity, File file, long fileSize) {
+		c_2<String> source = c_2.a(new e<String>() {
+			@Override
+			public void a(d_2<String> emitter) {
+				try {
+					emitter.a(buildDetailText(file, fileSize));
+					emitter.R_();
+				} catch (Exception | Error e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		// The text is built on the IO executor from TaskExecutor; the dialog is built in the
+		// subscriber.
+		source.b(io.reactivex.d.a.a(TaskExecutor.getInstance().getIoExecutor()))
+				.a(io.reactivex.a.b.a.a())
+				.b(new d<String>() {
+					@Override
+					public void a(String detail) {
+						MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
+						builder.setMessage(AppResources.StringRes.comm_detail);
+						builder.setContent(detail);
+						builder.setMiddleButton2(AppResources.StringRes.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
+						builder.show();
+					}
+				});
+	}
+
+	public static String buildDetailText(File file, long fileSize) {
+		// A null file yields an empty string, not an exception.
+		if (file == null) {
+			return "";
+		}
+		StringBuilder builder = new StringBuilder();
+		builder.append(ResourcesUtil.getString(AppResources.StringRes.detail_dialog_name))
+				.append(file.getName())
+				.append("\n\n")
+				.append(ResourcesUtil.getString(AppResources.StringRes.detail_dialog_path))
+				.append(file.getParentFile().getAbsolutePath())
+				.append("\n\n")
+				.append(ResourcesUtil.getString(AppResources.StringRes.detail_dialog_date))
+				.append(DateUtils.format(file.lastModified(), "yyyy-MM-dd HH:mm"))
+				.append("\n\n")
+				.append(ResourcesUtil.getString(AppResources.StringRes.detail_dialog_size));
+		// Only -1 triggers measuring; any other value, including 0, is shown as given.
+		long size = fileSize == -1L ? FileUtils.getFileSize(file) : fileSize;
+		String sizeText = Formatter.formatFileSize(ActivityHolder.get(), size);
+		builder.append(sizeText);
+		return builder.toString();
+	}
+}

@@ -1,0 +1,75 @@
+package com.brivanix.kuaiya.ws.component.glide.webp
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.a.d
+import com.bumptech.glide.load.b.n
+import com.bumptech.glide.load.e
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
+import com.brivanix.kuaiya.ws.component.bitmap.BitmapUtils
+
+class WebPModelLoader(private val mContext: Context) : n<WebPModel, Bitmap> {
+
+    override fun a(model: WebPModel, width: Int, height: Int, options: e): n.a<Bitmap>? {
+        // The key depends only on the resource name; width and height reach the fetcher alone.
+        return n.a(model.createKey(mContext, model), WebPDataFetcher(model, width, height))
+    }
+
+    override fun a(model: WebPModel): Boolean {
+        return true
+    }
+
+    private class WebPDataFetcher constructor(private val mWebPModel: WebPModel, private val width: Int, private val height: Int) : d<Bitmap> {
+        private var bitmap: Bitmap? = null
+
+        override fun a(priority: Priority, callback: d.a<in Bitmap>) {
+            try {
+                // A null decode result makes bitmap!! throw below, so it leaves through the same
+                // catch as a decode failure.
+                bitmap = BitmapUtils.decodeResource(ResourcesUtil.getContext(), mWebPModel.mResId)
+                bitmap = downscale(bitmap!!)
+            } catch (e: Exception) {
+                callback.a(e)
+                return
+            }
+
+            callback.a(bitmap)
+        }
+
+        // Scales the bitmap down to fit within width x height, keeping its aspect ratio.
+        private fun downscale(bitmap: Bitmap): Bitmap {
+            var target = bitmap
+            // Only shrinks; a bitmap already within both bounds is returned as is. Example:
+            // 400x200 into 100x100 gives ratios 4 and 2, the larger wins, result 100x50.
+            if (bitmap.width > width || bitmap.height > height) {
+                var max = bitmap.width.toFloat() / width
+                val maxOfOther = bitmap.height.toFloat() / height
+                if (!(max > maxOfOther)) {
+                    max = maxOfOther
+                }
+
+                target = Bitmap.createScaledBitmap(bitmap, (bitmap.width / max).toInt(), (bitmap.height / max).toInt(), false)
+            }
+
+            return target
+        }
+
+        override fun b() {
+
+        }
+
+        override fun c() {
+
+        }
+
+        override fun a(): Class<Bitmap> {
+            return Bitmap::class.java
+        }
+
+        override fun d(): DataSource {
+            return DataSource.LOCAL
+        }
+    }
+}
