@@ -254,7 +254,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
         // After cleanup, System.exit(0) ends the whole process, so every other activity and
         // background task in it stops too.
         new AppCleaner().clean();
-        MobclickAgent.c(this);
+        MobclickAgent.onKillProcess(this);
         System.exit(0);
     }
 

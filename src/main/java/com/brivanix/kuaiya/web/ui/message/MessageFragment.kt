@@ -198,7 +198,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
 
     override fun setupLayoutManager() {
         super.setupLayoutManager()
-        (mRecyclerView.layoutManager as LinearLayoutManager).a(true)
+        (mRecyclerView.layoutManager as LinearLayoutManager).setStackFromEnd(true)
     }
 
     override fun setupActionItems() {
@@ -413,7 +413,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
             // the next change.
             if (pendingScroll) {
                 pendingScroll = false
-                mRecyclerView.e(mAdapter.a())
+                mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount())
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -57,7 +57,7 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         if ((searchKeyword.length > 0)) {
             // Case-insensitive substring match, with both sides lowercased in the default locale.
             // For example, "Hello World" matches "WOR".
-            val lowerKeyword: String = searchKeyword.lowercase(Locale.getDefault())
+            val lowerKeyword: String = searchKeyword.toLowerCase(Locale.getDefault())
             val filteredList: ArrayList<DmMessage> = ArrayList<DmMessage>()
             for (msg: DmMessage? in dataSource) {
                 // A null entry in the list throws here.
@@ -71,7 +71,7 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     }
 
     private fun matchesKeyword(msg: DmMessage, lowerKeyword: String): Boolean {
-        val content: String = msg.mContent.lowercase(Locale.getDefault())
+        val content: String = msg.mContent.toLowerCase(Locale.getDefault())
         return content.contains(lowerKeyword)
     }
 
@@ -115,7 +115,7 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     private fun joinMessageContents(messageList: List<DmMessage>): String {
         val sb = StringBuilder()
         val count = messageList.size
-        for (i in 0..<count) {
+        for (i in 0 until count) {
             sb.append(messageList.get(i).mContent)
             // The separator goes only between items. For example, ["a","b","c"] gives
             // "a\n\nb\n\nc", and an empty list gives "".

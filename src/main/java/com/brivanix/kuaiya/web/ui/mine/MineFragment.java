@@ -24,11 +24,11 @@ import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.link.LinkEventSource;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * "More" tab listing remote camera, feedback, user guide, sharing and about items, plus a settings
@@ -105,18 +105,18 @@ public class MineFragment extends BaseFragment {
      * the second, which receives that result.
      */
     private void updateAboutBadge() {
-        c_2.a(new e<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(d_2<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 boolean showBadge = ShareStateNotifier.getInstance().shouldShowBadge();
-                e.a(showBadge);
+                e.onNext(showBadge);
             }
         })
-                .b(io.reactivex.d.a.a(TaskExecutor.getInstance().getExecutor()))
-                .a(a.a())
-                .b(new d<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getExecutor()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean showBadge) {
+                    public void accept(Boolean showBadge) {
                         aboutItem.showBadge(showBadge);
                     }
                 });

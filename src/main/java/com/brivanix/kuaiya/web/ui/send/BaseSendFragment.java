@@ -24,10 +24,10 @@ import com.brivanix.kuaiya.ws.component.fragment.recycler.layoutManager.WsGridLa
 import com.brivanix.kuaiya.ws.component.status.StatusNotifier;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.upload.FileUploadNotifier;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Base for send screens: a 4-column grid of file types plus a message badge, both supplied by
@@ -114,16 +114,16 @@ public abstract class BaseSendFragment extends BaseFragment {
      */
     private void checkUnreadMessages() {
         try {
-            c_2.a(new e<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(d_2<Boolean> emitter) {
-                    emitter.a(ClipboardManager.getInstance().hasPendingMessages());
+                public void subscribe(ObservableEmitter<Boolean> emitter) {
+                    emitter.onNext(ClipboardManager.getInstance().hasPendingMessages());
                     // The stream completes after one value.
-                    emitter.R_();
+                    emitter.onComplete();
                 }
-            }).b(io.reactivex.d.a.a(TaskExecutor.getInstance().getMessageExecutor())).a(io.reactivex.a.b.a.a()).b(new d<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getMessageExecutor())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean hasUnreadMessage) {
+                public void accept(Boolean hasUnreadMessage) {
                     setMessageBadgeVisible(hasUnreadMessage);
                 }
             });

@@ -25,10 +25,10 @@ import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.share.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.stat.EventLogger;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Send screen with inbox, message and more icons, each with its own badge, and an optional ad card
@@ -121,16 +121,16 @@ public class SendFragment extends BaseSendFragment {
     private void refreshMoreBadge() {
         // Preferences are read on the background executor. The value is the OR of both flags,
         // although the observer names it hasNewPhoto.
-        c_2.a(new e<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(d_2<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 boolean hasNewPhoto = SettingPreferences.getInstance().hasNewRemoteCameraPhoto();
                 boolean hasShareNotice = ShareStateNotifier.getInstance().hasNewNotice();
-                emitter.a(hasNewPhoto || hasShareNotice);
+                emitter.onNext(hasNewPhoto || hasShareNotice);
             }
-        }).b(io.reactivex.d.a.a(TaskExecutor.getInstance().getBackgroundExecutor())).a(io.reactivex.a.b.a.a()).b(new d<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getBackgroundExecutor())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean hasNewPhoto) {
+            public void accept(Boolean hasNewPhoto) {
                 moreBadge.setVisibility(hasNewPhoto ? View.VISIBLE : View.GONE);
             }
         });

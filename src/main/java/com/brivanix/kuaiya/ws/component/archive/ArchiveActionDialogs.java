@@ -17,9 +17,9 @@ import com.brivanix.kuaiya.ws.component.dialog.input.InputDialog;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.dialog.progress.DmProgressDialog;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ public class ArchiveActionDialogs {
         // dialog that is no longer showing as abandoned.
         progressBuilder.setCancelable(false);
         final DmProgressDialog progress = progressBuilder.create();
-        c_2.a(new e<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(d_2<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 boolean isSpaceEmpty = false;
                 // files must be non-empty, since get(0) throws otherwise. Only the first file
                 // decides whether SD card or internal space is measured.
@@ -85,21 +85,21 @@ public class ArchiveActionDialogs {
                         break;
                     }
                 }
-                emitter.a(isSpaceEmpty);
-                emitter.R_();
+                emitter.onNext(isSpaceEmpty);
+                emitter.onComplete();
             }
-        }).b(io.reactivex.d.a.a(TaskExecutor.getInstance().getExecutor()))
-                .a(new io.reactivex.b.d<io.reactivex.disposables.b>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getExecutor()))
+                .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void a(io.reactivex.disposables.b disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         progress.show();
                     }
                 })
-                .b(io.reactivex.a.b.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .b(new io.reactivex.b.d<Boolean>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(final Boolean result) throws Exception {
+                    public void accept(final Boolean result) throws Exception {
                         if (progress == null || !progress.isShowing()) return;
                         progress.dismiss();
                         // true means the total exceeds free space; the user may still go ahead

@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback;
 import com.hzy.lib7z.ExtractCallback;
 import com.hzy.lib7z.Z7Extractor;
 
-import de.innosystec.unrar.rarfile.g;
+import de.innosystec.unrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,24 +135,24 @@ public class ArchiveExtractor {
         if (endChar != '/' && endChar != '\\') {
             outputDir += File.separator;
         }
-        de.innosystec.unrar.a_2 archive = null;
+        de.innosystec.unrar.Archive archive = null;
         try {
-            archive = new de.innosystec.unrar.a_2(file);
-            g loadedFileHeader = archive.c();
+            archive = new de.innosystec.unrar.Archive(new de.innosystec.unrar.NativeStorage(file));
+            FileHeader loadedFileHeader = archive.nextFileHeader();
             String entryName = null;
             boolean isSDCardFile = FileUtils.isSdCardPath(outputDir);
             File baseDir = DmDocumentFiles.toFile(outputDir);
             while (loadedFileHeader != null && extractThread != null && !extractThread.isCancelled()) {
-                entryName = loadedFileHeader.y() ? loadedFileHeader.o().trim()
-                        : loadedFileHeader.n().trim();
+                entryName = loadedFileHeader.isUnicode() ? loadedFileHeader.getFileNameW().trim()
+                        : loadedFileHeader.getFileNameString().trim();
                 // RAR entry names may use backslashes; they are turned into '/' before building
                 // the path.
                 File loadedFile = DmDocumentFiles.toFile(outputDir + entryName.replaceAll("\\\\", "/"));
                 if (!isInsideDir(baseDir, loadedFile)) {
-                    loadedFileHeader = archive.c();
+                    loadedFileHeader = archive.nextFileHeader();
                     continue;
                 }
-                if (loadedFileHeader.C()) {
+                if (loadedFileHeader.isDirectory()) {
                     loadedFile.mkdirs();
                 } else {
                     File parentFile = loadedFile.getParentFile();
@@ -169,10 +169,10 @@ public class ArchiveExtractor {
                     } else {
                         outputStream = new FileOutputStream(loadedFile);
                     }
-                    archive.a(loadedFileHeader, outputStream);
+                    archive.extractFile(loadedFileHeader, outputStream);
                     outputStream.close();
                 }
-                loadedFileHeader = archive.c();
+                loadedFileHeader = archive.nextFileHeader();
             }
             archive.close();
         } catch (Exception | Error e) {

@@ -19,7 +19,7 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.withContext
 
 /**
@@ -152,9 +152,9 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
 
     private fun doRefresh() {
         launch(UI) {
-            // loadData runs in the r.b context, and the result is assigned on UI because
+            // loadData runs in the CommonPool context, and the result is assigned on UI because
             // LiveData.value must be set on the main thread.
-            mutableLiveData.value = withContext(r.b) { loadData() }
+            mutableLiveData.value = withContext(CommonPool) { loadData() }
         }
     }
 

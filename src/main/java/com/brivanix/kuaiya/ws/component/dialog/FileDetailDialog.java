@@ -12,10 +12,10 @@ import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -28,12 +28,12 @@ public class FileDetailDialog {
 	}
 
 	public static void show(Activity activity, File file, long fileSize) {
-		c_2<String> source = c_2.a(new e<String>() {
+		Observable<String> source = Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(d_2<String> emitter) {
+			public void subscribe(ObservableEmitter<String> emitter) {
 				try {
-					emitter.a(buildDetailText(file, fileSize));
-					emitter.R_();
+					emitter.onNext(buildDetailText(file, fileSize));
+					emitter.onComplete();
 				} catch (Exception | Error e) {
 					e.printStackTrace();
 				}
@@ -41,11 +41,11 @@ public class FileDetailDialog {
 		});
 		// The text is built on the IO executor from TaskExecutor; the dialog is built in the
 		// subscriber.
-		source.b(io.reactivex.d.a.a(TaskExecutor.getInstance().getIoExecutor()))
-				.a(io.reactivex.a.b.a.a())
-				.b(new d<String>() {
+		source.subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getIoExecutor()))
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<String>() {
 					@Override
-					public void a(String detail) {
+					public void accept(String detail) {
 						MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
 						builder.setMessage(AppResources.StringRes.comm_detail);
 						builder.setContent(detail);

@@ -3,17 +3,16 @@ package com.brivanix.kuaiya.ws.component.http;
 import android.util.Log;
 
 import cz.msebera.android.httpclient.HttpVersion;
-import cz.msebera.android.httpclient.client.c.e;
-import cz.msebera.android.httpclient.client.c.f;
-import cz.msebera.android.httpclient.client.c.h;
-import cz.msebera.android.httpclient.client.c.i;
-import cz.msebera.android.httpclient.conn.a.c;
-import cz.msebera.android.httpclient.conn.b.d;
-import cz.msebera.android.httpclient.entity.k;
-import cz.msebera.android.httpclient.impl.client.j;
-import cz.msebera.android.httpclient.impl.conn.a.g;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.conn.params.ConnPerRouteBean;
+import cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager;
 import cz.msebera.android.httpclient.params.BasicHttpParams;
-import cz.msebera.android.httpclient.q;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,13 +38,13 @@ public class HttpHelper {
 	 * Built once when the class loads and shared by every request. It stays null if construction
 	 * threw, because createHttpClient catches the failure.
 	 */
-	private static cz.msebera.android.httpclient.impl.client.a httpClient = createHttpClient();
+	private static cz.msebera.android.httpclient.impl.client.AbstractHttpClient httpClient = createHttpClient();
 
 	public static HttpResponse get(String uri, Map<String, String> params) throws Exception {
-		f httpGet = new f(uri);
+		HttpGet httpGet = new HttpGet(uri);
 
 		addParams(httpGet, params);
-		return readResponse(httpClient.a(httpGet));
+		return readResponse(httpClient.execute(httpGet));
 	}
 
 	public static HttpResponse post(String uri, Map<String, String> params, JSONObject json) throws Exception {
@@ -54,58 +53,58 @@ public class HttpHelper {
 		if (json == null) {
 			return null;
 		}
-		h httpPost = new h(uri);
+		HttpPost httpPost = new HttpPost(uri);
 
 		addParams(httpPost, params);
 		setJsonBody(httpPost, json);
-		return readResponse(httpClient.a(httpPost));
+		return readResponse(httpClient.execute(httpPost));
 	}
 
-	private static void addParams(i httpRequest, Map<String, String> params) {
+	private static void addParams(HttpRequestBase httpRequest, Map<String, String> params) {
 		// A null request or a null map adds nothing.
 		if (httpRequest == null || params == null) {
 			return;
 		}
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			httpRequest.a(entry.getKey(), entry.getValue());
+			httpRequest.addHeader(entry.getKey(), entry.getValue());
 		}
 	}
 
-	private static void setJsonBody(e httpRequest, JSONObject json) {
+	private static void setJsonBody(HttpEntityEnclosingRequestBase httpRequest, JSONObject json) {
 		try {
-			k entity = new k(json.toString());
-			entity.a("application/json");
-			httpRequest.a(entity);
+			StringEntity entity = new StringEntity(json.toString());
+			entity.setContentType("application/json");
+			httpRequest.setEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, e.toString());
 		}
 	}
 
-	private static cz.msebera.android.httpclient.impl.client.a createHttpClient() {
-		cz.msebera.android.httpclient.impl.client.a client = null;
+	private static cz.msebera.android.httpclient.impl.client.AbstractHttpClient createHttpClient() {
+		cz.msebera.android.httpclient.impl.client.AbstractHttpClient client = null;
 		try {
-			cz.msebera.android.httpclient.conn.b.i schemeRegistry = new cz.msebera.android.httpclient.conn.b.i();
+			cz.msebera.android.httpclient.conn.scheme.SchemeRegistry schemeRegistry = new cz.msebera.android.httpclient.conn.scheme.SchemeRegistry();
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			schemeRegistry.a(new cz.msebera.android.httpclient.conn.b.e("http", d.b(), 80));
+			schemeRegistry.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			TlsSocketFactory tlsSocketFactory = new TlsSocketFactory(trustStore);
-			schemeRegistry.a(new cz.msebera.android.httpclient.conn.b.e("https", tlsSocketFactory, 443));
+			schemeRegistry.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", tlsSocketFactory, 443));
 			BasicHttpParams params = new BasicHttpParams();
-			params.a("http.protocol.version", HttpVersion.c);
+			params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 			// Both the connect and the read time out after 5000 ms.
-			params.a("http.connection.timeout", Integer.valueOf(5000));
-			params.a("http.socket.timeout", Integer.valueOf(5000));
-			cz.msebera.android.httpclient.params.e.a(params, false);
-			cz.msebera.android.httpclient.conn.a.a.a(params, new c(32));
-			cz.msebera.android.httpclient.conn.a.a.a(params, 64);
-			g cm = new g(params, schemeRegistry);
-			client = new j(cm, params);
+			params.setParameter("http.connection.timeout", Integer.valueOf(5000));
+			params.setParameter("http.socket.timeout", Integer.valueOf(5000));
+			cz.msebera.android.httpclient.params.HttpConnectionParams.setStaleCheckingEnabled(params, false);
+			cz.msebera.android.httpclient.conn.params.ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(32));
+			cz.msebera.android.httpclient.conn.params.ConnManagerParams.setMaxTotalConnections(params, 64);
+			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
+			client = new DefaultHttpClient(cm, params);
 		} catch (Exception | Error e) {
 			e.printStackTrace();
 		}
 		return client;
 	}
 
-	private static final class TlsSocketFactory extends cz.msebera.android.httpclient.conn.ssl.h {
+	private static final class TlsSocketFactory extends cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory {
 		/**
 		 * This runs after super(truststore) returns, so the context exists before the constructor
 		 * body calls init.
@@ -125,27 +124,27 @@ public class HttpHelper {
 		 * also closes that one.
 		 */
 		@Override
-		public Socket a(Socket socket, String host, int port, boolean autoClose)
+		public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 				throws IOException, UnknownHostException {
 			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
 		}
 
 		@Override
-		public Socket a() throws IOException {
+		public Socket createSocket() throws IOException {
 			return sslContext.getSocketFactory().createSocket();
 		}
 	}
 
-	private static HttpResponse readResponse(q httpResponse) {
+	private static HttpResponse readResponse(cz.msebera.android.httpclient.HttpResponse httpResponse) {
 		HttpResponse response = new HttpResponse();
 		// Status and headers are taken before the body, so they stay set even when reading the
 		// body fails.
-		response.statusCode = httpResponse.a().b();
-		response.headers = httpResponse.d();
+		response.statusCode = httpResponse.getStatusLine().getStatusCode();
+		response.headers = httpResponse.getAllHeaders();
 
 		BufferedReader reader = null;
 		try {
-			InputStream instream = httpResponse.b().f();
+			InputStream instream = httpResponse.getEntity().getContent();
 			// No charset is given, so the platform default decodes the body.
 			reader = new BufferedReader(new InputStreamReader(instream));
 

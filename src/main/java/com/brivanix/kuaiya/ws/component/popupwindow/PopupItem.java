@@ -1,7 +1,7 @@
 package com.brivanix.kuaiya.ws.component.popupwindow;
 
 import android.graphics.drawable.Drawable;
-import android.support.graphics.drawable.h;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 public class PopupItem {
 
     // icon and title
-    private h iconDrawable;
+    private VectorDrawableCompat iconDrawable;
     /**
      * -1 means no resource icon, so getIcon returns the vector drawable.
      */

@@ -25,10 +25,10 @@ import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.omniashare.airpush.R;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Edits the text of a single DmMessage. The title bar's right button saves and sends it, a title
@@ -138,21 +138,21 @@ public class MessageEditActivity extends BaseActivity {
     }
 
     private void deleteMessage(final DmMessage message) {
-        c_2.a(new e<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(d_2<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 // The value handed on is always true; the callback below does not check it before
                 // logging and finishing.
                 viewModel.deleteMessage(message);
-                e.a(true);
-                e.R_();
+                e.onNext(true);
+                e.onComplete();
             }
         })
-                .b(io.reactivex.d.a.a(TaskExecutor.getInstance().getExecutor()))
-                .a(io.reactivex.a.b.a.a())
-                .b(new d<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getExecutor()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         EventLogger.logEvent("clipboaredit_delete");
                         finish();
                     }

@@ -49,25 +49,25 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
      * context != null first, since the !! would throw.
      */
     private val mListAppRequest by lazy {
-        GlideApp.with(this.context!!).j().j()
+        GlideApp.with(this.context!!).asDrawable().listApp()
     }
 
     private val mListAudioRequest by lazy {
-        GlideApp.with(this.context!!).j().e()
+        GlideApp.with(this.context!!).asDrawable().listAudio()
     }
 
     private val mListApkRequest by lazy {
-        GlideApp.with(this.context!!).j().i()
+        GlideApp.with(this.context!!).asDrawable().listApk()
     }
 
     private val mListPhotoRequest by lazy {
-        GlideApp.with(this.context!!).j().d()
+        GlideApp.with(this.context!!).asDrawable().listPhoto()
     }
     private val mListVideoRequest by lazy {
-        GlideApp.with(this.context!!).j().g()
+        GlideApp.with(this.context!!).asDrawable().listVideo()
     }
     private val mListFileRequest by lazy {
-        GlideApp.with(this.context!!).j().k()
+        GlideApp.with(this.context!!).asDrawable().listFile()
     }
 
     /**
@@ -423,7 +423,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                         return@subscribe
                     try {
                         if (context != null) {
-                            mListFileRequest.load(it.file).a(FileIcons.getIcon(it.file)).into(iconView)
+                            mListFileRequest.load(it.file).error(FileIcons.getIcon(it.file)).into(iconView)
                         }
                         tipView.text = it.size
                     } catch (e: Exception) {

@@ -21,10 +21,10 @@ import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.fragment.recycler.item.ItemSizeCalculator;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.http.client.setup.WebRequestInitializer;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,9 @@ public class ViewFlyAnimator {
         try {
             // Request setup runs before the item lookup.
             initRequests(config.activity);
-            c_2.a(new e<ArrayList<View>>() {
+            Observable.create(new ObservableOnSubscribe<ArrayList<View>>() {
                 @Override
-                public void a(d_2<ArrayList<View>> emitter) {
+                public void subscribe(ObservableEmitter<ArrayList<View>> emitter) {
                     ArrayList<Integer> selectedPositions;
                     // With no selection, the single item at config.mode is animated.
                     if (config.selectedPositions != null) {
@@ -50,12 +50,12 @@ public class ViewFlyAnimator {
                         selectedPositions.add(config.mode);
                     }
                     // Item views are looked up on the background executor.
-                    emitter.a(ItemSizeCalculator.getItemViews(config.recyclerView, selectedPositions, config.spanCount, config.itemWidth));
-                    emitter.R_();
+                    emitter.onNext(ItemSizeCalculator.getItemViews(config.recyclerView, selectedPositions, config.spanCount, config.itemWidth));
+                    emitter.onComplete();
                 }
-            }).b(io.reactivex.d.a.a(TaskExecutor.getInstance().getBackgroundExecutor())).a(io.reactivex.a.b.a.a()).b(new d<ArrayList<View>>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getBackgroundExecutor())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<View>>() {
                 @Override
-                public void a(ArrayList<View> views) {
+                public void accept(ArrayList<View> views) {
                     for (View view : views) {
                         startFlyAnimation(config.activity, view);
                     }

@@ -4,38 +4,38 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.a.d
-import com.bumptech.glide.load.b.n
-import com.bumptech.glide.load.e
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.Options
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.bitmap.BitmapUtils
 
-class WebPModelLoader(private val mContext: Context) : n<WebPModel, Bitmap> {
+class WebPModelLoader(private val mContext: Context) : ModelLoader<WebPModel, Bitmap> {
 
-    override fun a(model: WebPModel, width: Int, height: Int, options: e): n.a<Bitmap>? {
+    override fun buildLoadData(model: WebPModel, width: Int, height: Int, options: Options): ModelLoader.LoadData<Bitmap>? {
         // The key depends only on the resource name; width and height reach the fetcher alone.
-        return n.a(model.createKey(mContext, model), WebPDataFetcher(model, width, height))
+        return ModelLoader.LoadData(model.createKey(mContext, model), WebPDataFetcher(model, width, height))
     }
 
-    override fun a(model: WebPModel): Boolean {
+    override fun handles(model: WebPModel): Boolean {
         return true
     }
 
-    private class WebPDataFetcher constructor(private val mWebPModel: WebPModel, private val width: Int, private val height: Int) : d<Bitmap> {
+    private class WebPDataFetcher constructor(private val mWebPModel: WebPModel, private val width: Int, private val height: Int) : DataFetcher<Bitmap> {
         private var bitmap: Bitmap? = null
 
-        override fun a(priority: Priority, callback: d.a<in Bitmap>) {
+        override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
             try {
                 // A null decode result makes bitmap!! throw below, so it leaves through the same
                 // catch as a decode failure.
                 bitmap = BitmapUtils.decodeResource(ResourcesUtil.getContext(), mWebPModel.mResId)
                 bitmap = downscale(bitmap!!)
             } catch (e: Exception) {
-                callback.a(e)
+                callback.onLoadFailed(e)
                 return
             }
 
-            callback.a(bitmap)
+            callback.onDataReady(bitmap)
         }
 
         // Scales the bitmap down to fit within width x height, keeping its aspect ratio.
@@ -56,19 +56,19 @@ class WebPModelLoader(private val mContext: Context) : n<WebPModel, Bitmap> {
             return target
         }
 
-        override fun b() {
+        override fun cleanup() {
 
         }
 
-        override fun c() {
+        override fun cancel() {
 
         }
 
-        override fun a(): Class<Bitmap> {
+        override fun getDataClass(): Class<Bitmap> {
             return Bitmap::class.java
         }
 
-        override fun d(): DataSource {
+        override fun getDataSource(): DataSource {
             return DataSource.LOCAL
         }
     }

@@ -2,11 +2,11 @@ package com.brivanix.kuaiya.ws.component.glide.webp
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.bumptech.glide.load.b.n
-import com.bumptech.glide.load.b.o
-import com.bumptech.glide.load.b.r
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
-class WebPModelLoaderFactory(context: Context) : o<WebPModel, Bitmap> {
+class WebPModelLoaderFactory(context: Context) : ModelLoaderFactory<WebPModel, Bitmap> {
 
     private val mContext: Context
 
@@ -15,7 +15,10 @@ class WebPModelLoaderFactory(context: Context) : o<WebPModel, Bitmap> {
         this.mContext = context.applicationContext
     }
 
-    override fun a(multiFactory: r): n<WebPModel, Bitmap> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<WebPModel, Bitmap> {
         return WebPModelLoader(mContext)
+    }
+
+    override fun teardown() {
     }
 }

@@ -15,7 +15,7 @@ import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.withContext
 
 /**
@@ -103,7 +103,7 @@ class WifiApEmptyState : EmptyStateAction {
             showOpeningTip(activity)
 
             // Wi-Fi Direct is stopped before the hotspot is opened off the main thread.
-            val result = withContext(context = r) {
+            val result = withContext(context = CommonPool) {
                 WifiDirectManager.getInstance().stop(null)
 
                 WifiApManager.open(activity)

@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpRequestFact
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.withContext
-import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.CommonPool
 
 class WifiApStatus : StepStatus() {
 
@@ -26,10 +26,10 @@ class WifiApStatus : StepStatus() {
 
             // Each withContext suspends, so every view update below runs on the UI thread after
             // its read finishes.
-            stepView.findViewById<TextView>(R.id.textview_network).text = withContext(r.b) {
+            stepView.findViewById<TextView>(R.id.textview_network).text = withContext(CommonPool) {
                 WifiApManager.getSsid(stepView.context)
             }
-            val password = withContext(r.b) {
+            val password = withContext(CommonPool) {
                 WifiApManager.getPassword(stepView.context)
             }
             if (password.isNotEmpty()) {
@@ -43,7 +43,7 @@ class WifiApStatus : StepStatus() {
             stepView.findViewById<TextView>(R.id.textview_url).text = ""
             stepView.findViewById<ImageView>(R.id.imageview_qrcode).visibility = View.INVISIBLE
             stepView.findViewById<ProgressWheel>(R.id.progresswheel).visibility = View.VISIBLE
-            val url = withContext(r.b) {
+            val url = withContext(CommonPool) {
                 HttpRequestFactory.createUrl()
             }
             val trueUrl = buildUrl(url)

@@ -30,8 +30,8 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
      */
     private val mAppRequest: GlideRequest<Drawable> by lazy {
         GlideApp.with(this@AppAdapter.context!!).asDrawable()
-            .b(mLogoSize - DimensionUtil.dpToPx(8))
-            .a(ResourceDrawables.listAppDrawable)
+            .override(mLogoSize - DimensionUtil.dpToPx(8))
+            .placeholder(ResourceDrawables.listAppDrawable)
     }
     private val mBlack500 by lazy { ResourcesUtil.getColor(R.color.black_500) }
     private val mBlack800 by lazy { ResourcesUtil.getColor(R.color.black_800) }

@@ -63,23 +63,23 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
      * that context is not null.
      */
     private val mListPhotoRequest: GlideRequest<Drawable> by lazy {
-        GlideApp.with(this.context!!).asDrawable().d()
+        GlideApp.with(this.context!!).asDrawable().listPhoto()
     }
 
     private val mListAudioRequest: GlideRequest<Drawable> by lazy {
-        GlideApp.with(this.context!!).asDrawable().e()
+        GlideApp.with(this.context!!).asDrawable().listAudio()
     }
 
     private val mListVideoRequest: GlideRequest<Drawable> by lazy {
-        GlideApp.with(this.context!!).asDrawable().g()
+        GlideApp.with(this.context!!).asDrawable().listVideo()
     }
 
     private val mListBigVideoRequest: GlideRequest<Drawable> by lazy {
-        GlideApp.with(this.context!!).asDrawable().h()
+        GlideApp.with(this.context!!).asDrawable().listBigVideo()
     }
 
     private val mListApkRequest: GlideRequest<Drawable> by lazy {
-        GlideApp.with(this.context!!).asDrawable().i()
+        GlideApp.with(this.context!!).asDrawable().listApk()
     }
 
     var showMenu = true
@@ -501,9 +501,9 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             val layoutParams1 = getTitleView().layoutParams as ConstraintLayout.LayoutParams
             // Title layout params are changed here so the title is placed differently than in the
             // shared item layout.
-            layoutParams1.h = 0
-            layoutParams1.k = 0
-            layoutParams1.r = com.omniashare.airpush.R.id.kv
+            layoutParams1.topToTop = 0
+            layoutParams1.bottomToBottom = 0
+            layoutParams1.endToStart = com.omniashare.airpush.R.id.kv
             getTitleView().layoutParams = layoutParams1
             getTitleView().setPadding(DimensionUtil.dpToPx(4), 0, 0, 0)
             // setPaddingRelative sets start padding, so in RTL the 4 dp lands on the right and the
@@ -581,9 +581,9 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             val layoutParams = getTitleView().layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topMargin = 0
             layoutParams.bottomMargin = 0
-            layoutParams.h = 0
-            layoutParams.k = 0
-            layoutParams.r = com.omniashare.airpush.R.id.kv
+            layoutParams.topToTop = 0
+            layoutParams.bottomToBottom = 0
+            layoutParams.endToStart = com.omniashare.airpush.R.id.kv
             getTitleView().layoutParams = layoutParams
             getSizeView().visibility = View.GONE
             getNumView().visibility = View.VISIBLE

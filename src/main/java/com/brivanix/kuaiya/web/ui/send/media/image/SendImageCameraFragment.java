@@ -4,10 +4,10 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.file.media.CameraFileHelper;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -45,18 +45,18 @@ public class SendImageCameraFragment extends BaseCameraAllFragment {
     @Override
     protected void initViewModel() {
         // resolve the camera folder off the main thread, then load it on the main thread
-        c_2.a(new e<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(d_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 // The camera path is emitted once and the stream then completes.
-                emitter.a(CameraFileHelper.getCameraPath());
-                emitter.R_();
+                emitter.onNext(CameraFileHelper.getCameraPath());
+                emitter.onComplete();
             }
-        }).b(io.reactivex.d.a.a(TaskExecutor.getInstance().getExecutor()))
-                .a(io.reactivex.a.b.a.a())
-                .b(new d<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().getExecutor()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String path) {
+                    public void accept(String path) {
                         imageFolder = new File(path);
                         // The base initViewModel reads imageFolder, so it runs only after the path
                         // has been resolved.

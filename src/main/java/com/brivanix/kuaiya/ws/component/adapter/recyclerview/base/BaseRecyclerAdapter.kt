@@ -72,7 +72,7 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
     }
 
     fun notifyItemsChanged() {
-        wrapper?.d() ?: d()
+        wrapper?.notifyDataSetChanged() ?: notifyDataSetChanged()
     }
 
     /**
@@ -80,15 +80,15 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
      * wrapper position 3.
      */
     fun notifyWrappedInserted(position: Int) {
-        wrapper?.let { wrapper -> wrapper.c(position + wrapper.headerCount) } ?: c(position)
+        wrapper?.let { wrapper -> wrapper.notifyItemChanged(position + wrapper.headerCount) } ?: notifyItemChanged(position)
     }
 
     fun notifyWrappedRemoved(position: Int) {
-        wrapper?.let { wrapper -> wrapper.e(position + wrapper.headerCount) } ?: e(position)
+        wrapper?.let { wrapper -> wrapper.notifyItemRemoved(position + wrapper.headerCount) } ?: notifyItemRemoved(position)
     }
 
     fun notifyWrappedRangeInserted(position: Int, point: Int) {
-        wrapper?.let { wrapper -> wrapper.a(position + wrapper.headerCount, point) } ?: a(position, point)
+        wrapper?.let { wrapper -> wrapper.notifyItemRangeInserted(position + wrapper.headerCount, point) } ?: notifyItemRangeInserted(position, point)
     }
 
 

@@ -46,7 +46,7 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
             // The key is the base plus the current count, e.g. the third header gets 1002.
             // Duplicate items are ignored above.
             mHeaderArray.put(headerBaseKey + headerCount, item)
-            d(headerCount - 1)
+            notifyItemInserted(headerCount - 1)
         }
     }
 
@@ -55,7 +55,7 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
             val index = mHeaderArray.indexOfValue(item)
             if (index != -1) {
                 mHeaderArray.removeAt(index)
-                e(index)
+                notifyItemRemoved(index)
             }
         }
     }
@@ -64,7 +64,7 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
         item?.let {
             if (mFooterArray.indexOfValue(item) != -1) return
             mFooterArray.put(footerBaseKey + footerCount, item)
-            d(getItemCount() - 1)
+            notifyItemInserted(getItemCount() - 1)
         }
     }
 
@@ -73,7 +73,7 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
             val index = mFooterArray.indexOfValue(item)
             if (index != -1) {
                 mFooterArray.removeAt(index)
-                e(index + headerCount + wrappedCount)
+                notifyItemRemoved(index + headerCount + wrappedCount)
             }
         }
     }
@@ -132,8 +132,8 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
     private inner class WrappedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
-    override fun a(recyclerView: RecyclerView) {
-        mAdapter.a(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        mAdapter.onAttachedToRecyclerView(recyclerView)
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
             val manager = layoutManager
@@ -143,7 +143,7 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     if (isHeaderPosition(position) || isFooterPosition(position)) {
-                        return manager.c()
+                        return manager.getSpanCount()
                     }
                     return originalLookup?.getSpanSize(position) ?: 1
                 }
@@ -151,9 +151,9 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
         }
     }
 
-    override fun c(holder: RecyclerView.ViewHolder) {
-        mAdapter.c(holder)
-        val position = holder.e()
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        mAdapter.onViewAttachedToWindow(holder)
+        val position = holder.getLayoutPosition()
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             // Header and footer views fill the row: full span in staggered grids, MATCH_PARENT
             // width otherwise. A view without layout params is left unchanged.

@@ -236,7 +236,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
         try {
             // Offsets are stored only when a first child view exists. Failures are logged and
             // otherwise ignored.
-            scrollPositions.put(getPathDeep(), getLinearLayoutManager().o());
+            scrollPositions.put(getPathDeep(), getLinearLayoutManager().findFirstVisibleItemPosition());
             View view = recyclerView.getChildAt(0);
             if (view != null) {
                 scrollOffsets.put(getPathDeep(), view.getTop());
@@ -469,7 +469,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
                         int p = scrollPositions.get(pathDeep, -1);
                         int o = scrollOffsets.get(pathDeep, -1);
                         if (p >= 0 && o >= 0) {
-                            getLinearLayoutManager().b(p, o);
+                            getLinearLayoutManager().scrollToPositionWithOffset(p, o);
                         }
                         scrollPositions.delete(pathDeep);
                         scrollOffsets.delete(pathDeep);

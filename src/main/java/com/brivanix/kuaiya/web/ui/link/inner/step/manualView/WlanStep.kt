@@ -15,7 +15,7 @@ import com.brivanix.kuaiya.ws.component.view.tipview.TipView
 import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpRequestFactory
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.r
+import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.withContext
 
 /**
@@ -44,7 +44,7 @@ class WlanStep : LinkStepActions() {
                 val textViewNetwork = view.getChildView(R.id.textview_network) as TextView
                 // withContext suspends this UI coroutine until the block returns, then the text is
                 // set on the main thread.
-                textViewNetwork.text = withContext(r.b) {
+                textViewNetwork.text = withContext(CommonPool) {
                     WifiUtils.getCurrentSsid()
                 }
                 // channel
@@ -57,7 +57,7 @@ class WlanStep : LinkStepActions() {
                 // url
                 val textViewUrl = view.getChildView(R.id.textview_url) as TextView
                 // The URL is resolved the same way as the SSID, before it is assigned.
-                textViewUrl.text = withContext(r.b) {
+                textViewUrl.text = withContext(CommonPool) {
                     HttpRequestFactory.getWlanUrl()
                 }
                 // progress wheel

@@ -303,7 +303,7 @@ public class SendAllFragment extends SendFileFragment {
     private void shouldShowEmptyDesc() {
         try {
             scrollPositions.put(getSendAllViewModel().getDepth(),
-                    getLinearLayoutManager().o());
+                    getLinearLayoutManager().findFirstVisibleItemPosition());
             // The first child's top gives the pixel offset. With no child, the stored offset for
             // this depth is left as it was.
             View cell = recyclerView.getChildAt(0);
@@ -362,7 +362,7 @@ public class SendAllFragment extends SendFileFragment {
                     try {
                         // Restore the scroll position saved for this depth.
                         int key = getSendAllViewModel().getDepth();
-                        getLinearLayoutManager().b(scrollPositions.get(key),
+                        getLinearLayoutManager().scrollToPositionWithOffset(scrollPositions.get(key),
                                 scrollOffsets.get(key));
                         // Deleted so that a later refresh at the same depth does not jump back to
                         // this position.

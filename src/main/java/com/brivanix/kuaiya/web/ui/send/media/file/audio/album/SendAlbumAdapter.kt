@@ -34,7 +34,7 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
      */
     private val albumRequest: GlideRequest<Drawable> by lazy {
         val glideRequest = GlideApp.with(context!!)
-        glideRequest.asDrawable().f()
+        glideRequest.asDrawable().listAlbum()
     }
 
     /**

@@ -1,6 +1,6 @@
-@file:JvmName("a")
+@file:JvmName("AnimatorKt")
 
-package androidx.core.a
+package androidx.core.animation
 
 import android.animation.Animator
 
@@ -8,7 +8,7 @@ import android.animation.Animator
  * Registers one listener that forwards each event to its callback. A null callback ignores that
  * event. Keep the returned listener to remove it later.
  */
-fun Animator.a(
+fun Animator.addListener(
         onEnd: ((animator: Animator) -> Unit)? = null,
         onStart: ((animator: Animator) -> Unit)? = null,
         onCancel: ((animator: Animator) -> Unit)? = null,

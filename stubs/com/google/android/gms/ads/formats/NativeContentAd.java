@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK's content native ad (com.google.android.gms.ads.formats). A plain
+// stand-in: no ad is ever delivered.
+package com.google.android.gms.ads.formats;
+
+public abstract class NativeContentAd extends NativeAd {
+}
