@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.application
 
-import com.brivanix.kuaiya.ws.base.device.ActivityManagers
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
 import com.brivanix.kuaiya.ws.component.admob.loader.manager.AdManager

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.setting.SystemSettingsChecker
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
-import com.brivanix.kuaiya.ws.base.text.StringResources
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
@@ -58,7 +58,7 @@ object LocationPermissionHelper {
             MessageDialog.Builder(activity)
                     .apply {
                         setTitle(R.string.comm_tip)
-                        setMessage(StringResources.getString(R.string.permission_explain_open_gps))
+                        setMessage(ResourcesUtil.getString(R.string.permission_explain_open_gps))
                         setNegativeButton(R.string.comm_cancel, DismissClickListener)
                         setPositiveButton(R.string.comm_goto_setting, DialogButtonStyle.BLUE, GpsSettingsClickListener(activity))
                         // The dialog is not cancelable, so only a button press clears the flag.
@@ -93,7 +93,7 @@ object LocationPermissionHelper {
             MessageDialog.Builder(activity)
                     .apply {
                         setTitle(R.string.comm_tip)
-                        setMessage(StringResources.getString(R.string.permission_explain_location_auth))
+                        setMessage(ResourcesUtil.getString(R.string.permission_explain_location_auth))
                         // The permission request starts only after the user presses this button.
                         setNeutralButton(R.string.comm_know_it, DialogButtonStyle.BLUE, LocationAuthClickListener(action))
                         setCancelable(false)
@@ -105,7 +105,7 @@ object LocationPermissionHelper {
      * action runs only if the permission is granted. On denial nothing runs and no state changes.
      */
     private fun requestLocationPermission(activity: BaseActivity, action: () -> Unit) {
-        activity.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, StringResources.getString(R.string.permission_explain_location_auth),object : PermissionCallback{
+        activity.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, ResourcesUtil.getString(R.string.permission_explain_location_auth),object : PermissionCallback{
             override fun onGranted(vararg permission: String) {
                 action.invoke()
             }

@@ -12,12 +12,12 @@ import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport;
 import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
 import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.UseRecordManager;
-import com.brivanix.kuaiya.ws.event.registry.HandlerRegistry;
-import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
-import com.brivanix.kuaiya.ws.base.file.FileUtil;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
+import com.brivanix.kuaiya.ws.base.clipboard.ClipboardUtils;
+import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.file.media.FileNotifier;
 import com.brivanix.kuaiya.ws.base.thread.UiHandler;
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.executor.TaskRunner;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
@@ -55,7 +55,7 @@ public class WebShareController {
      */
     private static WebShareController instance;
     private WeakReference<MessageDialog> authDialogRef;
-    private HandlerRegistry handlerRegistry;
+    private EventBus handlerRegistry;
 
     public static WebShareController getInstance() {
         if (instance == null) {
@@ -91,7 +91,7 @@ public class WebShareController {
      * the old registry are left as they were.
      */
     private void registerHandlers() {
-        handlerRegistry = new HandlerRegistry();
+        handlerRegistry = new EventBus();
         registerAuthHandler();
         registerLinkHandler();
         registerExitHandler();
@@ -109,7 +109,7 @@ public class WebShareController {
             public String resolve(String fileType) {
                 // Categories 1 to 6 each map to their own directory. Any other value, including
                 // unknown types, falls through to the generic folder directory below.
-                int type = FileUtil.getCategory(fileType);
+                int type = FileUtils.getFileType(fileType);
                 switch (type) {
                     case 1: {
                         return StoragePaths.getInstance().getPhotoDir();
@@ -409,7 +409,7 @@ public class WebShareController {
                     EventLogger.logEvent("handler_download_imagefolder_device", ConnectionManager.getInstance().getDeviceType());
                     File folder = new File(folderPath);
                     // Category 1 is the value the path resolver above maps to the photo directory.
-                    int count = FileUtil.countFiles(folder, 1);
+                    int count = FileUtils.countFiles(folder, 1);
                     EventLogger.logEvent("handler_download_imagefolder_num", count);
 
                     if (ConnectionManager.getInstance().isPhoneMode()) {
@@ -442,7 +442,7 @@ public class WebShareController {
                     EventLogger.logEvent("handler_download_videofolder_device", ConnectionManager.getInstance().getDeviceType());
                     File folder = new File(folderPath);
                     // Category 3 is the value the path resolver above maps to the video directory.
-                    int count = FileUtil.countFiles(folder, 3);
+                    int count = FileUtils.countFiles(folder, 3);
                     EventLogger.logEvent("handler_download_videofolder_num", count);
 
                     if (ConnectionManager.getInstance().isPhoneMode()) {
@@ -531,7 +531,7 @@ public class WebShareController {
                 DmMessage dmMessage = new DmMessage(targetType, text, true);
                 ClipboardMessageManager.getInstance().addMessage(dmMessage);
 
-                ToastUtil.show(text, R.string.comm_copy_to_clipboard);
+                ClipboardUtils.copy(text, R.string.comm_copy_to_clipboard);
                 EventLogger.logEvent("handler_clipboard_sendtext");
                 EventLogger.logEvent("handler_clipboard_sendtext_device", ConnectionManager.getInstance().getDeviceType());
             }
@@ -563,7 +563,7 @@ public class WebShareController {
                 }
 
                 // 通知文件变更
-                FileNotifier.notifyChanged(path);
+                FileNotifier.scanFile(path);
 
                 // 通知发送文件页面更新
                 UiHandler.postDelayed(new Runnable() {

@@ -10,9 +10,9 @@ import com.brivanix.kuaiya.web.application.AdPolicy;
 import com.brivanix.kuaiya.web.ui.aboutus.versionchange.VersionChangeActivity;
 import com.brivanix.kuaiya.web.ui.aboutus.versionchange.VersionHistoryPref;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
-import com.brivanix.kuaiya.ws.base.async.WeakAsyncTask;
+import com.brivanix.kuaiya.ws.base.task.WeakAsyncTask;
 import com.brivanix.kuaiya.ws.base.compat.LocaleUtils;
-import com.brivanix.kuaiya.ws.base.network.NetworkUtils;
+import com.brivanix.kuaiya.ws.base.network.NetworkHelper;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.base.view.TextViewUtils;
@@ -174,7 +174,7 @@ public class AboutUsActivity extends BaseActivity {
         }
 
         @Override
-        protected void onTaskResult(Object result) {
+        protected void onResult(Object result) {
             showUpdateDesc((Boolean) result);
         }
 
@@ -189,7 +189,7 @@ public class AboutUsActivity extends BaseActivity {
          * installed 118.
          */
         protected Boolean checkUpdateAvailable(Void... params) {
-            ItemView updateItem = (ItemView) getTarget();
+            ItemView updateItem = (ItemView) getReference();
             if (updateItem == null) {
                 return false;
             }
@@ -202,7 +202,7 @@ public class AboutUsActivity extends BaseActivity {
          * the latest check.
          */
         protected void showUpdateDesc(Boolean available) {
-            ItemView updateItem = (ItemView) getTarget();
+            ItemView updateItem = (ItemView) getReference();
             if (available) {
                 updateItem.setDesc(R.string.comm_update_available);
             } else {
@@ -306,12 +306,12 @@ public class AboutUsActivity extends BaseActivity {
      * An equal version counts as nothing to update.
      */
     private void openUpdate() {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkHelper.isConnected()) {
             startUpdateActivity();
         } else {
             UpdateInfo newVersionInfo = ShareStateNotifier.getInstance().getUpdateInfo();
             if (newVersionInfo == null || newVersionInfo.versionCode <= AppInfo.getVersionCode()) {
-                ToastUtil.showRes(R.string.comm_network_error);
+                ToastUtil.show(R.string.comm_network_error);
             } else {
                 startUpdateActivity();
             }

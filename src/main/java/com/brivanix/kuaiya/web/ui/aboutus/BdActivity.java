@@ -3,8 +3,8 @@ package com.brivanix.kuaiya.web.ui.aboutus;
 import android.view.View;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.ws.base.clipboard.ToastUtils;
-import com.brivanix.kuaiya.ws.base.email.AppSettingsUtil;
+import com.brivanix.kuaiya.ws.base.clipboard.ClipboardUtils;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
@@ -31,7 +31,7 @@ public class BdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Copies the address and shows the bd_email_copied toast.
-                ToastUtils.copyText(getEmail(), R.string.bd_email_copied);
+                ClipboardUtils.copy(getEmail(), R.string.bd_email_copied);
             }
         });
         contactUsButton = (WsButton) findViewById(R.id.button_contact_us);

@@ -60,7 +60,7 @@ public class UpdateActivity extends BaseActivity {
 
         // Callbacks may arrive off the main thread, so views are touched only inside
         // runOnUiThread. Each one returns early once the screen is destroyed.
-        getEventListenerProxy().addListener(UpdateEventObservable.getInstance(), new UpdateEventObservable.Listener() {
+        getEventListenerProxy().register(UpdateEventObservable.getInstance(), new UpdateEventObservable.Listener() {
             @Override
             public void onNetworkError() {
                 if (destroyed) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.text.EmailValidator;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback;
 import com.brivanix.kuaiya.ws.component.activity.wrapper.FragmentWrapperActivity;
@@ -21,7 +21,7 @@ public class CameraActivity extends FragmentWrapperActivity {
      */
     public static void launch(final BaseActivity activity) {
         activity.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",
-                EmailValidator.getString(R.string.permission_explain_external_storage_camera), new PermissionCallback() {
+                ResourcesUtil.getString(R.string.permission_explain_external_storage_camera), new PermissionCallback() {
                     @Override
                     public void onDenied(String... permissions) {
                     }

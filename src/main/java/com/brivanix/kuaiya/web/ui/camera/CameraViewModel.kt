@@ -10,9 +10,9 @@ import com.brivanix.kuaiya.web.ui.qrshare.QrShareActivity
 import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport
 import com.brivanix.kuaiya.web.ui.send.upload.UploadManager
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender
-import com.brivanix.kuaiya.ws.base.file.FileUtil
-import com.brivanix.kuaiya.ws.base.share.AppSettingsUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.file.FileUtils
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
@@ -49,7 +49,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     }
 
     protected fun createLiveData(): ArrayList<File> {
-        return FileUtil.getSortFileList(savePath, 1, 1)
+        return FileUtils.getFileList(savePath, 1, 1)
     }
 
     /**
@@ -99,7 +99,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
      * 单个- 蓝牙分享
      */
     fun shareByBluetooth(context: Context, data: File) {
-        BluetoothSender.share(context, data)
+        BluetoothSender.sendFile(context, data)
         EventLogger.logEvent("camera_bluetooth_send")
     }
 
@@ -107,7 +107,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
      * 多个- 蓝牙分享
      */
     fun shareByBluetoothMultiple(context: Context, dataList: ArrayList<File>) {
-        BluetoothSender.share(context, dataList)
+        BluetoothSender.sendFiles(context, dataList)
         EventLogger.logEvent("camera_multi_bluetooth_send")
     }
 
@@ -128,7 +128,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
      * 单个分享
      */
     fun shareImage(data: File) {
-        AppSettingsUtil.share(1, data)
+        AppSettingsUtil.shareFile(1, data)
         EventLogger.logEvent("webphoto_share")
     }
 
@@ -148,7 +148,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
                 // withContext suspends until the deletion and the change notice finish, so
                 // deleteFinish runs after the file is gone.
                 withContext(CommonPool) {
-                    FileUtil.deleteFile(data, true)
+                    FileUtils.deleteFile(data, true)
                     SendFileChangeReport.notifyFileChanged()
                 }
                 deleteFinish()
@@ -175,7 +175,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
                 withContext(CommonPool) {
                     // iterate over a copy of the list
                     for (file:File in ArrayList(dataList)){
-                        FileUtil.deleteFile(file, true)
+                        FileUtils.deleteFile(file, true)
                     }
                     SendFileChangeReport.notifyFileChanged()
                 }

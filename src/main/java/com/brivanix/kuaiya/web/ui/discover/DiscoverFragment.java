@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.application.AdPolicy;
 import com.brivanix.kuaiya.web.ui.view.admob.banner.adWrapperView.BigBannerAdWrapperView;
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.recapp.view.RecAppView;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;

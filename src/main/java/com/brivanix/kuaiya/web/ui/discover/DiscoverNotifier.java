@@ -1,8 +1,8 @@
 package com.brivanix.kuaiya.web.ui.discover;
 
-import com.brivanix.kuaiya.ws.common.listener.ListenerManager;
+import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager;
 
-public class DiscoverNotifier extends ListenerManager<DiscoverNotifier.DiscoverListener> {
+public class DiscoverNotifier extends BaseListenerManager<DiscoverNotifier.DiscoverListener> {
     private static DiscoverNotifier instance;
 
     public interface DiscoverListener {
@@ -27,16 +27,16 @@ public class DiscoverNotifier extends ListenerManager<DiscoverNotifier.DiscoverL
      * Calls onDiscover on each registered listener.
      */
     public void notifyListeners() {
-        forEachListener(new ListenerManager.ListenerAction() {
+        forEachListener(new BaseListenerManager.ListenerVisitor() {
             @Override
-            public void run(Object listener) {
+            public void visit(Object listener) {
                 ((DiscoverListener) listener).onDiscover();
             }
         });
     }
 
     @Override
-    protected void clearInstance() {
+    protected void onRelease() {
         // After this, the next getInstance call builds a fresh notifier.
         instance = null;
     }

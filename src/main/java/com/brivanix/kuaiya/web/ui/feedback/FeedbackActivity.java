@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.web.ui.feedback.model.Feedback;
 import com.brivanix.kuaiya.web.ui.feedback.model.UserInfo;
 import com.brivanix.kuaiya.web.ui.feedback.selecttype.SelectTypeActivity;
 import com.brivanix.kuaiya.web.ui.feedback.setting.FbsActivity;
-import com.brivanix.kuaiya.ws.base.network.NetworkUtils;
+import com.brivanix.kuaiya.ws.base.network.NetworkHelper;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
 import com.brivanix.kuaiya.ws.base.validate.EmailValidator;
@@ -173,7 +173,7 @@ public class FeedbackActivity extends BaseActivity {
      * the background, so the success toast and form reset happen before the upload finishes.
      */
     private void submitFeedbackForm() {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkHelper.isConnected()) {
             ToastUtil.show(R.string.comm_network_error);
         } else {
             feedback.mType = selectTypeItem.getDesc();

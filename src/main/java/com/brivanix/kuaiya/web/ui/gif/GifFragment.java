@@ -20,7 +20,7 @@ import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
 import com.brivanix.kuaiya.web.ui.send.upload.ViewFlyAnimator;
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.share.AppSettingsUtil;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
@@ -203,7 +203,7 @@ public class GifFragment extends BottomAdFragment {
                         // Iterates over a copy, so the loop does not walk the adapter's own
                         // selection list while files are deleted.
                         for (File f : new ArrayList<>(adapter.getSelectedItems())) {
-                            FileUtils.delete(f, true);
+                            FileUtils.deleteFile(f, true);
                         }
                         // Always emits true, and the consumer below ignores the value. It updates
                         // the list by removing whatever is still selected.
@@ -432,7 +432,7 @@ public class GifFragment extends BottomAdFragment {
                 Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) {
-                        FileUtils.delete(file, true);
+                        FileUtils.deleteFile(file, true);
                         emitter.onNext(true);
                         emitter.onComplete();
                     }

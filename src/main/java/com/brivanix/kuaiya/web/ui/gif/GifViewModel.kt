@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.ui.gif
 
-import com.brivanix.kuaiya.ws.base.file.FileUtil
+import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import com.brivanix.kuaiya.ws.component.file.media.MediaFileTypes
@@ -15,7 +15,7 @@ class GifViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         startLoading(PathManager.getInstance().webCameraGifDir);
         disposables?.register(FileChangeEvent.getInstance(), object : FileChangeEvent.Listener() {
             override fun onEvent(filePath: String?, isDir: Boolean) {
-                if (FileUtil.isValidPath(filePath)) {
+                if (FileUtils.isValidPath(filePath)) {
                     // Each valid file event posts its own refresh 500 ms later; events are not
                     // merged.
                     refreshHandler.postDelayed({ requestRefresh() }, 500L)
@@ -32,7 +32,7 @@ class GifViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
 
     protected fun getGifList(): ArrayList<File> {
         // 1: sort by time
-        return FileUtil.getSortFileList(MediaFileTypes.getGifList(), 1)
+        return FileUtils.getSortFileList(MediaFileTypes.getGifList(), 1)
     }
 
 }

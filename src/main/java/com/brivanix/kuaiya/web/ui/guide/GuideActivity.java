@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Priority;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.home.HomeActivity;
-import com.brivanix.kuaiya.ws.base.anim.AnimUtil;
-import com.brivanix.kuaiya.ws.base.screen.ScreenInfo;
+import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.glide.GlideApp;
 import com.brivanix.kuaiya.ws.component.glide.GlideRequest;
@@ -96,9 +96,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// Last index is count - 1, which is 2 for three pages. Any other page hides the start
 		// button again.
 		if (position == pagerAdapter.getCount() - 1) {
-			AnimUtil.showView(startButton);
+			AnimationUtils.show(startButton);
 		} else {
-			AnimUtil.hideView(startButton);
+			AnimationUtils.hide(startButton);
 		}
 	}
 
@@ -133,8 +133,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		public GuidePagerAdapter() {
 			// Images are capped at 70% of the screen height below the status bar. For example,
 			// (1920 - 60) * 0.7 = 1302 px, with the full screen width.
-			int imgSize = (int) ((ScreenInfo.getInstance().screenHeight - ScreenInfo.getInstance().getStatusBarHeight()) * 0.7f);
-			glideBuilder = GlideApp.with(GuideActivity.this).asDrawable().override(ScreenInfo.getInstance().screenWidth, imgSize).priority(Priority.IMMEDIATE);
+			int imgSize = (int) ((DimensionUtil.getInstance().screenHeight - DimensionUtil.getInstance().getStatusBarHeight()) * 0.7f);
+			glideBuilder = GlideApp.with(GuideActivity.this).asDrawable().override(DimensionUtil.getInstance().screenWidth, imgSize).priority(Priority.IMMEDIATE);
 		}
 
 		@Override

@@ -23,7 +23,7 @@ import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
 import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
 import com.brivanix.kuaiya.ws.base.activity.ActivityUtils;
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
-import com.brivanix.kuaiya.ws.base.message.handler.WeakHandler;
+import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
@@ -166,7 +166,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
     @Override
     protected void registerListeners() {
         super.registerListeners();
-        getEventListenerProxy().addListener(ShareEventSource.getSource(), new ShareEventSource.ShareEventListener() {
+        getEventListenerProxy().register(ShareEventSource.getSource(), new ShareEventSource.ShareEventListener() {
             @Override
             public void onShareStateChanged(boolean state) {
                 // The sound plays even in the background. Only the UI update waits for the
@@ -330,8 +330,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
 
         @Override
         public void handleMessage(Message msg) {
-            BaseHomeActivity activity = getTarget();
-            if (ActivityUtils.isActivityInvalid(activity)) {
+            BaseHomeActivity activity = getOwner();
+            if (ActivityUtils.isFinished(activity)) {
                 return;
             }
             if (msg.what == 0) {

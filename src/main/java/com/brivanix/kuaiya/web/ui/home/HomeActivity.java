@@ -62,12 +62,12 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
     }
 
     private void updateLinkFab(final boolean state) {
-        AnimationUtils.startAnimation(linkFab, new AnimationListener() {
+        AnimationUtils.hide(linkFab, new AnimationListener() {
             @Override
             public void onAnimationEnd() {
                 // The icon is swapped in the end callback, then the button is shown again.
                 setLinkFabIcon(state);
-                AnimationUtils.showView(linkFab);
+                AnimationUtils.show(linkFab);
             }
         });
     }
@@ -75,13 +75,13 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
     @Override
     protected void registerListeners() {
         super.registerListeners();
-        getEventListenerProxy().addListener(LinkEventSource.getEventSource(), new LinkEventSource.LinkEventListener() {
+        getEventListenerProxy().register(LinkEventSource.getEventSource(), new LinkEventSource.LinkEventListener() {
             @Override
             public void onLinkEvent(boolean bState) {
                 openCamera();
             }
         });
-        getEventListenerProxy().addListener(LanguageChangeEvent.getEventKey(), new LanguageChangeEvent.LanguageChangeListener() {
+        getEventListenerProxy().register(LanguageChangeEvent.getEventKey(), new LanguageChangeEvent.LanguageChangeListener() {
             @Override
             public void onLanguageChanged(boolean bState) {
                 if (bState) {
@@ -122,7 +122,7 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
 
     @Override
     protected void attachLinkFragment() {
-        FragmentUtils.addFragment(getSupportFragmentManager(), R.id.layout_linkfragment, getLinkFragment(), 2, linkFragmentTag);
+        FragmentUtils.addWithTag(getSupportFragmentManager(), R.id.layout_linkfragment, getLinkFragment(), 2, linkFragmentTag);
         linkFragmentShown = true;
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.brivanix.kuaiya.web.ui.link.inner.LinkInnerFragment;
 import com.brivanix.kuaiya.web.ui.link.privacy.PrivacyActivity;
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
-import com.brivanix.kuaiya.ws.base.network.change.NetworkChangeNotifier;
+import com.brivanix.kuaiya.ws.base.network.monitor.NetworkChangeNotifier;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListener;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
@@ -134,7 +134,7 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
         super.registerEvents();
         getEventListenerProxy().register(NetworkChangeNotifier.getInstance(), new NetworkChangeNotifier.NetworkChangeListener() {
             @Override
-            public void onNetworkChanged(ArrayList<Integer> arrayList) {
+            public void onNetworkChange(ArrayList<Integer> arrayList) {
                 // Reset before reloading so the inner page is chosen against the reset type, not
                 // the one from before the change.
                 NetworkTypeManager.getInstance().setNetworkType(0);
@@ -187,11 +187,11 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
     }
 
     /**
-     * Returns true only when LayoutDirectionUtils.isEnabled() holds and the best network type is 0
+     * Returns true only when LayoutDirectionUtils.isAtLeastMarshmallow() holds and the best network type is 0
      * or 1; otherwise false.
      */
     public static boolean isShareActive() {
-        boolean nanEnable = LayoutDirectionUtils.isEnabled();
+        boolean nanEnable = LayoutDirectionUtils.isAtLeastMarshmallow();
 
         if (nanEnable) {
             int currType = NetworkTypeManager.getInstance().getBestNetworkType();

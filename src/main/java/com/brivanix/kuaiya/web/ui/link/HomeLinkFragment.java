@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.view.admob.banner.adWrapperView.BaseBannerAdWrapperView;
 import com.brivanix.kuaiya.web.ui.view.admob.banner.adWrapperView.EmptyBannerAdWrapperView;
 import com.brivanix.kuaiya.web.ui.view.admob.banner.adWrapperView.LinkBannerAdWrapperView;
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 
 /**

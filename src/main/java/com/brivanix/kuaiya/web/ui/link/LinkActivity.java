@@ -7,7 +7,7 @@ import android.view.View;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
 import com.brivanix.kuaiya.ws.base.activity.ActivityUtils;
-import com.brivanix.kuaiya.ws.base.weak.handler.WeakHandler;
+import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.activity.wrapper.FragmentWrapperActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
@@ -35,7 +35,7 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
         public void handleMessage(Message msg) {
             final LinkActivity activity = getOwner();
             // Drops the message if the activity is gone or invalid by the time the delay ends.
-            if (ActivityUtils.isInvalid(activity)) {
+            if (ActivityUtils.isFinished(activity)) {
                 return;
             }
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.anim.SwipeRevealViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
@@ -138,7 +138,7 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
         fun getSendFailImage() = sendFailImageView
 
         override fun getOffsetDistance(): Float {
-            return DimensionUtil.dp(28)
+            return DimensionUtil.dpToPx(28)
         }
 
         override fun isSelectionEnabled(): Boolean {

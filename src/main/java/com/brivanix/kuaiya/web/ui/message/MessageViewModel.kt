@@ -4,9 +4,9 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardNotifier
 import com.brivanix.kuaiya.web.ui.message.clipboard.MessageManager
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage
-import com.brivanix.kuaiya.ws.base.setting.AppSettingsUtil
-import com.brivanix.kuaiya.ws.base.task.TaskExecutor
-import com.brivanix.kuaiya.ws.base.toast.ToastUtils
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
+import com.brivanix.kuaiya.ws.base.clipboard.ClipboardUtils
 import com.brivanix.kuaiya.ws.component.ShareHelper
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
@@ -76,7 +76,7 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     }
 
     fun copyMessages(messageList: List<DmMessage>) {
-        ToastUtils.copyWithToast(joinMessageContents(messageList), R.string.comm_copy_to_clipboard)
+        ClipboardUtils.copy(joinMessageContents(messageList), R.string.comm_copy_to_clipboard)
     }
 
     /**
@@ -85,7 +85,7 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
      */
     fun copyMessage(dmMessage: DmMessage?): Unit? {
         if (dmMessage != null) {
-            ToastUtils.copyWithToast(dmMessage.mContent, R.string.comm_copy_to_clipboard)
+            ClipboardUtils.copy(dmMessage.mContent, R.string.comm_copy_to_clipboard)
             return Unit
         }
         return null

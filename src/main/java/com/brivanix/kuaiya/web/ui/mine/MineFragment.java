@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment {
                     // Layout direction is reset only when the language actually changed and the
                     // platform supports it. The titles below are reapplied either way so they show
                     // the current language's strings.
-                    if (LayoutDirectionUtils.supportsLayoutDirection()) {
+                    if (LayoutDirectionUtils.supportsRtl()) {
                         getActivity().getWindow().getDecorView().setLayoutDirection(LayoutUtils.Companion.getLayoutDirection());
                     }
                 }

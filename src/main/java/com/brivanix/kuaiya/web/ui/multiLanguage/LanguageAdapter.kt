@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.holder.ImageSelectHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.holder.SingleSelectHolder
 
@@ -60,9 +60,9 @@ class LanguageAdapter(context: Context) : SingleSelectHolder<String>(context) {
             }
             // Padding is set explicitly to 0 for inner rows, because a recycled view keeps the
             // padding from its last bind. A single item gets both top and bottom padding.
-            val paddingTop = if (position == 0) ResourcesUtil.getDimenPixels(R.dimen.carditem_padding_top_bottom) else 0
+            val paddingTop = if (position == 0) ResourcesUtil.getDimensionPixelSize(R.dimen.carditem_padding_top_bottom) else 0
             val paddingBottom = if (position == this@LanguageAdapter.itemCount - 1)
-                ResourcesUtil.getDimenPixels(R.dimen.carditem_padding_top_bottom) else 0
+                ResourcesUtil.getDimensionPixelSize(R.dimen.carditem_padding_top_bottom) else 0
             itemView.setPadding(0, paddingTop, 0, paddingBottom)
         }
     }

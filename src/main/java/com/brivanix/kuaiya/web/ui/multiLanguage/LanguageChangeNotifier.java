@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.ui.multiLanguage;
 
-import com.brivanix.kuaiya.ws.core.observer.BaseListenerManager;
+import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager;
 
 /**
  * Single shared notifier that fans language changes out to registered listeners.
@@ -24,16 +24,16 @@ public class LanguageChangeNotifier extends BaseListenerManager<LanguageChangeNo
    * Every listener receives the same isRtlChanged value.
    */
   public void notifyLanguageChanged(final boolean isRtlChanged) {
-    notifyListeners(new ListenerCallback() {
+    forEachListener(new ListenerVisitor() {
       @Override
-      public void onCallback(Object listener) {
+      public void visit(Object listener) {
         ((LanguageChangeListener) listener).onLanguageChanged(isRtlChanged);
       }
     });
   }
 
   @Override
-  protected void resetInstance() {
+  protected void onRelease() {
     instance = null;
   }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.brivanix.kuaiya.ws.base.AppContext;
 import com.brivanix.kuaiya.ws.base.compat.LocaleUtils;
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
-import com.brivanix.kuaiya.ws.base.resources.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

@@ -19,8 +19,8 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.base.network.WifiUtils
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
-import com.brivanix.kuaiya.ws.base.thread.ThreadPoolManager
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog
@@ -150,7 +150,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
         // File count and total size are read on a pool thread and the text is set on the main
         // thread; the view may be gone by then, so it is looked up nullably.
         Observable.create(FileInfoProvider.instance)
-                .subscribeOn(Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
+                .subscribeOn(Schedulers.from(TaskExecutor.getInstance().getExecutor()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<String> {
                     override fun accept(text: String) {
@@ -195,7 +195,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
                     }
 
                     1 -> {
-                        if (WifiApManager.isApEnabled()) {
+                        if (WifiApManager.isActive()) {
                             showStep()
                         } else {
                             showEmpty()

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.base.network.WifiUtils
-import com.brivanix.kuaiya.ws.base.network.change.NetworkChangeNotifier
+import com.brivanix.kuaiya.ws.base.network.monitor.NetworkChangeNotifier
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
@@ -22,8 +22,8 @@ class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         val manager = disposables
         // If the selected type is no longer among the reported networks, it is recomputed;
         // otherwise the same value is posted again so that observers re-check readiness.
-        manager?.register(NetworkChangeNotifier.getInstance(), object : NetworkChangeNotifier.Listener {
-            override fun onNetworkChanged(networkTypes: ArrayList<Int?>) {
+        manager?.register(NetworkChangeNotifier.getInstance(), object : NetworkChangeNotifier.NetworkChangeListener {
+            override fun onNetworkChange(networkTypes: ArrayList<Int?>) {
                 val currentType = getNetworkType()
                 if (!networkTypes.contains(currentType)) {
                     requestRefresh()
@@ -60,7 +60,7 @@ class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     // 0: WLAN，1: 热点，2: WiFi Direct
     fun isNetworkReady(type: Int?): Boolean {
         return when (type) {
-            1 -> WifiApManager.isApEnabled()
+            1 -> WifiApManager.isActive()
             0 -> WifiUtils.isWifiConnected()
             2 -> WifiDirectManager.getInstance().isConnected()
             else -> false

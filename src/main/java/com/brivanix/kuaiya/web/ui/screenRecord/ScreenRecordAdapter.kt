@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.fragment.recycler.grid.ItemSizeCalculator
@@ -24,7 +24,7 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
     private val mRootLayoutParams by lazy {
         // Computed once and shared by every holder. Example: 1920 px screen, spanCountLarge 8 dp
         // at density 3 is 24 px, giving 1896 px; with spanCountSmall 3, each item is 632 px tall.
-        val totalHeight = DimensionUtil.getScreenSize().screenHeight - DimensionUtil.dpToPx(spanCountLarge)
+        val totalHeight = DimensionUtil.getInstance().screenHeight - DimensionUtil.dpToPx(spanCountLarge)
         ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (totalHeight.toFloat() / spanCountSmall).toInt())
     }
 
@@ -58,7 +58,7 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
             // Half the spacing goes on each side so neighbouring items add up to the full gap; the
             // full spacing goes at the bottom.
             itemView.setPadding(DimensionUtil.dpToPx(spanCountLarge / 2), 0, DimensionUtil.dpToPx(spanCountLarge / 2), DimensionUtil.dpToPx(spanCountLarge))
-            if (LayoutDirectionUtils.isRtl()) {
+            if (LayoutUtils.isRtl()) {
                 // In RTL, the same values are reapplied as start/end padding.
                 itemView.setPaddingRelative(DimensionUtil.dpToPx(spanCountLarge / 2), 0, DimensionUtil.dpToPx(spanCountLarge / 2), DimensionUtil.dpToPx(spanCountLarge))
             }

@@ -8,7 +8,7 @@ import com.brivanix.kuaiya.web.ui.qrshare.QrShareActivity
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlView
 import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport
 import com.brivanix.kuaiya.web.ui.send.upload.UploadManager
-import com.brivanix.kuaiya.ws.base.util.AppSettingsUtil
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
 import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
@@ -35,7 +35,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
     }
 
     protected fun createLiveData(): ArrayList<File> {
-        val files = FileUtils.listFiles(PathManager.getInstance().screenRecordDir, 3, 1)
+        val files = FileUtils.getFileList(PathManager.getInstance().screenRecordDir, 3, 1)
         // 正在录制的文件不显示
         val lastFile = ControlView.getLastPath()
         if (!lastFile.isEmpty()) {

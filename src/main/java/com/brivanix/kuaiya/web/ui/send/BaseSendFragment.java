@@ -12,9 +12,9 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager;
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardNotifier;
 import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
-import com.brivanix.kuaiya.ws.base.handler.weak.WeakOwnerTask;
-import com.brivanix.kuaiya.ws.base.lifecycle.FragmentUtils;
-import com.brivanix.kuaiya.ws.base.text.EmailValidator;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback;
@@ -71,7 +71,7 @@ public abstract class BaseSendFragment extends BaseFragment {
             final boolean hasPermission = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             ((BaseActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    EmailValidator.getString(R.string.permission_explain_external_storage_send),
+                    ResourcesUtil.getString(R.string.permission_explain_external_storage_send),
                     new PermissionCallback() {
                         @Override
                         public void onGranted(String... strings) {

@@ -1,25 +1,25 @@
 package com.brivanix.kuaiya.web.ui.send
 
-import com.brivanix.kuaiya.ws.event.notifier.ChangeNotifier
+import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager
 
 /**
  * @className SendFileChangeReport
  * @description 文件改变报告
  */
-object SendFileChangeReport : ChangeNotifier<SendFileChangeReport.FileChangeListener>() {
+object SendFileChangeReport : BaseListenerManager<SendFileChangeReport.FileChangeListener>() {
     interface FileChangeListener {
         fun onFileChanged()
     }
 
     fun notifyFileChanged() {
-        notifyListeners(FileChangeDispatcher)
+        forEachListener(FileChangeDispatcher)
     }
 
     /**
      * Each registered listener must be a FileChangeListener, or the cast throws.
      */
-    private object FileChangeDispatcher : ChangeNotifier.Callback {
-        override fun onEvent(l: Any?) {
+    private object FileChangeDispatcher : BaseListenerManager.ListenerVisitor {
+        override fun visit(l: Any?) {
             (l as FileChangeListener).onFileChanged()
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.app.AppCounter
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseViewHolder
@@ -53,11 +53,11 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
      * Computed once and shared by every holder.
      */
     private val imageLayoutParams by lazy {
-        val metrics = DimensionUtil.screenMetrics()
+        val metrics = DimensionUtil.getInstance()
         val padding = DimensionUtil.dpToPx(16 * 2)
         // Height is a quarter of the screen width minus 32dp of padding, divided by 2.5; e.g.
         // width 1080px at density 3 gives (1080 - 96) / 4 / 2.5 = 98px.
-        val imageWidth = ((metrics.width - padding) / 4f / 2.5f).toInt()
+        val imageWidth = ((metrics.screenWidth - padding) / 4f / 2.5f).toInt()
         ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth)
     }
 

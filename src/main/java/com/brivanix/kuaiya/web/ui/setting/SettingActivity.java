@@ -91,7 +91,7 @@ public class SettingActivity extends ClearCacheActivity {
         super.initListener();
 
         // 监听语言变化
-        getEventListenerProxy().addListener(LanguageChangeNotifier.getInstance(), new LanguageChangeNotifier.LanguageChangeListener() {
+        getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), new LanguageChangeNotifier.LanguageChangeListener() {
             @Override
             public void onLanguageChanged(boolean isSetted) {
                 // When isSetted is true, applyLanguage runs before the texts are reset, so they

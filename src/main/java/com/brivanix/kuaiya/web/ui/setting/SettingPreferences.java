@@ -3,7 +3,7 @@ package com.brivanix.kuaiya.web.ui.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brivanix.kuaiya.ws.base.pref.PrefsUtils;
+import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 
 import java.lang.ref.WeakReference;

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
-import com.brivanix.kuaiya.ws.base.clipboard.ToastUtils;
+import com.brivanix.kuaiya.ws.base.clipboard.ClipboardUtils;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.base.task.ListenerAsyncTask;
-import com.brivanix.kuaiya.ws.base.text.EmailValidator;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
@@ -88,7 +88,7 @@ public abstract class BaseShareActivity extends BaseActivity {
                         new PopupItem(R.drawable.vc_share_link, R.color.dmlistpopupwindow_icon_color,
                                 R.string.share_link);
                 items.add(sendLinkPopupItem);
-                sharePopupWindow.setContent(EmailValidator.getString(R.string.share_pupupwindow_title), items, -1, new OnItemSelectListener() {
+                sharePopupWindow.setContent(ResourcesUtil.getString(R.string.share_pupupwindow_title), items, -1, new OnItemSelectListener() {
                     @Override
                     public void onItemSelected(int position) {
                         switch (position) {
@@ -116,8 +116,8 @@ public abstract class BaseShareActivity extends BaseActivity {
 
     private void copyShareLink() {
         // The URL is appended straight after the tip text, with no separator added here.
-        String content = EmailValidator.getString(R.string.share_link_tip).concat(shareUrl);
-        ToastUtils.copyWithToast(content, R.string.share_link_copied);
+        String content = ResourcesUtil.getString(R.string.share_link_tip).concat(shareUrl);
+        ClipboardUtils.copy(content, R.string.share_link_copied);
         AppSettingsUtil.shareText(content);
         EventLogger.onEvent(getUmengEventIdForShareLink());
     }

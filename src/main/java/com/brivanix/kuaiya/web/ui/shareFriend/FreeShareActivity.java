@@ -15,16 +15,15 @@ import android.widget.TextView;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.application.AdPolicy;
 import com.brivanix.kuaiya.web.ui.view.admob.banner.adWrapperView.BigBannerAdWrapperView;
-import com.brivanix.kuaiya.ws.base.clipboard.ToastUtils;
+import com.brivanix.kuaiya.ws.base.clipboard.ClipboardUtils;
 import com.brivanix.kuaiya.ws.base.device.DeviceUtils;
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager;
-import com.brivanix.kuaiya.ws.base.network.event.NetworkChangeNotifier;
-import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApChecker;
+import com.brivanix.kuaiya.ws.base.network.monitor.NetworkChangeNotifier;
+import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
-import com.brivanix.kuaiya.ws.base.text.EmailValidator;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -99,7 +98,7 @@ public class FreeShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String password = passwordView.getText().toString();
-                ToastUtils.copyWithToast(password, R.string.comm_password_copied);
+                ClipboardUtils.copy(password, R.string.comm_password_copied);
                 AppSettingsUtil.shareText(password);
             }
         });
@@ -127,7 +126,7 @@ public class FreeShareActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        boolean wifiApEnabled = WifiApManager.INSTANCE.isWifiApEnabled();
+        boolean wifiApEnabled = WifiApManager.INSTANCE.isActive();
         boolean wifiDirectEnabled = WifiDirectManager.getInstance().isEnabled();
         // If a network is already on, its info is shown at once. Otherwise: on a restricted device
         // use Wi-Fi Direct or the hotspot as ActivityManagers decides; if the hotspot is supported
@@ -148,7 +147,7 @@ public class FreeShareActivity extends BaseActivity {
                     wifiApRequested = true;
                     checkPermissionsAndStart();
                 }
-            } else if (WifiApChecker.isWifiApSupported()) {
+            } else if (HotspotSupport.isSupported()) {
                 wifiApRequested = true;
                 checkPermissionsAndStart();
             } else {
@@ -163,7 +162,7 @@ public class FreeShareActivity extends BaseActivity {
      * Wi-Fi Direct will be used.
      */
     public static boolean needsFreeShareSetup(Context context) {
-        boolean wifiApEnabled = WifiApManager.INSTANCE.isWifiApEnabled();
+        boolean wifiApEnabled = WifiApManager.INSTANCE.isActive();
         boolean wifiDirectEnabled = WifiDirectManager.getInstance().isEnabled();
         if (wifiApEnabled || wifiDirectEnabled) {
             return false;
@@ -174,7 +173,7 @@ public class FreeShareActivity extends BaseActivity {
                 } else {
                     return true;
                 }
-            } else if (WifiApChecker.isWifiApSupported()) {
+            } else if (HotspotSupport.isSupported()) {
                 return true;
             } else {
                 return false;
@@ -185,13 +184,13 @@ public class FreeShareActivity extends BaseActivity {
     @Override
     protected void initListener() {
         super.initListener();
-        getEventListenerProxy().register(NetworkChangeNotifier.getInstance(), new NetworkChangeNotifier.Listener() {
+        getEventListenerProxy().register(NetworkChangeNotifier.getInstance(), new NetworkChangeNotifier.NetworkChangeListener() {
             @Override
-            public void onNetworkChanged(ArrayList<Integer> list) {
+            public void onNetworkChange(ArrayList<Integer> list) {
                 // A hotspot counts only if this screen asked for it, while Wi-Fi Direct always
                 // counts. Every matching change hides the opening dialog and reloads the info and
                 // QR code.
-                if ((wifiApRequested && WifiApManager.INSTANCE.isWifiApEnabled()) || WifiDirectManager.getInstance().isEnabled()) {
+                if ((wifiApRequested && WifiApManager.INSTANCE.isActive()) || WifiDirectManager.getInstance().isEnabled()) {
                     hideProgressDialog();
                     refreshInfo();
                 }
@@ -213,7 +212,7 @@ public class FreeShareActivity extends BaseActivity {
     }
 
     private void updateNetworkInfo() {
-        if (WifiApManager.INSTANCE.isWifiApEnabled()) {
+        if (WifiApManager.INSTANCE.isActive()) {
             // Hotspot SSID and password are read on the executor and applied on the main thread.
             // Key 0 holds the SSID and key 1 the password. If reading throws, nothing is emitted
             // and the views keep their old text.
@@ -270,7 +269,7 @@ public class FreeShareActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<String> emitter) {
                 String link = "";
                 try {
-                    if (WifiApManager.INSTANCE.isWifiApEnabled()) {
+                    if (WifiApManager.INSTANCE.isActive()) {
                         link = HttpRequestFactory.getWifiApUrl();
                     } else {
                         link = HttpRequestFactory.getWifiDirectUrl();
@@ -318,15 +317,15 @@ public class FreeShareActivity extends BaseActivity {
     private void checkPermissionsAndStart() {
         // Location path: if the hotspot is already opening, just show the dialog. Otherwise ask
         // for coarse location and open the hotspot once granted; denial leaves the screen open.
-        if (WifiApManager.INSTANCE.needsLocationPermission()) {
-            if (WifiApManager.INSTANCE.isWifiApOpening()) {
+        if (WifiApManager.INSTANCE.isOreoSupported()) {
+            if (WifiApManager.INSTANCE.isStarting()) {
                 showOpeningWifiAp();
             } else {
                 PermissionCallback callback = new PermissionCallback() {
                     @Override
                     public void onGranted(String... permissions) {
                         showOpeningWifiAp();
-                        WifiApManager.INSTANCE.openWifiAp(FreeShareActivity.this);
+                        WifiApManager.INSTANCE.start(FreeShareActivity.this);
                     }
 
                     @Override
@@ -335,16 +334,16 @@ public class FreeShareActivity extends BaseActivity {
                     }
                 };
                 requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
-                        EmailValidator.getString(R.string.permission_explain_location_auth), callback);
+                        ResourcesUtil.getString(R.string.permission_explain_location_auth), callback);
             }
         } else {
             // Otherwise: a manual-open device gets the open call plus a toast; an opening hotspot
             // only gets the dialog; else WRITE_SETTINGS is requested, and denial closes the
             // screen.
-            if (WifiApManager.INSTANCE.needsManualOpen()) {
-                WifiApManager.INSTANCE.openWifiAp(FreeShareActivity.this);
+            if (WifiApManager.INSTANCE.isLegacySupported()) {
+                WifiApManager.INSTANCE.start(FreeShareActivity.this);
                 ToastUtil.show(R.string.freeshare_open_wifiap);
-            } else if (WifiApManager.INSTANCE.isWifiApOpening()) {
+            } else if (WifiApManager.INSTANCE.isStarting()) {
                 showOpeningWifiAp();
             } else {
                 PermissionCallback callback = new PermissionCallback() {
@@ -359,7 +358,7 @@ public class FreeShareActivity extends BaseActivity {
                     }
                 };
                 requestSettingsPermission(Manifest.permission.WRITE_SETTINGS,
-                        EmailValidator.getString(R.string.permission_explain_wifiap_to_freeshare), callback);
+                        ResourcesUtil.getString(R.string.permission_explain_wifiap_to_freeshare), callback);
             }
         }
     }
@@ -375,8 +374,8 @@ public class FreeShareActivity extends BaseActivity {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                WifiDirectManager.getInstance().closeWifiDirect((WifiP2pManager.ActionListener) null);
-                boolean success = WifiApManager.INSTANCE.openWifiAp(FreeShareActivity.this);
+                WifiDirectManager.getInstance().removeGroup((WifiP2pManager.ActionListener) null);
+                boolean success = WifiApManager.INSTANCE.start(FreeShareActivity.this);
                 emitter.onNext(success);
                 emitter.onComplete();
             }
@@ -393,7 +392,7 @@ public class FreeShareActivity extends BaseActivity {
                 // Only the error is reported here. The dialog is hidden by onNetworkChanged once
                 // the hotspot is up.
                 if (!success) {
-                    ToastUtil.showError(R.string.comm_wifiap_open_error);
+                    ToastUtil.show(R.string.comm_wifiap_open_error);
                 }
             }
         });
@@ -406,7 +405,7 @@ public class FreeShareActivity extends BaseActivity {
         if (WifiDirectManager.getInstance().isOpening()) {
             return;
         }
-        WifiDirectManager.getInstance().openWifiDirect(null, false);
+        WifiDirectManager.getInstance().createGroup(null, false);
     }
 
     @Override
@@ -445,11 +444,11 @@ public class FreeShareActivity extends BaseActivity {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    WifiApManager.INSTANCE.closeWifiAp(FreeShareActivity.this);
+                    WifiApManager.INSTANCE.stop(FreeShareActivity.this);
                 }
             });
         } else {
-            WifiDirectManager.getInstance().closeWifiDirect((WifiP2pManager.ActionListener) null);
+            WifiDirectManager.getInstance().removeGroup((WifiP2pManager.ActionListener) null);
         }
         finish();
     }

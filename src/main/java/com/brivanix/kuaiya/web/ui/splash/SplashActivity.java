@@ -12,7 +12,7 @@ import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
-import com.brivanix.kuaiya.ws.base.os.handler.WeakRefHandler;
+import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 
@@ -97,14 +97,14 @@ public class SplashActivity extends BaseActivity {
         return R.color.white;
     }
 
-    private static class SplashHandler extends WeakRefHandler<SplashActivity> {
+    private static class SplashHandler extends WeakHandler<SplashActivity> {
         SplashHandler(SplashActivity ref) {
             super(ref);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity activity = getRef();
+            SplashActivity activity = getOwner();
             // The handler holds the activity only weakly, and the message can arrive after it is
             // gone or destroyed. In that case nothing is launched.
             if(activity == null || activity.destroyed)

@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.web.ui.shareFriend.BaseShareActivity;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.UseRecordManager;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;

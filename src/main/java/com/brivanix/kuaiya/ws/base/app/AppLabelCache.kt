@@ -2,13 +2,13 @@ package com.brivanix.kuaiya.ws.base.app
 
 import android.content.Context
 import android.support.v4.util.ArrayMap
-import com.brivanix.kuaiya.ws.base.WsBaser
+import com.brivanix.kuaiya.ws.base.AppContext
 
 object AppLabelCache {
     private val PREF_NAME = "pref_name_applabelcache"
 
     private val labelCache = ArrayMap<String, String>()
-    private val prefs = WsBaser.getInstance().context
+    private val prefs = AppContext.getInstance().context
             .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
     /**
      * Snapshot of the stored labels, read once when the object is first used.

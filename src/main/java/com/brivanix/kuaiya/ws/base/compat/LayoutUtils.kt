@@ -1,7 +1,9 @@
 package com.brivanix.kuaiya.ws.base.compat
 
+import android.content.res.Configuration
 import android.text.TextUtils
 import android.view.View
+import com.brivanix.kuaiya.ws.base.AppContext
 
 class LayoutUtils {
     companion object {
@@ -26,6 +28,14 @@ class LayoutUtils {
             } else {
                 -1
             }
+        }
+
+        /**
+         * False while the app runs in night (dark) mode.
+         */
+        fun isLightTheme(): Boolean {
+            val uiMode = AppContext.getInstance().context.resources.configuration.uiMode
+            return uiMode and Configuration.UI_MODE_NIGHT_MASK != Configuration.UI_MODE_NIGHT_YES
         }
     }
 }

@@ -270,7 +270,7 @@ public class ArchiveActionDialogs {
                                         public void run() {
                                             // Deletion runs on the executor to keep file I/O off
                                             // the UI thread.
-                                            FileUtils.deletePath(destPath, false);
+                                            FileUtils.deleteFile(destPath, false);
                                         }
                                     });
                                     return;
@@ -311,7 +311,7 @@ public class ArchiveActionDialogs {
                         @Override
                         public void run() {
                             if (extractTask != null) {
-                                FileUtils.deletePath(extractTask.getDestPath(), false);
+                                FileUtils.deleteFile(extractTask.getDestPath(), false);
                             }
                         }
                     });

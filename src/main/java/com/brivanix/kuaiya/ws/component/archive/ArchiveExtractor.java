@@ -40,7 +40,7 @@ public class ArchiveExtractor {
             final boolean useUniquePath, final ResultCallback callback) {
         File outDir = null;
         if (useUniquePath) {
-            String innerPath = FileUtils.getBaseName(file);
+            String innerPath = FileUtils.getNameWithoutExtension(file);
             // Tries the base name first, then base_1, base_2 and so on until a name is free, e.g.
             // "photos", then "photos_1".
             int index = 0;
@@ -74,7 +74,7 @@ public class ArchiveExtractor {
      * 解压缩包
      */
     public static void extractZip(File file, String outputDir, ExtractThread extractThread) throws IOException {
-        boolean isSDCardFile = FileUtils.isSdCardPath(outputDir);
+        boolean isSDCardFile = FileUtils.needsDocumentFile(outputDir);
         File baseDir = DmDocumentFiles.toFile(outputDir);
         ZipFile zipFile = new ZipFile(file);
         Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
@@ -102,8 +102,8 @@ public class ArchiveExtractor {
                 }
                 OutputStream outputStream = null;
                 if (isSDCardFile) {
-                    Uri contentUri = DmTreeDocumentFile.getDocumentUri(
-                            DocumentPathHelper.getTreeDocumentFile(loadedFile), loadedFile);
+                    Uri contentUri = DmTreeDocumentFile.getUri(
+                            DocumentPathHelper.fromPath(loadedFile.getAbsolutePath()), loadedFile);
                     outputStream = AppContext.getInstance().getContext().getContentResolver().openOutputStream(contentUri);
                 } else {
                     outputStream = new FileOutputStream(loadedFile);
@@ -140,7 +140,7 @@ public class ArchiveExtractor {
             archive = new de.innosystec.unrar.Archive(new de.innosystec.unrar.NativeStorage(file));
             FileHeader loadedFileHeader = archive.nextFileHeader();
             String entryName = null;
-            boolean isSDCardFile = FileUtils.isSdCardPath(outputDir);
+            boolean isSDCardFile = FileUtils.needsDocumentFile(outputDir);
             File baseDir = DmDocumentFiles.toFile(outputDir);
             while (loadedFileHeader != null && extractThread != null && !extractThread.isCancelled()) {
                 entryName = loadedFileHeader.isUnicode() ? loadedFileHeader.getFileNameW().trim()
@@ -163,8 +163,8 @@ public class ArchiveExtractor {
                         loadedFile.createNewFile();
                     }
                     if (isSDCardFile) {
-                        Uri contentUri = DmTreeDocumentFile.getDocumentUri(
-                                DocumentPathHelper.getTreeDocumentFile(loadedFile), loadedFile);
+                        Uri contentUri = DmTreeDocumentFile.getUri(
+                                DocumentPathHelper.fromPath(loadedFile.getAbsolutePath()), loadedFile);
                         outputStream = AppContext.getInstance().getContext().getContentResolver().openOutputStream(contentUri);
                     } else {
                         outputStream = new FileOutputStream(loadedFile);

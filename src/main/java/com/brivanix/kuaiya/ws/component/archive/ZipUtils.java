@@ -41,7 +41,7 @@ public class ZipUtils {
             // "a_1.zip" exist, the result is "a_2.zip".
             int i = 0;
             do {
-                file = DmDocumentFiles.getFile(request.targetDir,
+                file = DmDocumentFiles.childFile(request.targetDir,
                         (i != 0 ? fileName.concat("_").concat(String.valueOf(i)) : fileName) + ".zip");
                 i++;
             } while (file.exists());
@@ -60,7 +60,7 @@ public class ZipUtils {
                         OutputStream os;
                         if (useSafCreate) {
                             File f = new File(path);
-                            Uri uri = DmTreeDocumentFile.getUri(DocumentPathHelper.getDocumentRoot(f), f);
+                            Uri uri = DmTreeDocumentFile.getUri(DocumentPathHelper.fromPath(f.getAbsolutePath()), f);
                             os = AppContext.getInstance().getContext().getContentResolver().openOutputStream(uri);
                         } else {
                             os = new FileOutputStream(new File(path));
@@ -98,7 +98,7 @@ public class ZipUtils {
                         // The media notifier only runs when a callback was given.
                         if (callback != null) {
                             callback.onResult(0, path);
-                            FileNotifier.notifyFileChanged(path);
+                            FileNotifier.scanFile(path);
                         }
                     }
                 }
@@ -118,7 +118,7 @@ public class ZipUtils {
         addFiltered(folder, zipOutputStream, entryName, new FileFilter() {
             @Override
             public boolean accept(File child) {
-                return FileUtils.isVisible(child);
+                return !FileUtils.isHidden(child);
             }
         });
     }
@@ -204,7 +204,7 @@ public class ZipUtils {
                     zipOutputStream.putNextEntry(zipEntry);
                 }
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-                long size = FileUtils.getLength(file);
+                long size = FileUtils.getSize(file);
                 // The buffer holds the whole file length, so a file that fits is copied in one
                 // read. An empty file gives a zero-length buffer, read returns 0 and the entry
                 // stays empty.

@@ -7,8 +7,8 @@ import android.arch.lifecycle.ViewModel
 import android.database.ContentObserver
 import android.net.Uri
 import android.provider.MediaStore
-import com.brivanix.kuaiya.ws.base.file.scanner.FileScanner
-import com.brivanix.kuaiya.ws.base.handler.refreshhandler.RefreshHandler
+import com.brivanix.kuaiya.ws.base.file.scan.FileScanner
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask
 import com.brivanix.kuaiya.ws.common.event.EventBus
 import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager
 import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest
@@ -31,7 +31,7 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
     protected val tag = javaClass.simpleName
 
     class ViewModelRefreshHandler<I : ViewModelInfo, T>(model: BaseViewModel<I, T>, limit: Int)
-        : RefreshHandler<BaseViewModel<I, T>>(model, limit) {
+        : WeakOwnerTask<BaseViewModel<I, T>>(model, limit) {
         override fun onRefresh() {
             // getOwner() may return null; the refresh is then skipped.
             getOwner()?.run { doRefresh() }
@@ -47,7 +47,7 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
         mRefreshHandler.refresh()
     }
 
-    protected val mRefreshHandler: RefreshHandler<BaseViewModel<I, T>> by lazy {
+    protected val mRefreshHandler: WeakOwnerTask<BaseViewModel<I, T>> by lazy {
         ViewModelRefreshHandler(this, mVMInfo.limit)
     }
 
@@ -94,12 +94,12 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
                 onFileChanged(flag, changedPath, false)
             }
         }
-        pathLoader?.scan(path)
+        pathLoader?.startWatching(path)
     }
 
     //取消强制加载
     private fun cancelLoading() {
-        pathLoader?.cancel()
+        pathLoader?.stopWatching()
     }
 
     private var observer: ContentObserver? = null

@@ -3,10 +3,10 @@ package com.brivanix.kuaiya.ws.component.dialog;
 import android.app.Activity;
 import android.text.format.Formatter;
 
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
-import com.brivanix.kuaiya.ws.base.util.DateUtils;
+import com.brivanix.kuaiya.ws.base.time.DateUtils;
 import com.brivanix.kuaiya.ws.component.AppResources;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
@@ -72,7 +72,7 @@ public class FileDetailDialog {
 				.append("\n\n")
 				.append(ResourcesUtil.getString(AppResources.StringRes.detail_dialog_size));
 		// Only -1 triggers measuring; any other value, including 0, is shown as given.
-		long size = fileSize == -1L ? FileUtils.getFileSize(file) : fileSize;
+		long size = fileSize == -1L ? FileUtils.getSize(file) : fileSize;
 		String sizeText = Formatter.formatFileSize(ActivityHolder.get(), size);
 		builder.append(sizeText);
 		return builder.toString();

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
 import com.brivanix.kuaiya.ws.component.R
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseViewHolder
@@ -54,10 +54,10 @@ internal class DmListAdapter(context: Context) : BaseRecyclerAdapter<PopupItem>(
 				itemView.findViewById<TextView>(R.id.textview_title).layoutParams as FrameLayout.LayoutParams
 			// The selected row keeps 44 dp on the right free for the checkmark. Other rows keep 12
 			// dp.
-			val margin = if (position == selectedPosition) DimensionUtil.dp(44) else DimensionUtil.dp(12)
+			val margin = if (position == selectedPosition) DimensionUtil.dpToPx(44) else DimensionUtil.dpToPx(12)
 			layoutParams.rightMargin = margin
 			// In right-to-left layouts the end side is the left side, so marginEnd is set as well.
-			if (LayoutDirectionUtils.isRtl()) {
+			if (LayoutUtils.isRtl()) {
 				layoutParams.marginEnd = margin
 			}
 			itemView.findViewById<TextView>(R.id.textview_title).layoutParams = layoutParams

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.R
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemClickListener
 import com.brivanix.kuaiya.ws.component.fragment.recycler.RecyclerDecorations

@@ -12,8 +12,8 @@ import android.os.Build
 import android.view.Surface
 import android.view.View
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.setting.AppSettingsUtil
-import com.brivanix.kuaiya.ws.base.string.getString
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 import com.brivanix.kuaiya.ws.component.R
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
@@ -98,7 +98,7 @@ object ScreenProjectionController {
 	private fun showPermissionDialog() {
 		MessageDialogBuilder(ActivityHolder.getCurrentActivity()).apply {
 			setTitle(R.string.comm_tip)
-			setMessage(R.string.permission_explain_screen_projection.getString())
+			setMessage(ResourcesUtil.getString(R.string.permission_explain_screen_projection))
 			setNegativeButton(R.string.comm_cancel, null)
 			setPositiveButton(R.string.comm_goto_setting, DialogButtonStyle.BLUE, SettingsClickListener)
 			show()
@@ -116,11 +116,11 @@ object ScreenProjectionController {
 	 * uninitialized and throws.
 	 */
 	fun createVirtualDisplay(surface: Surface): VirtualDisplay {
-		val screenSize = DimensionUtil.getScreenSize()
+		val screenSize = DimensionUtil.getInstance()
 		return mediaProjection.createVirtualDisplay(
 			"ScreenProjection",
-			screenSize.width,
-			screenSize.height,
+			screenSize.screenWidth,
+			screenSize.screenHeight,
 			screenSize.dpi.toInt(),
 			DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
 			surface,

@@ -213,7 +213,7 @@ public class StoragePaths {
 
 	private void deletePcCameraDir() {
 		// getPcCameraDir creates the directory if it is missing before the delete runs.
-		FileUtils.deleteDir(getPcCameraDir(), true);
+		FileUtils.deleteFile(getPcCameraDir(), true);
 	}
 
 }

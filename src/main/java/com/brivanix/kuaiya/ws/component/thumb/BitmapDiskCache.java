@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.brivanix.kuaiya.ws.base.bitmap.BitmapBytes;
-import com.brivanix.kuaiya.ws.base.task.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -36,7 +36,7 @@ public class FileIcons {
     }
 
     public static Drawable getIconForFile(File file) {
-        int type = FileUtils.getFileCategory(file);
+        int type = FileUtils.getFileType(file);
         // Category 6 is split further by document type. buildTypeSpec maps it to the generic
         // document icon if reached directly.
         if (type == 6) {

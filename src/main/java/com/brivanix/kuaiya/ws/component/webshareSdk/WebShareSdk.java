@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApUtils;
+import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.archive.ArchiveExtractor;
 import com.brivanix.kuaiya.ws.component.control.ServiceController;
@@ -133,7 +133,7 @@ public class WebShareSdk {
             // The hotspot is closed unless this is a legacy device that is not forced into hotspot
             // mode.
             if (!LayoutDirectionUtils.isLegacyDevice() || LayoutDirectionUtils.isForceHotspot()) {
-                WifiApUtils.closeHotspot(getApplication());
+                WifiApManager.INSTANCE.stop(getApplication());
             }
             NetworkTypeManager.getInstance().stopListening();
 

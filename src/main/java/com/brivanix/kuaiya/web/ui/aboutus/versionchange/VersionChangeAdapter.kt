@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseViewHolder
 
@@ -82,9 +82,9 @@ class VersionChangeAdapter(context: Context) : BaseRecyclerAdapter<VersionChange
             // The first card gets the outer margin above it, and the others get the gap between
             // cards.
             return if (position == 0)
-                ResourcesUtil.getDimenPx(R.dimen.itemview_margin_vertical)
+                ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical)
             else
-                ResourcesUtil.getDimenPx(R.dimen.listitem_blank_height_in_cardview)
+                ResourcesUtil.getDimensionPixelSize(R.dimen.listitem_blank_height_in_cardview)
         }
 
         /**
@@ -94,9 +94,9 @@ class VersionChangeAdapter(context: Context) : BaseRecyclerAdapter<VersionChange
             // Uses the adapter's current itemCount, so the last card gets the outer margin below
             // it.
             return if (position == itemCount - 1)
-                ResourcesUtil.getDimenPx(R.dimen.itemview_margin_vertical)
+                ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical)
             else
-                ResourcesUtil.getDimenPx(R.dimen.listitem_blank_height_in_cardview)
+                ResourcesUtil.getDimensionPixelSize(R.dimen.listitem_blank_height_in_cardview)
         }
     }
 }

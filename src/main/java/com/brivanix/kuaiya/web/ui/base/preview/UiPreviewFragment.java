@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport;
 import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.share.AppSettingsUtil;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
@@ -89,12 +89,12 @@ public class UiPreviewFragment extends PreviewFragment implements OnActionClickL
 	}
 
 	private void sendViaBluetooth() {
-		BluetoothSender.send(this.getContext(), this.getCurrentImage());
+		BluetoothSender.sendFile(this.getContext(), this.getCurrentImage());
 		EventLogger.logEvent("preview_bluetooth_send");
 	}
 
 	private void shareImage() {
-		AppSettingsUtil.share(1, this.getCurrentImage());
+		AppSettingsUtil.shareFile(1, this.getCurrentImage());
 		EventLogger.logEvent("preview_share");
 	}
 

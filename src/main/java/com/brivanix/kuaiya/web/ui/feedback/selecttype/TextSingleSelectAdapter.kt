@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.holder.ImageSelectHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.holder.SingleSelectHolder
 
@@ -61,9 +61,9 @@ class TextSingleSelectAdapter(context: Context) : SingleSelectHolder<String>(con
 
             // A lone row is both first and last, so it gets padding on both sides.
             var isFirst = position == 0
-            var paddingTop = if (isFirst) ResourcesUtil.getDimen(R.dimen.carditem_padding_top_bottom) else 0
+            var paddingTop = if (isFirst) ResourcesUtil.getDimensionPixelSize(R.dimen.carditem_padding_top_bottom) else 0
             val isLast = position == itemCount - 1
-            var paddingBottom = if (isLast) ResourcesUtil.getDimen(R.dimen.carditem_padding_top_bottom) else 0
+            var paddingBottom = if (isLast) ResourcesUtil.getDimensionPixelSize(R.dimen.carditem_padding_top_bottom) else 0
             // Extra spacing above the first item and below the last one
             itemView.setPadding(0, paddingTop, 0, paddingBottom)
         }

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.brivanix.kuaiya.web.ui.feedback.FeedbackManager
 import com.brivanix.kuaiya.web.ui.feedback.model.UserInfo
-import com.brivanix.kuaiya.ws.base.thread.ThreadPoolManager
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -21,7 +21,7 @@ class FbsViewModel : ViewModel() {
             emitter.onNext(FeedbackManager.loadUserInfo())
             emitter.onComplete()
         }
-                .subscribeOn(Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
+                .subscribeOn(Schedulers.from(TaskExecutor.getInstance().getExecutor()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { userInfo -> getMutableUserInfo().value = userInfo }
     }

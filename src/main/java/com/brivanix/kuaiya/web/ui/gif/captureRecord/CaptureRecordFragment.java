@@ -133,7 +133,7 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
                 ArrayList<File> selectedFiles = new ArrayList<>(adapter.getSelectedItems());
                 adapter.removeSelectedItems();
                 for (File file : selectedFiles) {
-                    FileUtils.delete(file, true);
+                    FileUtils.deleteFile(file, true);
                 }
 
                 // The list is flagged as stale so later loads reflect the deletions.

@@ -24,7 +24,7 @@ import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport;
 import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
 import com.brivanix.kuaiya.ws.base.activity.ActivityUtils;
 import com.brivanix.kuaiya.ws.base.fileprovider.FileProviderHelper;
-import com.brivanix.kuaiya.ws.base.res.ResUtils;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -174,7 +174,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     protected void onSelectImageClick() {
         ((BaseActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                ResUtils.getString(R.string.permission_explain_external_storage_gif_image),
+                ResourcesUtil.getString(R.string.permission_explain_external_storage_gif_image),
                 new PermissionCallback() {
                     @Override
                     public void onGranted(String... permission) {
@@ -208,7 +208,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
         // If none does, a toast is shown instead.
         if (getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             ((BaseActivity) getActivity()).requestPermission(Manifest.permission.CAMERA,
-                    ResUtils.getString(R.string.permission_explain_camera_gif),
+                    ResourcesUtil.getString(R.string.permission_explain_camera_gif),
                     new PermissionCallback() {
                         @Override
                         public void onGranted(String... permission) {
@@ -221,7 +221,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
                                     // A FileProvider content URI is passed, and
                                     // FLAG_GRANT_WRITE_URI_PERMISSION lets the camera app write to
                                     // it. setFlags replaces any flags already on the intent.
-                                    Uri uri = FileProviderHelper.Companion.getUriForFile(getContext(), new File(cameraImagePath));
+                                    Uri uri = FileProviderHelper.Companion.toContentUri(getContext(), new File(cameraImagePath));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     startActivityForResult(intent, 101);
@@ -247,7 +247,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     protected void onSelectCaptureRecordClick() {
         ((BaseActivity) getActivity()).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                ResUtils.getString(R.string.permission_explain_external_storage_gif_gallery),
+                ResourcesUtil.getString(R.string.permission_explain_external_storage_gif_gallery),
                 new PermissionCallback() {
                     @Override
                     public void onGranted(String... permission) {
@@ -464,7 +464,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
                 Activity activity = getActivity();
                 // Logging and the change notice happen even if the activity is finishing; only the
                 // navigation is skipped.
-                if (ActivityUtils.isFinishing(activity)) {
+                if (ActivityUtils.isFinished(activity)) {
                     return;
                 }
                 // When started from another app, the GIF list opens with creation disabled and

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.util.ArrayMap;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.brivanix.kuaiya.web.ui.link.inner.empty.LinkEmptyFragment;
 import com.brivanix.kuaiya.web.ui.link.inner.step.LinkStepFragment;
 import com.brivanix.kuaiya.web.ui.link.inner.success.LinkSuccessFragment;
-import com.brivanix.kuaiya.ws.base.weak.task.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager;
@@ -29,7 +29,7 @@ public class LinkInnerFragment extends BaseFragment {
         }
 
         @Override
-        public void execute() {
+        public void onRefresh() {
             LinkInnerFragment fragment = getOwner();
             if(isInvalid(fragment)){
                 return;

@@ -97,8 +97,8 @@ public class AuthActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            final AuthActivity activity = getReference();
-            if (ActivityUtils.isActivityInvalid(activity)) {
+            final AuthActivity activity = getOwner();
+            if (ActivityUtils.isFinished(activity)) {
                 return;
             }
 
@@ -136,7 +136,7 @@ public class AuthActivity extends BaseActivity {
     @Override
     protected void initEventListeners() {
         super.initEventListeners();
-        getEventListenerProxy().addListener(AuthEventManager.getInstance(), new AuthEventManager.AuthEventListener() {
+        getEventListenerProxy().register(AuthEventManager.getInstance(), new AuthEventManager.AuthEventListener() {
 
             @Override
             public void onAuthStart() {
@@ -202,7 +202,7 @@ public class AuthActivity extends BaseActivity {
 
 
         // finish when the connection goes offline
-        getEventListenerProxy().addListener(ConnectionEventManager.getInstance(), new ConnectionEventManager.ConnectionListener() {
+        getEventListenerProxy().register(ConnectionEventManager.getInstance(), new ConnectionEventManager.ConnectionListener() {
 
             @Override
             public void onOnlineChanged(boolean isOnline) {
@@ -219,7 +219,7 @@ public class AuthActivity extends BaseActivity {
             }
         });
 
-        getEventListenerProxy().addListener(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
+        getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
 
             @Override
             public void onShareStateChanged(boolean isShared) {

@@ -21,7 +21,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.link.inner.step.LinkStepScanView;
 import com.brivanix.kuaiya.ws.base.clipboard.ClipboardUtils;
 import com.brivanix.kuaiya.ws.base.media.MediaPlayerUtils;
-import com.brivanix.kuaiya.ws.base.res.ResourcesUtils;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler;
 import com.brivanix.kuaiya.ws.component.BrowserUtils;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -49,7 +49,7 @@ public class ScanActivity extends BaseActivity {
      * Starts the scanner only once camera permission is granted. Denial does nothing.
      */
     public static void launchScan(final BaseFragment fragment) {
-        ((BaseActivity) fragment.getActivity()).requestPermission(Manifest.permission.CAMERA, ResourcesUtils.getString(R.string.permission_explain_camera_scan), new PermissionCallback() {
+        ((BaseActivity) fragment.getActivity()).requestPermission(Manifest.permission.CAMERA, ResourcesUtil.getString(R.string.permission_explain_camera_scan), new PermissionCallback() {
 
             @Override
             public void onGranted(String... permissions) {
@@ -195,7 +195,7 @@ public class ScanActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            ScanActivity activity = getReference();
+            ScanActivity activity = getOwner();
             // Once the activity is gone the message is dropped. Nothing reschedules it, so the
             // decode loop ends.
             if (activity == null || activity.mIsDestroyed) return;
@@ -319,7 +319,7 @@ public class ScanActivity extends BaseActivity {
     @Override
     protected void initEventListeners() {
         super.initEventListeners();
-        getEventListenerProxy().addListener(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
+        getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
 
             @Override
             public void onShareStateChanged(boolean isShared) {

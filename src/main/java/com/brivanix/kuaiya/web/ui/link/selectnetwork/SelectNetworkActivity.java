@@ -7,7 +7,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.application.LocationChecker;
 import com.brivanix.kuaiya.web.ui.view.selectNetworkItem.SelectNetworkItemView;
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
-import com.brivanix.kuaiya.ws.base.device.ActivityManagers;
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.event.EventLogger;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
@@ -78,7 +78,7 @@ public class SelectNetworkActivity extends BaseActivity {
         }
         // Rows are hidden after the initial selection, so the stored type is still marked even if
         // its row ends up gone.
-        if (!ActivityManagers.supportsWifiDirect(this)) {
+        if (!ActivityManagers.isWifiDirectSupported(this)) {
             wifiDirectItemView.setVisibility(View.GONE);
         }
     }

@@ -29,7 +29,7 @@ public class BaseShareSendFragment extends BaseLinkFragment implements BackPress
         super.initView();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = ResourcesUtil.getDimen(R.dimen.itemview_margin_vertical_below);
+        params.topMargin = ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical_below);
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setId(R.id.framelayout_link_ad);
         frameLayout.setBackgroundResource(R.drawable.comm_card_single_normal);

@@ -11,9 +11,9 @@ import com.brivanix.kuaiya.web.ui.link.LinkActivity;
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.MessageUseRecord;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.handler.delay.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -280,7 +280,7 @@ public class ClipboardManager {
         editor.putLong(keyForUpdate, System.currentTimeMillis());
         editor.apply();
 
-        handler.schedule();
+        handler.refresh();
     }
 
     /**
@@ -360,7 +360,7 @@ public class ClipboardManager {
         }
 
         @Override
-        public void onRun()
+        public void onRefresh()
         {
             final ClipboardManager manager = getOwner();
             // If the owner is gone, nothing is written.

@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.ui.message.model
 
-import com.brivanix.kuaiya.ws.base.time.TimeUtil
+import com.brivanix.kuaiya.ws.base.time.DateUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
@@ -45,7 +45,7 @@ data class DmMessage(var mFrom: Int = 2,
     }
 
     fun getFormattedTime(): String {
-        return TimeUtil.getFormatTime(mTime, "yyyy-MM-dd HH:mm")
+        return DateUtils.format(mTime, "yyyy-MM-dd HH:mm")
     }
 
     /**

@@ -78,7 +78,7 @@ public class QrShareWayActivity extends BaseActivity {
     selectItem(selectedNetworkType);
 
     boolean wifiApSupport = HotspotSupport.isSupported();
-    boolean wifiDirectSupport = ActivityManagers.isWifiDirectAvailable(this);
+    boolean wifiDirectSupport = ActivityManagers.isWifiDirectSupported(this);
 
     if (!wifiApSupport) {
       wifiApItem.setVisibility(View.GONE);

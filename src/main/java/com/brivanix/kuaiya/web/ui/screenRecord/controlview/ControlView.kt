@@ -35,11 +35,11 @@ import com.brivanix.kuaiya.web.ui.screenRecord.controlview.state.IdleState
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.state.RecordingState
 import com.brivanix.kuaiya.web.ui.screenRecord.setting.ScreenRecordPrefs
 import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport
-import com.brivanix.kuaiya.ws.base.os.handler.ViewHandler
+import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 import com.brivanix.kuaiya.ws.base.util.DurationFormatter
-import com.brivanix.kuaiya.ws.base.util.ScreenUtil
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.component.activity.DmActivityManager
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
 import com.brivanix.kuaiya.ws.component.path.PathManager
@@ -55,9 +55,9 @@ import com.brivanix.kuaiya.ws.component.view.fab.Fab
  */
 class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1) :
         FrameLayout(context, attrs, defStyleAttr) {
-    private val SMALL_WIDTH = ScreenUtil.dp2px(86)
-    private val SMALL_HEIGHT = ScreenUtil.dp2px(26)
-    private val mPadding = ScreenUtil.dp2px(3)
+    private val SMALL_WIDTH = DimensionUtil.dpToPx(86)
+    private val SMALL_HEIGHT = DimensionUtil.dpToPx(26)
+    private val mPadding = DimensionUtil.dpToPx(3)
     private val SCALE_DURATION = 250L
 
     private val mUpdateDurationHandler: UpdateDurationHandler by lazy { UpdateDurationHandler(this) }
@@ -205,7 +205,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         var mRecordingPath = ""
 
         fun getExpandedHeight(): Int {
-            return ScreenUtil.dp2px(54)
+            return DimensionUtil.dpToPx(54)
         }
     }
 
@@ -320,7 +320,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // Example: on a 1080px screen at density 3 the collapsed window is 258 + 18 = 276px
             // wide, so the largest x is 804. When expanded the window is the screen width, so the
             // largest x is 0.
-            val right = ScreenUtil.getInstance().width - (getCurrentWidth() + mPadding * 2)
+            val right = DimensionUtil.getInstance().screenWidth - (getCurrentWidth() + mPadding * 2)
             if (left > right) {
                 left = right
             }
@@ -330,7 +330,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             top = 0
         } else {
             // The status bar height is subtracted, because y is measured below it.
-            val bottom = ScreenUtil.getInstance().height - ScreenUtil.getInstance().statusBarHeight - (getCurrentHeight() + mPadding * 2)
+            val bottom = DimensionUtil.getInstance().screenHeight - DimensionUtil.getInstance().statusBarHeight - (getCurrentHeight() + mPadding * 2)
             if (top > bottom) {
                 top = bottom
             }
@@ -395,7 +395,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun getNormalWidthPx(): Int {
-        return ScreenUtil.getInstance().width - ScreenUtil.dp2px(6)
+        return DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx(6)
     }
 
     private fun init(context: Context) {
@@ -424,13 +424,13 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         setStatus(IdleState())
     }
 
-    private class UpdateDurationHandler(controlView: ControlView) : ViewHandler<ControlView>(controlView) {
+    private class UpdateDurationHandler(controlView: ControlView) : WeakHandler<ControlView>(controlView) {
         val durationMessageId = 0
 
         /**
          * The loop ends when getOwner returns null, because the message is then not re-sent.
          */
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             val view = getOwner()
             if (view != null) {
                 if (msg?.what == durationMessageId) {

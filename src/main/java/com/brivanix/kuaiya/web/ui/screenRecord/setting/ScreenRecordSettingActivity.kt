@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlManager
-import com.brivanix.kuaiya.ws.base.res.ResourceUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter
@@ -60,7 +60,7 @@ class ScreenRecordSettingActivity : BaseActivity() {
         // switch goes back off. Turning it off asks nothing.
         switchitemview_audio.setOnSwitchClickListener(View.OnClickListener {
             if (switchitemview_audio.isChecked()) {
-                requestPermission(Manifest.permission.RECORD_AUDIO, ResourceUtil.getString(R.string.permission_explain_record_audio_screen_projection), object : PermissionCallback {
+                requestPermission(Manifest.permission.RECORD_AUDIO, ResourcesUtil.getString(R.string.permission_explain_record_audio_screen_projection), object : PermissionCallback {
                     override fun onDenied(vararg permission: String) {
                         switchitemview_audio.setChecked(false)
                     }

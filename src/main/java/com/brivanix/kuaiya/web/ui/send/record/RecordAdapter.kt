@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.activity.ActivityUtils
-import com.brivanix.kuaiya.ws.base.app.AppInfoUtils
+import com.brivanix.kuaiya.ws.base.app.AppInfo as AppInfoUtils
 import com.brivanix.kuaiya.ws.base.file.FileUtils
-import com.brivanix.kuaiya.ws.base.pm.PackageManagerUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
-import com.brivanix.kuaiya.ws.base.thread.ThreadPoolManager
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
@@ -100,9 +100,9 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 } else {
                     if (file.isDirectory) {
                         TYPE_FOLDER
-                    } else if (FileUtils.isAudio(file)) {
+                    } else if (FileUtils.isAudioFile(file)) {
                         TYPE_AUDIO
-                    } else if (FileUtils.isApk(file)) {
+                    } else if (FileUtils.isApkFile(file)) {
                         TYPE_APK
                     } else {
                         TYPE_FILE
@@ -185,7 +185,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
             }
             titleView.text = item.displayName
             ApkInfoBinder.bind(item.file, descView, null)
-            tipView.text = FileUtils.getFileSizeString(File(item.path))
+            tipView.text = FileUtils.formatFileSize(File(item.path))
         }
     }
 
@@ -213,7 +213,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                     val packageName = item.path
                     // A package that is not installed throws here. The exception is swallowed, so
                     // isInstalled stays false and the row shows "not installed".
-                    packageInfo = PackageManagerUtil.getPackageManager().getPackageInfo(packageName, 0)
+                    packageInfo = ActivityManagers.getPackageManager().getPackageInfo(packageName, 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -233,7 +233,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                         if (sourceDir.isNotEmpty()) {
                             // name holds the formatted APK size, not an app label, and it is what
                             // the tip shows.
-                            appInfo.name = FileUtils.getFileSizeString(File(sourceDir))
+                            appInfo.name = FileUtils.formatFileSize(File(sourceDir))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -242,14 +242,14 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 emitter.onNext(appInfo)
                 emitter.onComplete()
             })
-            val executor = ThreadPoolManager.getInstance()
+            val executor = TaskExecutor.getInstance()
             observable
                 .subscribeOn(Schedulers.from(executor.getThreadPool()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Results that arrive after the activity starts finishing are dropped so views
                     // are not touched.
-                    if (ActivityUtils.isFinishing(activity))
+                    if (ActivityUtils.isFinished(activity))
                         return@subscribe
                     try {
                         // The color is set in both branches because a recycled app row may still
@@ -296,7 +296,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
             iconView.setImageDrawable(DrawableUtils.getDrawable(R.drawable.vc_file_folder))
             titleView.text = item.displayName
             tipView.text = ResourcesUtil.getString(R.string.comm_filenum_file)
-                .format(FileUtils.getFileCount(item.file, 0))
+                .format(FileUtils.countFiles(item.file, 0))
         }
     }
 
@@ -320,7 +320,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
             } else {
                 AudioInfoBinder.bind(item.file, titleView, descView)
             }
-            tipView.text = FileUtils.getFileSizeString(File(item.path))
+            tipView.text = FileUtils.formatFileSize(File(item.path))
         }
     }
 
@@ -336,16 +336,16 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
             if (context != null) {
                 // Images and videos get a Glide thumbnail, and any other file gets the static icon
                 // for its type.
-                if (FileUtils.isImage(file)) {
+                if (FileUtils.isImageFile(file)) {
                     mListPhotoRequest.load(file).into(iconView)
-                } else if (FileUtils.isVideo(file)) {
+                } else if (FileUtils.isVideoFile(file)) {
                     mListVideoRequest.load(file).into(iconView)
                 } else {
                     iconView.setImageDrawable(FileIcons.getIcon(file))
                 }
             }
             titleView.text = item.displayName
-            tipView.text = FileUtils.getFileSizeString(file)
+            tipView.text = FileUtils.formatFileSize(file)
         }
     }
 
@@ -400,26 +400,26 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                             val path = jsonArray.optString(j)
                             val file =
                                 if (b.uploadPos == 5) {
-                                    File(AppInfoUtils.getApkPath(path))
+                                    File(AppInfoUtils.resolvePath(path))
                                 } else {
                                     File(path)
                                 }
 
-                            length += FileUtils.getFileSize(file)
+                            length += FileUtils.getSize(file)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    packInfo.size = FileUtils.formatFileSize(length)
+                    packInfo.size = FileUtils.formatSize(length)
                     emitter.onNext(packInfo)
                     emitter.onComplete()
                 })
-            val executor = ThreadPoolManager.getInstance()
+            val executor = TaskExecutor.getInstance()
             observable
                 .subscribeOn(Schedulers.from(executor.getThreadPool()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (ActivityUtils.isFinishing(activity))
+                    if (ActivityUtils.isFinished(activity))
                         return@subscribe
                     try {
                         if (context != null) {

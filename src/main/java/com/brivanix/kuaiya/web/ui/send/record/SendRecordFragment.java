@@ -17,7 +17,7 @@ import com.brivanix.kuaiya.web.ui.send.upload.ViewFlyAnimator;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
-import com.brivanix.kuaiya.ws.base.task.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemChildClickListener;
@@ -153,7 +153,7 @@ public class SendRecordFragment extends BottomAdFragment {
         // offered unzip.
         if (item != null && item.type == 0) {
             File file = new File(item.path);
-            return FileUtils.isArchive(file);
+            return FileUtils.isZipFile(file);
         }
         return false;
     }

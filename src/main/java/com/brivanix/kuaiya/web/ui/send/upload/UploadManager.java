@@ -8,9 +8,8 @@ import com.brivanix.kuaiya.web.application.LocationPermissionHelper;
 import com.brivanix.kuaiya.web.ui.link.BaseLinkFragment;
 import com.brivanix.kuaiya.web.ui.link.LinkActivity;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.FileUseRecord;
-import com.brivanix.kuaiya.ws.base.app.AppUtils;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.task.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.app.AppInfo;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -158,7 +157,7 @@ public class UploadManager {
                     for (File f : _files) {
                         // Records are saved on the background thread after the send has started,
                         // one per folder, with record type 2.
-                        final ArrayList<File> imageFiles = FileUtils.listFiles(f.getAbsolutePath(), 1, 1);
+                        final ArrayList<File> imageFiles = FileUtils.getFileList(f.getAbsolutePath(), 1, 1);
                         final UploadItem uploadItem = new UploadItem(f.getName(), 2, 1,
                                 f.getAbsolutePath(), imageFiles, System.currentTimeMillis(), 1);
                         saveRecord(uploadItem);
@@ -257,7 +256,7 @@ public class UploadManager {
                 if (uploadItem.type == 0) {
                     if (uploadItem.uploadPos == 5) {
                         // App records store the apk path, which is resolved again before sending.
-                        files.add(new File(AppUtils.resolvePath(uploadItem.path)));
+                        files.add(new File(com.brivanix.kuaiya.ws.base.app.AppInfo.resolvePath(uploadItem.path)));
                         RemoteControlManager.getInstance().sendUploadFiles(files, false, true);
                         FileUseRecord.getInstance().addCount(4, 1);
                     } else {
@@ -279,7 +278,7 @@ public class UploadManager {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             final String p = jsonArray.getString(i);
                             if (uploadItem.uploadPos == 5) {
-                                files.add(new File(AppUtils.resolvePath(p)));
+                                files.add(new File(com.brivanix.kuaiya.ws.base.app.AppInfo.resolvePath(p)));
                             } else {
                                 files.add(new File(p));
                             }

@@ -2,9 +2,9 @@ package com.brivanix.kuaiya.web.ui.setting.clearcache;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.file.monitor.FileScanListener;
-import com.brivanix.kuaiya.ws.base.file.monitor.FileScanner;
-import com.brivanix.kuaiya.ws.base.task.owner.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.file.scan.FileScanListener;
+import com.brivanix.kuaiya.ws.base.file.scan.FileScanner;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
@@ -128,7 +128,7 @@ public abstract class ClearCacheActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<Boolean> emitter) {
                 try {
                     for (String path : paths) {
-                        FileUtils.delete(path, false);
+                        FileUtils.deleteFile(path, false);
                     }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
@@ -165,7 +165,7 @@ public abstract class ClearCacheActivity extends BaseActivity {
         }
 
         @Override
-        public void onExecute() {
+        public void onRefresh() {
             getOwner().getCacheSize();
         }
     }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 
 class GridNumView : View{
 
@@ -16,7 +16,7 @@ class GridNumView : View{
      * Gap in pixels between cells, used for both columns and rows.
      */
     private val mDivideWidth : Int by lazy {
-        DimensionUtil.dp(6)
+        DimensionUtil.dpToPx(6)
     }
     private val mPaint : Paint by lazy {
         Paint().apply {

@@ -17,7 +17,7 @@ import com.brivanix.kuaiya.web.ui.useRecord.stats.MessageUseRecord;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.ReceiveFileStats;
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
@@ -233,13 +233,13 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
             badge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimationUtils.stopAnimation(badge);
+                    AnimationUtils.hide(badge);
                     // This only resets the new-added count. The badge text is recomputed on the
                     // next bind.
                     clearRecords(recordType);
                 }
             });
-            AnimationUtils.startAnimation(badge);
+            AnimationUtils.show(badge);
         }else {
             badge.setVisibility(View.GONE);
         }
@@ -336,7 +336,7 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
         protected PieChartContent loadChartContent(Void... voids) {
             // It returns null once the adapter or chart has been collected, and applyChartContent
             // ignores null.
-            if (getHost() == null) {
+            if (getReference() == null) {
                 return null;
             }
             PieChart chart = getReferent(chartRef);
@@ -366,7 +366,7 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
             chart.setCenterText(result.centerText);
             chart.setData(result.data);
             chart.setVisibility(View.INVISIBLE);
-            PieChartPagerAdapter adapter = (PieChartPagerAdapter) getHost();
+            PieChartPagerAdapter adapter = (PieChartPagerAdapter) getReference();
             if (adapter == null) {
                 return;
             }

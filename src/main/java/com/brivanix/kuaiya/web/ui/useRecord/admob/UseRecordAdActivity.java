@@ -33,7 +33,7 @@ public class UseRecordAdActivity extends BaseUseRecordActivity {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         // Chart height plus the vertical margin above and below. For example, a 300 px chart with
         // 16 px margins gives 332 px.
-        lp.height = PieChartPagerAdapter.getChartHeight() + ResourcesUtil.getDimen(R.dimen.itemview_margin_vertical) * 2;
+        lp.height = PieChartPagerAdapter.getChartHeight() + ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical) * 2;
         viewPager.setLayoutParams(lp);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -18,9 +18,9 @@ import com.brivanix.kuaiya.web.ui.useRecord.stats.SendRecordManager
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils
 import com.brivanix.kuaiya.ws.base.task.AdapterTask
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
-import com.brivanix.kuaiya.ws.base.device.ActivityManagers
-import com.brivanix.kuaiya.ws.base.thread.ThreadPoolManager
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseViewHolder
@@ -126,7 +126,7 @@ class PieChartAdapter constructor(context: Context) : BaseRecyclerAdapter<Int>(c
                 val chart = itemView.findViewById<PieChart>(R.id.piechart)
                 // Data is rebuilt on every bind off the main thread. Any failure while starting
                 // the task is only logged, and the chart keeps whatever data it had.
-                PieChartLoadTask(this@PieChartAdapter, chart, type).executeOnExecutor(ThreadPoolManager.getInstance().executor)
+                PieChartLoadTask(this@PieChartAdapter, chart, type).executeOnExecutor(TaskExecutor.getInstance().executor)
             } catch (e: Exception) {
                 e.printStackTrace()
             } catch (e: Error) {

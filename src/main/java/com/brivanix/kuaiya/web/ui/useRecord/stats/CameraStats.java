@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.gif_generator.event.GifEventSource;
 import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.notify.LinkEventSource;
-import com.brivanix.kuaiya.ws.observer.registry.ListenerRegistry;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ public class CameraStats {
     private WeakReference<SharedPreferences> prefsRef;
 
     private boolean calculated;
-    private ListenerRegistry observer;
+    private EventBus observer;
 
     public CameraStats() {
 
@@ -76,7 +76,7 @@ public class CameraStats {
     }
 
     private void registerListener() {
-        observer = new ListenerRegistry();
+        observer = new EventBus();
         // 监听进入远程拍照
         observer.register(LinkEventSource.getInstance(), new LinkEventSource.LinkEventListener() {
             @Override

@@ -121,7 +121,7 @@ public class FileUseRecord {
                         if (item.uploadPos == 5) {
                             // App entries are resolved to their APK paths, but for app lists only
                             // the number of entries is used.
-                            fileList.add(new File(AppInfo.getApkPath(path)));
+                            fileList.add(new File(AppInfo.resolvePath(path)));
                         } else {
                             fileList.add(new File(path));
                         }

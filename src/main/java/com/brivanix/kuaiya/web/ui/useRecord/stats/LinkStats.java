@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareEventSource;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
-import com.brivanix.kuaiya.ws.observer.registry.ListenerRegistry;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +32,7 @@ public class LinkStats {
 
     private WeakReference<SharedPreferences> prefsRef;
 
-    private ListenerRegistry observer;
+    private EventBus observer;
 
     public static LinkStats getInstance() {
         if (instance == null) {
@@ -49,7 +49,7 @@ public class LinkStats {
     }
 
     public void start() {
-        observer = new ListenerRegistry();
+        observer = new EventBus();
         // Only openings are recorded. Each one adds the link type in use at that moment, and
         // closing records nothing.
         observer.register(ShareEventSource.getInstance(), new ShareEventSource.ShareEventListener() {

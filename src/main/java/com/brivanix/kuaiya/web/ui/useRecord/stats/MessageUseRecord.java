@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.server.event.MessageReceivedEvent;
-import com.brivanix.kuaiya.ws.event.binder.ListenerBinder;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,7 +43,7 @@ public class MessageUseRecord {
     private final String keyNewAddedNum = "pref_key_message_new_added_num"; // 新增消息数量
     private final String keyHasCalculated = "pref_key_has_calculate_message_num";
 
-    private ListenerBinder observer;
+    private EventBus observer;
 
     public MessageUseRecord() {
     }
@@ -76,7 +76,7 @@ public class MessageUseRecord {
     public void release() {
         try {
             if (observer != null) {
-                observer.unbind();
+                observer.unregisterAll();
             }
         } catch (Exception | Error e1) {
             e1.printStackTrace();
@@ -85,8 +85,8 @@ public class MessageUseRecord {
 
 
     private void registerListener() {
-        observer = new ListenerBinder();
-        observer.bind(MessageReceivedEvent.getTarget(), new MessageReceivedEvent.Listener() {
+        observer = new EventBus();
+        observer.register(MessageReceivedEvent.getTarget(), new MessageReceivedEvent.Listener() {
             @Override
             public void onReceived(final String bindWho) {
                 // 4：手机发来的，3：电脑发来的

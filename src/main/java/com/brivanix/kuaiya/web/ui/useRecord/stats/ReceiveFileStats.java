@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.notify.FileEventSource;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.FileCategory;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxManager;
-import com.brivanix.kuaiya.ws.observer.registry.ListenerRegistry;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ public class ReceiveFileStats {
     private WeakReference<SharedPreferences> prefsRef;
 
     private boolean calculated;
-    private ListenerRegistry observer;
+    private EventBus observer;
 
     public ReceiveFileStats() {
 
@@ -78,7 +78,7 @@ public class ReceiveFileStats {
     }
 
     private void registerListener() {
-        observer = new ListenerRegistry();
+        observer = new EventBus();
         // 监听收到任意一种文件
         observer.register(FileEventSource.getInstance(), new FileEventSource.FileEventListener() {
             @Override

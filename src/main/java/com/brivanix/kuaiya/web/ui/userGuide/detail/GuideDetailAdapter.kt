@@ -14,7 +14,7 @@ import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideDetail
 import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideItem
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseViewHolder
 import com.brivanix.kuaiya.ws.component.glide.GlideApp
@@ -56,7 +56,7 @@ class GuideDetailAdapter(context : Context) : SelectableAdapter<GuideItem>(conte
      * at density 3: (1080 - 132) / 2 = 474px wide, and height 474 / 9 * 16 = 842px.
      */
     private val mImageViewWidth : Int by lazy {
-        (DimensionUtil.getScreenInfo().widthPixels - DimensionUtil.dp2px ( 22 + 22)) / 2
+        (DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx ( 22 + 22)) / 2
     }
 
     // Images are shown in a 9:16 aspect ratio

@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.web.ui.userGuide.detail.model.LinkGuideFactory
 import com.brivanix.kuaiya.web.ui.userGuide.detail.model.Type
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.fragment.IFragmentBack
 import com.brivanix.kuaiya.ws.component.fragment.recycler.BaseRecyclerFragment
@@ -86,7 +86,7 @@ class GuideDetailFragment : BaseRecyclerFragment<GuideItem>(){
 
     override fun onBackPressed(): Boolean {
         // While the image viewer is visible it handles back, and the press is consumed here.
-        if (FragmentUtils.isFragmentVisible(imageFragment)) {
+        if (FragmentUtils.isShown(imageFragment)) {
             (imageFragment as IFragmentBack).handleBackPressed()
             return true
         }

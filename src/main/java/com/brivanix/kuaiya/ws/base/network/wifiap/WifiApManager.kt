@@ -32,6 +32,8 @@ object WifiApManager : WifiAp {
      */
     private val basicSupported = impl is WifiApLegacy
 
+    fun isBasicSupported() = basicSupported
+
     override fun start(context: Context): Boolean {
         return impl.start(context)
     }

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import android.net.wifi.WifiManager.LocalOnlyHotspotReservation
 import android.os.Build
 import com.brivanix.kuaiya.ws.base.network.monitor.NetworkChangeNotifier
-import com.brivanix.kuaiya.ws.base.systemservice.ActivityManagers
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 
 @TargetApi(Build.VERSION_CODES.O)
 class WifiApOreo : WifiAp {
@@ -23,19 +23,19 @@ class WifiApOreo : WifiAp {
                 starting = false
                 // Keeping the reservation is what keeps the hotspot up; stop() closes it.
                 this@WifiApOreo.reservation = reservation
-                NetworkChangeNotifier.instance.notifyChanged()
+                NetworkChangeNotifier.getInstance().refresh()
             }
 
             override fun onStopped() {
                 starting = false
                 active = false
-                NetworkChangeNotifier.instance.notifyChanged()
+                NetworkChangeNotifier.getInstance().refresh()
             }
 
             override fun onFailed(reason: Int) {
                 starting = false
                 active = false
-                NetworkChangeNotifier.instance.notifyChanged()
+                NetworkChangeNotifier.getInstance().refresh()
             }
         }
     }

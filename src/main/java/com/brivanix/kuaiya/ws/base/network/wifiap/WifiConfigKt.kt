@@ -22,7 +22,7 @@ val WifiConfiguration.ssid: String
  * Drops one pair of surrounding quotes only when the string starts with a quote and is longer than
  * 2 characters. "\"MyAp\"" gives "MyAp", and "\"\"" is left unchanged.
  */
-private fun stripQuotes(str: String?): String {
+internal fun stripQuotes(str: String?): String {
     if (str == null) return ""
     var _str = str
     if (_str.isNotEmpty() && _str.startsWith("\"") && _str.length > 2) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.brivanix.kuaiya.ws.base.app.DmApk;
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.AppResources;
 
 import io.reactivex.Observable;

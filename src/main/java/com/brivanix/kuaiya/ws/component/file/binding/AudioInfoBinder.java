@@ -2,7 +2,7 @@ package com.brivanix.kuaiya.ws.component.file.binding;
 
 import android.widget.TextView;
 
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.file.media.audio.DmAudio;
 
 import io.reactivex.Observable;

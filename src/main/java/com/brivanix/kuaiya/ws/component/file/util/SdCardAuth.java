@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.brivanix.kuaiya.ws.base.AppContext;
 import com.brivanix.kuaiya.ws.base.documentfile.DocumentPathHelper;
-import com.brivanix.kuaiya.ws.base.packages.ActivityManagers;
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.base.storage.StorageUtils;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.brivanix.kuaiya.ws.component.fragment.refresh.BaseRefreshFragment;
-import com.brivanix.kuaiya.ws.event.listener.EventBus;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 public abstract class BaseListenerFragment extends BaseRefreshFragment {
     private EventBus eventListenerProxy;
@@ -39,7 +39,7 @@ public abstract class BaseListenerFragment extends BaseRefreshFragment {
         try {
             // Released only if it was ever created, and always after the base destroy.
             if (eventListenerProxy != null) {
-                eventListenerProxy.release();
+                eventListenerProxy.clear();
             }
         } catch (Exception | Error e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.animation.addListener
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
 import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.AppResources
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
@@ -41,7 +41,7 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
         // Row height is (screen height - spacing in px) / spanCount, truncated; with a 1920 px
         // screen, 24 px spacing and 4 columns, each row is 474 px. Width -1 is MATCH_PARENT.
         val verticalSpacing =
-            (DimensionUtil.displayMetrics().screenHeight - DimensionUtil.dp(itemSpacing)).toFloat() / spanCount
+            (DimensionUtil.getInstance().screenHeight - DimensionUtil.dpToPx(itemSpacing)).toFloat() / spanCount
         ViewGroup.LayoutParams(-1, verticalSpacing.toInt())
     }
     private val mRemoveDrawable: VectorDrawableCompat by lazy {
@@ -94,17 +94,17 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
             // Half the spacing on each side gives neighbouring items a full gap between them, and
             // the bottom padding gives the full gap between rows.
             itemView.setPadding(
-                DimensionUtil.dp(itemSpacing / 2),
+                DimensionUtil.dpToPx(itemSpacing / 2),
                 0,
-                DimensionUtil.dp(itemSpacing / 2),
-                DimensionUtil.dp(itemSpacing)
+                DimensionUtil.dpToPx(itemSpacing / 2),
+                DimensionUtil.dpToPx(itemSpacing)
             )
-            if (LayoutDirectionUtils.isRtl()) {
+            if (LayoutUtils.isRtl()) {
                 itemView.setPaddingRelative(
-                    DimensionUtil.dp(itemSpacing / 2),
+                    DimensionUtil.dpToPx(itemSpacing / 2),
                     0,
-                    DimensionUtil.dp(itemSpacing / 2),
-                    DimensionUtil.dp(itemSpacing)
+                    DimensionUtil.dpToPx(itemSpacing / 2),
+                    DimensionUtil.dpToPx(itemSpacing)
                 )
             }
 
@@ -174,7 +174,7 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
         /**
          * Only File items can show the GIF tag; other item types never do.
          */
-        private fun isImageFile(item: T): Boolean = item is File && FileUtils.isImage(item)
+        private fun isImageFile(item: T): Boolean = item is File && FileUtils.isImageFile(item)
 
         override fun isShowEmpty(): Boolean = this@PhotoAdapter.isShowEmpty()
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brivanix.kuaiya.ws.base.anim.ActivityUtils;
+import com.brivanix.kuaiya.ws.base.activity.ActivityUtils;
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
 import com.brivanix.kuaiya.ws.component.activity.ui.BaseUiActivity;
 import com.brivanix.kuaiya.ws.component.fragment.DmBaseFragment;

@@ -34,7 +34,7 @@ internal abstract class ImageReaderStrategy : ProjectionStrategy {
     private fun initImageReader() {
         // Holds at most two screen-sized RGBA frames, and acquireLatestImage drops older ones, so
         // a slow processImage skips frames instead of queueing them.
-        imageReader = ImageReader.newInstance(DimensionUtil.screenSize().width, DimensionUtil.screenSize().height, PixelFormat.RGBA_8888, 2)
+        imageReader = ImageReader.newInstance(DimensionUtil.getInstance().screenWidth, DimensionUtil.getInstance().screenHeight, PixelFormat.RGBA_8888, 2)
         // Frames are delivered on this dedicated thread, so processImage runs off the main thread.
         val handlerThread = HandlerThread(threadName)
         handlerThread.start()
@@ -44,7 +44,7 @@ internal abstract class ImageReaderStrategy : ProjectionStrategy {
                 try {
                     image = reader.acquireLatestImage()
                     processImage(image)
-                    Logger.d(threadName, "call onImageAvailable image is null? ${image == null}")
+                    Logger.debug(threadName, "call onImageAvailable image is null? ${image == null}")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } catch (e: Error) {

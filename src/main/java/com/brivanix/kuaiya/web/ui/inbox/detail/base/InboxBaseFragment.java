@@ -225,7 +225,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                 String oldPath = file.getAbsolutePath();
 
                 // On failure the dialog stays open, so the user can try another name.
-                boolean result = FileUtils.renameTo(file, newPath);
+                boolean result = FileUtils.rename(file, newPath);
                 if (result) {
                     rd.dismiss();
                     showLoading(R.string.comm_please_wait, true);
@@ -489,7 +489,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
     private void removeFile(File file) {
         // shouldScanMedia is passed to the delete call, so subclasses can change that behaviour by
         // overriding it.
-        FileUtils.delete(file, shouldScanMedia());
+        FileUtils.deleteFile(file, shouldScanMedia());
     }
 
     protected boolean shouldScanMedia() {

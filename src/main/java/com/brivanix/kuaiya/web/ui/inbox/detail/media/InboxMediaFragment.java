@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.web.ui.inbox.detail.base.InboxBaseFragment;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
-import com.brivanix.kuaiya.ws.base.open.FileOpenUtil;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.task.WeakAsyncTask;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
@@ -145,9 +145,9 @@ public class InboxMediaFragment extends InboxBaseFragment {
         // A null file gets no leading action. The apk, archive and plain-file cases are exclusive,
         // and directories get no open entry.
         if (file != null) {
-            if (FileUtils.isApk(file)) {
+            if (FileUtils.isApkFile(file)) {
                 items.add("install");
-            } else if (FileUtils.isArchive(file)) {
+            } else if (FileUtils.isZipFile(file)) {
                 items.add("unzip");
             } else if (!file.isDirectory()) {
                 items.add("open");
@@ -219,10 +219,10 @@ public class InboxMediaFragment extends InboxBaseFragment {
         // Category 1 files open in the in-app preview at their list index, found off the main
         // thread. Everything else goes to the external opener, and the event is logged in both
         // cases.
-        if (FileUtils.getCategory(file) == 1) {
+        if (FileUtils.getFileType(file) == 1) {
             startPreviewIndexTask(file);
         } else {
-            FileOpenUtil.open(file);
+            AppSettingsUtil.openFile(file);
         }
         EventLogger.logEvent("inboxdetail_menu_open");
     }
@@ -268,9 +268,9 @@ public class InboxMediaFragment extends InboxBaseFragment {
                             onItemFileChanged(position, (Object) data);
                             return;
                         }
-                        if (FileUtils.isApk(data)) {
+                        if (FileUtils.isApkFile(data)) {
                             installApk(data);
-                        } else if (FileUtils.isArchive(data)) {
+                        } else if (FileUtils.isZipFile(data)) {
                             unzipFile(data);
                         } else if (!data.isDirectory()) {
                             openFile(data);
@@ -365,7 +365,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
         protected Integer doInBackground(Void... voids) {
             InboxMediaFragment fragment = getReference();
             // If the fragment is no longer valid, the result is 0.
-            if (FragmentUtils.isInvalid(fragment)) {
+            if (FragmentUtils.isUnavailable(fragment)) {
                 return 0;
             }
             // indexOf returns -1 when the file is not in the preview list.

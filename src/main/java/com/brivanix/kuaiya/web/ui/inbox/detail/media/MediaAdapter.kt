@@ -13,7 +13,7 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.app.DmApk
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.file.FileUtils
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.anim.SwipeRevealViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.file.binding.ApkInfoBinder
@@ -280,7 +280,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
             super.bindFile(position, data)
 
             title.text = data.name
-            size.text = FileUtils.getFormattedSize(data)
+            size.text = FileUtils.formatFileSize(data)
             if (context != null) {
                 // Glide's into() replaces any earlier request on this ImageView, so a recycled row
                 // does not show a stale thumbnail.
@@ -303,7 +303,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
 
             TextBinder.bindText(data.absolutePath, desc)
             title.text = data.name
-            size.text = FileUtils.getFormattedSize(data)
+            size.text = FileUtils.formatFileSize(data)
         }
     }
 
@@ -354,7 +354,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
             TextBinder.bindText(data.absolutePath, descText)
             // This row shows FileUtils.getDisplayName rather than the raw file name.
             titleText.text = FileUtils.getDisplayName(data)
-            sizeText.text = FileUtils.getFormattedSize(data)
+            sizeText.text = FileUtils.formatFileSize(data)
         }
     }
 
@@ -371,7 +371,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
                 icon.setImageDrawable(FileIcons.getIconForFile(data))
             }
             title.text = data.name
-            size.text = FileUtils.getFormattedSize(data)
+            size.text = FileUtils.formatFileSize(data)
         }
     }
 
@@ -391,7 +391,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
             title.text = data.name
             // The size column shows a file count formatted with comm_filenum_file instead of a
             // byte size.
-            size.text = String.format(ResourcesUtil.getString(R.string.comm_filenum_file), FileUtils.getFileCount(data, 0))
+            size.text = String.format(ResourcesUtil.getString(R.string.comm_filenum_file), FileUtils.countFiles(data, 0))
         }
     }
 
@@ -405,7 +405,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
             super.bindFile(position, data)
 
             title.text = data.name
-            size.text = FileUtils.getFormattedSize(data)
+            size.text = FileUtils.formatFileSize(data)
             if (context != null) {
                 apkRequest.load(data).into(icon)
             }

@@ -118,7 +118,7 @@ class LinkEmptyFragment : BaseFragment() {
 
     private class RefreshHandler(owner: LinkEmptyFragment, duration: Int) : WeakOwnerTask<LinkEmptyFragment>(owner, duration) {
 
-        override fun handle() {
+        override fun onRefresh() {
             val fragment = getOwner()
             if (!isFragmentGone(fragment) && fragment != null) {
                 fragment.selectStatus()

@@ -7,7 +7,7 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.application.LocationPermissionHelper
 import com.brivanix.kuaiya.ws.base.setting.SystemSettingsChecker
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil
-import com.brivanix.kuaiya.ws.base.util.EmailValidator
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
@@ -26,7 +26,7 @@ class WifiApLinkItem : LinkEmptyItem {
     override fun connect(activity: BaseActivity, auto: Boolean) {
         if (WifiApManager.isOreoSupported()) {
             // An already-open hotspot just shows the tip and returns, so it is not opened twice.
-            if (WifiApManager.isWifiApOpened()) {
+            if (WifiApManager.isActive()) {
                 showOpeningTip(activity)
                 return
             }
@@ -37,20 +37,20 @@ class WifiApLinkItem : LinkEmptyItem {
                 // otherwise it silently does nothing.
                 if (canWrite && hasLocation) {
                     showOpeningTip(activity)
-                    WifiApManager.openWifiAp(activity)
+                    WifiApManager.start(activity)
                 }
             } else {
                 // A manual tap may prompt for location; the hotspot opens only from the callback.
                 LocationPermissionHelper.checkLocation(activity, true) {
                     showOpeningTip(activity)
-                    WifiApManager.openWifiAp(activity)
+                    WifiApManager.start(activity)
                 }
             }
         } else if (WifiApManager.isLegacySupported()) {
             // This path shows no opening tip and checks no permissions.
-            WifiApManager.openWifiAp(activity)
+            WifiApManager.start(activity)
         } else {
-            if (WifiApManager.isWifiApOpened()) {
+            if (WifiApManager.isActive()) {
                 showOpeningTip(activity)
                 return
             }
@@ -60,7 +60,7 @@ class WifiApLinkItem : LinkEmptyItem {
                 }
             } else {
                 // If this permission is denied, the hotspot stays closed with no message.
-                activity.requestPermission(Manifest.permission.WRITE_SETTINGS, EmailValidator.getString(R.string.permission_explain_wifiap_to_link), object : PermissionCallback {
+                activity.requestPermission(Manifest.permission.WRITE_SETTINGS, ResourcesUtil.getString(R.string.permission_explain_wifiap_to_link), object : PermissionCallback {
                     override fun onGranted(vararg permission: String?) {
                         launchOpenWifiAp(activity)
                     }
@@ -90,7 +90,7 @@ class WifiApLinkItem : LinkEmptyItem {
                 // Both calls run in order on CommonPool, so the group is removed before the
                 // hotspot is opened.
                 WifiDirectManager.getInstance().removeGroup(null)
-                WifiApManager.openWifiAp(activity)
+                WifiApManager.start(activity)
             }
             // Back on UI here, so the toast may touch views.
             if (!opened) {

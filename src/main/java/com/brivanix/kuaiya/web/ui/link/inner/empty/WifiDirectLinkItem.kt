@@ -13,12 +13,12 @@ class WifiDirectLinkItem : LinkEmptyItem {
     override fun connect(activity: BaseActivity, auto: Boolean) {
         val wifiApManager = WifiApManager
         // With the hotspot on, Wi-Fi Direct is switched off first.
-        if (wifiApManager.isWifiApEnabled()) {
-            WifiDirectManager.getInstance().enable(false)
+        if (wifiApManager.isActive()) {
+            WifiDirectManager.getInstance().setEnabled(false)
         }
         val dm = WifiDirectManager.getInstance()
         // If Wi-Fi Direct is already on, only the tip is shown and no new group is created.
-        if (dm.isWifiDirectEnabled()) {
+        if (dm.isEnabled()) {
             showOpeningTip(activity)
         } else {
             showOpeningTip(activity)

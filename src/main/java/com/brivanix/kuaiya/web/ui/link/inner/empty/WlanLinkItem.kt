@@ -9,7 +9,7 @@ class WlanLinkItem : LinkEmptyItem {
     override fun connect(activity: BaseActivity, auto: Boolean) {
         // auto is ignored; the WLAN settings screen opens only after the location check passes.
         LocationPermissionHelper.checkLocation(activity, true) {
-            WifiUtils.openWlanSettings(activity)
+            WifiUtils.openWifiSettings(activity)
         }
     }
 

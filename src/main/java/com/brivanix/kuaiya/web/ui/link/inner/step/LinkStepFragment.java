@@ -12,7 +12,7 @@ import com.brivanix.kuaiya.ws.base.network.NetworkHelper;
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager;
 import com.brivanix.kuaiya.ws.base.network.WifiUtils;
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager;
-import com.brivanix.kuaiya.ws.base.task.weakref.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager;
 
@@ -99,7 +99,7 @@ public class LinkStepFragment extends BaseFragment implements ScanProxy {
         }
 
         @Override
-        public void execute() {
+        public void onRefresh() {
             LinkStepFragment fragment = getOwner();
             if(isFragmentInvalid(fragment)) {
                 return;
@@ -112,7 +112,7 @@ public class LinkStepFragment extends BaseFragment implements ScanProxy {
             boolean isUsbConnected = networkType == 2
                     && WifiDirectManager.getInstance().isConnected();
             boolean isHotspotConnected = networkType == 1
-                    && WifiApManager.INSTANCE.isWifiApEnabled();
+                    && WifiApManager.INSTANCE.isActive();
             boolean is4GConnected = networkType == 3
                     && NetworkHelper.isMobileConnected();
             // When nothing matches, the views keep their current state.

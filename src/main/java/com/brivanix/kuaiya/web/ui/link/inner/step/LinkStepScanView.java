@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeNotifier;
-import com.brivanix.kuaiya.ws.base.resource.ResourceHelper;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView;
 import com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton;
-import com.brivanix.kuaiya.ws.event.proxy.EventBus;
+import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 /**
  * Step view for the mobile data case: shows the scan URL and a button that triggers a scan.
@@ -62,7 +62,7 @@ public class LinkStepScanView extends LinkScanView implements View.OnClickListen
      * Static, so the URL can be read without a view instance.
      */
     public static String getScanUrl() {
-        return ResourceHelper.getString(R.string.link_step_scan_url_airpush);
+        return ResourcesUtil.getString(R.string.link_step_scan_url_airpush);
     }
 
     private void bindLanguageListener() {

@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.network.NetworkHelper;
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager;
 import com.brivanix.kuaiya.ws.base.network.WifiUtils;
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager;
-import com.brivanix.kuaiya.ws.base.task.weakref.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
@@ -59,7 +59,7 @@ public class LinkSuccessFragment extends BaseFragment {
             public void onStateChanged(boolean isSharing) {
                 // Only a stop in sharing hides the exit button; a start does nothing here.
                 if(!isSharing) {
-                    AnimationUtils.hideWithAnimation(exitFab);
+                    AnimationUtils.hide(exitFab);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class LinkSuccessFragment extends BaseFragment {
                 modeImage.setImageResource(imageRes);
             }
         } else if(ConnectionManager.getInstance().isHotspotLink()
-                && WifiApManager.INSTANCE.isWifiApEnabled()) {
+                && WifiApManager.INSTANCE.isActive()) {
             modeText.setText(R.string.link_success_wifiap_mode);
             int imageRes = isPhoneMode ? R.drawable.img_linked_hotspot_phone
                     : R.drawable.img_linked_hotspot;
@@ -128,7 +128,7 @@ public class LinkSuccessFragment extends BaseFragment {
         }
         // Runs on every refresh, so the exit button reappears even after the share listener or the
         // exit dialog hid it.
-        AnimationUtils.showWithAnimation(exitFab);
+        AnimationUtils.show(exitFab);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LinkSuccessFragment extends BaseFragment {
             public void onClick(View v) {
                 // Disconnects first, then hides the button and logs the exit.
                 ConnectionManager.getInstance().disconnect();
-                AnimationUtils.hideWithAnimation(exitFab);
+                AnimationUtils.hide(exitFab);
                 EventLogger.logEvent("link_exit_by_app");
             }
         });
@@ -175,7 +175,7 @@ public class LinkSuccessFragment extends BaseFragment {
         }
 
         @Override
-        public void execute() {
+        public void onRefresh() {
             LinkSuccessFragment fragment = getOwner();
             // refreshLinkInfo touches views, so a missing or destroyed owner skips the tick.
             if(isFragmentInvalid(fragment)) {

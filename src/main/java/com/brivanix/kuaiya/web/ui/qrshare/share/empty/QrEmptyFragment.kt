@@ -55,7 +55,7 @@ class QrEmptyFragment : BaseFragment() {
         launch {
             networkType = when {
                 // Access point support wins over Wi-Fi Direct; neither gives -1.
-                WifiApManager.basicSupported() -> 1
+                WifiApManager.isBasicSupported() -> 1
                 WifiDirectManager.getInstance().isEnabled -> 2
                 else -> -1
             }

@@ -8,8 +8,8 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.application.LocationPermissionHelper
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
-import com.brivanix.kuaiya.ws.base.settings.SystemSettingsChecker
-import com.brivanix.kuaiya.ws.base.text.EmailValidator
+import com.brivanix.kuaiya.ws.base.setting.SystemSettingsChecker
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback
@@ -32,26 +32,26 @@ class WifiApEmptyState : EmptyStateAction {
         if (WifiApManager.isOreoSupported()) {
             // Checked before isEnabled so a hotspot that is still starting keeps the progress
             // dialog up instead of returning silently.
-            if (WifiApManager.isOpening()) {
+            if (WifiApManager.isStarting()) {
                 showOpeningTip(activity)
                 return
             }
-            if (WifiApManager.isEnabled()) {
+            if (WifiApManager.isActive()) {
                 return
             }
 
             if (checkOnly) {
                 // Start Hotspot only if the settings check and the location permission both pass.
-                if (SystemSettingsChecker.check(activity) && hasLocationPermission(activity)) {
+                if (SystemSettingsChecker.canWriteSettings(activity) && hasLocationPermission(activity)) {
                     showOpeningTip(activity)
-                    WifiApManager.open(activity)
+                    WifiApManager.start(activity)
                 }
             } else {
                 // Opening runs only inside the granted callback, so a refused location prompt
                 // leaves the hotspot off.
                 LocationPermissionHelper.checkLocation(activity, true) {
                     showOpeningTip(activity)
-                    WifiApManager.open(activity)
+                    WifiApManager.start(activity)
                 }
             }
         } else if (WifiApManager.isLegacySupported()) {
@@ -60,13 +60,13 @@ class WifiApEmptyState : EmptyStateAction {
                 // not startup WifiAp automatically
                 return
             }
-            WifiApManager.open(activity)
+            WifiApManager.start(activity)
         } else {
-            if (WifiApManager.isOpening()) {
+            if (WifiApManager.isStarting()) {
                 showOpeningTip(activity)
                 return
             }
-            if (WifiApManager.isEnabled()) {
+            if (WifiApManager.isActive()) {
                 return
             }
             if (checkOnly) {
@@ -76,7 +76,7 @@ class WifiApEmptyState : EmptyStateAction {
                 }
             } else {
                 activity.requestPermission(Manifest.permission.WRITE_SETTINGS,
-                        EmailValidator.getString(R.string.permission_explain_wifiap_to_link), object : PermissionCallback {
+                        ResourcesUtil.getString(R.string.permission_explain_wifiap_to_link), object : PermissionCallback {
                     override fun onGranted(vararg permission: String) {
                         openWifiApAsync(activity)
                     }
@@ -104,9 +104,9 @@ class WifiApEmptyState : EmptyStateAction {
 
             // Wi-Fi Direct is stopped before the hotspot is opened off the main thread.
             val result = withContext(context = CommonPool) {
-                WifiDirectManager.getInstance().stop(null)
+                WifiDirectManager.getInstance().removeGroup(null)
 
-                WifiApManager.open(activity)
+                WifiApManager.start(activity)
             }
 
             // Back on the UI context here, so the error toast can be shown directly.

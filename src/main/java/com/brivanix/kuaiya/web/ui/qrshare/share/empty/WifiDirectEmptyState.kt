@@ -12,7 +12,7 @@ class WifiDirectEmptyState : EmptyStateAction {
     override fun open(activity: BaseActivity, checkOnly: Boolean) {
         // Done before reading wd.isEnabled below, so that check sees Wi-Fi Direct as off whenever
         // the hotspot is up.
-        if (WifiApManager.isEnabled()) {
+        if (WifiApManager.isActive()) {
             WifiDirectManager.getInstance().setEnabled(false)
         }
 
@@ -25,7 +25,7 @@ class WifiDirectEmptyState : EmptyStateAction {
         } else {
             showOpeningTip(activity)
             val wifiPrefSettings = SettingsPrefs.getInstance()
-            WifiDirectManager.getInstance().open(null, wifiPrefSettings.wifiDirect5g)
+            WifiDirectManager.getInstance().createGroup(null, wifiPrefSettings.wifiDirect5g)
         }
     }
 
@@ -34,7 +34,7 @@ class WifiDirectEmptyState : EmptyStateAction {
     }
 
     override fun close(context: Context) {
-        WifiDirectManager.getInstance().stop(null)
+        WifiDirectManager.getInstance().removeGroup(null)
     }
 
     override fun getIconRes() = R.drawable.vc_link_wifidirect

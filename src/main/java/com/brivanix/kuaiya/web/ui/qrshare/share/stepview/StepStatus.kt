@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.ws.base.setting.AppSettingsUtil
-import com.brivanix.kuaiya.ws.base.toast.ToastUtils
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
+import com.brivanix.kuaiya.ws.base.toast.ToastUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.qrcode.QrCodeEncoder
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrHandler
@@ -39,8 +39,8 @@ abstract class StepStatus {
     }
 
     protected fun copyToClipboard(password :String){
-        ToastUtils.showToast(password, R.string.comm_password_copied)
-        AppSettingsUtil.copyText(password)
+        ToastUtil.showToast(password, R.string.comm_password_copied)
+        AppSettingsUtil.copyToClipboard(password)
     }
 
 

@@ -23,7 +23,7 @@ class WifiDirectStepView : StepStatus() {
         // the coroutine suspends only while the URL is fetched.
         launch(UI) {
             stepView.findViewById<TextView>(R.id.textview_step1).setText(R.string.qrshare_wifidirect_step1)
-            stepView.findViewById<TextView>(R.id.textview_network).text = WifiDirectManager.getInstance().ssid
+            stepView.findViewById<TextView>(R.id.textview_network).text = WifiDirectManager.getInstance().networkName
             stepView.findViewById<TextView>(R.id.textview_channel).apply {
                 visibility = View.VISIBLE
                 setText(

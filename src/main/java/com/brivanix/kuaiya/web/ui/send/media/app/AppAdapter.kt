@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.app.AppInfo
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
@@ -23,7 +23,7 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
      * Worked example: a 1080px screen at density 3 gives (1080 - 90) / 4 - 72 = 175.5, truncated
      * to 175px.
      */
-    private val mLogoSize by lazy { ((DimensionUtil.getScreenSize().screenWidth - DimensionUtil.dpToPx(30)) / 4f - DimensionUtil.dpToPx(24)).toInt() }
+    private val mLogoSize by lazy { ((DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx(30)) / 4f - DimensionUtil.dpToPx(24)).toInt() }
     /**
      * Created on first bind and shared by every row. context!! throws if the adapter has no
      * context at that point.

@@ -19,12 +19,12 @@ import com.brivanix.kuaiya.web.ui.view.admob.dialog.AdDialog;
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
-import com.brivanix.kuaiya.ws.base.display.DisplayUtil;
-import com.brivanix.kuaiya.ws.base.format.FormatUtil;
-import com.brivanix.kuaiya.ws.base.lifecycle.LifecycleUtil;
-import com.brivanix.kuaiya.ws.base.os.handler.WeakHandler;
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
+import com.brivanix.kuaiya.ws.base.file.FileUtils;
+import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
+import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
-import com.brivanix.kuaiya.ws.base.share.ShareUtil;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemChildClickListener;
@@ -63,7 +63,7 @@ public class SendAppFragment extends SendMediaFragment {
         @Override
         public void handleMessage(Message msg) {
             SendAppFragment object = getOwner();
-            if (LifecycleUtil.isInvalid(object)) {
+            if (FragmentUtils.isUnavailable(object)) {
                 return;
             }
             // 1 and 2 are SHOW_EFFECT_START and SHOW_EFFECT_END, both sent from applySortType.
@@ -195,7 +195,7 @@ public class SendAppFragment extends SendMediaFragment {
     protected int getRecyclerViewPaddingBottomInNormal() {
         // While the button is visible, 40 dp of bottom padding keeps the last row clear of it. No
         // padding is added when it is hidden.
-        return floatingButton.getVisibility() == View.VISIBLE ? DisplayUtil.dpToPx(40) : 0;
+        return floatingButton.getVisibility() == View.VISIBLE ? DimensionUtil.dpToPx(40) : 0;
     }
 
     @Override
@@ -236,12 +236,12 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     protected void openApp(AppItem info) {
-        AppInfo.open(info.path);
+        AppInfo.launch(info.path);
         EventLogger.logEvent("upload_look");
     }
 
     protected void shareApp(AppItem info) {
-        ShareUtil.share(4, new File(info.path));
+        AppSettingsUtil.shareFile(4, new File(info.path));
         EventLogger.logEvent("upload_single_share");
     }
 
@@ -301,7 +301,7 @@ public class SendAppFragment extends SendMediaFragment {
         detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_version_name));
         detail = detail.concat(item.versionName).concat("\n\n");
         detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_size));
-        detail = detail.concat(FormatUtil.formatSize(item.size));
+        detail = detail.concat(FileUtils.formatSize(item.size));
         return detail;
     }
 

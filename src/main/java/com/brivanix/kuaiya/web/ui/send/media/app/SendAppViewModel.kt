@@ -3,6 +3,7 @@ package com.brivanix.kuaiya.web.ui.send.media.app
 import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseVMInfo
 import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseViewModel
 import com.brivanix.kuaiya.ws.base.app.ApkUtil
+import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.app.AppChangeNotifier
 import com.brivanix.kuaiya.ws.component.app.AppInfo
 import com.brivanix.kuaiya.ws.component.app.AppLoader
@@ -31,7 +32,7 @@ class SendAppViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel(sendVMInf
         if (vmInfo.selectedPaths != null) {
             list = ArrayList<AppInfo>()
             for (path in vmInfo.selectedPaths!!) {
-                if (ApkUtil.isApk(path)) {
+                if (FileUtils.isApkFile(path)) {
                     val appInfo = ApkUtil.getPackageInfo(path)
                     list.add(AppInfo.create(appInfo))
                 }

@@ -17,11 +17,11 @@ import com.brivanix.kuaiya.web.ui.send.media.file.video.OtherVideoFolder
 import com.brivanix.kuaiya.ws.base.activity.ActivityUtils
 import com.brivanix.kuaiya.ws.base.app.DmApk
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
 import com.brivanix.kuaiya.ws.base.file.FileUtils
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.storage.StorageUtils
-import com.brivanix.kuaiya.ws.base.thread.ThreadPoolManager
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
 import com.brivanix.kuaiya.ws.component.file.binding.ApkInfoBinder
@@ -114,9 +114,9 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
                     // First match wins: a file that is both audio and video is shown as audio, and
                     // directories are tested only after the media checks.
                     return when {
-                        FileUtils.isAudio(file) -> TYPE_AUDIO
-                        FileUtils.isVideo(file) -> TYPE_VIDEO
-                        FileUtils.isApk(file) -> TYPE_APK
+                        FileUtils.isAudioFile(file) -> TYPE_AUDIO
+                        FileUtils.isVideoFile(file) -> TYPE_VIDEO
+                        FileUtils.isApkFile(file) -> TYPE_APK
                         file.isDirectory -> TYPE_FOLDER
                         else -> TYPE_OTHER
                     }
@@ -313,7 +313,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             super.bindData(position, data)
             getIconView().visibility = View.GONE
             getTitleView().setText(if (FileUtils.isExternalStorage(data)) R.string.comm_sdcard_outer else R.string.comm_sdcard_inner)
-            val storageSize = StorageUtils.getStorageSize(data.absolutePath)
+            val storageSize = StorageUtils.getSpaceInfo(data.absolutePath)
             // Index 0 is formatted as the total. The first format argument is index 0 minus index
             // 1, e.g. 64 GB and 16 GB give "48 GB" and "64 GB".
             val size: String = FileUtils.formatSize(storageSize[0])
@@ -329,7 +329,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
 
         override fun bindData(position: Int, data: File) {
             super.bindData(position, data)
-            if (FileUtils.isImage(data)) {
+            if (FileUtils.isImageFile(data)) {
                 // The context check guards the lazy request's context!!. Images get a loaded
                 // thumbnail, other files a static type icon.
                 context?.let { mListPhotoRequest.load(data).into(getIconView()) }
@@ -508,7 +508,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             getTitleView().setPadding(DimensionUtil.dpToPx(4), 0, 0, 0)
             // setPaddingRelative sets start padding, so in RTL the 4 dp lands on the right and the
             // left padding becomes 0.
-            if (LayoutDirectionUtils.isRtl()) {
+            if (LayoutUtils.isRtl()) {
                 getTitleView().setPaddingRelative(DimensionUtil.dpToPx(4), 0, 0, 0)
             }
             val layoutParams2 = getRightLayout().layoutParams
@@ -530,9 +530,9 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
                 getTitleView().setText(R.string.comm_other_video)
                 // Counting runs on the shared thread pool; the result is applied on the main
                 // thread and dropped if the activity is destroyed.
-                Observable.create(VideoCountEmitter(data)).subscribeOn(Schedulers.from(ThreadPoolManager.getInstance().executor))
+                Observable.create(VideoCountEmitter(data)).subscribeOn(Schedulers.from(TaskExecutor.getInstance().executor))
                         .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                            if (!ActivityUtils.isDestroyed(activity)) {
+                            if (!ActivityUtils.isFinished(activity)) {
                                 getNumView().text = "$it"
                             }
                         }
@@ -542,15 +542,15 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
                     val info = FolderInfo()
                     // The cover lookup and the count both touch the file system, so they stay on
                     // the background scheduler.
-                    info.file = FileUtils.findCoverFile(data, 3, 1)
+                    info.file = FileUtils.getCoverFile(data, 3, 1)
                     info.count = FileUtils.countFiles(data, 3)
                     it.onNext(info)
                     it.onComplete()
-                }.subscribeOn(Schedulers.from(ThreadPoolManager.getInstance().executor))
+                }.subscribeOn(Schedulers.from(TaskExecutor.getInstance().executor))
                         .observeOn(AndroidSchedulers.mainThread()).subscribe {
                             // context is checked as well because mListBigVideoRequest calls
                             // context!! when first used.
-                            if (!ActivityUtils.isDestroyed(activity) && context != null) {
+                            if (!ActivityUtils.isFinished(activity) && context != null) {
                                 mListBigVideoRequest.load(it.file).into(getIconView())
                                 getNumView().text = "${it.count}"
                             }
@@ -598,9 +598,9 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             getIconView().setImageDrawable(FileIcons.getDocIcon(docType))
             getTitleView().text = SendDocumentFolderViewModel.getDocTitle(docType)
             // The count is read on the thread pool and shown only if the activity still exists.
-            Observable.create(DocumentCountEmitter(docType)).subscribeOn(Schedulers.from(ThreadPoolManager.getInstance().executor))
+            Observable.create(DocumentCountEmitter(docType)).subscribeOn(Schedulers.from(TaskExecutor.getInstance().executor))
                     .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                        if (!ActivityUtils.isDestroyed(activity)) {
+                        if (!ActivityUtils.isFinished(activity)) {
                             getNumView().text = "$it"
                         }
                     }

@@ -14,10 +14,10 @@ import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.base.file.scan.FileNotifier;
+import com.brivanix.kuaiya.ws.base.file.media.FileNotifier;
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
-import com.brivanix.kuaiya.ws.base.open.AppSettingsUtil;
-import com.brivanix.kuaiya.ws.base.task.WeakRefAsyncTask;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
+import com.brivanix.kuaiya.ws.base.task.WeakAsyncTask;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -82,9 +82,9 @@ public class SendFileFragment extends SendMediaFragment {
         ArrayList<String> menuItems = new ArrayList<>();
         // Only one primary action is offered: install for APKs, unzip for archives, open for other
         // plain files. Directories get none of these but get zip.
-        if (FileUtils.isApk(item)) {
+        if (FileUtils.isApkFile(item)) {
             menuItems.add("install");
-        } else if (FileUtils.isArchive(item)) {
+        } else if (FileUtils.isZipFile(item)) {
             menuItems.add("unzip");
         } else if (!item.isDirectory()) {
             menuItems.add("open");
@@ -124,7 +124,7 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     protected void installFile(File openFile) {
-        AppInfo.installApk(openFile);
+        AppInfo.install(openFile);
     }
 
     protected void unzip(final File zipFile) {
@@ -252,7 +252,7 @@ public class SendFileFragment extends SendMediaFragment {
                 String newPath = item.getParent() + File.separator + newFileName + (TextUtils.isEmpty(fileExt) ? "" : ("." + fileExt));
                 // On failure the dialog stays open so the name can be edited.
                 if (FileUtils.rename(item, newPath)) {
-                    FileNotifier.scan(newPath);
+                    FileNotifier.scanFile(newPath);
                     dialog.dismiss();
                     // Consumed by the next refreshList, which scrolls to the renamed file.
                     pendingFilePath = newPath;
@@ -395,7 +395,7 @@ public class SendFileFragment extends SendMediaFragment {
                     @Override
                     public void run() {
                         for (File deleteFile : list) {
-                            FileUtils.delete(deleteFile, true);
+                            FileUtils.deleteFile(deleteFile, true);
                         }
                         dismissProgressDialog();
                         refreshFileStats();
@@ -532,7 +532,7 @@ public class SendFileFragment extends SendMediaFragment {
         }
     }
 
-    private static class PreviewIndexTask extends WeakRefAsyncTask<SendFileFragment, File, Integer> {
+    private static class PreviewIndexTask extends WeakAsyncTask<SendFileFragment, File, Void, Integer> {
         private PreviewIndexTask(SendFileFragment fragment) {
             super(fragment);
         }

@@ -43,7 +43,7 @@ class SendImageViewModel(vmInfo: SendImageVMInfo) : SendBaseViewModel(vmInfo) {
         } else {
             if (hasFolderPath()) {
                 // last argument: sort by time
-                files = FileUtils.getSortedFiles(
+                files = FileUtils.getFileList(
                     (vmInfo as SendImageVMInfo).folderPath,
                     1,
                     1

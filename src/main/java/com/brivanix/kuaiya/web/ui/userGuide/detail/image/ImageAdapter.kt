@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
-import com.brivanix.kuaiya.ws.base.display.ScreenUtil
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.component.adapter.pager.FileListAdapter
 import com.brivanix.kuaiya.ws.component.glide.GlideApp
 import com.brivanix.kuaiya.ws.component.glide.GlideRequest
@@ -36,8 +36,8 @@ class ImageAdapter(context: Context) : FileListAdapter<Int>(context) {
      * page.
      */
     private val glideRequests: GlideRequest<Drawable> by lazy {
-        val width = ScreenUtil.getInstance().screenWidth
-        val height = ScreenUtil.getInstance().screenHeight - ScreenUtil.getInstance().statusBarHeight()
+        val width = DimensionUtil.getInstance().screenWidth
+        val height = DimensionUtil.getInstance().screenHeight - DimensionUtil.getInstance().statusBarHeight
         GlideApp.with(context).asDrawable()
             .override(width, height)
     }

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
-import com.brivanix.kuaiya.ws.base.display.ScreenUtil
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.activity.ui.BaseUiActivity
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
@@ -65,11 +65,11 @@ class ImageFragment : BaseFragment(), BackPressHandler {
                 handleBackPressed()
             }
         })
-        AnimationUtils.startAnimation(view!!.findViewById<TitleView>(R.id.titleview))
+        AnimationUtils.show(view!!.findViewById<TitleView>(R.id.titleview))
     }
 
     override fun setupViewPager() {
-        view!!.findViewById<RtlViewPager>(R.id.viewpager).setPageMargin(ScreenUtil.dpToPx(24))
+        view!!.findViewById<RtlViewPager>(R.id.viewpager).setPageMargin(DimensionUtil.dpToPx(24))
         //设置Adapter
         view!!.findViewById<RtlViewPager>(R.id.viewpager).setAdapter(imageAdapter)
         refreshImages()
@@ -99,7 +99,7 @@ class ImageFragment : BaseFragment(), BackPressHandler {
         // Returning true marks the back press as handled. The status bar colour is restored only
         // in RTL layouts.
         popStack(this, 4)
-        if (LayoutDirectionUtils.isRtl()) {
+        if (LayoutUtils.isRtl()) {
             StatusBarCompat.setStatusBarColor(activity, ResourcesUtil.getColor(BaseUiActivity.statusBarColorResId), true)
         }
         return true

@@ -60,7 +60,7 @@ public class DialogAppAdView extends BaseAppAdView {
 
         // In right-to-left layouts the two buttons are mirrored, so their left and right
         // backgrounds are swapped to match the side each one ends up on.
-        if (LayoutUtils.Companion.isRightToLeft()) {
+        if (LayoutUtils.Companion.isRtl()) {
             button.setBackgroundResource(R.drawable.dialog_button_left_blue_bg);
             mExitButton.setBackgroundResource(R.drawable.dialog_button_right_bg);
         } else {
@@ -82,14 +82,14 @@ public class DialogAppAdView extends BaseAppAdView {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
         // Screen width less 12dp on each side; the media view must carry FrameLayout params, or
         // the cast throws.
-        layoutParams.width = DimensionUtil.getScreenSize().width - DimensionUtil.dp(12) * 2;
+        layoutParams.width = DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx(12) * 2;
 
         // Height is width divided by the ratio, truncated. E.g. 1008 px / 1.5 = 672 px. A ratio of
         // zero, negative or NaN uses 180dp.
         if (heightToWidthRatio > 0) {
             layoutParams.height = (int) (layoutParams.width / heightToWidthRatio);
         } else {
-            layoutParams.height = DimensionUtil.dp(180);
+            layoutParams.height = DimensionUtil.dpToPx(180);
         }
 
         mediaView.setLayoutParams(layoutParams);

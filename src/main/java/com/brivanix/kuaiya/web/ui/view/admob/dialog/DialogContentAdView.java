@@ -53,7 +53,7 @@ public class DialogContentAdView extends BaseContentAdView {
 
         // In mirrored right-to-left layouts the backgrounds swap, so each button's left or right
         // shape matches its position.
-        if (LayoutUtils.Companion.isRightToLeft()) {
+        if (LayoutUtils.Companion.isRtl()) {
             button.setBackgroundResource(R.drawable.dialog_button_left_blue_bg);
             mExitButton.setBackgroundResource(R.drawable.dialog_button_right_bg);
         } else {
@@ -74,14 +74,14 @@ public class DialogContentAdView extends BaseContentAdView {
         // 重新设定横幅广告containerView的宽度、高度
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
         // Screen width minus 12dp per side; requires FrameLayout params on the media view.
-        layoutParams.width = DimensionUtil.getScreenSize().width - DimensionUtil.dp(12) * 2;
+        layoutParams.width = DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx(12) * 2;
 
         // Height is width divided by the ratio, truncated, e.g. 1008 / 1.75 = 576. Anything not
         // above zero, NaN included, gives 180dp.
         if (heightToWidthRatio > 0) {
             layoutParams.height = (int) (layoutParams.width / heightToWidthRatio);
         } else {
-            layoutParams.height = DimensionUtil.dp(180);
+            layoutParams.height = DimensionUtil.dpToPx(180);
         }
 
         mediaView.setLayoutParams(layoutParams);

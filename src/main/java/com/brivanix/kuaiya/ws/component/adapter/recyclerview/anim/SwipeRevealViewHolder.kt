@@ -5,7 +5,7 @@ import android.os.Handler
 import android.view.View
 import androidx.core.animation.addListener
 import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
-import com.brivanix.kuaiya.ws.base.util.dp
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
 
 /**
@@ -114,7 +114,7 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
     /**
      * Default is 62dp converted to pixels; subclasses may override it.
      */
-    open fun getOffsetDistance() = 62.dp.toFloat()
+    open fun getOffsetDistance() = DimensionUtil.dpToPx(62).toFloat()
 
     private val mIsRtl by lazy { LayoutUtils.isRtl() }
 }

@@ -84,18 +84,18 @@ public class VideoFinder {
         if (sortType == 1) {
             return FileUtils.sortFiles(videos, new FileListAdapter());
         }
-        return FileUtils.sortFilesBy(videos, sortType);
+        return FileUtils.getSortFileList(videos, sortType);
     }
 
     public static ArrayList<File> listFilesInDir(String path, int sortType) {
-        return FileUtils.listSortedFiles(path, 3, sortType);
+        return FileUtils.getFileList(path, 3, sortType);
     }
 
     public static ArrayList<File> listDirVideosSorted(int sortType) {
         if (sortType == 1) {
             return FileUtils.sortFiles(getVideoDirs(), new FileListAdapter());
         }
-        return FileUtils.sortFilesBy(getVideoDirs(), sortType);
+        return FileUtils.getSortFileList(getVideoDirs(), sortType);
     }
 
     /**
@@ -130,7 +130,7 @@ public class VideoFinder {
         ArrayList<File> parent = FileUtils.collectDirectories(getVideoDirs());
         ArrayList<File> dst = new ArrayList<>();
         for (File p : parent) {
-            File[] files = FileUtils.listCategoryFiles(p, 3);
+            File[] files = FileUtils.listFiles(p, 3);
             if (files != null && files.length > 0) {
                 Collections.addAll(dst, files);
             }

@@ -194,12 +194,12 @@ public class ConnectionManager {
         // then a Wi-Fi Direct connection whose device address equals connectedSsid, and Wi-Fi is
         // the fallback.
         if (this.hotspotEnabled) {
-            if (WifiUtils.isConnected()) {
+            if (WifiUtils.isWifiConnected()) {
                 this.linkType = 1;
             } else {
                 this.linkType = 4;
             }
-        } else if (WifiApManager.INSTANCE.isEnabled()) {
+        } else if (WifiApManager.INSTANCE.isActive()) {
             this.linkType = 3;
         } else if (WifiDirectManager.getInstance().isConnected() && this.connectedSsid.equals(WifiDirectManager.getInstance().getDeviceAddress())) {
             this.linkType = 2;
@@ -259,13 +259,13 @@ public class ConnectionManager {
         if (isWifiLink() || isEthernetLink()) {
             ip = WifiUtils.getIpAddress();
         } else if (isHotspotLink()) {
-            ip = WifiApManager.INSTANCE.getIpAddress();
+            ip = WifiApManager.INSTANCE.getGatewayIp();
         } else if (isUsbLink()) {
             ip = WifiDirectManager.getInstance().getDeviceAddress();
-        } else if (WifiUtils.isConnected()) {
+        } else if (WifiUtils.isWifiConnected()) {
             ip = WifiUtils.getIpAddress();
-        } else if (WifiApManager.INSTANCE.isEnabled()) {
-            ip = WifiApManager.INSTANCE.getIpAddress();
+        } else if (WifiApManager.INSTANCE.isActive()) {
+            ip = WifiApManager.INSTANCE.getGatewayIp();
         } else if (WifiDirectManager.getInstance().isConnected()) {
             ip = WifiDirectManager.getInstance().getDeviceAddress();
         } else if (NetworkHelper.isEthernetConnected()) {

@@ -13,7 +13,7 @@ import com.brivanix.kuaiya.ws.monitor.file.FileWatcher;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.file.scan.FileScanListener;
 import com.brivanix.kuaiya.ws.base.file.scan.FileScanner;
-import com.brivanix.kuaiya.ws.base.handler.weak.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.appdir.AppDirs;
 import com.brivanix.kuaiya.ws.component.file.media.audio.DmAudio;
@@ -107,10 +107,10 @@ public class InboxManager {
      */
     public void release() {
         try {
-            handler.quit();
+            handler.cancel();
             dbHelper.close();
             fileWatcher.stopWatching();
-            scanner.stopScan();
+            scanner.stopWatching();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class InboxManager {
         scanner = new FileScanner(new FileScanListener() {
 
             @Override
-            public void onFileChecked(boolean exists, String path) {
+            public void onChanged(boolean exists, String path) {
                 if(!exists){
                     // The removal is handed to TaskExecutor so the database write does not run on
                     // the scanner's callback.
@@ -146,7 +146,7 @@ public class InboxManager {
                 }
             }
         });
-        scanner.startScan(getPathsForType(0));
+        scanner.startWatching(getPathsForType(0));
     }
 
     /**
@@ -399,7 +399,7 @@ public class InboxManager {
                 cursor.close();
             }
         }
-        FileUtils.writeString(new File(inboxPath), arr.toString());
+        FileUtils.writeFile(new File(inboxPath), arr.toString());
     }
 
     // 读取文件inbox信息
@@ -413,7 +413,7 @@ public class InboxManager {
         if (countFiles(0) > 0) {
             return;
         }
-        String json = FileUtils.readString(file);
+        String json = FileUtils.readFile(file);
         if (!TextUtils.isEmpty(json)) {
             ArrayList<ContentValues> values = new ArrayList<>();
             // Objects parsed before a JSONException are kept and still inserted, so a truncated
@@ -462,7 +462,7 @@ public class InboxManager {
     private void notifyChanged(boolean add, String path) {
         InboxChangeNotifier.getInstance().notifyInboxChanged(path, add);
         if (handler != null) {
-            handler.schedule();
+            handler.refresh();
         }
     }
 
@@ -802,7 +802,7 @@ public class InboxManager {
     public static boolean matchesKeyword(File file, String keyword) {
         if (file.getName().toLowerCase(Locale.getDefault()).contains(keyword)) {
             return true;
-        } else if (FileUtils.isAudio(file)) {
+        } else if (FileUtils.isAudioFile(file)) {
             DmAudio audio = DmAudio.fromFile(file);
             boolean value = (audio.mArtist.toLowerCase(Locale.getDefault()).contains(keyword) || audio.mAlbum.toLowerCase(Locale.getDefault()).contains(keyword));
             return value;
@@ -873,7 +873,7 @@ public class InboxManager {
         }
 
         @Override
-        public void onExecute() {
+        public void onRefresh() {
             InboxManager mgr = getOwner();
             if (isManagerGone(mgr)) {
                 return;

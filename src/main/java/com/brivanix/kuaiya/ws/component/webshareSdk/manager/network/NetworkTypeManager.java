@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.brivanix.kuaiya.ws.common.event.EventBus;
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils;
 import com.brivanix.kuaiya.ws.base.network.NetworkHelper;
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager;
 import com.brivanix.kuaiya.ws.base.network.WifiUtils;
@@ -102,9 +102,9 @@ public class NetworkTypeManager {
     public int getBestNetworkType() {
         int bestType = 0;
         int networkType = this.getNetworkType();
-        boolean wifiConnected = WifiUtils.isConnected();
+        boolean wifiConnected = WifiUtils.isWifiConnected();
         boolean wifiDirectConnected = WifiDirectManager.getInstance().isConnected();
-        boolean hotspotEnabled = WifiApManager.INSTANCE.isEnabled();
+        boolean hotspotEnabled = WifiApManager.INSTANCE.isActive();
         if (networkType == 0 && wifiConnected || networkType == 2 && wifiDirectConnected || networkType == 1 && wifiDirectConnected) {
             bestType = networkType;
         } else if (!wifiConnected) {
@@ -116,7 +116,7 @@ public class NetworkTypeManager {
 
                 // In RTL layouts Wi-Fi Direct is preferred over hotspot, and otherwise hotspot is
                 // preferred. Either way the result is 0 when neither is listed.
-                if (LayoutDirectionUtils.isRtl()) {
+                if (LayoutUtils.Companion.isRtl()) {
                     if (!this.getAvailableTypes().contains(2)) {
                         if (!this.getAvailableTypes().contains(1)) {
                             return bestType;
@@ -156,10 +156,10 @@ public class NetworkTypeManager {
         boolean available = false;
         switch (type) {
             case 0:
-                available = WifiUtils.isConnected();
+                available = WifiUtils.isWifiConnected();
                 break;
             case 1:
-                available = WifiApManager.INSTANCE.isEnabled();
+                available = WifiApManager.INSTANCE.isActive();
                 break;
             case 2:
                 available = WifiDirectManager.getInstance().isConnected();

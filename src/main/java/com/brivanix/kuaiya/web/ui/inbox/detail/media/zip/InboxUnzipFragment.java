@@ -17,7 +17,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.inbox.detail.media.MediaAdapter;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
-import com.brivanix.kuaiya.ws.base.textview.TextViewUtils;
+import com.brivanix.kuaiya.ws.base.text.EllipsizeUtils;
 import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest;
 import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback;
 import com.brivanix.kuaiya.ws.component.event.EventLogger;
@@ -144,7 +144,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     private void ellipsizePath() {
-        TextViewUtils.ellipsize(pathText, 3, TextUtils.TruncateAt.END);
+        EllipsizeUtils.ellipsize(pathText, 3, TextUtils.TruncateAt.END);
     }
 
     private void navigateUp() {
@@ -369,13 +369,13 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
             // One file takes its own name. Several take the current folder's name, or the first
             // file's name at root, where the path is null.
             if (files.size() == 1) {
-                zipName = FileUtils.getFileName(files.get(0));
+                zipName = FileUtils.getDisplayName(files.get(0));
             } else {
                 if (path != null) {
                     File file = new File(path);
                     zipName = file.getName();
                 } else {
-                    zipName = FileUtils.getFileName(files.get(0));
+                    zipName = FileUtils.getDisplayName(files.get(0));
                 }
             }
             String targetDir = path;

@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
-import com.brivanix.kuaiya.ws.base.util.EmailValidator
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
@@ -75,23 +75,23 @@ class HotspotStepController : LinkStepActions() {
         // This path asks for confirmation first and returns, so the legacy branch is never
         // reached.
         if (WifiApManager.isOreoSupported()) {
-            showCloseConfirm(activity) { WifiApManager.closeWifiAp(activity) }
+            showCloseConfirm(activity) { WifiApManager.stop(activity) }
             return
         }
 
         // Here the hotspot closes at once with no dialog, and the event is logged right away.
         if (WifiApManager.isLegacySupported()) {
-            WifiApManager.closeWifiAp(activity)
+            WifiApManager.stop(activity)
             EventLogger.logEvent("link_hotspot_close")
         } else {
             //请求修改系统配置的权限，用以更改WiFi热点状态
             showCloseConfirm(activity) {
                 activity.requestPermission(
                         Manifest.permission.WRITE_SETTINGS,
-                        EmailValidator.resolveString(R.string.permission_explain_wifiap_close),
+                        ResourcesUtil.getString(R.string.permission_explain_wifiap_close),
                         object : PermissionCallback {
                             override fun onPermissionGranted(vararg permission: String) {
-                                launch { WifiApManager.openWifiAp(activity) }
+                                launch { WifiApManager.stop(activity) }
                             }
 
                             override fun onPermissionDenied(vararg permission: String) {

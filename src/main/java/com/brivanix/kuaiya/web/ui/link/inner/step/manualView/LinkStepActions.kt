@@ -3,11 +3,11 @@ package com.brivanix.kuaiya.web.ui.link.inner.step.manualView
 import android.app.Activity
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.ws.base.toast.ToastUtils
+import com.brivanix.kuaiya.ws.base.toast.ToastUtil
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
-import com.brivanix.kuaiya.ws.base.setting.AppSettingsUtil
-import com.brivanix.kuaiya.ws.base.resource.ResourcesUtil
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
 import com.brivanix.kuaiya.ws.component.dialog.image.ImageDialog
@@ -30,17 +30,17 @@ abstract class LinkStepActions {
     protected fun applyTipPadding(iconPadding: Int, tipView: TipView) {
         // In RTL the relative end padding places iconPadding on the left, matching the right
         // padding used in LTR.
-        if (LayoutDirectionUtils.isRtl()) {
+        if (LayoutUtils.isRtl()) {
             tipView.setPaddingRelative(
                 0,
-                ResourcesUtil.getDimenPixelSize(R.dimen.itemview_margin_vertical),
+                ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical),
                 iconPadding,
                 0
             )
         } else {
             tipView.setPadding(
                 0,
-                ResourcesUtil.getDimenPixelSize(R.dimen.itemview_margin_vertical),
+                ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical),
                 iconPadding,
                 0
             )
@@ -56,7 +56,7 @@ abstract class LinkStepActions {
     fun copyPassword(passwordTextView: TextView) {
         // An empty password is still copied and toasted.
         val password = passwordTextView.text.toString()
-        ToastUtils.showToast(password, R.string.comm_password_copied)
+        ToastUtil.showToast(password, R.string.comm_password_copied)
         AppSettingsUtil.copyToClipboard(password)
         EventLogger.log("link_wifip2p_click_password")
     }
@@ -71,7 +71,7 @@ abstract class LinkStepActions {
             // QR code drawn in dark grey (0xFF424242)
             val bitmap = QrCodeEncoder.encode(url, -12434878)
             // Square image of half the screen width, e.g. 1080 px wide gives 540 × 540.
-            val imageSize = DimensionUtil.getScreenSize().screenWidth / 2
+            val imageSize = DimensionUtil.getInstance().screenWidth / 2
             val builder = ImageDialog.Builder(activity)
             builder.setUrl(url)
             builder.setBitmap(bitmap)

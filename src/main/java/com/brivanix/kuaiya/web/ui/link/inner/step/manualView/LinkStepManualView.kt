@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.link.inner.step.LinkScanView
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeNotifier
-import com.brivanix.kuaiya.ws.event.proxy.EventBus
+import com.brivanix.kuaiya.ws.common.event.EventBus
 import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.base.network.WifiUtils
@@ -85,7 +85,7 @@ class LinkStepManualView @JvmOverloads constructor(
             currentStatus = wlanStatusDelegate
         } else if (networkType == 2 && WifiDirectManager.getInstance().isEnabled) {
             currentStatus = wifiDirectStatusDelegate
-        } else if (networkType == 1 && WifiApManager.isSupported()) {
+        } else if (networkType == 1 && WifiApManager.isBasicSupported()) {
             currentStatus = wifiApStatusDelegate
         }
     }
@@ -110,7 +110,7 @@ class LinkStepManualView @JvmOverloads constructor(
         // Created in init, so the lateinit field is always set before onDetachedFromWindow reads
         // it.
         eventListenerProxy = EventBus()
-        eventListenerProxy.subscribe(
+        eventListenerProxy.register(
             ShareStateManager.getInstance(),
             object : ShareStateManager.ShareEventListener {
                 override fun onStateChanged(enabled: Boolean) {
@@ -120,7 +120,7 @@ class LinkStepManualView @JvmOverloads constructor(
                     }
                 }
             })
-        eventListenerProxy.subscribe(
+        eventListenerProxy.register(
             LanguageChangeNotifier.getInstance(),
             object : LanguageChangeNotifier.LanguageChangeListener {
                 override fun onLanguageChanged(changed: Boolean) {
@@ -139,7 +139,7 @@ class LinkStepManualView @JvmOverloads constructor(
         try {
             // Exceptions and Errors are swallowed so the detach finishes even if unsubscribing
             // fails.
-            eventListenerProxy.unsubscribeAll()
+            eventListenerProxy.unregisterAll()
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: Error) {
@@ -170,7 +170,7 @@ class LinkStepManualView @JvmOverloads constructor(
     // Re-selects the step for the current network and attaches it to the view
     private class ViewTimeoutTask(owner: LinkStepManualView, timeout: Int) :
         WeakOwnerTask<LinkStepManualView>(owner, timeout) {
-        override fun onTimeout() {
+        override fun onRefresh() {
             val owner = owner
             // The task holds its owner weakly, so a view that is already gone is skipped.
             owner?.let {

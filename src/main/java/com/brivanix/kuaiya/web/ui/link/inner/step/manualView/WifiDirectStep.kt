@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.setting.link.LinkSettingActivity
-import com.brivanix.kuaiya.ws.base.animation.AnimationUtils
+import com.brivanix.kuaiya.ws.base.anim.AnimationUtils
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
@@ -31,13 +31,13 @@ class WifiDirectStep : LinkStepActions() {
         // from the main thread.
         launch(UI) {
             // tip 高
-            val tipHeight = DimensionUtil.convertDpToPixel(44)
+            val tipHeight = DimensionUtil.dpToPx(44)
             val tipLink = view.getChildView(R.id.tipview_link) as TipView
             applyTipPadding(tipHeight, tipLink)
             // 关闭
             (view.getChildView(R.id.fab_close) as Fab).visibility = View.VISIBLE
             // scan
-            AnimationUtils.animate(view.getChildView(R.id.fab_scan) as Fab)
+            AnimationUtils.show(view.getChildView(R.id.fab_scan) as Fab)
             // 说明1
             val textViewStep1 = view.getChildView(R.id.textview_step1) as TextView
             textViewStep1.setText(R.string.link_step_wifidirect_step1)
@@ -99,7 +99,7 @@ class WifiDirectStep : LinkStepActions() {
     internal object CloseClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             // Passing null means no completion callback runs here.
-            WifiDirectManager.getInstance().close(null)
+            WifiDirectManager.getInstance().removeGroup(null)
             EventLogger.log("link_wifip2p_close")
         }
     }

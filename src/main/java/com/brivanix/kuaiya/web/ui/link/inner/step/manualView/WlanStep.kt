@@ -30,7 +30,7 @@ class WlanStep : LinkStepActions() {
         LocationPermissionHelper.checkLocation(view.context as BaseActivity, true) {
             launch(UI) {
                 // tip 高
-                val tipHeight = DimensionUtil.convertDpToPixel(64)
+                val tipHeight = DimensionUtil.dpToPx(64)
                 val tipLink = view.getChildView(R.id.tipview_link) as TipView
                 applyTipPadding(tipHeight, tipLink)
                 // 关闭
@@ -45,7 +45,7 @@ class WlanStep : LinkStepActions() {
                 // withContext suspends this UI coroutine until the block returns, then the text is
                 // set on the main thread.
                 textViewNetwork.text = withContext(CommonPool) {
-                    WifiUtils.getCurrentSsid()
+                    WifiUtils.getSsid()
                 }
                 // channel
                 (view.getChildView(R.id.textview_channel) as TextView).visibility = View.GONE

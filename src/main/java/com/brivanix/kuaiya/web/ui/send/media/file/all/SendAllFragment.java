@@ -211,11 +211,11 @@ public class SendAllFragment extends SendFileFragment {
         try {
             String zipName;
             if (files != null && files.size() == 1) {
-                zipName = FileUtils.getName(files.get(0));
+                zipName = FileUtils.getDisplayName(files.get(0));
             } else if (parentFolder != null) {
                 zipName = parentFolder.getName();
             } else {
-                zipName = FileUtils.getName(files.get(0));
+                zipName = FileUtils.getDisplayName(files.get(0));
             }
 
             // When storage access still needs authorization, the settings screen opens and no

@@ -3,7 +3,7 @@ package com.brivanix.kuaiya.web.ui.send.media.file.apk
 import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseViewModel
 import com.brivanix.kuaiya.ws.base.app.ApkComparator
 import com.brivanix.kuaiya.ws.base.app.DmApk
-import com.brivanix.kuaiya.ws.base.util.FileUtils
+import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.file.FileCollector
 import java.io.File
 import java.util.ArrayList

@@ -124,7 +124,7 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
     private void shareFiles(ArrayList<File> selectAudioList, boolean isOneItem) {
         // Hands over a copy, not the caller's list.
         ArrayList<File> files = new ArrayList<>(selectAudioList);
-        BluetoothSender.send(getContext(), files);
+        BluetoothSender.sendFiles(getContext(), files);
         if (!isOneItem) {
             // Only bulk sends hide the ad view here.
             hideAdView();

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.send.media.file.apk.SendUnusedApkFragment;
 import com.brivanix.kuaiya.web.ui.send.media.file.big.SendCleanBigFragment;
-import com.brivanix.kuaiya.ws.base.executor.TaskExecutor;
+import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.storage.StorageInfo;
 import com.brivanix.kuaiya.ws.base.storage.StorageUtils;
 import com.brivanix.kuaiya.ws.base.task.WeakAsyncTask;
-import com.brivanix.kuaiya.ws.base.thread.handler.WeakOwnerTask;
+import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.fragment.titletab.PreviewTitleTabFragment;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.source.EventSource;
@@ -125,7 +125,7 @@ public class SendCleanTabFragment extends PreviewTitleTabFragment {
 		}
 
 		protected SparseArray<String> computeSdcardSizes(final Void... params) {
-			if (FragmentUtils.isFragmentInvalid((Fragment) getOwner())) {
+			if (FragmentUtils.isUnavailable((Fragment) getReference())) {
 				return null;
 			}
 
@@ -136,9 +136,9 @@ public class SendCleanTabFragment extends PreviewTitleTabFragment {
 				try {
 					StorageInfo storageInfo = storages.get(i);
 
-					long[] totalAndAvailableInByte = StorageUtils.getTotalAndAvailableSize(storageInfo.path);
-					String total = FileUtils.formatStorageSize(totalAndAvailableInByte[0]);
-					String available = FileUtils.formatStorageSize(totalAndAvailableInByte[1]);
+					long[] totalAndAvailableInByte = StorageUtils.getSpaceInfo(storageInfo.path);
+					String total = FileUtils.formatSize(totalAndAvailableInByte[0]);
+					String available = FileUtils.formatSize(totalAndAvailableInByte[1]);
 
 					// With two storages, label them as inner and outer
 					String prefix = "";
@@ -168,7 +168,7 @@ public class SendCleanTabFragment extends PreviewTitleTabFragment {
 		}
 
 		protected void onSizesLoaded(final SparseArray<String> sizes) {
-			SendCleanTabFragment fragment = (SendCleanTabFragment) getOwner();
+			SendCleanTabFragment fragment = (SendCleanTabFragment) getReference();
 			if (sizes.size() != 0) {
 				fragment.setSdcardVisible(true);
 				// Only keys 0 and 1 are shown, joined by a newline. Any further storages are

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseVMInfo;
 import com.brivanix.kuaiya.web.ui.send.media.file.zip.base.SendZipBaseFragment;
-import com.brivanix.kuaiya.ws.base.app.AppSettingsUtil;
+import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class SendZipFragment extends SendZipBaseFragment {
             Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = activity.getIntent();
-                if (AppSettingsUtil.isAction(intent, Intent.ACTION_VIEW)) {
+                if (AppSettingsUtil.matchesAction(intent, Intent.ACTION_VIEW)) {
                     // Only ACTION_VIEW launches carry an archive path; other launches leave
                     // intentPath null.
                     intentPath = FileUtils.getPath(intent.getData());

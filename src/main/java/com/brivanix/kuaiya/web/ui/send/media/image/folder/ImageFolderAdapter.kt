@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.activity.ActivityUtils
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
+import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
 import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
@@ -68,7 +68,7 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
             if (!isSelectMode) {
                 val lp = titleView.layoutParams as LinearLayout.LayoutParams
                 lp.leftMargin = DimensionUtil.dpToPx(12)
-                if (LayoutDirectionUtils.isRtl) {
+                if (LayoutUtils.isRtl()) {
                     lp.marginStart = DimensionUtil.dpToPx(12)
                 }
                 titleView.layoutParams = lp
@@ -139,7 +139,7 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
                     override fun accept(t: FolderCover) {
                         // The result can arrive after the activity is destroyed, and then the row
                         // is not updated.
-                        if (ActivityUtils.isDestroyed(activity)) {
+                        if (ActivityUtils.isFinished(activity)) {
                             return
                         }
                         // listPhotoRequest needs a non-null context. Without one only the count is

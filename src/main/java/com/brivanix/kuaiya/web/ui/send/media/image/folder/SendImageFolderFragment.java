@@ -228,7 +228,7 @@ public class SendImageFolderFragment
     }
 
     protected void shareByBluetooth(File file) {
-        BluetoothSender.send(getContext(), FileUtils.getSendPaths(file, 1));
+        BluetoothSender.sendFiles(getContext(), FileUtils.getFileList(file.getPath(), 1));
         EventLogger.logEvent("upload_bluetooth");
     }
 
@@ -241,7 +241,7 @@ public class SendImageFolderFragment
     }
 
     protected void showDetail(File file) {
-        FileDetailDialog.show(getActivity(), file, FileUtils.getTotalSize(file, 1));
+        FileDetailDialog.show(getActivity(), file, FileUtils.getSize(file, 1));
         EventLogger.logEvent("upload_detail");
     }
 
@@ -286,7 +286,7 @@ public class SendImageFolderFragment
         for (File file : adapter.getSelectedItems()) {
             collectFiles(file, files);
         }
-        BluetoothSender.send(getContext(), files);
+        BluetoothSender.sendFiles(getContext(), files);
         afterBluetoothShareAll();
     }
 

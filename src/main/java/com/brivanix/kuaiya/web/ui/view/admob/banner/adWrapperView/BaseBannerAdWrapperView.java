@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.ws.base.anim.AnimUtil;
+import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
 import com.brivanix.kuaiya.ws.component.admob.ads.manager.AdManager;
 import com.brivanix.kuaiya.ws.component.admob.ads.check.loader.MixAdLoader;
 import com.brivanix.kuaiya.ws.component.admob.ads.check.NativeAdUtils;
@@ -167,7 +167,7 @@ public abstract class BaseBannerAdWrapperView extends FrameLayout {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!AnimUtil.isAnimDisabled(getContext())) {
+                if (!ActivityManagers.isAnimDisabled(getContext())) {
                     // Slides up from 30% of its own height below its place while fading from 0.2
                     // to full opacity. Both run over 400 ms.
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.3f, Animation.RELATIVE_TO_SELF, 0);

@@ -53,7 +53,7 @@ public class BigBannerAppAdView extends BaseAppAdView {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
         // Width is the screen width less 12dp on each side. The cast requires the media view to
         // carry FrameLayout params, or it throws ClassCastException.
-        layoutParams.width = DimensionUtil.getScreenSize().width - DimensionUtil.dp(12) * 2;
+        layoutParams.width = DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx(12) * 2;
 
         // Height is width divided by the ratio, truncated. E.g. a 1080 px screen at density 3
         // gives 1080 - 72 = 1008, and a ratio of 1.5 gives 672. Zero, negative or NaN falls back
@@ -61,7 +61,7 @@ public class BigBannerAppAdView extends BaseAppAdView {
         if (heightToWidthRatio > 0) {
             layoutParams.height = (int) (layoutParams.width / heightToWidthRatio);
         } else {
-            layoutParams.height = DimensionUtil.dp(180);
+            layoutParams.height = DimensionUtil.dpToPx(180);
         }
 
         mediaView.setLayoutParams(layoutParams);

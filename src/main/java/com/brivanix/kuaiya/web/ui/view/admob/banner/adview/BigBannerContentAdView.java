@@ -49,14 +49,14 @@ public class BigBannerContentAdView extends BaseContentAdView {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mediaView.getLayoutParams();
         // Screen width less 12dp per side; the media view must carry FrameLayout params for this
         // cast.
-        layoutParams.width = DimensionUtil.getScreenSize().width - DimensionUtil.dp(12) * 2;
+        layoutParams.width = DimensionUtil.getInstance().screenWidth - DimensionUtil.dpToPx(12) * 2;
 
         // E.g. width 1008 px with ratio 2.0 gives height 504. A ratio that is not above zero, NaN
         // included, falls back to a fixed 180dp.
         if (heightToWidthRatio > 0) {
             layoutParams.height = (int) (layoutParams.width / heightToWidthRatio);
         } else {
-            layoutParams.height = DimensionUtil.dp(180);
+            layoutParams.height = DimensionUtil.dpToPx(180);
         }
 
         mediaView.setLayoutParams(layoutParams);

@@ -2,7 +2,7 @@ package com.brivanix.kuaiya.web.ui.send.media.file.audio.album
 
 import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseVMInfo
 import com.brivanix.kuaiya.web.ui.send.media.base.SendBaseViewModel
-import com.brivanix.kuaiya.ws.base.util.FileUtils
+import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.file.media.audio.Album
 import com.brivanix.kuaiya.ws.component.file.media.audio.MediaAudioLoader
 import java.util.ArrayList

@@ -102,11 +102,11 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
     }
 
     /**
-     * Type code 3 is also given to UploadManager.sendFiles, FileUtils.listChildren,
+     * Type code 3 is also given to UploadManager.sendFiles, FileUtils.listFiles,
      * FileUtils.getSize and TransferRequest.type below, and these must stay in step.
      */
     private ArrayList<File> getVideoFiles(File folder) {
-        return FileUtils.listFilesOfType(folder, 3);
+        return FileUtils.getFileList(folder.getPath(), 3);
     }
 
     protected void sendFile(File folder) {
@@ -126,7 +126,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
     private void openQrShare(File folder) {
         // With exactly one matching child, that file is shared directly. For zero, several or a
         // null listing, the whole folder is shared as a video folder.
-        File[] files = FileUtils.listChildren(folder, 3);
+        File[] files = FileUtils.listFiles(folder, 3);
         if (files != null && files.length == 1) {
             QrShareActivity.Companion.startWithFile((BaseActivity) getActivity(), files[0]);
         } else {
@@ -139,7 +139,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
 
 
     protected void shareBluetooth(File folder) {
-        BluetoothSender.send(getContext(), getVideoFiles(folder));
+        BluetoothSender.sendFiles(getContext(), getVideoFiles(folder));
         EventLogger.logEvent("upload_bluetooth");
     }
 

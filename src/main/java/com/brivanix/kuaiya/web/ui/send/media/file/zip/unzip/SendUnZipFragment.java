@@ -318,12 +318,12 @@ public class SendUnZipFragment extends SendZipBaseFragment {
             // caught below, and nothing is sent.
             if (files != null && files.size() == 1) {
                 name =
-                        FileUtils.getFileName(files.get(0));
+                        FileUtils.getDisplayName(files.get(0));
             } else if (targetPath != null) {
                 name = new File(targetPath).getName();
             } else {
                 name =
-                        FileUtils.getFileName(files.get(0));
+                        FileUtils.getDisplayName(files.get(0));
             }
 
             if (targetPath == null) {

@@ -66,7 +66,7 @@ class SendUnzipViewModel(sendUnzipVMInfo: SendUnzipVMInfo) :
     protected fun loadUnzipFiles(): ArrayList<File> {
         return sortFiles(
             filterByName(
-                FileUtils.getSortedFiles(
+                FileUtils.getFileList(
                     getCurrentPath(),
                     0
                 )
