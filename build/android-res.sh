@@ -31,6 +31,12 @@ rm -rf "$TARGET/aar" "$TARGET/aar-test"
 mapfile -t MAIN_DIRS < <(unpack "$TARGET/aar-main.txt" "$TARGET/aar" "$TARGET/classes")
 unpack "$TARGET/aar-test.txt" "$TARGET/aar-test" "$TARGET/test-classes" >/dev/null
 
+# android-all without its android.annotation.Nullable/NonNull marks, for kotlinc (build/AndroidCompileJar.java)
+ANDROID_ALL=$(tr ':' '\n' < "$TARGET/compile-classpath.txt" | grep '/android-all-')
+if [ ! "$TARGET/android-compile.jar" -nt "$ANDROID_ALL" ]; then
+  java -cp "$(cat "$TARGET/asm-classpath.txt")" "$BASE/build/AndroidCompileJar.java" "$ANDROID_ALL" "$TARGET/android-compile.jar"
+fi
+
 RES_ARGS=(-S "$BASE/src/main/res")
 PKGS=()
 for d in "${MAIN_DIRS[@]}"; do
@@ -40,8 +46,8 @@ for d in "${MAIN_DIRS[@]}"; do
   if [ -s "$d/R.txt" ] && [ -n "$pkg" ] && [ "$pkg" != "$APP_PKG" ]; then PKGS+=("$pkg"); fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES_ARGS+=(-S "$d/res"); fi
 done
-# the code also reads the app's resources through com.omniashare.airpush.R
-EXTRA=$(printf '%s\n' com.omniashare.airpush "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd:)
+# the code also reads the app's resources through com.omniashare.airpush.R and com.brivanix.kuaiya.ws.component.R
+EXTRA=$(printf '%s\n' com.omniashare.airpush com.brivanix.kuaiya.ws.component "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd:)
 rm -rf "$TARGET/generated-sources/r"; mkdir -p "$TARGET/generated-sources/r"
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 set -x

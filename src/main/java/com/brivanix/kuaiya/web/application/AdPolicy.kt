@@ -3,8 +3,8 @@ package com.brivanix.kuaiya.web.application
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
-import com.brivanix.kuaiya.ws.component.admob.loader.manager.AdManager
-import com.brivanix.kuaiya.ws.component.admob.loader.nativead.waterflow.WaterFlowClickNativeAdLoader
+import com.brivanix.kuaiya.ws.component.admob.ads.manager.AdManager
+import com.brivanix.kuaiya.ws.component.admob.ads.check.loader.MixAdLoader
 
 object AdPolicy {
     /**
@@ -12,7 +12,7 @@ object AdPolicy {
      * this value.
      */
     private val mIsLowMemoryAndroidGo: Boolean by lazy {
-        LayoutDirectionUtils.isAtLeastMarshmallow && ActivityManagers.isLowRamDevice(ActivityHolder.getCurrent())
+        LayoutDirectionUtils.isAtLeastMarshmallow && ActivityManagers.isLowRamDevice(ActivityHolder.getContext())
     }
 
     val isNotLowMemory
@@ -28,6 +28,6 @@ object AdPolicy {
         get() {
             val adLoader = AdManager.getInstance().getLoader(0)
             // Assumes loader 0 is a WaterFlowClickNativeAdLoader. The cast throws otherwise.
-            return (adLoader as WaterFlowClickNativeAdLoader).nativeAd != null
+            return (adLoader as MixAdLoader).nativeAd != null
         }
 }

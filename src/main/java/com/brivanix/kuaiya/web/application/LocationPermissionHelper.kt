@@ -55,7 +55,7 @@ object LocationPermissionHelper {
     private fun showGpsDialog(activity: Activity): Boolean {
         if (!gpsDialogShown) {
             gpsDialogShown = true
-            MessageDialog.Builder(activity)
+            MessageDialog.MessageDialogBuilder(activity)
                     .apply {
                         setTitle(R.string.comm_tip)
                         setMessage(ResourcesUtil.getString(R.string.permission_explain_open_gps))
@@ -90,7 +90,7 @@ object LocationPermissionHelper {
     private fun showLocationAuthDialog(activity: BaseActivity, action: () -> Unit) {
         if (!locationDialogShown) {
             locationDialogShown = true
-            MessageDialog.Builder(activity)
+            MessageDialog.MessageDialogBuilder(activity)
                     .apply {
                         setTitle(R.string.comm_tip)
                         setMessage(ResourcesUtil.getString(R.string.permission_explain_location_auth))

@@ -76,7 +76,7 @@ public class WebShareController {
     public void start() {
         registerInfoProvider();
 
-        WebShareSdk.getInstance().recordActivity(ActivityHolder.getCurrentActivity());
+        WebShareSdk.getInstance().recordActivity(ActivityHolder.getTopActivity());
 
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
@@ -609,7 +609,7 @@ public class WebShareController {
                 builder.setTitle(R.string.comm_tip);
                 builder.setMessage(R.string.comm_camera_open_fail);
                 // The only button has no listener, so pressing it just closes the dialog.
-                builder.setButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
+                builder.setNeutralButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
                 builder.setCancelable(false);
                 cameraDialog = builder.build();
             }

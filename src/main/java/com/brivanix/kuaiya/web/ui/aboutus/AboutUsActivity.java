@@ -61,7 +61,7 @@ public class AboutUsActivity extends BaseActivity {
     private int logoClickCount;
     
     public static void launch(BaseActivity activity) {
-        activity.startActivityWithMode(new Intent(activity, AboutUsActivity.class), 8, 11);
+        activity.startActivityForResultWithAnim(new Intent(activity, AboutUsActivity.class), 8, 11);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AboutUsActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     GdprActivity.Companion.start(AboutUsActivity.this);
-                                    EventLogger.log("aboutus_ad_setting");
+                                    EventLogger.logEvent("aboutus_ad_setting");
                                 }
                             });
                             TextViewUtils.applyLinkStyle(gdprText);
@@ -285,17 +285,17 @@ public class AboutUsActivity extends BaseActivity {
 
     private void openWebsite() {
         BrowserUtils.openUrl(websiteUrl);
-        EventLogger.log("setting_aboutus_officialweb");
+        EventLogger.logEvent("setting_aboutus_officialweb");
     }
 
     private void openStatement() {
         BrowserUtils.openUrl(getString(R.string.statement_use_url_webshare));
-        EventLogger.log("aboutus_use_statement");
+        EventLogger.logEvent("aboutus_use_statement");
     }
 
     private void openPrivateStatement() {
         BrowserUtils.openUrl(getString(R.string.statement_privacy_url_airpush));
-        EventLogger.log("aboutus_privacy_statement");
+        EventLogger.logEvent("aboutus_privacy_statement");
     }
 
     
@@ -324,12 +324,12 @@ public class AboutUsActivity extends BaseActivity {
 
     private void startVersionChangeActivity() {
         startActivityWithAnim(new Intent(this, VersionChangeActivity.class), 11);
-        EventLogger.log("setting_aboutus_historyversion");
+        EventLogger.logEvent("setting_aboutus_historyversion");
     }
     
     private void startBdActivity() {
         startActivityWithAnim(new Intent(this, BdActivity.class), 11);
-        EventLogger.log("setting_aboutus_bd");
+        EventLogger.logEvent("setting_aboutus_bd");
     }
 
     @Override

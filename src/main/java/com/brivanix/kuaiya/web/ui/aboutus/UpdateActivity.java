@@ -55,8 +55,8 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEventListeners() {
-        super.initEventListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
 
         // Callbacks may arrive off the main thread, so views are touched only inside
         // runOnUiThread. Each one returns early once the screen is destroyed.

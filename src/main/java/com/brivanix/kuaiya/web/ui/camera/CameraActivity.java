@@ -32,7 +32,7 @@ public class CameraActivity extends FragmentWrapperActivity {
                         // if it is the storage permission requested above.
                         if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0])) {
                             Intent intent = new Intent(activity, CameraActivity.class);
-                            activity.startActivityAnimated(intent, 7, 11);
+                            activity.startActivityForResultWithAnim(intent, 7, 11);
                         }
                     }
                 });

@@ -15,8 +15,8 @@ import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo;
-import com.brivanix.kuaiya.ws.component.transfer.TransferHelper;
-import com.brivanix.kuaiya.ws.component.transfer.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class CameraFragment extends BottomAdFragment {
     private CameraViewModel viewModel;
 
     @Override
-    protected boolean hasBottomBar() {
+    protected boolean hasBottomView() {
         return true;
     }
 
@@ -47,68 +47,68 @@ public class CameraFragment extends BottomAdFragment {
     }
 
     @Override
-    protected boolean isBottomAdVisible() {
+    protected boolean isAdEnabled2() {
         return true;
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void onFragmentShown() {
+        super.onFragmentShown();
         // Showing the page clears the remote camera "new photo" flag in settings.
         SettingPreferences.getInstance().setRemoteCameraHasNewPhoto(false);
     }
 
     @Override
-    protected void initTitle() {
-        super.initTitle();
+    protected void initTitleView() {
+        super.initTitleView();
         titleView.setLeftButtonText(R.string.comm_more);
         titleView.setTitle(R.string.comm_remote_camera);
     }
 
     @Override
-    protected void onSend(final Object item) {
+    protected void onMenuDelete(final Object item) {
         final File file = (File) item;
         confirmDelete(file);
     }
 
     @Override
-    protected void onQrShare(Object item) {
+    protected void onMenuSend(Object item) {
         File file = (File) item;
         sendFile(file);
     }
 
     @Override
-    protected void onShare(Object item) {
+    protected void onMenuShare(Object item) {
         File file = (File) item;
         shareFile(file);
     }
 
     @Override
-    protected void onDelete(Object item) {
+    protected void onMenuQrShare(Object item) {
         File file = (File) item;
         deleteFile(file);
     }
 
     @Override
-    protected void onOpen(Object item) {
+    protected void onMenuDetail(Object item) {
         final File file = (File) item;
         openFile(file);
     }
 
     @Override
-    protected ArrayList onMenu(Object item) {
+    protected ArrayList getMenuItems(Object item) {
         File file = (File) item;
         return buildMenuItems(file);
     }
 
     @Override
-    protected void onDetail(Object item) {
+    protected void onMenuBluetoothSend(Object item) {
         final File file = (File) item;
         showDetail(file);
     }
 
     @Override
-    protected void refreshMenu() {
+    protected void refreshActionBar() {
         // With an empty list the select-all button is hidden. Otherwise its checked state mirrors
         // whether every item is selected.
         if (adapter.isEmpty()) {
@@ -122,7 +122,7 @@ public class CameraFragment extends BottomAdFragment {
 
     @Override
     public void onBackClick() {
-        finishPage();
+        finishActivity();
     }
 
     @Override
@@ -135,34 +135,34 @@ public class CameraFragment extends BottomAdFragment {
         } else {
             adapter.selectAll();
         }
-        refreshMenu();
+        refreshActionBar();
         refreshState();
     }
 
     @Override
-    protected void initActions() {
-        actionBar.addItemView(1, 0);
-        actionBar.addItemView(2, 1);
-        actionBar.addItemView(3, 7);
-        actionBar.addItemView(4, 14);
+    protected void initBottomView() {
+        bottomView.addItemView(1, 0);
+        bottomView.addItemView(2, 1);
+        bottomView.addItemView(3, 7);
+        bottomView.addItemView(4, 14);
         ArrayList<Integer> list = new ArrayList<>();
         list.add(Integer.valueOf(2));
         list.add(Integer.valueOf(3));
-        actionBar.setMoreActionList(list);
+        bottomView.setMoreActionList(list);
     }
 
     /**
-     * Shared tail of the batch actions. The selection is cleared first so that refreshMenu and
+     * Shared tail of the batch actions. The selection is cleared first so that refreshActionBar and
      * refreshState see it empty.
      */
     private void clearSelectionAndRefresh() {
         adapter.clearSelection();
-        refreshMenu();
+        refreshActionBar();
         refreshState();
     }
 
     @Override
-    protected void onSendItems() {
+    protected void onMultiSend() {
         // The fly animation and clearing run only when sendImages returns true. The animation
         // reads the selected positions, so it must run before the selection is cleared.
         boolean nav = viewModel.sendImages((BaseActivity) getActivity(), adapter.getSelectedItems());
@@ -184,7 +184,7 @@ public class CameraFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void onShareQrCodes() {
+    protected void onMultiQrShare() {
         // The selection is cleared right after the call returns, without waiting for the share to
         // finish.
         viewModel.shareQrCodes((BaseActivity) getActivity(), adapter.getSelectedItems());
@@ -192,14 +192,14 @@ public class CameraFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void onDeleteItems() {
+    protected void onMultiDelete() {
         // Items are removed only when deleteImages invokes the callback. Until then the selection
         // must stay intact, because removeSelected works from it.
         viewModel.deleteImages((BaseActivity) getActivity(), adapter.getSelectedItems(), new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 adapter.removeSelected();
-                refreshMenu();
+                refreshActionBar();
                 refreshState();
                 markNeedsRefresh();
                 return null;
@@ -208,20 +208,20 @@ public class CameraFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void onBluetoothShareItems() {
+    protected void onMultiBluetoothSend() {
         viewModel.shareByBluetoothMultiple(getContext(), adapter.getSelectedItems());
         clearSelectionAndRefresh();
     }
 
     @Override
-    protected void onShareInfo() {
+    protected void onMultiShare() {
         TransferRequest request = new TransferRequest();
         request.type = 1;
         // Copies the selection, so clearing it later leaves the request's items unchanged.
-        request.items = new ArrayList<>(adapter.getSelectedItems());
-        viewModel.shareInfo(request, new TransferHelper.TransferListener() {
+        request.files = new ArrayList<>(adapter.getSelectedItems());
+        viewModel.shareInfo(request, new ShareFileManager.Listener() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(String resultDir) {
                 // Clearing and logging happen only on success. On failure the selection is left as
                 // it is.
                 clearSelectionAndRefresh();
@@ -229,14 +229,14 @@ public class CameraFragment extends BottomAdFragment {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
 
             }
         });
     }
 
     @Override
-    protected void onCreateGif() {
+    protected void onMultiGenerateGif() {
         viewModel.createGif((BaseActivity) getActivity(), adapter.getSelectedItems(), new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -259,7 +259,7 @@ public class CameraFragment extends BottomAdFragment {
         return new GlidePhotoLoader(getActivity()) {
             @Override
             protected void onItemSelectToggled(int position, File item, boolean isSelected) {
-                onItemToggled(position, item);
+                toggleItemSelected(position, item);
                 // Each toggle first reports the item, then passes the new selected state to
                 // resetSelectionIfNeeded.
                 resetSelectionIfNeeded(isSelected);
@@ -285,8 +285,8 @@ public class CameraFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void prepareList() {
-        super.prepareList();
+    protected void prepareLoad() {
+        super.prepareLoad();
         adapter.setShowEmpty(true);
     }
 
@@ -308,7 +308,7 @@ public class CameraFragment extends BottomAdFragment {
         viewModel.getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> data) {
-                showList(data);
+                updateList(data);
             }
         });
     }
@@ -357,7 +357,7 @@ public class CameraFragment extends BottomAdFragment {
             @Override
             public Unit invoke() {
                 adapter.removeItem(file);
-                refreshMenu();
+                refreshActionBar();
                 refreshState();
                 markNeedsRefresh();
                 return null;
@@ -366,7 +366,7 @@ public class CameraFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void refreshList() {
+    protected void loadData() {
         // viewModel stays null until initViewModel has run, so a refresh before that is ignored.
         if (viewModel != null) {
             viewModel.requestRefresh();

@@ -24,27 +24,27 @@ import com.brivanix.kuaiya.ws.component.gif_generator.generator.GifGenerateListe
 import com.brivanix.kuaiya.ws.component.gif_generator.generator.GifGenerator
 import com.brivanix.kuaiya.ws.component.gif_generator.speed.GifSpeedDialog
 import com.brivanix.kuaiya.ws.component.gif_generator.speed.GifSpeedHelper
-import com.brivanix.kuaiya.ws.component.statistics.EventLogger
-import com.brivanix.kuaiya.ws.component.storage.PathManager
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.withContext
 import java.io.File
 
-class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
+class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<File>>(baseVMInfo) {
     /**
      * This is declared above init so it is already set when init reads it, because properties
      * initialize in declaration order.
      */
-    private val savePath: String = PathManager.getInstance().webCameraDir
+    private val savePath: String = StoragePaths.getInstance().webCameraDir
 
     init {
         startLoading(savePath)
         requestRefresh()
     }
 
-    override fun loadData(): Any? {
+    override fun loadData(): ArrayList<File> {
         return createLiveData()
     }
 
@@ -144,7 +144,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
             // The coroutine starts on the UI thread, so the loading view, deleteFinish and
             // hideLoading run on the main thread. Only the file work moves to CommonPool.
             launch(UI) {
-                activity.showLoading(R.string.comm_deleting, true)
+                activity.showProgressDialog(R.string.comm_deleting, true)
                 // withContext suspends until the deletion and the change notice finish, so
                 // deleteFinish runs after the file is gone.
                 withContext(CommonPool) {
@@ -153,7 +153,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
                 }
                 deleteFinish()
                 EventLogger.logEvent("webphoto_delete")
-                activity.hideLoading()
+                activity.hideProgressDialog()
             }
         })
         builder.show()
@@ -169,7 +169,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         builder.setNegativeButton(R.string.comm_cancel, null)
         builder.setPositiveButton(R.string.comm_sure, DialogButtonStyle.RED, View.OnClickListener {
             launch(UI) {
-                activity.showLoading(R.string.comm_deleting, true)
+                activity.showProgressDialog(R.string.comm_deleting, true)
                 // The copy lets the caller change dataList while this loop runs in the background.
                 // notifyFileChanged fires once after the whole batch, not once per file.
                 withContext(CommonPool) {
@@ -181,7 +181,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
                 }
                 deleteFinish()
                 EventLogger.logEvent("webphoto_multidelete")
-                activity.hideLoading()
+                activity.hideProgressDialog()
             }
         })
         builder.show()
@@ -202,7 +202,7 @@ class CameraViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     class MultiGifSpeedListener(private val activity: BaseActivity, private val dataList: ArrayList<File>, private val createFinish: () -> Unit) : GifSpeedDialog.GifSpeedListener {
         override fun onSpeedSelected(level: Int) {
 
-            val nextGifPath = PathManager.getInstance().nextGifPath()
+            val nextGifPath = StoragePaths.getInstance().nextGifPath()
             GifGenerator.generate(activity, dataList, level, nextGifPath, object : GifGenerateListener {
                 override fun onSuccess() {
                     // createFinish runs before GifActivity is started, and the result comes back

@@ -15,9 +15,9 @@ public class DiscoverActivity extends FragmentWrapperActivity {
      */
     public static void launch(BaseActivity activity, int requestCode, String appName) {
         Intent intent = new Intent(activity, DiscoverActivity.class);
-        activity.startActivityForResultAnimated(intent, requestCode);
+        activity.launchActivityForResult(intent, requestCode);
         EventLogger.logEvent("admob_goto_recapp");
-        EventLogger.logEventWithValue("admob_goto_recapp_activity", appName);
+        EventLogger.logEvent("admob_goto_recapp_activity", appName);
     }
 
     @Override

@@ -19,14 +19,14 @@ public class DiscoverFragment extends BaseFragment {
     private RecAppView recAppView;
 
     @Override
-    protected void onViewCreated() {
-        super.onViewCreated();
-        initTitle();
+    protected void initViews() {
+        super.initViews();
+        initTitleView();
         initAds();
     }
 
     @Override
-    protected void initTitle() {
+    protected void initTitleView() {
         titleView = (TitleView) getView().findViewById(com.omniashare.airpush.R.id.m4);
         titleView.setLeftButtonText(R.string.comm_back);
         // The left icon is hidden only when the page was entered with animation type 12.
@@ -35,7 +35,7 @@ public class DiscoverFragment extends BaseFragment {
         titleView.setOnTitleViewListener(new TitleListenerAdapter() {
             @Override
             public void onBackClick() {
-                goBack();
+                finishActivity();
             }
         });
     }

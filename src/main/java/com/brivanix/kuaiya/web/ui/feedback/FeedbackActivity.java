@@ -35,7 +35,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     public static void start(BaseActivity activity) {
         Intent intent = new Intent(activity, FeedbackActivity.class);
-        activity.openActivity(intent, 11);
+        activity.startActivityWithAnim(intent, 11);
     }
 
     private TitleView titleView;
@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        initTitleBar();
+        initTitleView();
         //Feedback type item
         selectTypeItem = (ItemView) findViewById(R.id.itemview_selecttype);
         selectTypeItem.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initTitleView() {
         titleView = (TitleView) findViewById(com.omniashare.airpush.R.id.titleview);
         titleView.setLeftButtonText(R.string.comm_more);
         titleView.setRightImageView(DrawableUtils.getTintedDrawable(R.drawable.vc_titleview_edit_profile, R.color.white));
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void openFeedbackSettings() {
         Intent intent = new Intent(this, FbsActivity.class);
-        openActivity(intent, 12);
+        startActivityWithAnim(intent, 12);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity {
         if (view.getId() == R.id.itemview_selecttype) {
             Intent intent = new Intent(this, SelectTypeActivity.class);
             intent.putExtra("type", selectedType);
-            openActivityForResult(intent, 100, 11);
+            startActivityForResultWithAnim(intent, 100, 11);
         } else if (view.getId() == R.id.button_submit && validateForm()) {
             // With a missing or invalid email the user chooses: submit anyway, or open settings.
             // Opening settings submits nothing.
@@ -132,17 +132,17 @@ public class FeedbackActivity extends BaseActivity {
                 MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
                 builder.setTitle(R.string.comm_tip);
                 builder.setMessage(R.string.feedback_write_email_tip);
-                builder.setLeftButton(R.string.feedback_submit, new View.OnClickListener() {
+                builder.setNegativeButton(R.string.feedback_submit, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         submitFeedbackForm();
                     }
                 });
-                builder.setRightButton(R.string.feedback_write_email, DialogButtonStyle.BLUE, new View.OnClickListener() {
+                builder.setPositiveButton(R.string.feedback_write_email, DialogButtonStyle.BLUE, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openFeedbackSettings();
-                        EventLogger.onEvent("feedback_write_email");
+                        EventLogger.logEvent("feedback_write_email");
                     }
                 });
                 builder.show();
@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseActivity {
             ToastUtil.show(R.string.feedback_submit_success);
             refreshSelectType();
             contentInput.setInput("");
-            EventLogger.onEvent("feedback_submit");
+            EventLogger.logEvent("feedback_submit");
         }
     }
 
@@ -195,7 +195,7 @@ public class FeedbackActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             selectedType = data.getStringExtra("type");
             selectTypeItem.setDesc(selectedType);
-            EventLogger.onEvent("feedback_selecttype");
+            EventLogger.logEvent("feedback_selecttype");
         }
     }
 

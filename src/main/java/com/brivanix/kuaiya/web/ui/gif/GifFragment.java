@@ -29,10 +29,10 @@ import com.brivanix.kuaiya.ws.component.dialog.FileDetailDialog;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
-import com.brivanix.kuaiya.ws.component.share.TransferRequest;
-import com.brivanix.kuaiya.ws.component.share.callback.ShareCallback;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
-import com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterHelper;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -55,7 +55,7 @@ public class GifFragment extends BottomAdFragment {
     private boolean showLeftArrow;
 
     @Override
-    public void readIntentArgs() {
+    public void readIntentExtras() {
         // If the intent is null both flags keep Java's default false. So create-gif stays off,
         // even though the extra defaults to true.
         Intent extras = getActivity().getIntent();
@@ -68,18 +68,18 @@ public class GifFragment extends BottomAdFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        titleBar.selectRightButton();
+        if (titleTabView != null) titleTabView.selectRightButton();
     }
 
     @Override
-    protected void initTitle() {
-        super.initTitle();
+    protected void initTitleView() {
+        super.initTitleView();
         if (showLeftArrow) {
             titleView.setLeftButtonText(R.string.comm_mine);
         } else {
             titleView.setLeftButtonText(R.string.comm_back);
         }
-        titleView.setLeftArrowVisible(showLeftArrow);
+        titleView.setLeftIconVisible(showLeftArrow);
         titleView.setTitle(R.string.comm_gif);
     }
 
@@ -88,16 +88,16 @@ public class GifFragment extends BottomAdFragment {
      * applies only when creating gifs is enabled.
      */
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onFragmentShown() {
+        super.onFragmentShown();
         if (enableCreateGif) {
             hideCreateGifHint();
         }
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onFragmentHidden() {
+        super.onFragmentHidden();
         if (enableCreateGif) {
             showCreateGifHint();
         }
@@ -105,23 +105,23 @@ public class GifFragment extends BottomAdFragment {
 
     @Override
     public String getFooterText() {
-        return TextFooterHelper.buildText(8, adapter.getCount());
+        return TextFooterUtil.getText(8, adapter.getDataCount());
     }
 
     @Override
-    protected void addMenuItems() {
-        actionMenu.addItemView(1, 0);
-        actionMenu.addItemView(2, 1);
-        actionMenu.addItemView(3, 7);
-        actionMenu.addItemView(4, 14);
+    protected void initBottomView() {
+        bottomView.addItemView(1, 0);
+        bottomView.addItemView(2, 1);
+        bottomView.addItemView(3, 7);
+        bottomView.addItemView(4, 14);
         ArrayList<Integer> moreList = new ArrayList<>();
         moreList.add(2);
         moreList.add(3);
-        actionMenu.setMoreActionList(moreList);
+        bottomView.setMoreActionList(moreList);
     }
 
     @Override
-    protected void sendSelected() {
+    protected void onMultiSend() {
         // Returns without sending when ensureConnected reports true.
         if (UploadManager.ensureConnected((BaseActivity) getActivity())) {
             return;
@@ -130,8 +130,8 @@ public class GifFragment extends BottomAdFragment {
         // the animation still sees the current selection.
         UploadManager.getInstance().sendFiles(adapter.getSelectedItems(), 1);
         sendSelectedFiles(-1);
-        editBar.doCancelEdit();
-        EventLogger.log("gif_multi_send");
+        editController.doCancelEdit();
+        EventLogger.logEvent("gif_multi_send");
     }
 
     /**
@@ -149,31 +149,31 @@ public class GifFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void shareSelectedByQr() {
+    protected void onMultiQrShare() {
         QrShareActivity.companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
-        EventLogger.log("gif_multi_qr_share");
+        EventLogger.logEvent("gif_multi_qr_share");
     }
 
     @Override
-    protected void sendSelectedByBluetooth() {
+    protected void onMultiBluetoothSend() {
         // Copied into a new list of File before handing it to BluetoothSender.
         BluetoothSender.sendFiles(getContext(), new ArrayList<File>(adapter.getSelectedItems()));
-        editBar.doCancelEdit();
-        EventLogger.log("gif_multi_bluetooth_send");
+        editController.doCancelEdit();
+        EventLogger.logEvent("gif_multi_bluetooth_send");
     }
 
     @Override
-    protected void sendSelectedToShare() {
+    protected void onMultiShare() {
         TransferRequest request = new TransferRequest();
         request.type = 1;
         request.files = new ArrayList<>(adapter.getSelectedItems());
         // Edit mode is left only on success. onError does nothing, so the selection stays as it
         // was.
-        viewModel.shareInfo(request, new ShareCallback() {
+        viewModel.shareInfo(request, new ShareFileManager.Listener() {
             @Override
-            public void onSuccess() {
-                editBar.doCancelEdit();
-                EventLogger.log("webgif_multishare");
+            public void onSuccess(String resultDir) {
+                editController.doCancelEdit();
+                EventLogger.logEvent("webgif_multishare");
             }
 
             @Override
@@ -185,8 +185,8 @@ public class GifFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void confirmDeleteSelected() {
-        MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+    protected void onMultiDelete() {
+        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
         builder.setTitle(R.string.comm_delete);
         builder.setMessage(getString(R.string.gif_delete_tip));
         builder.setNegativeButton(R.string.comm_cancel, null);
@@ -202,7 +202,7 @@ public class GifFragment extends BottomAdFragment {
                     public void subscribe(ObservableEmitter<Boolean> emitter) {
                         // Iterates over a copy, so the loop does not walk the adapter's own
                         // selection list while files are deleted.
-                        for (File f : new ArrayList<>(adapter.getSelectedItems())) {
+                        for (File f : new ArrayList<File>(adapter.getSelectedItems())) {
                             FileUtils.deleteFile(f, true);
                         }
                         // Always emits true, and the consumer below ignores the value. It updates
@@ -214,37 +214,37 @@ public class GifFragment extends BottomAdFragment {
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable d) {
-                                showLoading(R.string.comm_deleting, true);
+                                showProgressDialog(R.string.comm_deleting, true);
                             }
                         })
                         .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) {
                         adapter.removeSelected();
-                        editBar.doCancelEdit();
+                        editController.doCancelEdit();
                         if (adapter.isEmpty()) {
                             setEditMode(false, true);
                         }
-                        updateEditState();
+                        refreshState();
                         SendFileChangeReport.notifyFileChanged();
                     }
                 });
                 // Called as soon as the chain is subscribed, which is before the background
                 // deletion has finished.
                 markNeedsRefresh();
-                EventLogger.log("webgif_multidelete");
+                EventLogger.logEvent("webgif_multidelete");
             }
         });
         builder.show();
     }
 
     @Override
-    protected void updateActionButton() {
-        super.updateActionButton();
-        createButton.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_comm_plus, R.color.white));
+    protected void initFloatingButton() {
+        super.initFloatingButton();
+        floatingButton.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_comm_plus, R.color.white));
         initCreateButton();
         if (enableCreateGif) {
-            createButton.setVisibility(View.VISIBLE);
+            floatingButton.setVisibility(View.VISIBLE);
             // Handler bound to the calling thread's looper. The create hint appears 250 ms later,
             // after the button has been made visible.
             new Handler().postDelayed(new Runnable() {
@@ -257,8 +257,8 @@ public class GifFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void openCreateGif() {
-        startActivityForResultWithCode(new Intent(getActivity(), CreateGifActivity.class), 9, 12);
+    protected void onFloatingButtonClick() {
+        startActivityForResultWithAnim(new Intent(getActivity(), CreateGifActivity.class), 9, 12);
     }
 
     @Override
@@ -286,9 +286,9 @@ public class GifFragment extends BottomAdFragment {
     @Override
     protected void initEmptyView() {
         super.initEmptyView();
-        emptyStateView.setImage(R.drawable.img_gif_empty, 218, 73);
-        emptyStateView.setTitle(R.string.gif_empty_title);
-        emptyStateView.setDesc(R.string.gif_empty_desc);
+        emptyView.setImage(R.drawable.img_gif_empty, 218, 73);
+        emptyView.setTitle(R.string.gif_empty_title);
+        emptyView.setDesc(R.string.gif_empty_desc);
     }
 
     @Override
@@ -296,13 +296,13 @@ public class GifFragment extends BottomAdFragment {
         GlidePhotoLoader photoAdapter = new GlidePhotoLoader(getActivity()) {
             @Override
             protected void onItemSelectToggled(int position, File file, boolean isSelected) {
-                GifFragment.this.onItemSelected(position, file);
+                GifFragment.this.toggleItemSelected(position, file);
             }
 
             @Override
             public void onItemSelectionChanged(int position, boolean isSelected) {
                 GifFragment.this.showPreview(position);
-                EventLogger.log("webgif_open");
+                EventLogger.logEvent("webgif_open");
             }
 
             @Override
@@ -329,7 +329,7 @@ public class GifFragment extends BottomAdFragment {
         viewModel.getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> files) {
-                updateFiles(files);
+                updateList(files);
             }
         });
     }
@@ -349,37 +349,37 @@ public class GifFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void onDetail(Object menuItemData) {
+    protected void onMenuDetail(Object menuItemData) {
         File file = (File) menuItemData;
         showFileDetail(file);
     }
 
     @Override
-    protected void onDelete(Object menuItemData) {
+    protected void onMenuDelete(Object menuItemData) {
         File file = (File) menuItemData;
         confirmDeleteFile(file);
     }
 
     @Override
-    protected void onBluetoothSend(Object menuItemData) {
+    protected void onMenuBluetoothSend(Object menuItemData) {
         File file = (File) menuItemData;
         shareByBluetooth(file);
     }
 
     @Override
-    protected void onShare(Object menuItemData) {
+    protected void onMenuShare(Object menuItemData) {
         File file = (File) menuItemData;
         shareFile(file);
     }
 
     @Override
-    protected void onQrShare(Object menuItemData) {
+    protected void onMenuQrShare(Object menuItemData) {
         File file = (File) menuItemData;
         shareByQrCode(file);
     }
 
     @Override
-    protected void onSend(Object menuItemData) {
+    protected void onMenuSend(Object menuItemData) {
         File file = (File) menuItemData;
         sendFile(file);
     }
@@ -390,22 +390,22 @@ public class GifFragment extends BottomAdFragment {
         }
         UploadManager.getInstance().sendFile(file, 1);
         sendSelectedFiles(adapter.indexOfItem(file));
-        EventLogger.log("gif_send");
+        EventLogger.logEvent("gif_send");
     }
 
     protected void shareByQrCode(File file) {
         QrShareActivity.companion.startWithFile((BaseActivity) getActivity(), file);
-        EventLogger.log("gif_qr_share");
+        EventLogger.logEvent("gif_qr_share");
     }
 
     protected void shareByBluetooth(File file) {
         BluetoothSender.sendFile(getContext(), file);
-        EventLogger.log("gif_bluetooth_send");
+        EventLogger.logEvent("gif_bluetooth_send");
     }
 
     protected void shareFile(File file) {
         AppSettingsUtil.shareFile(1, file);
-        EventLogger.log("webgif_share");
+        EventLogger.logEvent("webgif_share");
     }
 
     @Override
@@ -416,11 +416,11 @@ public class GifFragment extends BottomAdFragment {
 
     protected void showFileDetail(File file) {
         FileDetailDialog.show(getActivity(), file);
-        EventLogger.log("webgif_detail");
+        EventLogger.logEvent("webgif_detail");
     }
 
     protected void confirmDeleteFile(final File file) {
-        MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
         builder.setTitle(R.string.comm_delete);
         builder.setMessage(String.format(getString(R.string.comm_sure_to_delete_item), file.getName()));
         builder.setNegativeButton(R.string.comm_cancel, null);
@@ -440,7 +440,7 @@ public class GifFragment extends BottomAdFragment {
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable d) {
-                                showLoading(R.string.comm_deleting, true);
+                                showProgressDialog(R.string.comm_deleting, true);
                             }
                         })
                         .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
@@ -451,31 +451,31 @@ public class GifFragment extends BottomAdFragment {
                         // Edit mode is also left once the adapter has nothing to select.
                         if (adapter.isShowEmpty()) {
                             showEmptyView();
-                            refreshHeader();
+                            reloadList();
                         }
                         if (adapter.isEmpty()) {
                             setEditMode(false, true);
                         }
-                        updateEditState();
+                        refreshState();
                         SendFileChangeReport.notifyFileChanged();
                     }
                 });
                 markNeedsRefresh();
-                EventLogger.log("webgif_delete");
+                EventLogger.logEvent("webgif_delete");
             }
         });
         builder.show();
     }
 
     @Override
-    protected void refreshList() {
+    protected void loadData() {
         if (viewModel != null) {
             viewModel.requestRefresh();
         }
     }
 
     @Override
-    protected boolean isMultiSelectEnabled() {
+    protected boolean supportsMultiSelect() {
         return true;
     }
 
@@ -515,7 +515,7 @@ public class GifFragment extends BottomAdFragment {
     }
 
     @Override
-    protected boolean isAutoRefreshEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 

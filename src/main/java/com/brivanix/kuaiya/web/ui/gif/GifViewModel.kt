@@ -4,15 +4,15 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import com.brivanix.kuaiya.ws.component.file.media.MediaFileTypes
-import com.brivanix.kuaiya.ws.component.storage.PathManager
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.file.FileChangeEvent
 import java.io.File
 import java.util.ArrayList
 
-class GifViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
+class GifViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<File>>(baseVMInfo) {
 
     init {
-        startLoading(PathManager.getInstance().webCameraGifDir);
+        startLoading(StoragePaths.getInstance().webCameraGifDir);
         disposables?.register(FileChangeEvent.getInstance(), object : FileChangeEvent.Listener() {
             override fun onEvent(filePath: String?, isDir: Boolean) {
                 if (FileUtils.isValidPath(filePath)) {
@@ -26,7 +26,7 @@ class GifViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         requestRefresh()
     }
 
-    override fun loadData(): Any? {
+    override fun loadData(): ArrayList<File> {
         return getGifList()
     }
 

@@ -17,7 +17,7 @@ import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.glide.GlideApp;
 import com.brivanix.kuaiya.ws.component.glide.GlideRequest;
-import com.brivanix.kuaiya.ws.component.tint.TintUtil;
+import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -50,7 +50,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		viewPager.addOnPageChangeListener(this);
 		indicator.setViewPager(viewPager);
 		startButton = (Fab) findViewById(R.id.fab_start);
-		startButton.setIcon(TintUtil.getTintedDrawable(R.drawable.vc_guide_start, R.color.white));
+		startButton.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_guide_start, R.color.white));
 		startButton.setOnClickListener(this);
 	}
 
@@ -68,7 +68,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 				if (gotoHomeActivity) {
 					// HomeActivity is started only on the first-run path. In both cases this
 					// screen finishes.
-					startActivityWithAnimation(new Intent(this, HomeActivity.class), 11);
+					startActivityWithAnim(new Intent(this, HomeActivity.class), 11);
 				}
 				finish();
 				break;

@@ -36,7 +36,7 @@ public class CommonProblemActivity extends BaseActivity {
 	private int problemType;
 
 	@Override
-	public void initIntentData() {
+	public void readIntentExtras() {
 		// Defaults to 0, the connection category, when the extra is missing.
 		problemType = getIntent().getIntExtra("intent_data_problem_type", 0);
 	}

@@ -8,7 +8,7 @@ import com.brivanix.kuaiya.web.ui.guide.GuideActivity;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
-import com.brivanix.kuaiya.ws.component.stat.StatUtil;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.itemview.ItemView;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
@@ -139,9 +139,9 @@ public class HelpActivity extends BaseActivity {
 		// False makes GuideActivity return here instead of starting HomeActivity, and it finishes
 		// without animation.
 		intent.putExtra("data_goto_home_activity", false);
-		startActivityWithAnimation(intent, 11);
+		startActivityWithAnim(intent, 11);
 		// The stat event is sent after the guide has been started.
-		StatUtil.onEvent("setting_aboutus_lookguide");
+		EventLogger.logEvent("setting_aboutus_lookguide");
 	}
 
 	private void openProblemPage(int type){
@@ -149,7 +149,7 @@ public class HelpActivity extends BaseActivity {
 		// The key must match the one CommonProblemActivity reads, otherwise it falls back to type
 		// 0.
 		intent.putExtra("intent_data_problem_type", type);
-		startActivityWithAnimation(intent, 11);
+		startActivityWithAnim(intent, 11);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.gdpr.GdprManager;
-import com.brivanix.kuaiya.ws.component.state.ShareStateNotifier;
+import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareEventSource;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.umeng.analytics.MobclickAgent;
@@ -64,7 +64,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
     }
 
     @Override
-    public void processIntent() {
+    public void readIntentExtras() {
         Intent intent = getIntent();
         // This handles the launch intent. onNewIntent covers intents delivered to a running
         // instance, so both paths share handleIntent.
@@ -97,7 +97,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
                     if (extras != null) {
                         sendIntent.putExtras(extras);
                     }
-                    openActivity(sendIntent, 12);
+                    startActivityWithAnim(sendIntent, 12);
                 } else {
                     Intent sendIntent = new Intent(BaseHomeActivity.this, LinkAndSendActivity.class);
                     sendIntent.setAction(intent.getAction());
@@ -105,14 +105,14 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
                     if (extras != null) {
                         sendIntent.putExtras(extras);
                     }
-                    openActivity(sendIntent, 12);
+                    startActivityWithAnim(sendIntent, 12);
                 }
             } else if (AppSettingsUtil.matchesAction(intent, Intent.ACTION_VIEW)) {
                 Intent viewIntent = new Intent(BaseHomeActivity.this, SendMediaActivity.class);
                 viewIntent.setAction(intent.getAction());
                 viewIntent.setData(intent.getData());
                 viewIntent.putExtra("intent_data_send_pos", 7);
-                openActivity(viewIntent, 11);
+                startActivityWithAnim(viewIntent, 11);
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -120,8 +120,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onInitFinished() {
+        super.onInitFinished();
         // The handler must exist before onLinkStateChanged below, which posts to it.
         handler = new LinkFragmentHandler(this);
         ensureLinkFragment();
@@ -164,8 +164,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(ShareEventSource.getSource(), new ShareEventSource.ShareEventListener() {
             @Override
             public void onShareStateChanged(boolean state) {
@@ -191,9 +191,9 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
         // Skips opening when the camera is already on top, so repeated link events do not stack
         // camera screens. It opens from the current activity so the camera lands above whatever is
         // showing.
-        if (ActivityHolder.getCurrent().getClass() != CameraActivity.class) {
+        if (ActivityHolder.getTopActivity().getClass() != CameraActivity.class) {
             Intent intent = new Intent(this, CameraActivity.class);
-            ActivityHolder.getCurrent().openActivity(intent, 11);
+            ActivityHolder.getTopActivity().startActivityWithAnim(intent, 11);
         }
     }
 

@@ -51,7 +51,7 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
     }
 
     private Drawable getLinkSuccessDrawable() {
-        return DrawableUtils.tint(R.drawable.vc_comm_single_select, R.color.white);
+        return DrawableUtils.getTintedDrawable(R.drawable.vc_comm_single_select, R.color.white);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(LinkEventSource.getEventSource(), new LinkEventSource.LinkEventListener() {
             @Override
             public void onLinkEvent(boolean bState) {

@@ -21,7 +21,7 @@ public class InboxActivity extends FragmentWrapperActivity {
             public void onGranted(String... permissions) {
                 Intent intent = new Intent(activity, InboxActivity.class);
                 intent.putExtra("intent_data_inbox_pos", 0);
-                activity.openActivity(intent, 12);
+                activity.startActivityWithAnim(intent, 12);
             }
 
             @Override
@@ -32,7 +32,7 @@ public class InboxActivity extends FragmentWrapperActivity {
     }
 
     @Override
-    protected BaseFragment createContentFragment() {
+    protected BaseFragment createFragment() {
         return new InboxAllFragment();
     }
 

@@ -95,7 +95,7 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
 
     protected void openPrivacy() {
         Intent intent = new Intent(getActivity(), PrivacyActivity.class);
-        launchForResult(intent, 12);
+        launchActivityForResult(intent, 12);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
     }
 
     @Override
-    protected void registerEvents() {
-        super.registerEvents();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(NetworkChangeNotifier.getInstance(), new NetworkChangeNotifier.NetworkChangeListener() {
             @Override
             public void onNetworkChange(ArrayList<Integer> arrayList) {

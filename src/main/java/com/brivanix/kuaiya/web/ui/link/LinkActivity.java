@@ -55,7 +55,7 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
         Intent intent = new Intent(activity, LinkActivity.class);
         // The key must match the one read in parseIntent.
         intent.putExtra("intent_extra_shake", needShake);
-        activity.launchForResult(intent, 12);
+        activity.launchActivityForResult(intent, 12);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
     }
 
     @Override
-    protected void initEvents() {
-        super.initEvents();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
             public void onLinkStateChanged(boolean isConnected) {
@@ -87,7 +87,7 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
     }
 
     @Override
-    protected void parseIntent() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         // Without an intent, shakeRequested stays false and no tip is shown.
         if(intent != null){
@@ -115,7 +115,7 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
         }
     }
 
-    private void finishActivity() {
+    public void finishActivity() {
         // Any exception or error from finish() is printed instead of escaping the handler or the
         // callback.
         try {

@@ -138,14 +138,14 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
         fun getSendFailImage() = sendFailImageView
 
         override fun getOffsetDistance(): Float {
-            return DimensionUtil.dpToPx(28)
+            return DimensionUtil.dpToPx(28).toFloat()
         }
 
         override fun isSelectionEnabled(): Boolean {
             return isShowEmpty
         }
 
-        override fun isSelectionEnabledForBind(): Boolean {
+        override fun isSwipeEnabled(): Boolean {
             return isShowEmpty
         }
 
@@ -231,7 +231,7 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
 
             Handler().postDelayed({
                 getActionView()?.visibility = View.INVISIBLE
-                isAnimating = false
+                setAnimating(false)
             }, hideDuration)
 
             avatarView.visibility = View.VISIBLE

@@ -27,7 +27,7 @@ import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
 import com.brivanix.kuaiya.ws.component.fragment.menu.MenuRecyclerFragment
-import com.brivanix.kuaiya.ws.component.stats.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
@@ -42,7 +42,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
     private var initialText = ""
     private var fromExternalApp: Boolean = false
 
-    override fun isEditModeEnabled(): Boolean {
+    override fun isEditEnabled(): Boolean {
         return true
     }
 
@@ -54,11 +54,11 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         return true
     }
 
-    override fun isAutoLoadEnabled(): Boolean {
+    override fun isLoadMoreEnabled(): Boolean {
         return true
     }
 
-    override fun isSelectionEnabled(): Boolean {
+    override fun isSelectAllEnabled(): Boolean {
         return true
     }
 
@@ -72,28 +72,28 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
 
     override fun getMenuItems(data: DmMessage): ArrayList<String> = buildMenuItems(data)
 
-    override fun onSendItem(data: DmMessage) = onSend(data)
+    override fun onMenuSend(data: DmMessage) = onSend(data)
 
-    override fun onCopyItem(data: DmMessage) = onCopy(data)
+    override fun onMenuCopy(data: DmMessage) = onCopy(data)
 
-    override fun onShareItem(data: DmMessage) = onShare(data)
+    override fun onMenuShare(data: DmMessage) = onShare(data)
 
-    override fun onSearchItem(data: DmMessage) = onSearch(data)
+    override fun onMenuSearch(data: DmMessage) = onSearch(data)
 
-    override fun onDeleteItem(data: DmMessage) = confirmDelete(data)
+    override fun onMenuDelete(data: DmMessage) = confirmDelete(data)
 
     /**
      * Any non-empty action marks the screen as opened from another app and logs it, even actions
      * other than the two handled below. Exceptions and errors are printed rather than thrown, so a
      * malformed intent cannot stop the screen from opening.
      */
-    override fun handleIncomingIntent() {
+    override fun readIntentExtras() {
         try {
             val intent = activity?.intent
             if (intent != null) {
                 val action = intent.action
                 if (!action.isNullOrEmpty()) {
-                    EventLogger.onEvent("clipboaredit_fromothreapp")
+                    EventLogger.logEvent("clipboaredit_fromothreapp")
                     fromExternalApp = true
                     when (action) {
                         Intent.ACTION_SEND -> {
@@ -153,9 +153,9 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         }
     }
 
-    override fun setupTitle() {
-        super.setupTitle()
-        mTitleView!!.apply {
+    override fun initTitleView() {
+        super.initTitleView()
+        titleView!!.apply {
             setTitle(R.string.comm_message)
             setLeftButtonText(R.string.comm_back)
             setRightButtonVisible(false)
@@ -176,8 +176,8 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         super.onSearchCancelled()
         setBottomViewVisible(false)
         // The send bar is hidden here, so the bottom padding that leaves room for it is dropped.
-        mRecyclerView.setPadding(0, 0, 0, 0)
-        EventLogger.onEvent("clipboard_left_search")
+        recyclerView.setPadding(0, 0, 0, 0)
+        EventLogger.logEvent("clipboard_left_search")
     }
 
     override fun onFragmentShown() {
@@ -185,25 +185,25 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         // The keyboard stays hidden when the screen appears. The send bar and its bottom padding
         // come back 200 ms later, undoing what onSearchCancelled removed.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-        mHandler.postDelayed({
+        handler.postDelayed({
             setBottomViewVisible(true)
-            mRecyclerView.setPadding(0, 0, 0, recyclerViewPaddingBottomInNormal)
+            recyclerView.setPadding(0, 0, 0, recyclerViewPaddingBottomInNormal)
         }, 200)
     }
 
-    override fun setSearchQuery(query: String?) {
+    override fun onSearchTextChanged(query: String?) {
         // A null query clears the keyword rather than being passed on.
         mMessageViewModel.setSearchKeyword(query ?: "")
     }
 
-    override fun setupLayoutManager() {
-        super.setupLayoutManager()
-        (mRecyclerView.layoutManager as LinearLayoutManager).setStackFromEnd(true)
+    override fun initRecyclerView() {
+        super.initRecyclerView()
+        (recyclerView.layoutManager as LinearLayoutManager).setStackFromEnd(true)
     }
 
-    override fun setupActionItems() {
-        super.setupActionItems()
-        mActionView!!.apply {
+    override fun initBottomView() {
+        super.initBottomView()
+        bottomView!!.apply {
             addItemView(1, 0)
             addItemView(2, 6)
             addItemView(3, 3)
@@ -211,7 +211,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         }
     }
 
-    override fun sendSelected() {
+    override fun onMultiSend() {
         // When launchLinkIfNeeded returns true, nothing is sent.
         if (MessageManager.launchLinkIfNeeded(activity as BaseActivity)) {
             return
@@ -221,33 +221,33 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         launch(UI) {
             showProgressDialog(R.string.comm_sending, true)
             val flag = withContext(CommonPool) {
-                mMessageViewModel.saveMessages(mAdapter.selectedItems)
+                mMessageViewModel.saveMessages(adapter.selectedItems)
             }
-            mEditView!!.doCancelEdit()
+            editController!!.doCancelEdit()
             hideProgressDialog()
             if (flag) {
                 ViewFlyAnimator.initRequests(activity)
-                EventLogger.onEvent("clipboard_multisend")
+                EventLogger.logEvent("clipboard_multisend")
             }
         }
     }
 
-    override fun copySelected() {
-        val items = mAdapter.selectedItems
+    override fun onMultiCopy() {
+        val items = adapter.selectedItems
         mMessageViewModel.copyMessages(items)
-        mEditView!!.doCancelEdit()
-        EventLogger.onEvent("clipboard_multicopy")
+        editController!!.doCancelEdit()
+        EventLogger.logEvent("clipboard_multicopy")
     }
 
-    override fun shareSelected() {
-        val items = mAdapter.selectedItems
+    override fun onMultiShare() {
+        val items = adapter.selectedItems
         mMessageViewModel.copyMessagesToClipboard(items)
-        mEditView!!.doCancelEdit()
-        EventLogger.onEvent("clipboard_multishare")
+        editController!!.doCancelEdit()
+        EventLogger.logEvent("clipboard_multishare")
     }
 
-    override fun confirmDeleteSelected() {
-        val list = mAdapter.selectedItems
+    override fun onMultiDelete() {
+        val list = adapter.selectedItems
         // Snapshot of the selection, so the confirmed delete acts on the items that were selected
         // when the dialog opened. With nothing selected, no dialog is shown.
         val items = ArrayList(list)
@@ -260,7 +260,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
                 setNegativeButton(R.string.comm_cancel, null)
                 setPositiveButton(R.string.comm_sure, DialogButtonStyle.RED, View.OnClickListener {
                     deleteMessages(items)
-                    EventLogger.onEvent("clipboard_multidelete")
+                    EventLogger.logEvent("clipboard_multidelete")
                 })
             }
             builder.show()
@@ -274,13 +274,13 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
             withContext(CommonPool) {
                 mMessageViewModel.deleteMessages(items)
             }
-            mEditView!!.doCancelEdit()
+            editController!!.doCancelEdit()
             hideProgressDialog()
         }
     }
 
-    override fun setupEmptyView() {
-        mEmptyView!!.apply {
+    override fun initEmptyView() {
+        emptyView!!.apply {
             setImage(DrawableUtils.getTintedDrawable(R.drawable.vc_send_message, R.color.emptyview_icon_color),
                     emptyIconWidth, emptyIconHeight)
             setTitle(R.string.message_empty_title)
@@ -291,7 +291,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
         super.setupSendBar()
         setBottomViewVisible(true)
         val li = LayoutInflater.from(context)
-        li.inflate(R.layout.message_layout_send, mBottomLayout, true)
+        li.inflate(R.layout.message_layout_send, bottomLayout, true)
         requireView().findViewById<EditText>(R.id.edittext_send).apply {
             setText(initialText)
             // The cursor goes to the end only for text shared from another app.
@@ -316,7 +316,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
                     val flag = mMessageViewModel.sendTextMessage(input)
                     if (flag) {
                         ViewFlyAnimator.initRequests(activity)
-                        EventLogger.onEvent("clipboard_click_send")
+                        EventLogger.logEvent("clipboard_click_send")
                     }
                 }
             }
@@ -378,8 +378,8 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
                         } else {
                             val intent = Intent(activity, MessageEditActivity::class.java)
                             intent.putExtra("intent_data_message", data)
-                            a(intent, 12)
-                            EventLogger.onEvent("clipboard_view")
+                            launchActivityForResult(intent, 12)
+                            EventLogger.logEvent("clipboard_view")
                         }
                     }
                     3 -> showMenu(position)
@@ -402,8 +402,8 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
                 .get(MessageViewModel::class.java)
         // When getLiveData returns null, no observer is added and the list is never refreshed from
         // it.
-        mMessageViewModel.getLiveData()?.observe(this, Observer { items ->
-            refresh(items)
+        mMessageViewModel.liveData?.observe(this, Observer { items ->
+            updateList(items)
         })
     }
 
@@ -413,7 +413,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
             // the next change.
             if (pendingScroll) {
                 pendingScroll = false
-                mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount())
+                recyclerView.smoothScrollToPosition(adapter.getItemCount())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -441,17 +441,17 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
 
     protected fun onCopy(data: DmMessage) {
         mMessageViewModel.copyMessage(data)
-        EventLogger.onEvent("clipboard_copy")
+        EventLogger.logEvent("clipboard_copy")
     }
 
     protected fun onShare(data: DmMessage) {
         mMessageViewModel.copyMessageToClipboard(data)
-        EventLogger.onEvent("clipboard_share")
+        EventLogger.logEvent("clipboard_share")
     }
 
     protected fun onSearch(data: DmMessage) {
         mMessageViewModel.shareMessage(activity as BaseActivity, data)
-        EventLogger.onEvent("clipboard_search")
+        EventLogger.logEvent("clipboard_search")
     }
 
     protected fun confirmDelete(data: DmMessage) {
@@ -461,7 +461,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
             setNegativeButton(R.string.comm_cancel, null)
             setPositiveButton(R.string.comm_sure, DialogButtonStyle.RED, View.OnClickListener {
                 deleteMessage(data)
-                EventLogger.onEvent("clipboard_delete")
+                EventLogger.logEvent("clipboard_delete")
             })
         }
         builder.show()
@@ -489,7 +489,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
             val flag = mMessageViewModel.saveMessage(message)
             if (flag) {
                 ViewFlyAnimator.initRequests(context)
-                EventLogger.onEvent(if (reSent) "clipboard_re_send" else "clipboard_send")
+                EventLogger.logEvent(if (reSent) "clipboard_re_send" else "clipboard_send")
             }
         }
     }

@@ -11,16 +11,16 @@ import com.brivanix.kuaiya.ws.component.ShareHelper
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
-import com.brivanix.kuaiya.ws.component.stat.ChannelUtils
+import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils
 import org.json.JSONArray
 import java.util.Locale
 
-class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
+class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<DmMessage>>(baseVMInfo) {
 
     private var searchKeyword: String = ""
 
     init {
-        getRefreshHandler()
+        refreshHandler
 
         // The first load runs on a worker thread. refreshData follows it there so the first
         // loadData already sees the messages.

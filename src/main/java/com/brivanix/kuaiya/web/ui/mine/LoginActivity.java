@@ -18,7 +18,7 @@ public class LoginActivity extends BaseActivity {
     private Button loginButton;
 
     @Override
-    public void initView() {
+    public void initViews() {
         phoneInput = (EditText) findViewById(R.id.edittext_phonenumber);
         passwordInput = (EditText) findViewById(R.id.edittext_password);
         loginButton = (Button) findViewById(R.id.button_login);

@@ -18,7 +18,7 @@ import com.brivanix.kuaiya.ws.base.compat.LayoutUtils;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
-import com.brivanix.kuaiya.ws.component.state.ShareStateNotifier;
+import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.view.itemview.ItemView;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
@@ -50,7 +50,7 @@ public class MineFragment extends BaseFragment {
     private ItemView aboutItem;
     
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
 
         // getView() is non-null only once the fragment's view has been created, so initView must
@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment {
             public void onMenuClick() {
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 // Request code 12 triggers no badge refresh in onActivityResult.
-                openActivityForResult(intent, 12);
+                launchActivityForResult(intent, 12);
             }
         });
     }
@@ -132,8 +132,8 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
 
         // Any link event refreshes the camera badge; type and message are ignored.
         getEventListenerProxy().register(LinkEventSource.getInstance(), new LinkEventSource.LinkEventListener() {

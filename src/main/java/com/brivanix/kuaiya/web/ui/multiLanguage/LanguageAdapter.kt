@@ -35,7 +35,7 @@ class LanguageAdapter(context: Context) : SingleSelectHolder<String>(context) {
 
         init {
             // Taken from the same layout as the title and the root.
-            selectImageView = itemView.findViewById<ImageView>(com.omniashare.airpush.R.id.imageview_select)
+            mSelectImageView = itemView.findViewById<ImageView>(com.omniashare.airpush.R.id.imageview_select)
         }
 
         /**

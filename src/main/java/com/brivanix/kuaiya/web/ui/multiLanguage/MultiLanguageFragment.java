@@ -6,7 +6,7 @@ import android.view.View;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.base.compat.LayoutUtils;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemClickListener;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator;
 import com.brivanix.kuaiya.ws.component.fragment.recycler.layoutManager.WsLinearLayoutManager;
@@ -31,19 +31,19 @@ public class MultiLanguageFragment extends BaseFragment {
   }
 
   @Override
-  public void init() {
-    setupTitleView();
+  public void initViews() {
+    initTitleView();
     setupRecyclerView();
   }
 
   @Override
-  public void loadData() {
+  public void onLoadData() {
     setupAdapter();
   }
 
 
   @Override
-  protected void setupTitleView() {
+  protected void initTitleView() {
     titleView = getView().findViewById(com.omniashare.airpush.R.id.m4);
     titleView.setOnTitleViewListener(new TitleListenerAdapter() {
       @Override

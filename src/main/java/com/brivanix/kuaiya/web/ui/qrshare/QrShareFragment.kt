@@ -56,8 +56,8 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
 
     private var emptyFragment: QrEmptyFragment? = null
 
-    override fun setupContent() {
-        setupTitleView()
+    override fun initViews() {
+        initTitleView()
         loadFileInfo()
         // The banner is added only when memory is not low.
         if (AdPolicy.isNotLowMemory()) {
@@ -65,7 +65,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
         }
     }
 
-    override fun setupTitleView() {
+    override fun initTitleView() {
         val titleView: TitleView = requireView().findViewById<TitleView>(R.id.titleview)
         titleView.setTitle(R.string.comm_qrshare)
         titleView.setLeftButtonText(R.string.comm_finish)
@@ -107,7 +107,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
         // While files are being shared, leaving needs confirmation; the wait button only closes
         // the dialog.
         if (ShareFileHandler.isSharing()) {
-            val builder = MessageDialog.Builder(getActivity())
+            val builder = MessageDialog.MessageDialogBuilder(getActivity())
             builder.setTitle(R.string.comm_tip)
             builder.setMessage(R.string.qrshare_exit_tip)
             builder.setNegativeButton(R.string.comm_wait, null)
@@ -161,14 +161,14 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
                 })
     }
 
-    override fun initLogic() {
+    override fun initData() {
         initViewModel()
     }
 
     override fun initViewModel() {
         val vmInfo = ViewModelInfo()
-        vmInfo.mLimit = 200
-        vmInfo.mAppContext = getActivity()!!.application
+        vmInfo.limit = 200
+        vmInfo.application = getActivity()!!.application
         // Scoped to the activity, so the same model and its type survive configuration changes;
         // the factory always builds a QrShareViewModel with a limit of 200.
         viewModel = ViewModelProviders.of(getActivity()!!, ViewModelFactory(vmInfo)).get(QrShareViewModel::class.java)
@@ -236,11 +236,11 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
     }
 
     private fun replaceFragment(fragment: Fragment?, tag: String) {
-        commitFragment(com.omniashare.airpush.R.id.gg, fragment, 3, tag)
+        addChildFragment(com.omniashare.airpush.R.id.gg, fragment, 3, tag)
     }
 
     private fun removeFragment(fragment: Fragment) {
-        operateFragment(fragment, 7)
+        updateFragment(fragment, 7)
     }
 
     private fun getEmptyFragment(create: Boolean): QrEmptyFragment? {

@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import java.util.ArrayList
 
-class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
+class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, Int>(baseVMInfo) {
 
     /**
      * Set by a user choice or by the default fallback; refreshData clears it.
@@ -36,7 +36,7 @@ class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         requestRefresh()
     }
 
-    override fun loadData(): Any? {
+    override fun loadData(): Int {
         return computeNetworkType()
     }
 
@@ -95,7 +95,7 @@ class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         }
     }
 
-    protected fun computeNetworkType(): Int? {
+    protected fun computeNetworkType(): Int {
         // 优先使用已连接的 WLAN，其次为当前类型，否则使用默认类型
         val resolved = computeType()
         if (resolved != -1) {
@@ -106,7 +106,7 @@ class QrShareViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
             return fallbackType.toInt()
         }
         selectionMade = true
-        val context = vmInfo.mAppContext!!.applicationContext
+        val context = vmInfo.application!!.applicationContext
         return defaultTypeFor(context)
     }
 }

@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.compat.LayoutUtils
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableViewHolder
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
-import com.brivanix.kuaiya.ws.component.fragment.recycler.grid.ItemSizeCalculator
+import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator
 import com.brivanix.kuaiya.ws.component.glide.GlideApp
 import com.brivanix.kuaiya.ws.component.glide.GlideRequest
 import com.brivanix.kuaiya.ws.component.file.binding.TextBinder
@@ -22,17 +22,17 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
 
     // Item height: screen size minus the spacing, divided evenly over the span count
     private val mRootLayoutParams by lazy {
-        // Computed once and shared by every holder. Example: 1920 px screen, spanCountLarge 8 dp
-        // at density 3 is 24 px, giving 1896 px; with spanCountSmall 3, each item is 632 px tall.
-        val totalHeight = DimensionUtil.getInstance().screenHeight - DimensionUtil.dpToPx(spanCountLarge)
-        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (totalHeight.toFloat() / spanCountSmall).toInt())
+        // Computed once and shared by every holder. Example: 1920 px screen, itemSpacing 8 dp
+        // at density 3 is 24 px, giving 1896 px; with spanCount 3, each item is 632 px tall.
+        val totalHeight = DimensionUtil.getInstance().screenHeight - DimensionUtil.dpToPx(itemSpacing)
+        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (totalHeight.toFloat() / spanCount).toInt())
     }
 
     /**
      * Recomputed on each read, but the Glide request below keeps the value from its first use.
      */
     private val thumbnailSize: Int
-        get() = ItemSizeCalculator.calculate(spanCountSmall, spanCountLarge)
+        get() = ItemSizeCalculator.calculate(spanCount, itemSpacing)
 
     /**
      * Created on first bind; context must be non-null by then, or this throws.
@@ -57,10 +57,10 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
             itemView.layoutParams = mRootLayoutParams
             // Half the spacing goes on each side so neighbouring items add up to the full gap; the
             // full spacing goes at the bottom.
-            itemView.setPadding(DimensionUtil.dpToPx(spanCountLarge / 2), 0, DimensionUtil.dpToPx(spanCountLarge / 2), DimensionUtil.dpToPx(spanCountLarge))
+            itemView.setPadding(DimensionUtil.dpToPx(itemSpacing / 2), 0, DimensionUtil.dpToPx(itemSpacing / 2), DimensionUtil.dpToPx(itemSpacing))
             if (LayoutUtils.isRtl()) {
                 // In RTL, the same values are reapplied as start/end padding.
-                itemView.setPaddingRelative(DimensionUtil.dpToPx(spanCountLarge / 2), 0, DimensionUtil.dpToPx(spanCountLarge / 2), DimensionUtil.dpToPx(spanCountLarge))
+                itemView.setPaddingRelative(DimensionUtil.dpToPx(itemSpacing / 2), 0, DimensionUtil.dpToPx(itemSpacing / 2), DimensionUtil.dpToPx(itemSpacing))
             }
             val imageIcon = itemView.findViewById<ImageView>(R.id.imageview_icon)
             // The thumbnail is kept square at the computed size.
@@ -73,14 +73,14 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
 
         override fun getCheckView(): ImageView? = selectView
 
-        override fun showEmptyState() = isShowEmpty
+        override fun isSelectionEnabled() = isShowEmpty
 
-        override fun isFileSelected(file: File): Boolean = isSelected(file)
+        override fun isSelected(file: File): Boolean = this@ScreenRecordAdapter.isSelected(file)
 
-        override fun bindItem(position: Int, data: File) {
+        fun bindItem(position: Int, data: File) {
             mGlideRequest.load(data).into(itemView.imageview_icon)
             TextBinder.bindText(data.absolutePath, itemView.textview_duration)
-            updateCover(data)
+            bind(data)
             // The listeners capture the position from bind time.
             itemView.setOnClickListener {
                 onItemClickListener?.onItemClick(itemView, position, data)
@@ -92,10 +92,10 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
             }
         }
 
-        override fun updateCover(data: File) {
-            super.updateCover(data)
+        override fun bind(data: File) {
+            super.bind(data)
             // The cover overlay shows only on selected files.
-            itemView.view_cover.visibility = if (isFileSelected(data)) View.VISIBLE else View.GONE
+            itemView.view_cover.visibility = if (isSelected(data)) View.VISIBLE else View.GONE
         }
     }
 }

@@ -15,27 +15,27 @@ import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import com.brivanix.kuaiya.ws.component.dialog.FileDetailDialog
-import com.brivanix.kuaiya.ws.component.event.EventLogger
-import com.brivanix.kuaiya.ws.component.storage.PathManager
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.run
 import kotlinx.coroutines.experimental.android.UI
 import java.io.File
 
-class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
+class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<File>>(vmInfo) {
 
     init {
-        startLoading(PathManager.getInstance().screenRecordDir)
+        startLoading(StoragePaths.getInstance().screenRecordDir)
         requestRefresh()
     }
 
-    override fun loadData(): Any? {
+    override fun loadData(): ArrayList<File> {
         return createLiveData()
     }
 
     protected fun createLiveData(): ArrayList<File> {
-        val files = FileUtils.getFileList(PathManager.getInstance().screenRecordDir, 3, 1)
+        val files = FileUtils.getFileList(StoragePaths.getInstance().screenRecordDir, 3, 1)
         // 正在录制的文件不显示
         val lastFile = ControlView.getLastPath()
         if (!lastFile.isEmpty()) {
@@ -141,7 +141,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
             // while run(CommonPool) suspends it until the deletion and change notice finish, so
             // callback never sees a half-deleted state.
             launch(UI) {
-                activity.showLoading(R.string.comm_deleting, true)
+                activity.showProgressDialog(R.string.comm_deleting, true)
 
                 run(CommonPool) {
                     FileUtils.deleteFile(file, true)
@@ -151,7 +151,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
                 // loading indicator is hidden.
                 callback()
                 EventLogger.logEvent("sreenrecord_menu_delete")
-                activity.hideLoading()
+                activity.hideProgressDialog()
             }
         }
     }
@@ -164,7 +164,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
         override fun onClick(v: View) {
 
             launch(UI) {
-                activity.showLoading(R.string.comm_deleting, true)
+                activity.showProgressDialog(R.string.comm_deleting, true)
 
                 run(CommonPool) {
                     // Iterates over a copy so the caller's list can change while the background
@@ -176,7 +176,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
                 }
                 callback()
                 EventLogger.logEvent("sreenrecord_edit_delete")
-                activity.hideLoading()
+                activity.hideProgressDialog()
             }
         }
     }
@@ -188,7 +188,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
 
         override fun onClick(v: View) {
             launch(UI) {
-                activity.showLoading(R.string.comm_deleting, true)
+                activity.showProgressDialog(R.string.comm_deleting, true)
 
                 run(CommonPool) {
                     FileUtils.deleteFile(file, true)
@@ -196,7 +196,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
                 }
                 callback()
                 EventLogger.logEvent("sreenrecord_menu_delete")
-                activity.hideLoading()
+                activity.hideProgressDialog()
             }
         }
     }
@@ -209,7 +209,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
 
         override fun onClick(v: View) {
             launch(UI) {
-                activity.showLoading(R.string.comm_deleting, true)
+                activity.showProgressDialog(R.string.comm_deleting, true)
 
                 run(CommonPool) {
                     for (file in ArrayList(files)) {
@@ -219,7 +219,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel(vmInfo) {
                 }
                 callback()
                 EventLogger.logEvent("sreenrecord_edit_delete")
-                activity.hideLoading()
+                activity.hideProgressDialog()
             }
         }
     }

@@ -40,7 +40,7 @@ public abstract class BaseSendFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     @Override
-    public void initView() {
+    public void initViews() {
         initContentView();
     }
 
@@ -102,9 +102,9 @@ public abstract class BaseSendFragment extends BaseFragment {
     @Override
     public void initData() {
         // Message 0 makes FragmentHandler run checkUnreadMessages.
-        handler = new FragmentHandler(this, 1000);
+        refreshLoader = new FragmentHandler(this, 1000);
         loaded = false;
-        handler.sendEmptyMessage(0);
+        refreshLoader.sendEmptyMessage(0);
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class BaseSendFragment extends BaseFragment {
             public void onChanged() {
                 // Sent through the handler so the check is skipped once the fragment is
                 // unavailable.
-                handler.sendEmptyMessage(0);
+                refreshLoader.sendEmptyMessage(0);
             }
         });
         getEventListenerProxy().register(FileUploadNotifier.getInstance(), new FileUploadNotifier.FileUploadListener() {
@@ -155,7 +155,7 @@ public abstract class BaseSendFragment extends BaseFragment {
             @Override
             public void onFileChanged() {
                 // File changes redraw the items 1000 ms later, not at once.
-                handler.postDelayed(new Runnable() {
+                refreshLoader.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         requestRefresh();
@@ -185,7 +185,7 @@ public abstract class BaseSendFragment extends BaseFragment {
          * stops a refresh.
          */
         private boolean isFragmentGone(BaseSendFragment fragment) {
-            return fragment == null || fragment.isDestroyed;
+            return fragment == null || fragment.destroyed;
         }
 
         @Override

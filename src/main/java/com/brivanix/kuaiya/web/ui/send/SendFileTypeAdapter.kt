@@ -66,7 +66,7 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
      */
     init {
         // image, audio, video, app, all, document, archive, apk
-        setData(mutableListOf(
+        setData(arrayListOf(
                 13,
                 12,
                 10,
@@ -90,7 +90,7 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
         }
     }
 
-    inner class FileTypeViewHolder(itemView: View) : BaseViewHolder(itemView) {
+    inner class FileTypeViewHolder(itemView: View) : BaseViewHolder<Int>(itemView) {
         init {
             itemView.setBackgroundResource(R.drawable.comm_bg__white_black200)
             itemView.findViewById<ImageView>(R.id.imageview).apply {
@@ -111,7 +111,7 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
             }
         }
 
-        override fun bind(position: Int, item: Any?) {
+        override fun bindData(position: Int, item: Int) {
             // A non-Number or null item throws here.
             bindView(position, (item as Number).toInt())
         }

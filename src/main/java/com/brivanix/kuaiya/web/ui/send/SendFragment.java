@@ -22,8 +22,8 @@ import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
-import com.brivanix.kuaiya.ws.component.share.ShareStateNotifier;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
+import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -49,10 +49,10 @@ public class SendFragment extends BaseSendFragment {
     private boolean needsRefresh = true;
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The grid is built first. getRecyclerView relies on getView(), so this must run after the
         // view exists.
-        super.initView();
+        super.initViews();
         initTitleView();
         scrollLayout = getView().findViewById(R.id.layout_scroll);
         // Low memory skips the ad, which leaves adCard null.

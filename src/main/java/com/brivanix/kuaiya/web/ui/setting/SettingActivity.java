@@ -35,7 +35,7 @@ public class SettingActivity extends ClearCacheActivity {
     private ItemView multiLanguageItem;
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
 
         connectionItem = findViewById(R.id.itemview_connection);
@@ -86,9 +86,9 @@ public class SettingActivity extends ClearCacheActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void registerEventListeners() {
         // Keeps the base class listeners and adds only the language one.
-        super.initListener();
+        super.registerEventListeners();
 
         // 监听语言变化
         getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), new LanguageChangeNotifier.LanguageChangeListener() {
@@ -165,26 +165,26 @@ public class SettingActivity extends ClearCacheActivity {
      * which one it came from.
      */
     private void openLinkSetting() {
-        openActivity(new Intent(this, LinkSettingActivity.class), 11);
+        startActivityWithAnim(new Intent(this, LinkSettingActivity.class), 11);
     }
 
     private void openInboxSetting() {
-        openActivity(new Intent(this, InboxSettingActivity.class), 11);
+        startActivityWithAnim(new Intent(this, InboxSettingActivity.class), 11);
     }
 
     private void openFileManageSetting() {
-        openActivity(new Intent(this, FileManageSettingActivity.class), 11);
+        startActivityWithAnim(new Intent(this, FileManageSettingActivity.class), 11);
     }
 
     private void openImageGridSetting() {
-        openActivity(new Intent(this, ImageGridSettingActivity.class), 11);
+        startActivityWithAnim(new Intent(this, ImageGridSettingActivity.class), 11);
     }
 
     private void openMultiLanguage() {
-        openActivity(new Intent(this, MultiLanguageActivity.class), 11);
+        startActivityWithAnim(new Intent(this, MultiLanguageActivity.class), 11);
     }
 
     private void openDeveloperOptions() {
-        openActivity(new Intent(this, DeveloperOptionsActivity.class), 11);
+        startActivityWithAnim(new Intent(this, DeveloperOptionsActivity.class), 11);
     }
 }

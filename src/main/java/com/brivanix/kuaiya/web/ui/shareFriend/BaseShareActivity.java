@@ -17,7 +17,7 @@ import com.brivanix.kuaiya.ws.component.popupwindow.DmListPopupWindow;
 import com.brivanix.kuaiya.ws.component.popupwindow.OnItemSelectListener;
 import com.brivanix.kuaiya.ws.component.popupwindow.PopupItem;
 import com.brivanix.kuaiya.ws.component.share.ShareLinkUtils;
-import com.brivanix.kuaiya.ws.component.share.ShareStateNotifier;
+import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public abstract class BaseShareActivity extends BaseActivity {
         String content = ResourcesUtil.getString(R.string.share_link_tip).concat(shareUrl);
         ClipboardUtils.copy(content, R.string.share_link_copied);
         AppSettingsUtil.shareText(content);
-        EventLogger.onEvent(getUmengEventIdForShareLink());
+        EventLogger.logEvent(getUmengEventIdForShareLink());
     }
 
     protected abstract String getUmengEventIdForShareLink();
@@ -129,7 +129,7 @@ public abstract class BaseShareActivity extends BaseActivity {
             @Override
             public void onFileReady(String path) {
                 AppSettingsUtil.shareFile(path);
-                EventLogger.onEvent(getUmengEventIdForShareApk());
+                EventLogger.logEvent(getUmengEventIdForShareApk());
             }
         });
     }

@@ -85,7 +85,7 @@ public class FreeShareActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
         networkNameView = (TextView) findViewById(R.id.textview_network_name);
 
@@ -182,8 +182,8 @@ public class FreeShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(NetworkChangeNotifier.getInstance(), new NetworkChangeNotifier.NetworkChangeListener() {
             @Override
             public void onNetworkChange(ArrayList<Integer> list) {
@@ -201,7 +201,7 @@ public class FreeShareActivity extends BaseActivity {
             public void onApkDownloaded() {
                 // Each download is logged, and the flag makes Back ask before closing the network.
                 recommendSent = true;
-                EventLogger.onEvent("recommend_send_free");
+                EventLogger.logEvent("recommend_send_free");
             }
         });
     }
@@ -288,7 +288,7 @@ public class FreeShareActivity extends BaseActivity {
             public void accept(String link) {
                 try {
                     linkView.setText(link);
-                    Bitmap bitmap = QrCodeEncoder.createQrCode(link, 0xff424242);
+                    Bitmap bitmap = QrCodeEncoder.encode(link, 0xff424242);
                     // The wheel is hidden whenever a link arrives. The QR image appears only if
                     // the encoder returned a bitmap.
                     loadingWheel.setVisibility(View.GONE);

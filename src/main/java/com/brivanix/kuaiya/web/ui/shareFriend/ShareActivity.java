@@ -49,7 +49,7 @@ public class ShareActivity extends BaseShareActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
         freeItemView = (ItemView) findViewById(R.id.itemview_share_free);
         freeItemView.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class ShareActivity extends BaseShareActivity {
             qrCodeContainer.setVisibility(View.VISIBLE);
             qrCodeImageView = (ImageView) findViewById(com.omniashare.airpush.R.id.dt);
             // The QR code for shareUrl is drawn at a fixed 140 by 140 size.
-            Bitmap bitmap = QrCodeEncoder.createQrCode(shareUrl, 0xff424242, 140, 140);
+            Bitmap bitmap = QrCodeEncoder.encode(shareUrl, 0xff424242, 140, 140);
             qrCodeImageView.setImageBitmap(bitmap);
         }
     }
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseShareActivity {
                 @Override
                 public void onFileReady(String path) {
                     BluetoothSender.sendFile(ShareActivity.this, path);
-                    EventLogger.onEvent("recommend_send_bluetooth");
+                    EventLogger.logEvent("recommend_send_bluetooth");
                 }
             });
             break;
@@ -130,7 +130,7 @@ public class ShareActivity extends BaseShareActivity {
             public Unit invoke() {
                 Intent intent = new Intent(ShareActivity.this, FreeShareActivity.class);
                 launchActivityForResult(intent, 11);
-                EventLogger.onEvent("recommend_click_send_free");
+                EventLogger.logEvent("recommend_click_send_free");
                 return null;
             }
         });

@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
 
         // A non-null holder means the app already has a live activity, so this splash closes
         // instead of opening a second HomeActivity.
-        if(ActivityHolder.getActivity() != null) {  // avoid restart activity
+        if(ActivityHolder.getTopActivity() != null) {  // avoid restart activity
             finish();
             return;
         }
@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit() {
+    public void initViews() {
         try {
             TextView tv = findViewById(R.id.textview_version_name);
             tv.setText(AppInfo.getAppName().concat(" v").concat(AppInfo.getVersionName()));
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
                 return;
 
             if(msg.what == 1) {
-                activity.launchActivity(new Intent(activity, HomeActivity.class), 12);
+                activity.startActivityWithAnim(new Intent(activity, HomeActivity.class), 12);
                 activity.finish();
             }
         }

@@ -40,7 +40,7 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
     private TitleView titleView;
 
     @Override
-    public void onInit() {
+    public void initViews() {
         initTitleView();
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
                     // Rating route: the special channel uses rateFallback, the alt channel
                     // rateWeb, and the rest use the market intent when an app can handle it. The
                     // event is logged on every route.
-                    if (ChannelUtils.isSpecialChannel()) {
+                    if (ChannelUtils.isSecondaryChannel()) {
                         RateHelper.rateFallback();
                     } else if(ChannelUtils.isAltChannel()) {
                         RateHelper.rateWeb();
@@ -102,8 +102,8 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
     }
 
     @Override
-    public void onRecordChanged() {
-        super.onRecordChanged();
+    public void onInitFinished() {
+        super.onInitFinished();
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
-                            showLoading(R.string.comm_loading, false);
+                            showProgressDialog(R.string.comm_loading, false);
                         }
                     })
                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -144,7 +144,7 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
-                            dismissLoading();
+                            hideProgressDialog();
                             showUseRecord();
                         }
                     });

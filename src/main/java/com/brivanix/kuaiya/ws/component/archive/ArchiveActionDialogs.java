@@ -52,11 +52,11 @@ public class ArchiveActionDialogs {
         //正在获取可用空间的对话框
         DmProgressDialog.Builder progressBuilder = new DmProgressDialog.Builder(activity);
         progressBuilder.setMessage(AppResources.StringRes.comm_please_wait);
-        progressBuilder.setCancelButton(AppResources.StringRes.comm_cancel, null);
+        progressBuilder.setNegativeButton(AppResources.StringRes.comm_cancel, null);
         // Back cannot close the wait dialog; the size loop and the result handler both treat a
         // dialog that is no longer showing as abandoned.
         progressBuilder.setCancelable(false);
-        final DmProgressDialog progress = progressBuilder.create();
+        final DmProgressDialog progress = progressBuilder.build();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
@@ -132,7 +132,7 @@ public class ArchiveActionDialogs {
     private void promptZipName(final Activity activity, final ArchiveRequest request, final ResultCallback callback) {
         final InputDialog.Builder builder = new InputDialog.Builder(activity);
         builder.setTitle(AppResources.StringRes.comm_zip_file_name);
-        builder.setText(request.fileName);
+        builder.setInputText(request.fileName);
         builder.setNegativeButton(AppResources.StringRes.comm_cancel, null);
         builder.setPositiveButton(AppResources.StringRes.comm_sure, DialogButtonStyle.BLUE, null);
         builder.setCancelable(false);
@@ -207,8 +207,8 @@ public class ArchiveActionDialogs {
             }
         });
         DmProgressDialog.Builder zipDialogBuilder = new DmProgressDialog.Builder(activity);
-        zipDialogBuilder.setMessageText(activity.getString(AppResources.StringRes.comm_zip_processing_percent, request.fileName + ".zip"));
-        zipDialogBuilder.setCancelButton(AppResources.StringRes.comm_cancel, new View.OnClickListener() {
+        zipDialogBuilder.setMessage(activity.getString(AppResources.StringRes.comm_zip_processing_percent, request.fileName + ".zip"));
+        zipDialogBuilder.setNegativeButton(AppResources.StringRes.comm_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This records the cancel and deletes the output file; it does not signal the zip
@@ -292,8 +292,8 @@ public class ArchiveActionDialogs {
             }
         });
         DmProgressDialog.Builder unzipDialogBuilder = new DmProgressDialog.Builder(activity);
-        unzipDialogBuilder.setMessageText(activity.getString(AppResources.StringRes.comm_unzip_processing_percent, zipFile.getName()));
-        unzipDialogBuilder.setCancelButton(AppResources.StringRes.comm_cancel, new View.OnClickListener() {
+        unzipDialogBuilder.setMessage(activity.getString(AppResources.StringRes.comm_unzip_processing_percent, zipFile.getName()));
+        unzipDialogBuilder.setNegativeButton(AppResources.StringRes.comm_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean fileDeleted = FileUtils.isCancellable(zipFile);
@@ -330,7 +330,7 @@ public class ArchiveActionDialogs {
         builder.setTitle(AppResources.StringRes.comm_unzip_fail);
         builder.setMessage(AppResources.StringRes.comm_open_in_other_app);
         builder.setNegativeButton(AppResources.StringRes.comm_cancel, null);
-        builder.setStyledPositiveButton(AppResources.StringRes.comm_open, DialogButtonStyle.BLUE, new View.OnClickListener() {
+        builder.setPositiveButton(AppResources.StringRes.comm_open, DialogButtonStyle.BLUE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppSettingsUtil.openWithOtherApp(file);

@@ -1,19 +1,21 @@
 package com.brivanix.kuaiya.ws.component.arfc
 
 import android.app.Activity
+import android.app.Application
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import android.database.ContentObserver
 import android.net.Uri
 import android.provider.MediaStore
+import com.brivanix.kuaiya.ws.base.AppContext
 import com.brivanix.kuaiya.ws.base.file.scan.FileScanner
 import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask
 import com.brivanix.kuaiya.ws.common.event.EventBus
 import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager
 import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest
 import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest
-import com.brivanix.kuaiya.ws.component.zip.ZipFileManager
+import com.brivanix.kuaiya.ws.component.archive.ArchiveActionDialogs
 import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback
 import java.io.File
 import java.io.IOException
@@ -24,9 +26,9 @@ import kotlinx.coroutines.experimental.withContext
 
 /**
  *
- * @param mVMInfo viewModel必要信息
+ * @param vmInfo viewModel必要信息
  */
-abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : ViewModel() {
+abstract class BaseViewModel<I : ViewModelInfo, T>(protected val vmInfo: I) : ViewModel() {
 
     protected val tag = javaClass.simpleName
 
@@ -42,13 +44,13 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
      * 外部调用该方法触发LiveData刷新
      */
     fun requestRefresh() {
-        // Refreshes go through mRefreshHandler rather than loading directly, so mVMInfo.limit
+        // Refreshes go through refreshHandler rather than loading directly, so vmInfo.limit
         // applies to them.
-        mRefreshHandler.refresh()
+        refreshHandler.refresh()
     }
 
-    protected val mRefreshHandler: WeakOwnerTask<BaseViewModel<I, T>> by lazy {
-        ViewModelRefreshHandler(this, mVMInfo.limit)
+    protected val refreshHandler: WeakOwnerTask<BaseViewModel<I, T>> by lazy {
+        ViewModelRefreshHandler(this, vmInfo.limit)
     }
 
     private var liveDataField: MutableLiveData<T>? = null
@@ -109,10 +111,10 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
      */
     protected fun registerObserver(uri: Uri) {
         vmInfoApplication()
-        mVMInfo.application?.apply {
-            // One observer is created and reused; it is built on mRefreshHandler, so onChange is
+        vmInfo.application?.apply {
+            // One observer is created and reused; it is built on refreshHandler, so onChange is
             // delivered through that handler.
-            val ob = observer ?: object : ContentObserver(mRefreshHandler) {
+            val ob = observer ?: object : ContentObserver(refreshHandler) {
                 override fun onChange(selfChange: Boolean) {
                     super.onChange(selfChange)
                     // An empty path with isDbObserver true marks a media database change;
@@ -124,11 +126,21 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
         }
     }
 
+    /**
+     * Fills in vmInfo.application from the app context when the caller left it unset, so the
+     * observer can still be registered.
+     */
+    private fun vmInfoApplication() {
+        if (vmInfo.application == null) {
+            vmInfo.application = AppContext.getInstance().getContext() as? Application
+        }
+    }
+
     //解注册媒体数据库监听器
     private fun unregisterObserver() {
         // Without an application nothing could have been registered, so there is nothing to
         // unregister.
-        mVMInfo.application?.apply {
+        vmInfo.application?.apply {
             observer?.apply {
                 contentResolver.unregisterContentObserver(this)
             }
@@ -147,7 +159,7 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
         disposablesField?.clear()
         cancelLoading()
         unregisterObserver()
-        mRefreshHandler.removeCallbacksAndMessages(null)
+        refreshHandler.removeCallbacksAndMessages(null)
     }
 
     private fun doRefresh() {
@@ -158,11 +170,11 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
         }
     }
 
-    protected val mImageUri: Uri by lazy {
+    protected val imageUri: Uri by lazy {
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     }
 
-    protected val mAudioUri: Uri by lazy {
+    protected val audioUri: Uri by lazy {
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
     }
 
@@ -173,7 +185,7 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
     protected val mShareFileManager by lazy { ShareFileManager() }
 
     //文件压缩、解压实例，提供压缩、解压双接口
-    protected val mZipFileManager by lazy { ZipFileManager() }
+    protected val mZipFileManager by lazy { ArchiveActionDialogs() }
 
     open fun shareInfo(shareInfo: TransferRequest, listener: ShareFileManager.Listener) {
         mShareFileManager.share(shareInfo, listener)
@@ -183,7 +195,7 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val mVMInfo: I) : V
         mShareFileManager.share(activity, shareInfo, listener)
     }
 
-    fun sendFile(activity: Activity, file: File, path: String, listener: ResultCallback) {
+    fun unzip(activity: Activity, file: File, path: String, listener: ResultCallback) {
         mZipFileManager.unzip(activity, file, path, listener)
     }
 

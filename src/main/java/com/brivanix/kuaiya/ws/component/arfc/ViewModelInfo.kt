@@ -9,10 +9,12 @@ open class ViewModelInfo {
     /**
      * 如果是AndroidViewModel需要
      */
+    @JvmField
     var application: Application? = null
 
     /**
      * Handed to the refresh handler as its limit when no interval is set.
      */
+    @JvmField
     var limit = 500 //未明确时间间隔
 }

@@ -47,9 +47,9 @@ public class FileDetailDialog {
 					@Override
 					public void accept(String detail) {
 						MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
-						builder.setMessage(AppResources.StringRes.comm_detail);
-						builder.setContent(detail);
-						builder.setMiddleButton2(AppResources.StringRes.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
+						builder.setTitle(AppResources.StringRes.comm_detail);
+						builder.setMessage(detail);
+						builder.setNeutralButton(AppResources.StringRes.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
 						builder.show();
 					}
 				});
@@ -73,7 +73,7 @@ public class FileDetailDialog {
 				.append(ResourcesUtil.getString(AppResources.StringRes.detail_dialog_size));
 		// Only -1 triggers measuring; any other value, including 0, is shown as given.
 		long size = fileSize == -1L ? FileUtils.getSize(file) : fileSize;
-		String sizeText = Formatter.formatFileSize(ActivityHolder.get(), size);
+		String sizeText = Formatter.formatFileSize(ActivityHolder.getContext(), size);
 		builder.append(sizeText);
 		return builder.toString();
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.R
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemClickListener
-import com.brivanix.kuaiya.ws.component.fragment.recycler.RecyclerDecorations
+import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator
 import com.brivanix.kuaiya.ws.component.fragment.recycler.layoutManager.WsLinearLayoutManager
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
@@ -41,7 +41,7 @@ class DmListPopupWindow(context: Context) : PopupWindow(
 		// 内容
 		recyclerView = contentView.findViewById(R.id.recyclerview)
 		recyclerView.layoutManager = WsLinearLayoutManager(context)
-		RecyclerDecorations.addDivider(recyclerView, R.drawable.divider_recyclerview_black200, 1)
+		ItemSizeCalculator.addDivider(recyclerView, R.drawable.divider_recyclerview_black200, 1)
 		adapter = DmListAdapter(context).apply {
 			setOnItemClickListener(object : OnItemClickListener<PopupItem> {
 				override fun onItemClick(itemView: View, position: Int, data: PopupItem) {

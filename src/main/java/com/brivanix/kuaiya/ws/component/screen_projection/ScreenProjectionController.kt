@@ -2,6 +2,7 @@ package com.brivanix.kuaiya.ws.component.screen_projection
 
 import android.annotation.TargetApi
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.display.DisplayManager
@@ -11,6 +12,7 @@ import android.media.projection.MediaProjectionManager
 import android.os.Build
 import android.view.Surface
 import android.view.View
+import com.brivanix.kuaiya.ws.base.AppContext
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
@@ -37,28 +39,30 @@ object ScreenProjectionController {
 
 	/**
 	 * This must run before handleActivityResult, because the lateinit fields used there are set
-	 * here.
+	 * here. activity is null when none of this app's activities is on top (the recording bar
+	 * floats over other apps); the consent screen then starts from the application context.
 	 */
-	fun startProjection(activity: Activity, strategy: ProjectionStrategy) {
+	fun startProjection(activity: Activity?, strategy: ProjectionStrategy) {
 		projectionStrategy = strategy
-		projectionManager = ActivityManagers.getMediaProjectionManager(activity.applicationContext)
-		requestCapture(activity, projectionManager)
+		val context: Context = activity ?: AppContext.getInstance().context
+		projectionManager = ActivityManagers.getMediaProjectionManager(context.applicationContext)
+		requestCapture(context, projectionManager)
 	}
 
-	private fun requestCapture(activity: Activity, projectionManager: MediaProjectionManager) {
+	private fun requestCapture(context: Context, projectionManager: MediaProjectionManager) {
 		val intent = projectionManager.createScreenCaptureIntent()
 		// If no activity can handle the capture intent, a not-supported dialog is shown instead.
 		if (ActivityManagers.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-			val requestIntent = Intent(activity, RequestScreenCaptureActivity::class.java)
+			val requestIntent = Intent(context, RequestScreenCaptureActivity::class.java)
 			requestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-			activity.startActivity(requestIntent)
+			context.startActivity(requestIntent)
 		} else {
 			showNotSupportedDialog()
 		}
 	}
 
 	private fun showNotSupportedDialog() {
-		MessageDialogBuilder(ActivityHolder.getCurrentActivity()).apply {
+		MessageDialogBuilder(ActivityHolder.getTopActivity()).apply {
 			setTitle(R.string.comm_tip)
 			setMessage(R.string.screen_projection_not_support)
 			setPositiveButton(R.string.comm_sure, null)
@@ -67,8 +71,8 @@ object ScreenProjectionController {
 	}
 
 	fun handleActivityResult(resultCode: Int, data: Intent?) {
-		// This returns null when the user declines the consent dialog.
-		val mediaProjection = projectionManager.getMediaProjection(resultCode, data)
+		// This is null when the user declines the consent dialog (data is then null too).
+		val mediaProjection = data?.let { projectionManager.getMediaProjection(resultCode, it) }
 		if (mediaProjection == null) {
 			// On denial, the strategy is stopped and the permission dialog is queued to appear
 			// after the request activity is gone. Then the error is reported.
@@ -88,7 +92,7 @@ object ScreenProjectionController {
 		launch(UI) {
 			// Polls every 100 ms with no upper limit, so the dialog attaches to the activity
 			// underneath.
-			while (ActivityHolder.getCurrentActivity() is RequestScreenCaptureActivity) {
+			while (ActivityHolder.getTopActivity() is RequestScreenCaptureActivity) {
 				delay(100)
 			}
 			showPermissionDialog()
@@ -96,7 +100,7 @@ object ScreenProjectionController {
 	}
 
 	private fun showPermissionDialog() {
-		MessageDialogBuilder(ActivityHolder.getCurrentActivity()).apply {
+		MessageDialogBuilder(ActivityHolder.getTopActivity()).apply {
 			setTitle(R.string.comm_tip)
 			setMessage(ResourcesUtil.getString(R.string.permission_explain_screen_projection))
 			setNegativeButton(R.string.comm_cancel, null)
@@ -107,7 +111,7 @@ object ScreenProjectionController {
 
 	private object SettingsClickListener : View.OnClickListener {
 		override fun onClick(v: View?) {
-			AppSettingsUtil.openSettings(ActivityHolder.getCurrentActivity())
+			AppSettingsUtil.openSettings(ActivityHolder.getTopActivity())
 		}
 	}
 

@@ -98,6 +98,14 @@ public class StoragePaths {
 		}
 	}
 
+	/**
+	 * The app's root directory on external storage ("AirPush" or "ZapyaWebShare"), which
+	 * getInstance has just ensured.
+	 */
+	public String getRootDir() {
+		return webShareDir;
+	}
+
 	public String getPcCameraDir() {
 		return ensureDir(cacheDir + File.separator + "pc_camera");
 	}

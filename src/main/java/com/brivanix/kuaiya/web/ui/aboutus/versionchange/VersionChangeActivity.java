@@ -46,7 +46,7 @@ public class VersionChangeActivity extends BaseActivity {
     }
 
     @Override
-    public void initList() {
+    public void initRecyclerView() {
         VersionChangeAdapter adapter = new VersionChangeAdapter(this);
         adapter.setData(VersionChangeHistory.INSTANCE.getHistoryList());
         recyclerView.setLayoutManager(new WsLinearLayoutManager(this));

@@ -43,16 +43,16 @@ public abstract class BottomAdFragment<T> extends DiscoverEnterFragment<T> {
 		super.refreshEnterView();
 		synchronized (this) {
 			if (adListener != null) {
-				boolean isDiscoverEnabled = !dataAdapter.isEmpty();
+				boolean isDiscoverEnabled = !adapter.isEmpty();
 				// 仅当列表超过一屏时才在底部显示广告
-				boolean add = isDiscoverEnabled && AdPolicy.INSTANCE.shouldShowAd() && dataAdapter.getDataCount() >= getItemNumInScreen();
+				boolean add = isDiscoverEnabled && AdPolicy.INSTANCE.shouldShowAd() && adapter.getDataCount() >= getItemNumInScreen();
 				// With getItemNumInScreen() at 8, a count of 8 adds the footer and 7 removes it.
 				if (add) {
 					addFooterItem(adListener);
 				} else {
 					removeFooterItem(adListener);
 				}
-				refreshAdapter();
+				reloadList();
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.web.ui.view.discoverEnter.DiscoverEnterView;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.HeaderFooterWrapperAdapter;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
-import com.brivanix.kuaiya.ws.component.appchange.AppChangeNotifier;
+import com.brivanix.kuaiya.ws.component.app.AppChangeNotifier;
 import com.brivanix.kuaiya.ws.component.recapp.RecAppManager;
 
 /**
@@ -34,7 +34,7 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 	}
 
 	@Override
-	protected boolean isDefaultEmptyViewEnabled() {
+	protected boolean isEmptyViewEnabled() {
 		// The default empty view is turned off while ads are shown.
 		return isPreviewShown() ? false : true;
 	}
@@ -82,15 +82,15 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 	protected abstract int getRecEnterViewColorId();
 
 	@Override
-	protected void onLoadFinished(boolean canLoadMore, boolean isPull) {
-		super.onLoadFinished(canLoadMore, isPull);
+	protected void onDataLoaded(boolean canLoadMore, boolean isPull) {
+		super.onDataLoaded(canLoadMore, isPull);
 		// The header is refreshed after every load, so it follows whether the list is empty.
 		refreshEnterView();
 	}
 
 	@Override
-	protected void registerListeners() {
-		super.registerListeners();
+	protected void registerEventListeners() {
+		super.registerEventListeners();
 		// Listeners are registered only when the entry is enabled and ads are not shown. The
 		// discover listener also needs isNotLowMemory to be true; the app-change listener does
 		// not.
@@ -114,7 +114,7 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 
 	protected void refreshEnterView() {
 		synchronized (this) {
-			boolean isDiscoverEnabled = !dataAdapter.isEmpty();
+			boolean isDiscoverEnabled = !adapter.isEmpty();
 			// The header needs a non-empty list, plus either a recommended app or ads being shown.
 			boolean isBannerShow = isDiscoverEnabled && (RecAppManager.getInstance().hasRecApp() || isPreviewShown());
 			updateEnterView(isBannerShow);

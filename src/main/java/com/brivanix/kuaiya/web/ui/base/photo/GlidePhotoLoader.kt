@@ -15,7 +15,7 @@ abstract class GlidePhotoLoader(context: Context) : PhotoAdapter<File>(context) 
      * moment.
      */
     private val mGlideRequest: GlideRequest<Drawable> by lazy {
-        GlideApp.with(this.context!!).asDrawable().override(imageSize)
+        GlideApp.with(this.context!!).asDrawable().override(mImageSize)
     }
     /**
      * 绑定数据

@@ -24,26 +24,26 @@ public class LookFeedbackFragment extends BaseRecyclerFragment<Feedback> {
     private final boolean isRefreshable = true;
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initTitleView() {
+        super.initTitleView();
 
         titleView.setLeftButtonText(R.string.setting_developer_options);
-        titleView.setShowLeftButton(true);
+        titleView.setLeftButtonVisible(true);
         titleView.setTitle(R.string.comm_feedback);
         titleView.setRightButtonText(R.string.comm_delete, true);
     }
 
     @Override
-    public void confirmDelete() {
+    public void onMultiDelete() {
         // With nothing selected, no dialog is shown.
         if (adapter.getSelectedCount() > 0) {
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
             builder.setTitle(R.string.comm_delete);
-            builder.setMessageText(String.format(getString(R.string.comm_sure_to_delete_items), getString(R.string.comm_feedback)));
-            builder.setLeftButton(R.string.comm_cancel, null);
+            builder.setMessage(String.format(getString(R.string.comm_sure_to_delete_items), getString(R.string.comm_feedback)));
+            builder.setNegativeButton(R.string.comm_cancel, null);
             // Deletion runs only from this button; the cancel button has no listener and just
             // closes the dialog.
-            builder.setRightButton(R.string.comm_sure, DialogButtonStyle.RED, new View.OnClickListener() {
+            builder.setPositiveButton(R.string.comm_sure, DialogButtonStyle.RED, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     viewModel.delete(adapter.getSelectedItems());
@@ -54,41 +54,41 @@ public class LookFeedbackFragment extends BaseRecyclerFragment<Feedback> {
     }
 
     @Override
-    protected void setupRecyclerPadding() {
-        super.setupRecyclerPadding();
+    protected void initRecyclerView() {
+        super.initRecyclerView();
         // This replaces the padding set by super; only the bottom padding remains.
         recyclerView.setPadding(0, 0, 0, getRecyclerViewPaddingBottomInEdit());
     }
 
     @Override
-    protected void setupBottomButtons() {
-        super.setupBottomButtons();
-        bottomButtons.setVisibility(View.VISIBLE);
-        bottomButtons.setEnabled(true);
+    protected void initBottomView() {
+        super.initBottomView();
+        bottomBar.setVisibility(View.VISIBLE);
+        bottomBar.setEnabled(true);
         // Indices 1 and 2 carry the previous and next labels, which onPreviousClick and
         // onNextClick serve.
-        bottomButtons.setWhiteButton(1, R.string.lookfeedback_last);
-        bottomButtons.setWhiteButton(2, R.string.lookfeedback_next);
+        bottomBar.setWhiteButton(1, R.string.lookfeedback_last);
+        bottomBar.setWhiteButton(2, R.string.lookfeedback_next);
     }
 
     @Override
-    protected void enableBottomButtons() {
+    protected void updateBottomView() {
         // Keeps the buttons enabled in every state, including the first and last page.
-        bottomButtons.setEnabled(true);
+        bottomBar.setEnabled(true);
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSelectAllEnabled() {
         return false;
     }
 
     @Override
-    public void onPreviousClick() {
+    public void onWhiteButtonClick() {
         viewModel.loadPrevious();
     }
 
     @Override
-    public void onNextClick() {
+    public void onBlueButtonClick() {
         viewModel.loadNext();
     }
 
@@ -123,7 +123,7 @@ public class LookFeedbackFragment extends BaseRecyclerFragment<Feedback> {
         viewModel.getFeedbackList().observe(this, new Observer<ArrayList<Feedback>>() {
             @Override
             public void onChanged(ArrayList<Feedback> feedbackList) {
-                showData(feedbackList);
+                updateList(feedbackList);
             }
         });
     }

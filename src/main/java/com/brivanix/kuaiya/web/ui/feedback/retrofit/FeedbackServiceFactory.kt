@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.ui.feedback.retrofit
 
-import com.brivanix.kuaiya.ws.component.network.RetrofitBuildFactory
+import com.brivanix.kuaiya.ws.component.http2.RetrofitProvider
 import retrofit2.converter.gson.GsonConverterFactory
 
 object FeedbackServiceFactory {
@@ -9,7 +9,7 @@ object FeedbackServiceFactory {
      * Gson converter lets FeedbackService map JSON bodies to and from objects.
      */
     fun createFeedbackService(): FeedbackService {
-        return RetrofitBuildFactory.provideBuilder()
+        return RetrofitProvider.createBuilder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(FeedbackService::class.java)

@@ -7,7 +7,7 @@ import android.view.View;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemClickListener;
-import com.brivanix.kuaiya.ws.component.fragment.recycler.decoration.ItemSizeCalculator;
+import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator;
 import com.brivanix.kuaiya.ws.component.fragment.recycler.layoutManager.WsLinearLayoutManager;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
@@ -45,9 +45,8 @@ public class SelectTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
-        initRecyclerView();
     }
 
     @Override
@@ -65,7 +64,7 @@ public class SelectTypeActivity extends BaseActivity {
     protected void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WsLinearLayoutManager(this));
-        ItemSizeCalculator.setDivider(recyclerView, R.drawable.divider_recyclerview_black200);
+        ItemSizeCalculator.addDivider(recyclerView, R.drawable.divider_recyclerview_black200);
     }
 
     @Override

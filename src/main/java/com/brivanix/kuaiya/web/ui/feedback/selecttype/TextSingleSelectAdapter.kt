@@ -36,7 +36,7 @@ class TextSingleSelectAdapter(context: Context) : SingleSelectHolder<String>(con
         private var titleText = itemView.findViewById(com.omniashare.airpush.R.id.textview) as TextView
 
         init {
-            setSelectImageView(itemView.findViewById(com.omniashare.airpush.R.id.imageview_select) as ImageView)
+            mSelectImageView = itemView.findViewById(com.omniashare.airpush.R.id.imageview_select) as ImageView
         }
 
         /**
@@ -57,7 +57,7 @@ class TextSingleSelectAdapter(context: Context) : SingleSelectHolder<String>(con
                 rootLayout.setBackgroundResource(R.drawable.comm_card_middle_bg)
             }
             // The listener captures the position and item from this bind.
-            rootLayout.setOnClickListener { view -> getOnItemClickListener()?.onItemClick(view, position, item) }
+            rootLayout.setOnClickListener { view -> onItemClickListener?.onItemClick(view, position, item) }
 
             // A lone row is both first and last, so it gets padding on both sides.
             var isFirst = position == 0

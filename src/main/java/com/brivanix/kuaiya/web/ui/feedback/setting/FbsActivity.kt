@@ -14,7 +14,7 @@ class FbsActivity : BaseActivity() {
 
     private lateinit var viewModel: FbsViewModel
 
-    override fun initView() {
+    override fun initViews() {
         initTitleView()
         // Email keyboard variation applies to the email field only.
         findViewById<InputItemView>(R.id.inputitemview_email).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)

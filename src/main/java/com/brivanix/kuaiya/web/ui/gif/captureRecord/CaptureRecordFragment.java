@@ -18,8 +18,8 @@ import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
-import com.brivanix.kuaiya.ws.component.view.textfooterview.FooterTextHelper;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,43 +42,43 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
         titleView.setLeftButtonText(R.string.comm_back);
         titleView.setLeftIconVisible(false);
         titleView.setTitle(R.string.comm_capture_record);
-        // Read once here because updateTitleView and the adapter's toggle callback both format the
+        // Read once here because refreshActionBar and the adapter's toggle callback both format the
         // selection count with it.
         selectCountFormat = getString(R.string.comm_select_num);
         titleView.setSubTitleVisible(true);
     }
 
     @Override
-    protected void updateTitleView() {
-        super.updateTitleView();
-        boolean isEdit = adapter.isEditMode();
+    protected void refreshActionBar() {
+        super.refreshActionBar();
+        boolean isEdit = adapter.isShowEmpty();
         // In edit mode the selection subtitle and the right select-all button are hidden.
         titleView.setSubTitleVisible(!isEdit);
         titleView.setSubTitle(String.format(selectCountFormat, adapter.getSelectedCount()));
         titleView.setRightButtonVisible(!isEdit);
-        titleView.setAllSelected(adapter.isAllSelected());
+        titleView.setSelectAllChecked(adapter.isAllSelected());
     }
 
     @Override
-    public void onRightButtonClick() {
+    public void onMenuClick() {
         if (adapter.isAllSelected()) {
-            adapter.unselectAll();
+            adapter.clearSelection();
         } else {
             adapter.selectAll();
         }
         // Title and bottom views both reflect the selection, so both are refreshed after a bulk
         // change.
-        updateTitleView();
+        refreshActionBar();
         updateBottomView();
     }
 
     @Override
     public String getFooterText() {
-        return FooterTextHelper.getText(2, adapter.getDataCount());
+        return TextFooterUtil.getText(2, adapter.getDataCount());
     }
 
     @Override
-    protected boolean hasEmptyView() {
+    protected boolean isEmptyViewEnabled() {
         return true;
     }
 
@@ -119,7 +119,7 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected void onDeleteClick() {
+    protected void onMultiDelete() {
         MessageDialog.MessageDialogBuilder b = new MessageDialog.MessageDialogBuilder(getActivity());
         b.setTitle(R.string.comm_delete);
         b.setMessage(String.format(getString(R.string.comm_sure_to_delete_items), getString(R.string.comm_image)));
@@ -131,14 +131,14 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
                 // The selection is copied first, so the files deleted from disk do not depend on
                 // adapter state after removeSelectedItems.
                 ArrayList<File> selectedFiles = new ArrayList<>(adapter.getSelectedItems());
-                adapter.removeSelectedItems();
+                adapter.removeSelected();
                 for (File file : selectedFiles) {
                     FileUtils.deleteFile(file, true);
                 }
 
                 // The list is flagged as stale so later loads reflect the deletions.
                 needsRefresh = true;
-                onItemsRemoved();
+                onItemsDeleted();
                 EventLogger.logEvent("capturehistory_delete");
                 hideProgressDialog();
 
@@ -169,8 +169,8 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
             @Override
             public void onItemSelectToggled(int pos, File item, boolean isSelected) {
                 // The subtitle is rewritten directly after each toggle, using the same format as
-                // updateTitleView.
-                CaptureRecordFragment.this.onItemSelectChanged(pos, item);
+                // refreshActionBar.
+                CaptureRecordFragment.this.toggleItemSelected(pos, item);
                 resetSelectionIfNeeded(isSelected);
                 CaptureRecordFragment.this.titleView.setSubTitle(String.format(CaptureRecordFragment.this.selectCountFormat,
                         CaptureRecordFragment.this.adapter.getSelectedCount()));
@@ -178,7 +178,7 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
 
             @Override
             public void onItemSelectionChanged(int pos, boolean enable) {
-                CaptureRecordFragment.this.onItemClick(pos);
+                CaptureRecordFragment.this.showPreview(pos);
             }
 
             @Override
@@ -207,13 +207,13 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
         viewModel.getDataList().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> files) {
-                onDataLoaded(files);
+                updateList(files);
             }
         });
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean onBackKeyPressed() {
         Activity activity = getActivity();
         if (activity != null) {
             // Back always returns a cancel result, even with items selected. Returning true
@@ -230,7 +230,7 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected void refreshList() {
+    protected void loadData() {
         // viewModel stays null until initViewModel has run.
         if (viewModel != null) {
             viewModel.reload();

@@ -39,7 +39,7 @@ import com.brivanix.kuaiya.ws.component.gif_generator.generator.GifGenerateListe
 import com.brivanix.kuaiya.ws.component.gif_generator.generator.GifGenerator;
 import com.brivanix.kuaiya.ws.component.gif_generator.speed.GifSpeedDialog;
 import com.brivanix.kuaiya.ws.component.gif_generator.speed.GifSpeedHelper;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 
 import java.io.File;
@@ -55,8 +55,8 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     private CreateGifViewModel viewModel;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         View actionView = getActionView();
         actionView.setVisibility(View.VISIBLE);
     }
@@ -75,7 +75,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
         titleView.setLeftButtonText(R.string.comm_cancel);
         titleView.setLeftIconVisible(false);
         titleView.setTitle(R.string.comm_gif_make_gif_animation);
-        titleView.setRightButton(R.string.comm_gif_generate, true);
+        titleView.setRightButtonText(R.string.comm_gif_generate, true);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected boolean showTopTip() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
     @Override
-    protected void updateTitleView() {
+    protected void refreshActionBar() {
         // A GIF needs more than one selected frame. onExitEditMode and onResume apply the same
         // rule, and super is not called here.
         boolean enable = adapter.getSelectedCount() > 1;
@@ -97,16 +97,16 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    public void onLeftButtonClick() {
+    public void onBackClick() {
         // Cancel takes the same exit path as back.
         isPreviewShown();
     }
 
     @Override
-    public void onRightButtonClick() {
+    public void onMenuClick() {
         // The speed dialog receives the current selection, and generation starts only once a speed
         // is chosen.
-        GifSpeedHelper.showSpeedDialog(getActivity(), adapter.getSelectedItems(), new GifSpeedDialog.GifSpeedListener() {
+        GifSpeedHelper.show(getActivity(), adapter.getSelectedItems(), new GifSpeedDialog.GifSpeedListener() {
             @Override
             public void onSpeedSelected(int speed) {
                 generateGif(speed);
@@ -130,12 +130,12 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected void initTopTipView() {
-        super.initTopTipView();
-        topTipLayout.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_comm_top_tip, topTipLayout, false);
+    protected void initPathHeader() {
+        super.initPathHeader();
+        pathHeader.setVisibility(View.VISIBLE);
+        TextView textView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_comm_top_tip, pathHeader, false);
         textView.setText(R.string.creategif_sort_tip);
-        topTipLayout.addView(textView);
+        pathHeader.addView(textView);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected boolean hasEmptyView() {
+    protected boolean isEmptyViewEnabled() {
         return true;
     }
 
@@ -162,7 +162,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected boolean showFooterView() {
+    protected boolean isFooterEnabled() {
         return false;
     }
 
@@ -318,7 +318,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     public void onEnterEditMode() {
         super.onEnterEditMode();
         // INVISIBLE rather than GONE keeps the tip's space, so the grid does not shift.
-        topTipLayout.setVisibility(View.INVISIBLE);
+        pathHeader.setVisibility(View.INVISIBLE);
         // Generating is disabled while editing. onExitEditMode restores it from the selection
         // count.
         titleView.setRightButtonEnable(false);
@@ -328,7 +328,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     public void onExitEditMode() {
         super.onExitEditMode();
-        topTipLayout.setVisibility(View.VISIBLE);
+        pathHeader.setVisibility(View.VISIBLE);
         titleView.setRightButtonEnable(adapter.getSelectedCount() > 1);
         titleView.exitEditMode();
     }
@@ -336,13 +336,13 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     private void isPreviewShown() {
         // In edit mode the screen closes without a dialog and without setting a result. Otherwise
         // the user must confirm, and a cancel result is set.
-        if (adapter != null && adapter.isEditMode()) {
+        if (adapter != null && adapter.isShowEmpty()) {
             launchHomeIfNeeded();
             getActivity().finish();
         } else {
             MessageDialog.MessageDialogBuilder b = new MessageDialog.MessageDialogBuilder(getActivity());
             b.setTitle(R.string.comm_cancel);
-            b.setTip(R.string.creategif_exit_dialog_tip);
+            b.setMessage(R.string.creategif_exit_dialog_tip);
             b.setNegativeButton(R.string.comm_cancel, null);
             b.setPositiveButton(R.string.comm_sure, DialogButtonStyle.RED, new View.OnClickListener() {
                 @Override
@@ -357,7 +357,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean onBackKeyPressed() {
         isPreviewShown();
         return true;
     }
@@ -383,13 +383,13 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
 
             @Override
             protected void onItemSelectToggled(int pos, File item, boolean isSelected) {
-                CreateGifFragment.this.onItemSelectChanged(pos, item);
+                CreateGifFragment.this.toggleItemSelected(pos, item);
                 resetSelectionIfNeeded(isSelected);
             }
 
             @Override
             public void onItemSelectionChanged(int pos, boolean enable) {
-                CreateGifFragment.this.onItemClick(pos);
+                CreateGifFragment.this.showPreview(pos);
             }
         };
         adpater.setShowEmpty(true);
@@ -405,7 +405,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
             return;
         }
         ((CreateGifPhotoAdapter) adapter).removeMissingFiles();
-        if (adapter.isEditMode()) {
+        if (adapter.isShowEmpty()) {
             onEnterEditMode();
         }
         titleView.setRightButtonEnable(adapter.getSelectedCount() > 1);
@@ -434,7 +434,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
         viewModel.getDataList().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> list) {
-                onDataLoaded(list);
+                updateList(list);
             }
         });
         // Processes the launching intent here; later intents arrive through handleNewIntent.
@@ -451,11 +451,11 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
         String destPath = StoragePaths.getInstance().nextGifPath();
         GifGenerator.generate(getActivity(), adapter.getSelectedItems(), speed, destPath, new GifGenerateListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
             }
 
             @Override
-            public void onFinish() {
+            public void onSuccess() {
                 // The flag is read here, before clearFromOtherApp below resets it.
                 String from = viewModel.isFromOtherApp() ? "creategif_fromothreapp" : "creategif_generategif";
                 EventLogger.logEvent(from);
@@ -488,7 +488,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     }
 
     @Override
-    protected void refreshList() {
+    protected void loadData() {
         if (viewModel != null) {
             viewModel.reload();
         }

@@ -19,7 +19,7 @@ abstract class CreateGifPhotoAdapter extends GlidePhotoLoader {
         // Compared against dataList before super.setData replaces it, so this loop must run first.
         for (File file : images) {
             if (!dataList.contains(file)) {
-                selectItem(file);
+                toggleSelection(file);
             }
         }
         super.setData(images);
@@ -35,7 +35,7 @@ abstract class CreateGifPhotoAdapter extends GlidePhotoLoader {
         for (File file : newArrayList) {
             if (!file.exists()) {
                 dataList.remove(file);
-                selectedItems.remove(file);
+                getSelectedItems().remove(file);
             }
         }
         newArrayList.clear();

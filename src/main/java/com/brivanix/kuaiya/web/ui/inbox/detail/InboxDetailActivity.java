@@ -18,10 +18,10 @@ public class InboxDetailActivity extends FragmentWrapperActivity {
     private int inboxPos;
 
     @Override
-    public void initIntentData() {
+    public void readIntentExtras() {
         inboxPos = getIntent().getIntExtra("intent_data_inbox_pos", 0);
         String typeName = getTypeName(inboxPos);
-        EventLogger.onEventValue("inbox_goto_detail_type", typeName);
+        EventLogger.logEvent("inbox_goto_detail_type", typeName);
     }
 
     /**

@@ -57,7 +57,7 @@ public class LinkInnerFragment extends BaseFragment {
 
     @Override
     public void createHandler() {
-        refreshTask = new LinkInnerHandler(this, 200);
+        refreshLoader = new LinkInnerHandler(this, 200);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.brivanix.kuaiya.web.ui.link.privacy;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
-import com.brivanix.kuaiya.ws.component.stat.StatUtils;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.itemview.SelectItemView;
-import com.brivanix.kuaiya.ws.component.view.titleview.OnTitleViewListener;
+import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.privacy.PrivacyManager;
 
@@ -30,7 +30,7 @@ public class PrivacyActivity extends BaseActivity {
     private SelectItemView mScreenShareItem;
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
 
         mImageItem = (SelectItemView) findViewById(R.id.selectitemview_image);
@@ -40,7 +40,7 @@ public class PrivacyActivity extends BaseActivity {
                 // The flag is written before updateRightButton runs, because the button label is
                 // computed from PrivacyManager rather than from the views.
                 setImagePrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_image");
+                EventLogger.logEvent("privacy_setting_image");
                 updateRightButton();
             }
         });
@@ -50,7 +50,7 @@ public class PrivacyActivity extends BaseActivity {
             @Override
             public void onSelectChanged(boolean isSelected) {
                 setVideoPrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_video");
+                EventLogger.logEvent("privacy_setting_video");
                 updateRightButton();
             }
         });
@@ -60,7 +60,7 @@ public class PrivacyActivity extends BaseActivity {
             @Override
             public void onSelectChanged(boolean isSelected) {
                 setAudioPrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_audio");
+                EventLogger.logEvent("privacy_setting_audio");
                 updateRightButton();
             }
         });
@@ -70,7 +70,7 @@ public class PrivacyActivity extends BaseActivity {
             @Override
             public void onSelectChanged(boolean isSelected) {
                 setAppPrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_app");
+                EventLogger.logEvent("privacy_setting_app");
                 updateRightButton();
             }
         });
@@ -80,7 +80,7 @@ public class PrivacyActivity extends BaseActivity {
             @Override
             public void onSelectChanged(boolean isSelected) {
                 setFilePrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_file");
+                EventLogger.logEvent("privacy_setting_file");
                 updateRightButton();
             }
         });
@@ -90,7 +90,7 @@ public class PrivacyActivity extends BaseActivity {
             @Override
             public void onSelectChanged(boolean isSelected) {
                 setRemoteCameraPrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_remote_camera");
+                EventLogger.logEvent("privacy_setting_remote_camera");
                 updateRightButton();
             }
         });
@@ -100,7 +100,7 @@ public class PrivacyActivity extends BaseActivity {
             @Override
             public void onSelectChanged(boolean isSelected) {
                 setScreenSharePrivacy(isSelected);
-                StatUtils.onEvent("privacy_setting_screen_share");
+                EventLogger.logEvent("privacy_setting_screen_share");
                 updateRightButton();
             }
         });
@@ -159,7 +159,7 @@ public class PrivacyActivity extends BaseActivity {
     @Override
     protected void initTitleView() {
         mTitleView = (TitleView) findViewById(com.omniashare.airpush.R.id.titleview);
-        mTitleView.setOnTitleViewListener(new OnTitleViewListener() {
+        mTitleView.setOnTitleViewListener(new TitleListenerAdapter() {
 
             @Override
             public void onMenuClick() {

@@ -13,8 +13,8 @@ import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
-import com.brivanix.kuaiya.ws.component.stat.StatUtils;
-import com.brivanix.kuaiya.ws.component.view.titleview.OnTitleViewListener;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.auth.AuthEventManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.connection.ConnectionEventManager;
@@ -40,7 +40,7 @@ public class AuthActivity extends BaseActivity {
 
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         initTitleView();
     }
@@ -48,7 +48,7 @@ public class AuthActivity extends BaseActivity {
     @Override
     protected void initTitleView() {
         mTitleView = (TitleView) findViewById(com.omniashare.airpush.R.id.titleview);
-        mTitleView.setOnTitleViewListener(new OnTitleViewListener() {
+        mTitleView.setOnTitleViewListener(new TitleListenerAdapter() {
 
             @Override
             public void onBackClick() {
@@ -134,8 +134,8 @@ public class AuthActivity extends BaseActivity {
 
 
     @Override
-    protected void initEventListeners() {
-        super.initEventListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(AuthEventManager.getInstance(), new AuthEventManager.AuthEventListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class AuthActivity extends BaseActivity {
 
                 showFailDialog(R.string.auth_fail_reason_scan_fail);
 
-                StatUtils.onEvent("link_auth_fail");
+                EventLogger.logEvent("link_auth_fail");
             }
 
             @Override
@@ -168,7 +168,7 @@ public class AuthActivity extends BaseActivity {
                 }
 
                 showFailDialog(R.string.auth_fail_reason_qrcode_invalid);
-                StatUtils.onEvent("link_auth_fail");
+                EventLogger.logEvent("link_auth_fail");
             }
 
             private void showFailDialog(final int messageId) {
@@ -250,6 +250,6 @@ public class AuthActivity extends BaseActivity {
         // button and the system back key, reach this.
         ScanManager.getInstance().stopScan();
 
-        StatUtils.onEvent("link_auth_back");
+        EventLogger.logEvent("link_auth_back");
     }
 }

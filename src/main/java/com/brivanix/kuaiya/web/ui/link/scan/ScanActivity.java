@@ -32,9 +32,9 @@ import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
-import com.brivanix.kuaiya.ws.component.stat.ChannelUtils;
+import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
-import com.brivanix.kuaiya.ws.component.view.titleview.OnTitleViewListener;
+import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.scan.ScanManager;
@@ -57,7 +57,7 @@ public class ScanActivity extends BaseActivity {
                 // The launch proceeds only when the first granted permission is CAMERA.
                 if (Manifest.permission.CAMERA.equals(permissions[0])) {
                     Intent intent = new Intent(fragment.getActivity(), ScanActivity.class);
-                    fragment.startActivityForResult(intent, 3, 11);
+                    fragment.startActivityForResultWithAnim(intent, 3, 11);
                 }
 
             }
@@ -94,7 +94,7 @@ public class ScanActivity extends BaseActivity {
     private boolean mFlashOn;
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
         getViews();
 
@@ -111,7 +111,7 @@ public class ScanActivity extends BaseActivity {
     @Override
     protected void initTitleView() {
         mTitleView = (TitleView) findViewById(com.omniashare.airpush.R.id.titleview);
-        mTitleView.setOnTitleViewListener(new OnTitleViewListener() {
+        mTitleView.setOnTitleViewListener(new TitleListenerAdapter() {
 
             @Override
             public void onBackClick() {
@@ -198,7 +198,7 @@ public class ScanActivity extends BaseActivity {
             ScanActivity activity = getOwner();
             // Once the activity is gone the message is dropped. Nothing reschedules it, so the
             // decode loop ends.
-            if (activity == null || activity.mIsDestroyed) return;
+            if (activity == null || activity.destroyed) return;
 
             if (msg.what == MSG_DECODE) {
                 activity.decodeFrame();
@@ -252,7 +252,7 @@ public class ScanActivity extends BaseActivity {
                 if (success) {
                     onCameraReady();
                 } else {
-                    if (mIsDestroyed) return;
+                    if (destroyed) return;
                     showCameraError();
                 }
             }
@@ -317,8 +317,8 @@ public class ScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEventListeners() {
-        super.initEventListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
         getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
 
             @Override
@@ -418,7 +418,7 @@ public class ScanActivity extends BaseActivity {
 
         mScanHandler.removeMessages(MSG_DECODE);
 
-        mCameraManager.release();
+        mCameraManager.releaseCamera();
     }
 
     private void handleResult(final String url) {
@@ -458,7 +458,7 @@ public class ScanActivity extends BaseActivity {
 
     private void showResultDialog(final String url) {
 
-        if (mIsDestroyed) return;
+        if (destroyed) return;
 
         MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
         builder.setTitle(R.string.scan_result);

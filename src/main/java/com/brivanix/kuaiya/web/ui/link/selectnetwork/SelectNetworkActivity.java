@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.web.ui.view.selectNetworkItem.SelectNetworkItemView;
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
@@ -32,9 +32,9 @@ public class SelectNetworkActivity extends BaseActivity {
     }
 
     @Override
-    public void setupView() {
+    public void initViews() {
         initTitleView();
-        initViews();
+        initItemViews();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SelectNetworkActivity extends BaseActivity {
      * All four rows must be looked up here before selectItem or clearSelection runs, because those
      * methods dereference every row field.
      */
-    private void initViews() {
+    private void initItemViews() {
         wlanItemView = findViewById(R.id.itemview_wlan);
         wlanItemView.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_link_wlan, R.color.black_600));
         wlanItemView.setOnClickListener(this);

@@ -12,7 +12,7 @@ import com.brivanix.kuaiya.web.ui.link.LinkActivity
 import com.brivanix.kuaiya.web.ui.setting.SettingManager
 import com.brivanix.kuaiya.web.ui.splash.SplashActivity
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers
-import com.brivanix.kuaiya.ws.component.activity.DmActivityManager
+import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.core.client.WebRequestClient
 import kotlin.math.abs
 
@@ -32,7 +32,7 @@ object ShakeToLink {
      */
     private var lastShakeTime: Long = 0
 
-    private val sensorManager = ActivityManagers.getSensorManager(DmActivityManager.getApplicationContext())
+    private val sensorManager = ActivityManagers.getSensorManager(ActivityHolder.getContext())
     private val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
     private val sensorListener = ShakeSensorListener()
 
@@ -72,7 +72,7 @@ object ShakeToLink {
          * foreground.
          */
         fun startLinkForActivity() {
-            val activity = DmActivityManager.getCurrentActivity()
+            val activity = ActivityHolder.getTopActivity()
             if (activity == null) {
                 return
             }
@@ -93,7 +93,7 @@ object ShakeToLink {
                 activity,
                 BaseLinkFragment.isShareActive(),
                 {
-                    val context = DmActivityManager.getApplicationContext()
+                    val context = ActivityHolder.getContext()
                     WebRequestClient.init(context)
                     LinkActivity.startLink(activity, true)
                 }

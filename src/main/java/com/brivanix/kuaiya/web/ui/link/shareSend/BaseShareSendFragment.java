@@ -25,8 +25,8 @@ public class BaseShareSendFragment extends BaseLinkFragment implements BackPress
     public static boolean sendPending = false;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = ResourcesUtil.getDimensionPixelSize(R.dimen.itemview_margin_vertical_below);
@@ -38,7 +38,7 @@ public class BaseShareSendFragment extends BaseLinkFragment implements BackPress
         innerContainer.addView(frameLayout, 2, params);
 
         // Targets the frame added just above, so that frame's id must be set before this call.
-        addInnerFragment(R.id.framelayout_link_ad, new FileListFragment(), 3);
+        addChildFragment(R.id.framelayout_link_ad, new FileListFragment(), 3);
     }
 
     @Override

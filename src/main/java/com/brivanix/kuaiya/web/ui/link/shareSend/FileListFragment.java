@@ -108,7 +108,7 @@ public class FileListFragment extends BaseRecyclerFragment<File> {
     protected SelectableAdapter<File> createAdapter() {
         FileListAdapter adapter = new FileListAdapter(getActivity(), 0);
         adapter.setShowEmpty(true);
-        adapter.setSelectEnabled(false);
+        adapter.setShowEmpty(false);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<File>() {
             @Override
             public void onItemChildClick(int operation, View view, int position, File data) {
@@ -116,7 +116,7 @@ public class FileListFragment extends BaseRecyclerFragment<File> {
                 switch (operation) {
                     case 0:
                     case 1:
-                        handleItemClick(position, data);
+                        onRecyclerItemClick(position, data);
                         break;
                 }
 

@@ -5,10 +5,10 @@ import android.net.Uri
 import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
-import com.brivanix.kuaiya.ws.component.stat.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import java.io.File
 
-class FileListViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
+class FileListViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<File>>(baseVMInfo) {
 
     /**
      * Emits an initial value, which is empty until a share intent fills the list.
@@ -28,12 +28,12 @@ class FileListViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
         when (intent.action) {
             Intent.ACTION_SEND -> {
                 handleSingleShare(intent)
-                EventLogger.onEvent("uploadrecord_other_app_share_single")
+                EventLogger.logEvent("uploadrecord_other_app_share_single")
             }
 
             Intent.ACTION_SEND_MULTIPLE -> {
                 handleMultipleShare(intent)
-                EventLogger.onEvent("uploadrecord_other_app_share_multi")
+                EventLogger.logEvent("uploadrecord_other_app_share_multi")
             }
         }
     }
@@ -78,7 +78,7 @@ class FileListViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     private fun updateFileList(fileUris: ArrayList<Uri>?) {
         // URIs with no resolvable path are dropped. For example, three shared URIs with one
         // unresolved give two files.
-        val liveData = getMutableLiveData<ArrayList<File>>()
+        val liveData = mutableLiveData
         liveData?.value = ArrayList<File>().apply {
             fileUris?.forEach { uri ->
                 val path = FileUtils.getPath(uri)
@@ -92,7 +92,7 @@ class FileListViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel(baseVMInfo) {
     }
 
     override fun loadData(): ArrayList<File> {
-        val liveData = getMutableLiveData<ArrayList<File>>()
+        val liveData = mutableLiveData
         // Returns whatever the live data holds, or an empty list before anything was set.
         return liveData?.value ?: ArrayList()
     }

@@ -54,7 +54,7 @@ public class ClipboardManager {
 
     private ClipboardManager() {
         dataFilePath = StoragePaths.getInstance().getClipboardDir() + File.separator  + "data";
-        preferences = ActivityHolder.getInstance().getSharedPreferences("DmClipBoardPref", Context.MODE_PRIVATE);
+        preferences = ActivityHolder.getContext().getSharedPreferences("DmClipBoardPref", Context.MODE_PRIVATE);
         this.preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener()
         {
             @Override

@@ -47,7 +47,7 @@ public class MessageEditActivity extends BaseActivity {
     private MessageViewModel viewModel;
 
     @Override
-    public void loadIntentData() {
+    public void readIntentExtras() {
         // getSerializableExtra returns null when the extra is absent, so message can still be null
         // here; initView and onBackPressed check for that.
         Intent intent = getIntent();
@@ -59,7 +59,7 @@ public class MessageEditActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleView();
 
         summaryView = (TextView) findViewById(R.id.lj);

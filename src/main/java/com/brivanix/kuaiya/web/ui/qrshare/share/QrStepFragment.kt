@@ -19,11 +19,11 @@ class QrStepFragment : BaseFragment() {
         observeViewModel()
     }
 
-    override fun observeViewModel() {
+    private fun observeViewModel() {
         // The ViewModel is scoped to the activity, so all qrshare fragments share its state; `!!`
         // throws if the fragment is not attached yet.
         viewModel = ViewModelProviders.of(activity!!).get(QrShareViewModel::class.java)
-        viewModel.networkTypeLiveData?.observe(this, Observer {
+        viewModel.liveData?.observe(this, Observer {
             // Only a value accepted by isNetworkReady is passed on, and `!!` relies on that value
             // being non-null.
             if (viewModel.isNetworkReady(it)) {

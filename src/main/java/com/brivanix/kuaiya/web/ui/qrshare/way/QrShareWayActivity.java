@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 
@@ -62,15 +62,15 @@ public class QrShareWayActivity extends BaseActivity {
   private void initNetworkItems() {
     //wlan
     wlanItem = findViewById(R.id.itemview_wlan);
-    wlanItem.setIcon(DrawableUtils.tintedDrawable(R.drawable.vc_link_wlan, R.color.black_600));
+    wlanItem.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_link_wlan, R.color.black_600));
     wlanItem.setOnClickListener(this);
     //wifiap
     wifiApItem = findViewById(R.id.itemview_wifiap);
-    wifiApItem.setIcon(DrawableUtils.tintedDrawable(R.drawable.vc_link_wifiap, R.color.black_600));
+    wifiApItem.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_link_wifiap, R.color.black_600));
     wifiApItem.setOnClickListener(this);
     //wifidirect
     wifiDirectItem = findViewById(R.id.itemview_wifidirect);
-    wifiDirectItem.setIcon(DrawableUtils.tintedDrawable(R.drawable.vc_link_wifidirect, R.color.black_600));
+    wifiDirectItem.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_link_wifidirect, R.color.black_600));
     wifiDirectItem.setOnClickListener(this);
 
     // Selection is set before unsupported rows are hidden, so a hidden row can still be marked

@@ -40,12 +40,12 @@ import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 import com.brivanix.kuaiya.ws.base.util.DurationFormatter
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.component.activity.DmActivityManager
+import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
-import com.brivanix.kuaiya.ws.component.path.PathManager
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths
 import com.brivanix.kuaiya.ws.component.screen_projection.ScreenProjectionController
 import com.brivanix.kuaiya.ws.component.screen_projection.strategy.MediaRecorderStrategy
-import com.brivanix.kuaiya.ws.component.stats.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import com.brivanix.kuaiya.ws.component.view.fab.Fab
 
 /**
@@ -173,7 +173,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 // The state is set without updateUI. The recording UI and timer start in onStart,
                 // only once the projection has actually begun.
                 mStatus = RecordingState()
-                mRecordingPath = PathManager.getInstance().screenRecordVideoPath
+                mRecordingPath = StoragePaths.getInstance().createScreenRecordPath()
                 // This stays -1 unless audio recording is enabled in the prefs and RECORD_AUDIO is
                 // granted.
                 var audioSource = -1
@@ -196,7 +196,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         SendFileChangeReport.notifyFileChanged()
                     }
                 })
-                ScreenProjectionController.startProjection(DmActivityManager.getCurrentActivity(), strategy)
+                ScreenProjectionController.startProjection(ActivityHolder.getTopActivity(), strategy)
             }
         }
     }
@@ -292,7 +292,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }.start()
 
         mIsCollapsed = false
-        EventLogger.onEvent("sreenrecord_control_expand")
+        EventLogger.logEvent("sreenrecord_control_expand")
     }
 
     private fun getCurrentWidth(): Int {

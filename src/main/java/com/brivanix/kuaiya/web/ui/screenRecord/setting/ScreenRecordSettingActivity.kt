@@ -24,7 +24,7 @@ class ScreenRecordSettingActivity : BaseActivity() {
      */
     private var isExiting = false
 
-    override fun initView() {
+    override fun initViews() {
 
         initTitleView()
         initAudioSwitch()

@@ -162,7 +162,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
 
         override fun bindItem(i: Int, item: UploadItem) {
             super.bindItem(i, item)
-            iconView.setImageDrawable(FileIcons.getIcon(item.file))
+            iconView.setImageDrawable(FileIcons.getIconForFile(item.file))
             titleView.text = item.displayName
             tipView.setText(R.string.comm_file_not_exits)
             // Red here only; other holders that show a tip set their own color or keep the layout
@@ -184,7 +184,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 mListApkRequest.load(item.file).into(iconView)
             }
             titleView.text = item.displayName
-            ApkInfoBinder.bind(item.file, descView, null)
+            ApkInfoBinder.bindApkInfo(item.file, descView, null)
             tipView.text = FileUtils.formatFileSize(File(item.path))
         }
     }
@@ -316,9 +316,9 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
             // is kept and only the description comes from the binder.
             if (item.uploadPos != 2) {
                 titleView.text = item.displayName
-                AudioInfoBinder.bind(item.file, null, descView)
+                AudioInfoBinder.bindAudioInfo(item.file, null, descView)
             } else {
-                AudioInfoBinder.bind(item.file, titleView, descView)
+                AudioInfoBinder.bindAudioInfo(item.file, titleView, descView)
             }
             tipView.text = FileUtils.formatFileSize(File(item.path))
         }
@@ -341,7 +341,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 } else if (FileUtils.isVideoFile(file)) {
                     mListVideoRequest.load(file).into(iconView)
                 } else {
-                    iconView.setImageDrawable(FileIcons.getIcon(file))
+                    iconView.setImageDrawable(FileIcons.getIconForFile(file))
                 }
             }
             titleView.text = item.displayName
@@ -423,7 +423,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                         return@subscribe
                     try {
                         if (context != null) {
-                            mListFileRequest.load(it.file).error(FileIcons.getIcon(it.file)).into(iconView)
+                            mListFileRequest.load(it.file).error(FileIcons.getIconForFile(it.file)).into(iconView)
                         }
                         tipView.text = it.size
                     } catch (e: Exception) {
@@ -470,7 +470,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
         }
 
         // child click ids: 0 select box, 1 item, 2 item long press, 3 menu
-        override fun bindItem(i: Int, item: UploadItem) {
+        open fun bindItem(i: Int, item: UploadItem) {
 
             getCheckView()?.setOnClickListener {
                 onItemChildClickListener?.onItemChildClick(0, it, i, item)
@@ -488,15 +488,15 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 // fire.
                 true
             }
-            showChecked(item)
+            bind(item)
         }
 
-        override fun isCheckMode(): Boolean {
+        override fun isSelectionEnabled(): Boolean {
             // The adapter's isShowEmpty flag decides whether rows are in check mode.
             return this@RecordAdapter.isShowEmpty
         }
 
-        override fun isItemSelected(item: UploadItem): Boolean {
+        override fun isSelected(item: UploadItem): Boolean {
             return this@RecordAdapter.isSelected(item)
         }
     }

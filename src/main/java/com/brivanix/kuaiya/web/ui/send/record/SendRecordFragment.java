@@ -27,7 +27,7 @@ import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.fragment.preview.PreviewFragment;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 import com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil;
@@ -82,7 +82,7 @@ public class SendRecordFragment extends BottomAdFragment {
     }
 
     @Override
-    public void initIntentData() {
+    public void readIntentExtras() {
         // 选择未发送的显示模式
         selectUnsendMode = getActivity().getIntent().getBooleanExtra("intent_data_select_unsend", false);
     }
@@ -96,13 +96,13 @@ public class SendRecordFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void updateTitleView() {
+    protected void refreshActionBar() {
         String selectNum = getResources().getString(R.string.comm_select_num);
         titleView.setSubTitle(String.format(selectNum, adapter.getSelectedCount()));
         if (adapter.isSelectionEmpty()) {
             // With nothing selected, the right button is hidden only when the list is empty or not
             // editable; otherwise its visibility is left unchanged.
-            if (!hasData() || !isEditable()) {
+            if (!hasData() || !isEditEnabled()) {
                 titleView.setRightButtonVisible(false);
             }
 
@@ -116,20 +116,20 @@ public class SendRecordFragment extends BottomAdFragment {
     }
 
     @Override
-    public void onSelectAllClick() {
+    public void toggleSelectAll() {
         // Toggle: when everything is already selected, this clears the selection.
         if (adapter.isAllSelected()) {
-            adapter.unselectAll();
+            adapter.clearSelection();
         } else {
             adapter.selectAll();
         }
-        updateTitleView();
+        refreshActionBar();
         updateBottomView();
     }
 
     @Override
     public String getFooterText() {
-        return TextFooterUtil.format(16, adapter.getDataCount());
+        return TextFooterUtil.getText(16, adapter.getDataCount());
     }
 
     /**
@@ -198,7 +198,7 @@ public class SendRecordFragment extends BottomAdFragment {
                 openMediaListAt(item);
             }
         }
-        EventLogger.log("uploadrecord_look");
+        EventLogger.logEvent("uploadrecord_look");
     }
 
     private void openMediaList(UploadItem item) {
@@ -230,7 +230,7 @@ public class SendRecordFragment extends BottomAdFragment {
         final File file = new File(item.path);
         // Extracts into the shared unzip directory; the callback decides whether to show the
         // result screen.
-        recordViewModel.sendFile(getActivity(),file, StoragePaths.getInstance().getUnzipDir(), new ResultCallback() {
+        recordViewModel.unzip(getActivity(),file, StoragePaths.getInstance().getUnzipDir(), new ResultCallback() {
             @Override
             public void onResult(int code, String resultPath) {
                 // Code 2 opens nothing. Any other code opens the result screen, and only code 0
@@ -264,7 +264,7 @@ public class SendRecordFragment extends BottomAdFragment {
             return;
         }
         // The index in the adapter is used as the start point of the fly animation.
-        startSend(item,true,adapter.indexOf(item));
+        startSend(item,true,adapter.indexOfItem(item));
     }
 
     /**
@@ -282,7 +282,7 @@ public class SendRecordFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void onSendClick() {
+    protected void onMultiSend() {
         if(UploadManager.interceptSend((BaseActivity) getActivity())){
             return;
         }
@@ -329,8 +329,8 @@ public class SendRecordFragment extends BottomAdFragment {
      */
     private void updateEnterView(boolean singleContinousSend){
         if (!singleContinousSend) {
-            adapter.unselectAll();
-            updateTitleView();
+            adapter.clearSelection();
+            refreshActionBar();
             updateBottomView();
         }
     }
@@ -362,7 +362,7 @@ public class SendRecordFragment extends BottomAdFragment {
      * 删除
      */
     @Override
-    protected void onDeleteClick() {
+    protected void onMultiDelete() {
         showDeleteDialog(adapter.getSelectedItems(),false);
     }
 
@@ -392,7 +392,7 @@ public class SendRecordFragment extends BottomAdFragment {
                 }else{
                     adapter.removeItem(dupItems.get(0));
                 }
-                updateTitleView();
+                refreshActionBar();
                 updateBottomView();
 
                 TaskExecutor.getInstance().execute(new Runnable() {
@@ -402,7 +402,7 @@ public class SendRecordFragment extends BottomAdFragment {
                         hideProgressDialog();
                     }
                 });
-                EventLogger.log(singleDelete ? "uploadrecord_single_delete" : "uploadrecord_delete");
+                EventLogger.logEvent(singleDelete ? "uploadrecord_single_delete" : "uploadrecord_delete");
             }
         });
         builder.show();
@@ -414,7 +414,7 @@ public class SendRecordFragment extends BottomAdFragment {
     @Override
     protected void initEmptyView() {
         super.initEmptyView();
-        emptyView.setImage(DrawableUtils.tint(R.drawable.vc_comm_send, R.color.emptyview_icon_color),getEmptyIconWidth(),getEmptyIconHeight());
+        emptyView.setImage(DrawableUtils.getTintedDrawable(R.drawable.vc_comm_send, R.color.emptyview_icon_color),getEmptyIconWidth(),getEmptyIconHeight());
         emptyView.setTitle(R.string.sendrecord_empty_title);
         emptyView.setDesc(R.string.sendrecord_empty_desc);
     }
@@ -440,11 +440,11 @@ public class SendRecordFragment extends BottomAdFragment {
                         break;
                     case 2:
                         if(canOpen(record)){
-                            showItemMenu(position);
+                            showMenu(position);
                         }
                         break;
                     case 3:
-                        showItemMenu(position);
+                        showMenu(position);
                         break;
                     default:
                         break;
@@ -468,7 +468,7 @@ public class SendRecordFragment extends BottomAdFragment {
             if(selectUnsendMode){
                 ((RecordAdapter)adapter).collectIncomplete();
                 selectUnsendMode = false;
-                updateTitleView();
+                refreshActionBar();
                 updateBottomView();
             }
         }
@@ -496,7 +496,7 @@ public class SendRecordFragment extends BottomAdFragment {
 
             @Override
             public void onChanged(ArrayList<UploadItem> items) {
-                setDataList(items);
+                updateList(items);
             }
         });
 
@@ -527,7 +527,7 @@ public class SendRecordFragment extends BottomAdFragment {
                         } else {
                             UploadManager.getInstance().sendFile(file, 1);
                         }
-                        EventLogger.log("preview_send");
+                        EventLogger.logEvent("preview_send");
                     }
 
                 });
@@ -548,8 +548,8 @@ public class SendRecordFragment extends BottomAdFragment {
     protected void hidePreview() {
         // While the preview is still animating, closing waits 500 ms so the exit does not cut the
         // animation short.
-        if(previewView.isAnimating()){
-            handler.postDelayed(new Runnable() {
+        if(previewFragment.isAnimating()){
+            refreshLoader.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SendRecordFragment.super.hidePreview();
@@ -593,7 +593,7 @@ public class SendRecordFragment extends BottomAdFragment {
     }
 
     @Override
-    protected boolean isSelectEnabled() {
+    protected boolean isSelectAllEnabled() {
         return true;
     }
 

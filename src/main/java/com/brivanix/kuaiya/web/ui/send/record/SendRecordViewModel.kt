@@ -2,11 +2,11 @@ package com.brivanix.kuaiya.web.ui.send.record
 
 import com.brivanix.kuaiya.web.ui.send.upload.SendManager
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
-import com.brivanix.kuaiya.ws.component.arfc.BaseVMInfo
+import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import com.brivanix.kuaiya.ws.component.webshareSdk.data.model.UploadItem
 import com.brivanix.kuaiya.ws.component.webshareSdk.business.stat.ShareStatManager
 
-class SendRecordViewModel(baseVMInfo: BaseVMInfo) : BaseViewModel(baseVMInfo) {
+class SendRecordViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<UploadItem>>(baseVMInfo) {
 
     init {
         // reload the records whenever the share statistics change
@@ -21,7 +21,7 @@ class SendRecordViewModel(baseVMInfo: BaseVMInfo) : BaseViewModel(baseVMInfo) {
         requestRefresh()
     }
 
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<UploadItem> {
         return createLiveData()
     }
 

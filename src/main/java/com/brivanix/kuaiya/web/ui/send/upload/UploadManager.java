@@ -14,8 +14,8 @@ import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.app.AppInfo;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.file.media.audio.DmAudio;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
-import com.brivanix.kuaiya.ws.component.event.FileTypeResolver;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.FileTypeResolver;
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.WebShareDbHelper;
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.record.UploadItem;
 import com.brivanix.kuaiya.ws.component.webshareSdk.stats.ShareStats.ShareStatManager;
@@ -137,7 +137,7 @@ public class UploadManager {
             });
             EventLogger.logEvent(count == 1 ? "upload_single_send" : "upload_upload");
             for (File f : _files) {
-                EventLogger.logEvent("upload_send_type", FileTypeResolver.getFileType(f.getAbsolutePath()));
+                EventLogger.logEvent("upload_send_type", FileTypeResolver.getType(f.getAbsolutePath()));
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -191,11 +191,11 @@ public class UploadManager {
                 final AppInfo appInfo = appInfos.get(0);
                 // The record stores apkPath while filePath is what gets sent. For several apps,
                 // the apkPaths are stored as a JSON array string, which resendRecords parses back.
-                uploadItem = new UploadItem(appInfo.title, 0, 5, appInfo.apkPath, "", System.currentTimeMillis(), 1);
+                uploadItem = new UploadItem(appInfo.name, 0, 5, appInfo.path, "", System.currentTimeMillis(), 1);
             } else {
                 JSONArray jsonArray = new JSONArray();
                 for (AppInfo info : appInfos) {
-                    jsonArray.put(info.apkPath);
+                    jsonArray.put(info.path);
                 }
                 uploadItem = new UploadItem("", 1, 5, null, jsonArray.toString(), System.currentTimeMillis(), 1);
             }
@@ -203,7 +203,7 @@ public class UploadManager {
 
             ArrayList<File> files = new ArrayList<>(size);
             for (AppInfo info : appInfos) {
-                files.add(new File(info.filePath));
+                files.add(new File(info.path));
             }
             RemoteControlManager.getInstance().sendUploadFiles(files, false, true);
             FileUseRecord.getInstance().addCount(4, size);

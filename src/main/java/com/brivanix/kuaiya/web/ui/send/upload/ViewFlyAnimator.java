@@ -18,7 +18,7 @@ import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
 import com.brivanix.kuaiya.ws.base.compat.LayoutUtils;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
-import com.brivanix.kuaiya.ws.component.fragment.recycler.item.ItemSizeCalculator;
+import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.http.client.setup.WebRequestInitializer;
 
 import io.reactivex.functions.Consumer;

@@ -55,7 +55,7 @@ public abstract class ClearCacheActivity extends BaseActivity {
     }
 
     @Override
-    public void initWeakTask() {
+    public void createHandler() {
         // The activity is passed to WeakOwnerTask as owner, with 500 as its time.
         weakTask = new RefreshTask(this, 500);
     }
@@ -149,7 +149,7 @@ public abstract class ClearCacheActivity extends BaseActivity {
                 if (destroyed) {
                     return;
                 }
-                dismissProgressDialog();
+                hideProgressDialog();
             }
         });
     }

@@ -20,7 +20,7 @@ class DeveloperOptionsActivity : BaseActivity() {
      * Each step looks up its own views by id, so the order only decides when listeners are
      * attached.
      */
-    override fun initView() {
+    override fun initViews() {
         initTitleView()
         initEeaSwitch()
         initPlaceholder()

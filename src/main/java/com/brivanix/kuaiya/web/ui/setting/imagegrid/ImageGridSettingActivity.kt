@@ -16,7 +16,7 @@ class ImageGridSettingActivity : BaseActivity() {
         return R.layout.activity_setting_imagegrid
     }
 
-    override fun initView() {
+    override fun initViews() {
         initTitleView()
         bindClickListeners()
         updateSelectionUi()

@@ -428,7 +428,7 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
                 boolean empty = LinkStats.getInstance().getTotalCount() == 0;
                 addNetworkEntry(entries, 1, R.string.comm_wlan, empty, colors);
                 // Wi-Fi Direct and hotspot slices exist only where the device supports them.
-                if (ActivityManagers.isWifiDirectSupported(ActivityHolder.getActivity())) {
+                if (ActivityManagers.isWifiDirectSupported(ActivityHolder.getTopActivity())) {
                     addNetworkEntry(entries, 2, R.string.comm_wifidirect, empty, colors);
                 }
                 if (HotspotSupport.isSupported()) {

@@ -18,8 +18,8 @@ public class UseRecordAdActivity extends BaseUseRecordActivity {
     private BigBannerAdWrapperView bannerAdView;
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initViews() {
+        super.initViews();
         setupViewPager();
         initBannerAdView();
     }
@@ -61,11 +61,11 @@ public class UseRecordAdActivity extends BaseUseRecordActivity {
     }
 
     @Override
-    public void onRecordChanged() {
-        super.onRecordChanged();
+    public void onInitFinished() {
+        super.onInitFinished();
         // A fresh adapter is built on every record change. The pager only receives it when
         // showSharePopup() runs.
-        createAdapter();
+        initAdapter();
         initShareUrl();
     }
 
@@ -77,7 +77,7 @@ public class UseRecordAdActivity extends BaseUseRecordActivity {
 
 
     @Override
-    protected void createAdapter() {
+    protected void initAdapter() {
         adapter = new PieChartPagerAdapter(this);
         adapter.setData(getDataList());
     }

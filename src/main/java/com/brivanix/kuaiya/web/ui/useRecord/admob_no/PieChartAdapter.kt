@@ -305,7 +305,7 @@ class PieChartAdapter constructor(context: Context) : BaseRecyclerAdapter<Int>(c
                     addLinkEntry(entries, 1, R.string.comm_wlan, shouldDrawDefault, colors)
                     // Wi-Fi Direct and hotspot slices appear only on devices that support them. An
                     // unsupported type then has no slice and no color.
-                    if (ActivityManagers.isWifiDirectSupported(ActivityHolder.getActivity())) {
+                    if (ActivityManagers.isWifiDirectSupported(ActivityHolder.getTopActivity())) {
                         addLinkEntry(entries, 2, R.string.comm_wifidirect, shouldDrawDefault, colors)
                     }
                     if (HotspotSupport.isSupported()) {

@@ -14,18 +14,18 @@ public class UseRecordActivity extends BaseUseRecordActivity {
     private RecyclerView recyclerView;
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initViews() {
+        super.initViews();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WsLinearLayoutManager(this));
     }
 
     @Override
-    public void onRecordChanged() {
-        super.onRecordChanged();
+    public void onInitFinished() {
+        super.onInitFinished();
         // A new adapter is built on every record change, before initShareUrl runs. The list only
         // receives the adapter in showSharePopup.
-        createAdapter();
+        initAdapter();
         initShareUrl();
     }
 
@@ -37,9 +37,9 @@ public class UseRecordActivity extends BaseUseRecordActivity {
     private PieChartAdapter adapter;
 
     @Override
-    protected void createAdapter() {
+    protected void initAdapter() {
         adapter = new PieChartAdapter(this);
-        adapter.setDataList(getDataList());
+        adapter.setData(getDataList());
     }
 
     @Override

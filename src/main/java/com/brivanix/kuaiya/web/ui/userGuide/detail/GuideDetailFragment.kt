@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter
-import com.brivanix.kuaiya.ws.component.fragment.IFragmentBack
+import com.brivanix.kuaiya.ws.component.fragment.BackPressHandler
 import com.brivanix.kuaiya.ws.component.fragment.recycler.BaseRecyclerFragment
 import com.githang.statusbar.StatusBarCompat
 import kotlinx.coroutines.experimental.CommonPool
@@ -33,8 +33,8 @@ class GuideDetailFragment : BaseRecyclerFragment<GuideItem>(){
         functionType = type
     }
 
-    override fun initTitle() {
-        super.initTitle()
+    override fun initTitleView() {
+        super.initTitleView()
         titleView!!.run {
             setLeftButtonText(R.string.userguide_title)
             setTitle(getTitleResId())
@@ -74,7 +74,7 @@ class GuideDetailFragment : BaseRecyclerFragment<GuideItem>(){
                     // Position is the tapped image's index within the item (0 left, 1 right), not
                     // the adapter position.
                     getImageFragment().setImages(((item as GuideDetail).images!!),position)
-                    attachFragment(com.omniashare.airpush.R.id.gg,getImageFragment(),0,imageFragmentTag)
+                    addChildFragment(com.omniashare.airpush.R.id.gg,getImageFragment(),0,imageFragmentTag)
                     // The status bar turns black while the image viewer covers the list.
                     if (LayoutDirectionUtils.isStatusBarColorSupported()){
                         StatusBarCompat.setStatusBarColor(activity as Activity, ResourcesUtil.getColor(R.color.black), false)
@@ -84,13 +84,13 @@ class GuideDetailFragment : BaseRecyclerFragment<GuideItem>(){
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackKeyPressed(): Boolean {
         // While the image viewer is visible it handles back, and the press is consumed here.
         if (FragmentUtils.isShown(imageFragment)) {
-            (imageFragment as IFragmentBack).handleBackPressed()
+            (imageFragment as BackPressHandler).handleBackPressed()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackKeyPressed()
     }
 
     override fun initData() {
@@ -107,7 +107,7 @@ class GuideDetailFragment : BaseRecyclerFragment<GuideItem>(){
                 }
             }
 
-            showData(list)
+            updateList(list)
         }
     }
 }

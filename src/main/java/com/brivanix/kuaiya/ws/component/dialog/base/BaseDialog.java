@@ -34,7 +34,7 @@ public abstract class BaseDialog extends Dialog {
 			return activityRef.get();
 		}
 
-		public DialogBuilder setCancelable2(boolean cancelable) {
+		public DialogBuilder setCancelable(boolean cancelable) {
 			this.cancelable = cancelable;
 			return this;
 		}

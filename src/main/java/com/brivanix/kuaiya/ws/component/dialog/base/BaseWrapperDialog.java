@@ -42,7 +42,7 @@ public class BaseWrapperDialog extends BaseDialog {
 
 	/*************************************容器类**********************************/
 	public static class WrapperDialogBuilder extends DialogBuilder {
-		protected String message;
+		protected String title;
 
 		/**
 		 * Zero until setContentLayout is called. onCreate inflates it unconditionally, so it must
@@ -66,12 +66,12 @@ public class BaseWrapperDialog extends BaseDialog {
 			super(activity);
 		}
 
-		public WrapperDialogBuilder setMessage(int rid) {
+		public WrapperDialogBuilder setTitle(int rid) {
 			// Ids of zero or below are ignored. A failed lookup is printed and the builder comes
 			// back unchanged; the button overloads behave the same way.
 			if (rid > 0) {
 				try {
-					return setMessage(getActivity().getString(rid));
+					return setTitle(getActivity().getString(rid));
 				} catch (Exception | Error e) {
 					e.printStackTrace();
 				}
@@ -79,8 +79,8 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setMessage(String message) {
-			this.message = message;
+		public WrapperDialogBuilder setTitle(String title) {
+			this.title = title;
 			return this;
 		}
 
@@ -89,14 +89,14 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setLeftButton(int rid, View.OnClickListener listener) {
-			return setLeftButton(rid, DialogButtonStyle.NORMAL, listener);
+		public WrapperDialogBuilder setNegativeButton(int rid, View.OnClickListener listener) {
+			return setNegativeButton(rid, DialogButtonStyle.NORMAL, listener);
 		}
 
-		public WrapperDialogBuilder setLeftButton(int rid, DialogButtonStyle style, View.OnClickListener listener) {
+		public WrapperDialogBuilder setNegativeButton(int rid, DialogButtonStyle style, View.OnClickListener listener) {
 			if (rid > 0) {
 				try {
-					return setLeftButton(getActivity().getString(rid), style, listener);
+					return setNegativeButton(getActivity().getString(rid), style, listener);
 				} catch (Exception | Error e) {
 					e.printStackTrace();
 				}
@@ -104,7 +104,7 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setLeftButton(String text, DialogButtonStyle style,
+		public WrapperDialogBuilder setNegativeButton(String text, DialogButtonStyle style,
 												  View.OnClickListener listener) {
 			this.leftText = text;
 			this.leftStyle = style;
@@ -112,15 +112,15 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setMiddleButton(int rid, View.OnClickListener listener) {
+		public WrapperDialogBuilder setNeutralButton(int rid, View.OnClickListener listener) {
 			// Falls back to the NORMAL style.
-			return setMiddleButton2(rid, DialogButtonStyle.NORMAL, listener);
+			return setNeutralButton(rid, DialogButtonStyle.NORMAL, listener);
 		}
 
-		public WrapperDialogBuilder setMiddleButton2(int rid, DialogButtonStyle style, View.OnClickListener listener) {
+		public WrapperDialogBuilder setNeutralButton(int rid, DialogButtonStyle style, View.OnClickListener listener) {
 			if (rid > 0) {
 				try {
-					return setMiddleButton(getActivity().getString(rid), style, listener);
+					return setNeutralButton(getActivity().getString(rid), style, listener);
 				} catch (Exception | Error e) {
 					e.printStackTrace();
 				}
@@ -128,7 +128,7 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setMiddleButton(String text, DialogButtonStyle style,
+		public WrapperDialogBuilder setNeutralButton(String text, DialogButtonStyle style,
 													View.OnClickListener listener) {
 			this.middleText = text;
 			this.middleStyle = style;
@@ -136,14 +136,14 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setRightButton(int rid, View.OnClickListener listener) {
-			return setRightButton(rid, DialogButtonStyle.NORMAL, listener);
+		public WrapperDialogBuilder setPositiveButton(int rid, View.OnClickListener listener) {
+			return setPositiveButton(rid, DialogButtonStyle.NORMAL, listener);
 		}
 
-		public WrapperDialogBuilder setRightButton(int rid, DialogButtonStyle style, View.OnClickListener listener) {
+		public WrapperDialogBuilder setPositiveButton(int rid, DialogButtonStyle style, View.OnClickListener listener) {
 			if (rid > 0) {
 				try {
-					return setRightButton(getActivity().getString(rid), style, listener);
+					return setPositiveButton(getActivity().getString(rid), style, listener);
 				} catch (Exception | Error e) {
 					e.printStackTrace();
 				}
@@ -151,7 +151,7 @@ public class BaseWrapperDialog extends BaseDialog {
 			return this;
 		}
 
-		public WrapperDialogBuilder setRightButton(String text, DialogButtonStyle style,
+		public WrapperDialogBuilder setPositiveButton(String text, DialogButtonStyle style,
 												   View.OnClickListener listener) {
 			this.rightText = text;
 			this.rightStyle = style;
@@ -189,16 +189,17 @@ public class BaseWrapperDialog extends BaseDialog {
 		divider4 = findViewById(AppResources.Id.view_line4);
 		rightButton = (Button) findViewById(AppResources.Id.button_right);
 
-		// Without a message, both the title and the divider under it are hidden.
-		if (!TextUtils.isEmpty(builder.message)) {
+		// Without a title, both the title view and the divider under it are hidden.
+		if (!TextUtils.isEmpty(builder.title)) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(builder.message);
+			titleView.setText(builder.title);
 		} else {
 			titleView.setVisibility(View.GONE);
 			divider1.setVisibility(View.GONE);
 		}
 
 		// 初始化按钮区域
+		moveSingleButtonToMiddle();
 		int buttonNum = 0;
 		// Which slots are shown depends only on the final count. One button always uses the middle
 		// slot, and two use left and right.
@@ -221,6 +222,25 @@ public class BaseWrapperDialog extends BaseDialog {
 			setRightButtonBg(builder.rightStyle);
 		}
 		setButtonsNum(buttonNum);
+	}
+
+	/**
+	 * A lone negative or positive button is shown in the middle slot, so its text, style and
+	 * listener move there.
+	 */
+	private void moveSingleButtonToMiddle() {
+		boolean hasLeft = !TextUtils.isEmpty(builder.leftText);
+		boolean hasRight = !TextUtils.isEmpty(builder.rightText);
+		if (!TextUtils.isEmpty(builder.middleText) || hasLeft == hasRight) {
+			return;
+		}
+		if (hasLeft) {
+			builder.setNeutralButton(builder.leftText, builder.leftStyle, builder.leftListener);
+			builder.setNegativeButton(null, null, null);
+		} else {
+			builder.setNeutralButton(builder.rightText, builder.rightStyle, builder.rightListener);
+			builder.setPositiveButton(null, null, null);
+		}
 	}
 
 	/**

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.brivanix.kuaiya.ws.component.AppResources;
-import com.brivanix.kuaiya.ws.component.adapter.recyclerview.holder.SingleChoiceHolder;
+import com.brivanix.kuaiya.ws.component.adapter.recyclerview.holder.SingleSelectHolder;
 import com.brivanix.kuaiya.ws.component.dialog.base.BaseWrapperDialog;
-import com.brivanix.kuaiya.ws.component.fragment.recycler.util.ItemSizeCalculator;
+import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator;
 import com.brivanix.kuaiya.ws.component.fragment.recycler.layoutManager.WsLinearLayoutManager;
 
 /**
@@ -41,7 +41,7 @@ public class SingleChoiceDialog extends BaseWrapperDialog {
 
     public static class Builder extends BaseWrapperDialog.WrapperDialogBuilder {
 
-        private SingleChoiceHolder<?> adapter;
+        private SingleSelectHolder<?> adapter;
 
         public Builder(Activity context) {
             super(context);
@@ -52,7 +52,7 @@ public class SingleChoiceDialog extends BaseWrapperDialog {
         /**
          * Returns this so calls can be chained.
          */
-        public Builder setAdapter(SingleChoiceHolder<?> adapter) {
+        public Builder setAdapter(SingleSelectHolder<?> adapter) {
             this.adapter = adapter;
             return this;
         }

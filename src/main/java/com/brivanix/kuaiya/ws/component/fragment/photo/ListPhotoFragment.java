@@ -13,6 +13,8 @@ import java.util.ArrayList;
 public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> implements OnPreviewListener {
     protected PreviewFragment previewFragment;
     protected boolean needsRefresh;
+    /** Set when the selection changed in the preview, so closing it refreshes the list. */
+    private boolean selectionChanged;
     private long lastPreviewTime;
 
     private final String previewTag = "PreviewFragment";
@@ -33,8 +35,8 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
     }
 
     @Override
-    public void onQueryChanged(String query) {
-        super.onQueryChanged(query);
+    public void onSearchTextChanged(String query) {
+        super.onSearchTextChanged(query);
 
         needsRefresh = true;
     }
@@ -65,14 +67,14 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
             closePreview();
             return true;
         }
-        return false;
+        return super.onBackKeyPressed();
     }
 
     /**
      * Does nothing while the preview is already shown.
      */
     protected synchronized void showPreview(int index) {
-        if (isFragmentShown(previewFragment)) {
+        if (!isPreviewEnabled() || isFragmentShown(previewFragment)) {
             return;
         }
 
@@ -104,7 +106,7 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
         needsRefresh = false;
 
         // hide the input window
-        if (hasSearchView() && isSearchMode()) {
+        if (isSearching()) {
             // Waits for the normal activity animation before dropping focus and the keyboard.
             refreshLoader.postDelayed(new Runnable() {
                 @Override
@@ -121,7 +123,7 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
     }
 
     protected boolean isPreviewAllowed() {
-        return isSelectionEnabled();
+        return isSelectAllEnabled();
     }
 
     private boolean isPreviewShown() {
@@ -142,7 +144,7 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
         ArrayList<File> adapterList;
         if (isMultiSelect()) {
             if (adapter != null) {
-                adapterList = new ArrayList<>((ArrayList<File>) (ArrayList<?>) adapter.getItems());
+                adapterList = new ArrayList<>((ArrayList<File>) (ArrayList<?>) adapter.getData());
             } else {
                 adapterList = new ArrayList<>();
             }
@@ -154,7 +156,7 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
             }
         } else {
             if (adapter != null) {
-                list = (ArrayList<File>) (ArrayList<?>) adapter.getItems();
+                list = (ArrayList<File>) (ArrayList<?>) adapter.getData();
             } else {
                 list = new ArrayList<>();
             }
@@ -170,37 +172,38 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
     public void closePreview() {
         hidePreview();
         selectedPosition = getCurrentPosition();
-        if (needRefresh) {
-            adapter.refreshItems();
-
-            updateSelectCount();
-            if (isSelectAllVisible()) {
-                updateSelectAll();
-            }
-            if (hasBottomMenu()) {
-                updateBottomMenu();
-            }
-            if (hasTitleMenu()) {
-                updateTitleMenu();
-            }
+        if (selectionChanged) {
+            selectionChanged = false;
+            adapter.notifyItemsChanged();
+            refreshState();
         }
         onPreviewHidden();
     }
 
     private int getCurrentPosition() {
-        return adapter.getItemPosition((T) previewFragment.getCurrentImage());
+        return adapter.indexOfItem((T) previewFragment.getCurrentImage());
     }
 
     @Override
     public void onDeleteFile(File file) {
         FileUtils.deleteFile(file, true);
-        refreshList();
+        loadData();
+    }
+
+    /**
+     * A file removed outside the list (another screen, the web share) leaves the list.
+     */
+    public void onFileRemoved(File file) {
+        if (adapter != null) {
+            adapter.removeItem((T) file);
+            onItemsDeleted();
+        }
     }
 
     @Override
     public void onSelectChanged(boolean canTransfer, int position, File file) {
         adapter.toggleSelection((T) file);
-        needRefresh = true;
+        selectionChanged = true;
     }
 
     @Override
@@ -252,7 +255,7 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
         return index;
     }
 
-    protected abstract void refreshList();
+    protected abstract void loadData();
 
     protected boolean shouldKeepPosition() {
         return true;

@@ -45,7 +45,7 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
         ViewGroup.LayoutParams(-1, verticalSpacing.toInt())
     }
     private val mRemoveDrawable: VectorDrawableCompat by lazy {
-        DrawableUtils.getDrawable(AppResources.DrawableIds.vc_comm_remove, AppResources.ColorIds.white)
+        DrawableUtils.getVectorDrawable(AppResources.DrawableIds.vc_comm_remove, AppResources.ColorIds.white)
     }
 
     protected fun resetSelectionIfNeeded(retainSelection: Boolean) {
@@ -61,7 +61,8 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A null item skips binding and leaves the holder showing what it was last bound to.
         val item = getItem(position) ?: return
-        (holder as PhotoViewHolder).bindData(position, item)
+        @Suppress("UNCHECKED_CAST")
+        (holder as PhotoAdapter<T>.PhotoViewHolder).bindData(position, item)
     }
 
     protected abstract fun bindImage(item: T, imageView: ImageView)
@@ -136,7 +137,7 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
                 scaleAnimatorSet.start()
                 // The selection change is reported only when the press animation ends, with the
                 // value isShowEmpty() has at that moment.
-                scaleAnimatorSet.addListener(onEnd = { onItemSelectionChanged(position, isShowEmpty()) })
+                scaleAnimatorSet.addListener(onEnd = { onItemSelectionChanged(position, isShowEmpty) })
                 // The animation only scales down to 0.85 and never back, so the view is reset to
                 // full size after 400 ms, well after the 100 ms press animation has finished.
                 Handler().postDelayed(
@@ -168,7 +169,7 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
             }
 
             // The cover appears only over selected items, and only while isShowEmpty() is true.
-            coverView.visibility = if (isShowEmpty() && isSelected(item)) View.VISIBLE else View.GONE
+            coverView.visibility = if (isShowEmpty && isSelected(item)) View.VISIBLE else View.GONE
         }
 
         /**
@@ -176,13 +177,13 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
          */
         private fun isImageFile(item: T): Boolean = item is File && FileUtils.isImageFile(item)
 
-        override fun isShowEmpty(): Boolean = this@PhotoAdapter.isShowEmpty()
+        override fun isSelectionEnabled(): Boolean = this@PhotoAdapter.isShowEmpty
 
         override fun isSelected(item: T): Boolean = this@PhotoAdapter.isSelected(item)
 
         // Selected items show their position in the selection instead of the check mark
         private fun updateSelection(item: T) {
-            if (isShowEmpty()) {
+            if (isShowEmpty) {
                 if (isSelected(item)) {
                     // The number is the item's 1-based place in the selection order; the third
                     // item selected shows "3".

@@ -22,6 +22,18 @@ public abstract class BaseTitleTabFragment extends BaseFragment implements
 			"fragment_middle", "fragment_right" };
 
 	@Override
+	protected void initData() {
+		super.initData();
+		initTabs();
+	}
+
+	/**
+	 * Hook: builds what the tabs share before the first tab is shown by initDefault.
+	 */
+	protected void initTabs() {
+	}
+
+	@Override
 	public void initDefault() {
 		onLeftTabSelected();
 	}

@@ -46,7 +46,7 @@ object ResourceDrawables {
     }
 
     private val mScreenRecordDrawable: Drawable by lazy {
-        DrawableUtils.getTintedVectorDrawable(R.drawable.vc_comm_record, R.color.indigo_500)
+        DrawableUtils.getVectorDrawable(R.drawable.vc_comm_record, R.color.indigo_500)
     }
 
 

@@ -5,7 +5,7 @@ import android.media.projection.MediaProjection
 /**
  * One capture backend per projection session; start() begins capture and stop() ends it.
  */
-internal interface ProjectionStrategy {
+interface ProjectionStrategy {
 
     fun start(mediaProjection: MediaProjection)
 

@@ -29,8 +29,8 @@ import com.brivanix.kuaiya.ws.component.dialog.input.InputDialog;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.file.util.SdCardAuth;
-import com.brivanix.kuaiya.ws.component.share.TransferRequest;
-import com.brivanix.kuaiya.ws.component.share.callback.ShareCallback;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
 import com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxFileType;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxManager;
@@ -53,11 +53,6 @@ import java.util.ArrayList;
 public abstract class InboxBaseFragment extends BottomAdFragment {
     protected int inboxPos;
     protected boolean recursive = false;
-    /**
-     * Copied into the view model params in initViewModel; changing it later does not reach an
-     * existing view model.
-     */
-    protected int sortMode = 1;
     // path of a file the list should scroll to on the next refresh
     protected String pendingPath;
     /**
@@ -103,7 +98,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
     }
 
     @Override
-    public void initIntentData() {
+    public void readIntentExtras() {
         Activity activity = getActivity();
         if (activity != null) {
             // Without an attached activity inboxPos keeps its current value, which is 0 on a fresh
@@ -156,18 +151,18 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         // The send is queued before the fly animation, which uses the file's current adapter
         // position.
         UploadManager.getInstance().sendFile(file, InboxFileType.of(inboxPos, recursive));
-        sendToDevice(adapter.getPosition(file));
-        EventLogger.onEvent("inboxdetail_menu_send");
+        sendToDevice(adapter.indexOfItem(file));
+        EventLogger.logEvent("inboxdetail_menu_send");
     }
 
     protected void shareByQr(File file) {
         QrShareActivity.Companion.startWithFile((BaseActivity) getActivity(), file);
-        EventLogger.onEvent("inboxdetail_menu_qr_share");
+        EventLogger.logEvent("inboxdetail_menu_qr_share");
     }
 
     protected void sendByBluetooth(File file) {
         BluetoothSender.sendFile(getContext(), file);
-        EventLogger.onEvent("inboxdetail_bluetooth_send");
+        EventLogger.logEvent("inboxdetail_bluetooth_send");
     }
 
     protected void shareFile(final File file) {
@@ -177,21 +172,21 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         request.files = files;
         request.includeParentPath = true;
         // File.getParent returns null for a path without a parent directory.
-        request.parentPath = file.getParent();
-        request.fileType = FileUtils.getShareFileType(file);
-        viewModel.shareFiles(getActivity(), request, new ShareCallback() {
+        request.sourceDir = file.getParent();
+        request.type = FileUtils.getShareFileType(file);
+        viewModel.shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
             @Override
-            public void onShareSuccess(String filename) {
+            public void onSuccess(String filename) {
                 onShared(filename);
                 onShareFinished();
             }
 
             @Override
-            public void onShareCancel() {
+            public void onError(String message) {
 
             }
         });
-        EventLogger.onEvent("inboxdetail_singleshare");
+        EventLogger.logEvent("inboxdetail_singleshare");
     }
 
     protected void renameFile(final File file) {
@@ -228,14 +223,14 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                 boolean result = FileUtils.rename(file, newPath);
                 if (result) {
                     rd.dismiss();
-                    showLoading(R.string.comm_please_wait, true);
+                    showProgressDialog(R.string.comm_please_wait, true);
                     onRenamedTo(newPath);
                     if (isWebShareEnabled()) {
                         InboxManager.getInstance().replaceFile(oldPath, new File(newPath));
                     }
                     onFileOperationFinished();
 
-                    EventLogger.onEvent("inboxdetail_singlerename");
+                    EventLogger.logEvent("inboxdetail_singlerename");
                 } else {
                     ToastUtil.show(R.string.comm_rename_has_file_with_same_name);
                 }
@@ -246,7 +241,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
 
     protected void showDetails(File file) {
         FileDetailDialog.show(getActivity(), file);
-        EventLogger.onEvent("inboxdetail_singledetail");
+        EventLogger.logEvent("inboxdetail_singledetail");
     }
 
     protected void deleteFile(final File file) {
@@ -281,7 +276,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
-                                showLoading(R.string.comm_deleting, true);
+                                showProgressDialog(R.string.comm_deleting, true);
                             }
                         })
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -299,7 +294,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                 // Called right after subscribing, without waiting for the background deletion.
                 onDeleteStarted();
 
-                EventLogger.onEvent("inboxdetail_singledelete");
+                EventLogger.logEvent("inboxdetail_singledelete");
             }
         });
         builder.show();
@@ -318,13 +313,13 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
     }
 
     @Override
-    protected void initBottomEditView() {
-        super.initBottomEditView();
+    protected void initBottomView() {
+        super.initBottomView();
 
-        bottomEditView.addItemView(1, 0);
-        bottomEditView.addItemView(2, 1);
-        bottomEditView.addItemView(3, 7);
-        bottomEditView.addItemView(4, 14);
+        bottomView.addItemView(1, 0);
+        bottomView.addItemView(2, 1);
+        bottomView.addItemView(3, 7);
+        bottomView.addItemView(4, 14);
     }
 
     @Override
@@ -337,11 +332,11 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         sendSelectedToDevice();
         editController.doCancelEdit();
 
-        EventLogger.onEvent("inboxdetail_multisend");
+        EventLogger.logEvent("inboxdetail_multisend");
     }
 
     private void sendSelectedToDevice() {
-        ViewFlyAnimator.flyToTarget(new ListConfig(getActivity(), recyclerView, getHeaderCount(), getSendEffectAnimViewId(), adapter.getSelectedPosition()));
+        ViewFlyAnimator.flyToTarget(new ListConfig(getActivity(), recyclerView, getHeaderCount(), getSendEffectAnimViewId(), adapter.getSelectedPositions()));
     }
 
     private void sendToDevice(int position) {
@@ -353,14 +348,14 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         QrShareActivity.Companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
         editController.doCancelEdit();
 
-        EventLogger.onEvent("inboxdetail_multi_qr_share");
+        EventLogger.logEvent("inboxdetail_multi_qr_share");
     }
     @Override
     protected void onMultiBluetoothSend() {
         BluetoothSender.sendFiles(getContext(), adapter.getSelectedItems());
         editController.doCancelEdit();
 
-        EventLogger.onEvent("inboxdetail_multi_bluetooth_send");
+        EventLogger.logEvent("inboxdetail_multi_bluetooth_send");
     }
 
     @Override
@@ -370,23 +365,23 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         request.includeParentPath = true;
         // The parent path comes from the first selected file only; an empty selection throws
         // IndexOutOfBoundsException here.
-        request.parentPath = request.files.get(0).getParent();
-        request.fileType = getShareFileType();
-        viewModel.shareFiles(getActivity(), request, new ShareCallback() {
+        request.sourceDir = request.files.get(0).getParent();
+        request.type = getShareFileType();
+        viewModel.shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
             @Override
-            public void onShareSuccess(String filename) {
+            public void onSuccess(String filename) {
                 editController.doCancelEdit();
                 onShared(filename);
                 onShareFinished();
             }
 
             @Override
-            public void onShareCancel() {
+            public void onError(String message) {
                 editController.doCancelEdit();
             }
         });
 
-        EventLogger.onEvent("inboxdetail_multishare");
+        EventLogger.logEvent("inboxdetail_multishare");
     }
 
     /**
@@ -461,7 +456,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
-                                showLoading(R.string.comm_deleting, true);
+                                showProgressDialog(R.string.comm_deleting, true);
                             }
                         })
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -471,16 +466,16 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                             public void accept(Boolean aBoolean) throws Exception {
                                 // Selected items are dropped before the edit mode is cancelled;
                                 // isDataEmpty is read after the removal.
-                                adapter.removeSelectedItems();
+                                adapter.removeSelected();
                                 editController.doCancelEdit();
-                                refreshList(false, adapter.isDataEmpty());
+                                onDataLoaded(false, adapter.isEmpty());
                                 onItemsDeleted();
                                 onFileOperationFinished();
                             }
                         });
                 onDeleteStarted();
 
-                EventLogger.onEvent("inboxdetail_multidelete");
+                EventLogger.logEvent("inboxdetail_multidelete");
             }
         });
         builder.show();
@@ -524,9 +519,9 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         // inboxPos must already have been read from the intent. The 500 throttle matches
         // getUpdateThrottle.
         final InboxBaseParams params = new InboxBaseParams();
-        params.updateThrottle = 500;
+        params.limit = 500;
         params.inboxPos = inboxPos;
-        params.sortMode = sortMode;
+        params.sortMode = sortType;
 
         // The view model is scoped to the activity, so the factory runs only when that activity
         // has none yet. Later fragment instances reuse the first model and its params.
@@ -540,7 +535,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
                 .get(InboxViewModel.class);
         // Observed with the fragment's lifecycle, so updates arrive only while it is started and
         // stop when it is destroyed.
-        viewModel.getFilesLiveData().observe(this, new Observer<ArrayList<File>>() {
+        viewModel.getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> files) {
                 InboxBaseFragment.this.updateList(files);
@@ -559,30 +554,30 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSelectAllEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isFileList() {
+    protected boolean isSingleFileItem() {
         return true;
     }
 
     @Override
-    protected void refreshList(boolean fromResume, boolean refreshAdOnly) {
-        super.refreshList(fromResume, refreshAdOnly);
+    protected void onDataLoaded(boolean fromResume, boolean refreshAdOnly) {
+        super.onDataLoaded(fromResume, refreshAdOnly);
 
         // The first refresh has already loaded the data, so the pending file's position is looked
         // up after it. Clearing pendingPath limits the scroll to one refresh.
         if (!TextUtils.isEmpty(pendingPath)) {
             // refresh again so the list scrolls to the pending file
             needScrollToPosition = true;
-            scrollPosition = adapter.getPosition(new File(pendingPath));
+            scrollPosition = adapter.indexOfItem(new File(pendingPath));
             pendingPath = null;
-            super.refreshList(fromResume, refreshAdOnly);
+            super.onDataLoaded(fromResume, refreshAdOnly);
             pendingHandled = true;
         } else {
-            super.refreshList(fromResume, refreshAdOnly);
+            super.onDataLoaded(fromResume, refreshAdOnly);
             pendingHandled = false;
         }
     }
@@ -606,7 +601,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
     protected void loadData() {
         // Before initViewModel has run there is nothing to reload.
         if (viewModel != null) {
-            viewModel.reload();
+            viewModel.requestRefresh();
         }
     }
 

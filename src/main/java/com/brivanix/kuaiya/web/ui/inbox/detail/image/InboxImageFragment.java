@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.ws.component.fragment.photo.PhotoAdapter;
+import com.brivanix.kuaiya.web.ui.base.photo.GlidePhotoLoader;
 import com.brivanix.kuaiya.web.ui.gif.GifActivity;
 import com.brivanix.kuaiya.web.ui.inbox.detail.base.InboxBaseFragment;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
@@ -27,27 +27,27 @@ public class InboxImageFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected void initMoreActions() {
-        super.initMoreActions();
+    protected void initBottomView() {
+        super.initBottomView();
         // Set after the base setup, so these two action ids are the last list handed to the action
         // bar.
         ArrayList<Integer> moreActions = new ArrayList<>();
         moreActions.add(2);
         moreActions.add(3);
-        actionBar.setMoreActionList(moreActions);
+        bottomView.setMoreActionList(moreActions);
     }
 
     @Override
-    protected void generateGif() {
+    protected void onMultiGenerateGif() {
         // A GIF needs at least two frames, so zero or one selected image only shows a toast and
         // never opens the speed dialog.
         if (adapter.getSelectedCount() <= 1) {
             ToastUtil.show(R.string.comm_image_select_multi);
             return;
         }
-        GifSpeedHelper.showSpeedDialog(getActivity(), adapter.getSelectedItems(), new GifSpeedDialog.GifSpeedListener() {
+        GifSpeedHelper.show(getActivity(), adapter.getSelectedItems(), new GifSpeedDialog.GifSpeedListener() {
             @Override
-            public void onSpeedChanged(int speed) {
+            public void onSpeedSelected(int speed) {
                 startGifGeneration(speed);
             }
         });
@@ -61,15 +61,15 @@ public class InboxImageFragment extends InboxBaseFragment {
         String outputPath = StoragePaths.getInstance().nextGifPath();
         GifGenerator.generate((Activity) getActivity(), adapter.getSelectedItems(), speed, outputPath, new GifGenerateListener() {
             @Override
-            public void onCancel() {
-                editBar.doCancelEdit();
+            public void onFailure() {
+                editController.doCancelEdit();
             }
 
             @Override
-            public void onFinished() {
+            public void onSuccess() {
                 // Edit mode is left on both cancel and finish, so the selection that fed the
                 // generator is cleared either way.
-                editBar.doCancelEdit();
+                editController.doCancelEdit();
                 Intent intent = new Intent(getActivity(), GifActivity.class);
                 // Request code 12 marks results coming back from the GIF screen.
                 launchActivityForResult(intent, 12);
@@ -80,10 +80,10 @@ public class InboxImageFragment extends InboxBaseFragment {
 
     @Override
     protected SelectableAdapter<File> createAdapter() {
-        PhotoAdapter adapter = new PhotoAdapter(getActivity()) {
+        GlidePhotoLoader adapter = new GlidePhotoLoader(getActivity()) {
             @Override
             protected void onItemSelectToggled(int position, File file, boolean selected) {
-                onItemFileChanged(position, file);
+                toggleItemSelected(position, file);
                 resetSelectionIfNeeded(selected);
             }
 
@@ -135,12 +135,12 @@ public class InboxImageFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected boolean hasMoreActions() {
+    protected boolean hasBottomView() {
         return true;
     }
 
     @Override
-    protected boolean isGridLayout() {
-        return false;
+    protected boolean isLinearLayout() {
+        return true;
     }
 }

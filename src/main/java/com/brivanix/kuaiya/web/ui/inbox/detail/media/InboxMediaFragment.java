@@ -37,23 +37,23 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected void unzipFile(Object data) {
+    protected void onMenuUnzip(Object data) {
         unzipFile((File) data);
     }
 
     @Override
-    protected void openFile(Object data) {
+    protected void onMenuOpen(Object data) {
         openFile((File) data);
     }
 
     @Override
     protected void initSortMenu() {
         super.initSortMenu();
-        toolbar.showRightImageButton(true);
-        toolbar.setRightImageButton(DmSearchView.getSortDrawable());
-        toolbar.initPopupWindow(R.string.comm_sort_order, getSortItemList(), 1, new OnItemSelectListener() {
+        searchView.showRightImageButton(true);
+        searchView.setRightImageButton(DmSearchView.getSortDrawable());
+        searchView.initPopupWindow(R.string.comm_sort_order, getSortItemList(), 1, new OnItemSelectListener() {
             @Override
-            public void onItemSelect(int position) {
+            public void onItemSelected(int position) {
                 // Positions 0 to 3 map to the same sort type number. Choosing the active one
                 // returns early, with no re-sort, no flag and no event. Any other position keeps
                 // the current type but still re-sorts and logs.
@@ -88,7 +88,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
     protected void sortFiles(final int sortType) {
         // Only sort type 3 shows a loading indicator before the view model sorts.
         if (sortType == 3) {
-            showLoading(R.string.comm_sorting, true);
+            showProgressDialog(R.string.comm_sorting, true);
         }
         if (viewModel != null) {
             viewModel.sort(sortType);
@@ -96,11 +96,11 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    protected void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         // For inboxPos 6 sorted by type 3, the list is rebuilt on every visibility change.
         if (inboxPos == 6 && sortType == 3) {
-            refreshList();
+            loadData();
         }
     }
 
@@ -122,8 +122,8 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
-    public void onSearchStart() {
-        super.onSearchStart();
+    public void onSearchOpened() {
+        super.onSearchOpened();
         EventLogger.logEvent("inboxdetail_search");
     }
 
@@ -164,6 +164,10 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
+    protected void onMenuInstall(Object data) {
+        installApk((File) data);
+    }
+
     protected void installApk(final File file) {
         if (AppInfo.isInstalled(file)) {
             final String packageName = AppInfo.getPackageName(file);
@@ -245,12 +249,12 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected void initMoreActions() {
-        super.initMoreActions();
+    protected void initBottomView() {
+        super.initBottomView();
         ArrayList<Integer> moreActions = new ArrayList<>();
         moreActions.add(2);
         moreActions.add(3);
-        actionBar.setMoreActionList(moreActions);
+        bottomView.setMoreActionList(moreActions);
     }
 
     @Override
@@ -265,7 +269,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
                     // onItemFileChanged.
                     case 0:
                         if (isSelectionActive()) {
-                            onItemFileChanged(position, (Object) data);
+                            toggleItemSelected(position, data);
                             return;
                         }
                         if (FileUtils.isApkFile(data)) {
@@ -277,7 +281,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
                         } else {
                             onItemFileChanged(position, data);
                         }
-                        EventLogger.logEvent("inboxdetail_view_type", FileTypeResolver.getFileType(data));
+                        EventLogger.logEvent("inboxdetail_view_type", FileTypeResolver.getType(data));
                         break;
                     case 1:
                         // Child id 1 opens the menu only during selection or for a directory.
@@ -330,7 +334,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected boolean hasSortMenu() {
+    protected boolean isSortEnabled() {
         return true;
     }
 
@@ -340,12 +344,12 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
-    protected boolean hasSearch() {
+    protected boolean isSearchEnabled() {
         return true;
     }
 
     @Override
-    protected boolean hasMoreActions() {
+    protected boolean hasBottomView() {
         return true;
     }
 

@@ -152,23 +152,23 @@ class MediaAdapter(context: Context, private val viewType: Int) :
         GlideApp.with(context!!).asDrawable().listBigVideo()
     }
 
-    private open inner class BaseMediaHolder(itemView: View) : SwipeRevealViewHolder(itemView) {
+    private open inner class BaseMediaHolder(itemView: View) : SwipeRevealViewHolder<File>(itemView) {
 
         /**
          * Items must be Files; anything else throws ClassCastException here.
          */
-        override fun bindItem(position: Int, obj: Any?) {
-            bindFile(position, obj as File)
+        override fun bindData(position: Int, obj: File) {
+            bindFile(position, obj)
         }
 
-        override fun matchesItem(obj: Any?): Boolean {
-            return accepts(obj as File)
+        override fun isSelected(obj: File): Boolean {
+            return accepts(obj)
         }
 
         /**
          * Checking and multi-select both follow isShowEmpty, so they switch on and off together.
          */
-        override fun isCheckable(): Boolean {
+        override fun isSelectionEnabled(): Boolean {
             return isShowEmpty
         }
 
@@ -176,7 +176,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
             return DimensionUtil.dpToPx(50).toFloat()
         }
 
-        override fun isMultiSelect(): Boolean {
+        override fun isSwipeEnabled(): Boolean {
             return isShowEmpty
         }
 
@@ -215,7 +215,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
         }
 
         open fun accepts(item: File): Boolean {
-            return isSelected(item)
+            return this@MediaAdapter.isSelected(item)
         }
     }
 
@@ -381,7 +381,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
             // click listener on the hidden view.
             showChecked().visibility = View.GONE
             arrow.visibility = View.VISIBLE
-            arrow.setImageDrawable(rightArrowDrawable)
+            arrow.setImageDrawable(mRightArrowDrawable)
         }
 
         override fun bindFile(position: Int, data: File) {

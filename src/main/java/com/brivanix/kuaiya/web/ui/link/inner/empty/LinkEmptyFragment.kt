@@ -30,7 +30,7 @@ class LinkEmptyFragment : BaseFragment() {
     private val m4gStatus: _4gStatus by lazy { _4gStatus() }
 
 
-    override fun initialize() {
+    override fun initViews() {
         // selectStatus must run first, because updateViews reads the lateinit status and reading
         // it before assignment throws.
         selectStatus()
@@ -60,7 +60,7 @@ class LinkEmptyFragment : BaseFragment() {
         t.setTitle(status.getTitle())
     }
 
-    override fun setupListeners() {
+    private fun setupListeners() {
         val button = requireView().findViewById<WsButton>(R.id.button_empty)
         button.setOnClickListener {
             // A tap passes false, while autoOpenNetwork passes true.
@@ -71,7 +71,7 @@ class LinkEmptyFragment : BaseFragment() {
 
     private fun updateContent() {
         val imageview = requireView().findViewById<ImageView>(R.id.imageview_network)
-        imageview.setImageDrawable(DrawableUtils.tintDrawable(status.getIcon(), R.color.black_400))
+        imageview.setImageDrawable(DrawableUtils.getTintedDrawable(status.getIcon(), R.color.black_400))
 
         val t = requireView().findViewById<TextView>(R.id.textview_desc)
         t.setText(status.getDescription())
@@ -97,12 +97,12 @@ class LinkEmptyFragment : BaseFragment() {
     }
 
     override fun createHandler() {
-        this.weakTask = RefreshHandler(this, 200)
+        this.refreshLoader = RefreshHandler(this, 200)
     }
 
 
-    override fun registerEvents() {
-        super.registerEvents()
+    override fun registerEventListeners() {
+        super.registerEventListeners()
         getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), object: LanguageChangeNotifier.LanguageChangeListener {
             override fun onLanguageChanged(changed: Boolean) {
                 // This only re-reads texts for the current language and does not reselect the

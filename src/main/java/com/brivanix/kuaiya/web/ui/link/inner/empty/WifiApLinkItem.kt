@@ -79,7 +79,7 @@ class WifiApLinkItem : LinkEmptyItem {
     }
 
     private fun showOpeningTip(activity: BaseActivity) {
-        activity.showTip(R.string.comm_wifiap_opening, true)
+        activity.showProgressDialog(R.string.comm_wifiap_opening, true)
     }
 
     // Opens the hotspot off the main thread and reports a failure on the UI thread

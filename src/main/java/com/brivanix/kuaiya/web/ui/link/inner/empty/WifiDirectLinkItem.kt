@@ -29,7 +29,7 @@ class WifiDirectLinkItem : LinkEmptyItem {
     }
 
     private fun showOpeningTip(activity: BaseActivity) {
-        activity.showTip(R.string.comm_wifidirect_opening, true)
+        activity.showProgressDialog(R.string.comm_wifidirect_opening, true)
     }
 
     override fun getTitle(): Int {

@@ -26,7 +26,7 @@ public class LinkStepFragment extends BaseFragment implements ScanProxy {
     private LinkStepScanView scanView;
 
     @Override
-    public void initView() {
+    public void initViews() {
         View contentView = getView();
         manualView = contentView.findViewById(R.id.linkstep_manualview);
         // Both views route scan requests back to requestScan here.
@@ -36,8 +36,8 @@ public class LinkStepFragment extends BaseFragment implements ScanProxy {
     }
 
     @Override
-    public void initTask() {
-        task = new ConnectionCheckTask(this,200);
+    public void createHandler() {
+        refreshLoader = new ConnectionCheckTask(this,200);
     }
 
     private void showManualState() {
@@ -76,7 +76,7 @@ public class LinkStepFragment extends BaseFragment implements ScanProxy {
                 String qrcode = data != null ? data.getStringExtra("data_scan_web_qrcode") : "";
                 Intent intent = new Intent(getActivity(), AuthActivity.class);
                 intent.putExtra("data_web_qrcode", qrcode);
-                launchForResult(intent, 11);
+                launchActivityForResult(intent, 11);
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
@@ -35,11 +35,11 @@ public class LinkSuccessFragment extends BaseFragment {
     private Fab exitFab;
 
     @Override
-    public void initView() {
-        initViews();
+    public void initViews() {
+        findViews();
     }
 
-    private void initViews() {
+    private void findViews() {
         View root = getView();
         tipView = root.findViewById(R.id.tipview_success);
         modeText = root.findViewById(R.id.textview_linkmode);
@@ -74,8 +74,8 @@ public class LinkSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void initTask() {
-        task = new LinkInfoRefreshTask(this, 200);
+    public void createHandler() {
+        refreshLoader = new LinkInfoRefreshTask(this, 200);
     }
 
     /**

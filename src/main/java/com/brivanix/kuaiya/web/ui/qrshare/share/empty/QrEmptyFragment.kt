@@ -34,7 +34,7 @@ class QrEmptyFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_qr_empty
 
-    override fun initialize() {
+    override fun initViews() {
         setupButton()
         detectNetworkType()
         // This must run before selectStatus, which reads viewModel; status must also be set before
@@ -43,7 +43,7 @@ class QrEmptyFragment : BaseFragment() {
         selectStatus()
     }
 
-    override fun setupButton() {
+    private fun setupButton() {
         button_empty.setOnClickListener {
             status.open(activity as BaseActivity, false)
         }
@@ -62,15 +62,15 @@ class QrEmptyFragment : BaseFragment() {
         }
     }
 
-    override fun observeViewModel() {
+    private fun observeViewModel() {
         viewModel = ViewModelProviders.of(activity!!).get(QrShareViewModel::class.java)
-        viewModel.networkTypeLiveData?.observe(this, StatusObserver())
+        viewModel.liveData?.observe(this, StatusObserver())
     }
 
     private fun selectStatus() {
         // Codes 1 and 2 match detectNetworkType; any other value, including null, falls back to
         // WLAN.
-        status = when (viewModel.cancelLoading()) {
+        status = when (viewModel.getNetworkType()) {
             1 -> wifiApStatus
             2 -> wifiDirectStatus
             else -> wlanStatus
@@ -93,7 +93,7 @@ class QrEmptyFragment : BaseFragment() {
      * Stops the current status when the network type differs from the one detected on entry.
      */
     override fun onDestroy() {
-        if (networkType != viewModel.cancelLoading()) {
+        if (networkType != viewModel.getNetworkType()) {
             status.stop(context!!)
         }
         super.onDestroy()

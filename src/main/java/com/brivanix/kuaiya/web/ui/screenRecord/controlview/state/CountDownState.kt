@@ -4,7 +4,7 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlManager
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlView
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil
-import com.brivanix.kuaiya.ws.component.event.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 
 class CountDownState : ControlViewState() {
 

@@ -6,7 +6,7 @@ import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlManager
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlView
 import com.brivanix.kuaiya.web.ui.screenRecord.setting.ScreenRecordSettingActivity
 import com.brivanix.kuaiya.web.ui.screenRecord.setting.ShowTouchesSetting
-import com.brivanix.kuaiya.ws.component.event.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 
 class IdleState : ControlViewState() {
 

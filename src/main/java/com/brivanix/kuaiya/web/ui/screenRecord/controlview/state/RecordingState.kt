@@ -2,7 +2,7 @@ package com.brivanix.kuaiya.web.ui.screenRecord.controlview.state
 
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlManager
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlView
-import com.brivanix.kuaiya.ws.component.event.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import com.brivanix.kuaiya.ws.component.screen_projection.ScreenProjectionController
 
 class RecordingState : ControlViewState() {

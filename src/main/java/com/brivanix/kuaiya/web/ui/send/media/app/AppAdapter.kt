@@ -31,7 +31,7 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
     private val mAppRequest: GlideRequest<Drawable> by lazy {
         GlideApp.with(this@AppAdapter.context!!).asDrawable()
             .override(mLogoSize - DimensionUtil.dpToPx(8))
-            .placeholder(ResourceDrawables.listAppDrawable)
+            .placeholder(ResourceDrawables.mListAppDrawable)
     }
     private val mBlack500 by lazy { ResourcesUtil.getColor(R.color.black_500) }
     private val mBlack800 by lazy { ResourcesUtil.getColor(R.color.black_800) }
@@ -45,13 +45,14 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
         // Rows whose item is null are not bound.
         item?.let {
             if (holder is AppViewHolder) {
-                holder.bind(position, item)
+                holder.bindData(position, item)
             }
         }
     }
 
     inner class AppViewHolder constructor(itemView: View) : CheckableViewHolder<AppInfo>(itemView) {
-        override val checkView = itemView.findViewById<ImageView>(R.id.imageview_select)
+        private val selectView = itemView.findViewById<ImageView>(R.id.imageview_select)
+        override fun getCheckView(): ImageView? = selectView
         init {
             val imageview = itemView.findViewById<ImageView>(R.id.imageview)
             val layoutParams = imageview.layoutParams
@@ -61,7 +62,7 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
             itemView.findViewById<View>(R.id.imageview).layoutParams = layoutParams
         }
 
-        override fun bind(position: Int, data: AppInfo) {
+        override fun bindData(position: Int, data: AppInfo) {
             // 1: click
             itemView.setOnClickListener {
                 // Action code 1 means click and 2 means long click. Listeners read these codes to
@@ -76,18 +77,18 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
             }
             mAppRequest.load(File(data.path)).into(itemView.findViewById<ImageView>(R.id.imageview))
             itemView.findViewById<TextView>(R.id.textview_name).text = data.name
-            itemView.findViewById<TextView>(R.id.textview_size).text = data.size
+            itemView.findViewById<TextView>(R.id.textview_size).text = com.brivanix.kuaiya.ws.base.file.FileUtils.formatSize(data.size)
             // Selection styling runs after the content is set, so a recycled holder never keeps
             // the previous row's state.
-            updateItem(data)
+            bind(data)
         }
 
-        override fun updateItem(data: AppInfo) {
-            super.updateItem(data)
+        override fun bind(data: AppInfo) {
+            super.bind(data)
             // The cover and darker size text appear only for checked items in select mode. Every
             // other case resets them, because holders are reused.
-            if (isSelectMode()) {
-                if (isItemChecked(data)) {
+            if (isSelectionEnabled()) {
+                if (isSelected(data)) {
                     itemView.findViewById<View>(R.id.view_cover).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.textview_size).setTextColor(mBlack800)
                 } else {
@@ -100,11 +101,11 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
             }
         }
 
-        override fun isItemChecked(data: AppInfo): Boolean {
-            return isSelected(data)
+        override fun isSelected(data: AppInfo): Boolean {
+            return this@AppAdapter.isSelected(data)
         }
 
-        override fun isSelectMode(): Boolean {
+        override fun isSelectionEnabled(): Boolean {
             return isShowEmpty
         }
     }

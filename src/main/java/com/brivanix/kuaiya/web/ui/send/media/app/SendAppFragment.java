@@ -17,7 +17,6 @@ import com.brivanix.kuaiya.web.ui.send.media.base.SendMediaFragment;
 import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
 import com.brivanix.kuaiya.web.ui.view.admob.dialog.AdDialog;
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
-import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
@@ -26,18 +25,18 @@ import com.brivanix.kuaiya.ws.base.thread.handler.WeakHandler;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
-import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter;
+import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemChildClickListener;
 import com.brivanix.kuaiya.ws.component.analytics.AnalyticsSwitch;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.app.AppChangeNotifier;
-import com.brivanix.kuaiya.ws.component.app.AppItem;
+import com.brivanix.kuaiya.ws.component.app.AppInfo;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
-import com.brivanix.kuaiya.ws.component.drawable.DrawableUtil;
+import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.recapp.RecAppManager;
-import com.brivanix.kuaiya.ws.component.transfer.TransferManager;
-import com.brivanix.kuaiya.ws.component.transfer.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
 
 import java.io.File;
@@ -76,54 +75,54 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void showDetail(Object item) {
-        showDetailDialog((AppItem) item);
+    protected void onMenuDetail(Object item) {
+        showDetailDialog((AppInfo) item);
     }
 
     @Override
-    protected void shareFile(Object item) {
-        bluetoothSendApp((AppItem) item);
+    protected void onMenuBluetoothSend(Object item) {
+        bluetoothSendApp((AppInfo) item);
     }
 
     @Override
-    protected void sendToDevice(Object item) {
-        shareApp((AppItem) item);
+    protected void onMenuShare(Object item) {
+        shareApp((AppInfo) item);
     }
 
     @Override
-    protected void shareByQr(Object item) {
-        qrShareApp((AppItem) item);
+    protected void onMenuQrShare(Object item) {
+        qrShareApp((AppInfo) item);
     }
 
     @Override
-    protected void shareByBluetooth(Object item) {
-        uploadApp((AppItem) item);
+    protected void onMenuSend(Object item) {
+        uploadApp((AppInfo) item);
     }
 
     @Override
     protected ArrayList getMenuItems(Object item) {
-        return getAppMenuList((AppItem) item);
+        return getAppMenuList((AppInfo) item);
     }
 
     @Override
-    protected void openFile(Object item) {
-        openApp((AppItem) item);
+    protected void onMenuOpen(Object item) {
+        openApp((AppInfo) item);
     }
 
     @Override
-    protected void deleteFile(Object item) {
-        uninstallApp((AppItem) item);
+    protected void onMenuUninstall(Object item) {
+        uninstallApp((AppInfo) item);
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void registerEventListeners() {
+        super.registerEventListeners();
 
         // On an app change, the button is revealed only when recommended apps exist.
         getEventListenerProxy().register(AppChangeNotifier.getInstance(), new AppChangeNotifier.AppChangeListener() {
             @Override
             public void onAppChanged(String action, boolean isSticky) {
-                if (RecAppManager.getInstance().hasRecApps()) {
+                if (RecAppManager.getInstance().hasRecApp()) {
                     applySortType();
                 }
             }
@@ -146,12 +145,12 @@ public class SendAppFragment extends SendMediaFragment {
 
         floatingButton.setIconBg(R.drawable.fab_sendapp_rec_bg);
         floatingButton.setIconPaddingDp(10);
-        floatingButton.setIcon(DrawableUtil.tint(R.drawable.vc_comm_android, R.color.white));
+        floatingButton.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_comm_android, R.color.white));
         floatingButton.setIconSizeDp(60);
         setFabHorizontalBottom(8);
 
         // The button stays hidden unless an ad can be shown or recommended apps exist.
-        if (AdPolicy.shouldShowAd() || RecAppManager.getInstance().hasRecApps()) {
+        if (AdPolicy.shouldShowAd() || RecAppManager.getInstance().hasRecApp()) {
             applySortType();
         }
     }
@@ -204,8 +203,8 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void updateBottomBar() {
-        super.updateBottomBar();
+    protected void updateBottomView() {
+        super.updateBottomView();
         shouldShowEmptyDesc();
     }
 
@@ -223,7 +222,7 @@ public class SendAppFragment extends SendMediaFragment {
     /**
      * appInfo is not used, so every app gets the same seven menu keys.
      */
-    protected ArrayList<String> getAppMenuList(AppItem appInfo) {
+    protected ArrayList<String> getAppMenuList(AppInfo appInfo) {
         ArrayList<String> menuList = new ArrayList<>();
         menuList.add("open");
         menuList.add("send");
@@ -235,17 +234,17 @@ public class SendAppFragment extends SendMediaFragment {
         return menuList;
     }
 
-    protected void openApp(AppItem info) {
-        AppInfo.launch(info.path);
+    protected void openApp(AppInfo info) {
+        com.brivanix.kuaiya.ws.base.app.AppInfo.launch(info.path);
         EventLogger.logEvent("upload_look");
     }
 
-    protected void shareApp(AppItem info) {
+    protected void shareApp(AppInfo info) {
         AppSettingsUtil.shareFile(4, new File(info.path));
         EventLogger.logEvent("upload_single_share");
     }
 
-    protected void uploadApp(AppItem info) {
+    protected void uploadApp(AppInfo info) {
 
         // When blocked, it returns early, so nothing is uploaded and no send effect plays.
         if (UploadManager.isUploadBlocked((BaseActivity) getActivity())) {
@@ -254,10 +253,10 @@ public class SendAppFragment extends SendMediaFragment {
 
         UploadManager.getInstance().upload(info);
 
-        playItemSendEffect(adapter.getItemPosition(info));
+        playItemSendEffect(adapter.indexOfItem(info));
     }
 
-    protected void qrShareApp(AppItem info) {
+    protected void qrShareApp(AppInfo info) {
         QrShareFile file = new QrShareFile();
         file.mIsApp = true;
         file.mPath = info.path;
@@ -267,18 +266,18 @@ public class SendAppFragment extends SendMediaFragment {
         EventLogger.logEvent("send_menu_qr_share");
     }
 
-    protected void bluetoothSendApp(AppItem info) {
+    protected void bluetoothSendApp(AppInfo info) {
         BluetoothSender.sendFile(getContext(), info.path);
         EventLogger.logEvent("upload_bluetooth");
     }
 
 
-    protected void uninstallApp(AppItem info) {
-        AppInfo.uninstall(info.packageName);
+    protected void uninstallApp(AppInfo info) {
+        com.brivanix.kuaiya.ws.base.app.AppInfo.uninstall(info.packageName);
         EventLogger.logEvent("upload_single_delete");
     }
 
-    protected void showDetailDialog(AppItem item) {
+    protected void showDetailDialog(AppInfo item) {
         MessageDialog.MessageDialogBuilder b = new MessageDialog.MessageDialogBuilder(getActivity());
         b.setTitle(R.string.comm_detail);
         b.setMessage(buildDetailText(item));
@@ -292,7 +291,7 @@ public class SendAppFragment extends SendMediaFragment {
      * Each field is a label string followed by its value, and fields are separated by a blank
      * line. The size is formatted by FormatUtil and has no trailing newline.
      */
-    private String buildDetailText(AppItem item) {
+    private String buildDetailText(AppInfo item) {
         String detail = "";
         detail = detail.concat(ResourcesUtil.getString(R.string.detail_dialog_name));
         detail = detail.concat(item.name).concat("\n\n");
@@ -306,15 +305,15 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void initBottomActionBar() {
-        bottomActionBar.addItemView(1, 0);
-        bottomActionBar.addItemView(2, 1);
-        bottomActionBar.addItemView(3, 14);
-        bottomActionBar.setMoreActionList(getMoreActionList());
+    protected void initBottomView() {
+        bottomView.addItemView(1, 0);
+        bottomView.addItemView(2, 1);
+        bottomView.addItemView(3, 14);
+        bottomView.setMoreActionList(getMoreActionList());
     }
 
     @Override
-    protected void onBottomUploadClick() {
+    protected void onMultiSend() {
 
         // When blocked, the selection is not uploaded and the multi-upload completion step does
         // not run.
@@ -322,23 +321,23 @@ public class SendAppFragment extends SendMediaFragment {
             return;
         }
 
-        UploadManager.getInstance().uploadList(adapter.getSelectedList());
+        UploadManager.getInstance().uploadList(adapter.getSelectedItems());
         onMultiUploadDone();
         playSendEffect();
     }
 
     @Override
-    protected void onBottomQrShareClick() {
+    protected void onMultiQrShare() {
         QrShareFile file = new QrShareFile();
         file.mIsApp = true;
-        ArrayList<AppItem> recordMediaList = adapter.getSelectedList();
+        ArrayList<AppInfo> recordMediaList = adapter.getSelectedItems();
         // A single selection goes in mPath. Any other count, including zero, goes in mPathList as
         // a list of paths.
         if (recordMediaList.size() == 1) {
             file.mPath = recordMediaList.get(0).path;
         } else {
             ArrayList<String> filepathArrayList = new ArrayList<>();
-            for (AppItem temp : recordMediaList) {
+            for (AppInfo temp : recordMediaList) {
                 filepathArrayList.add(temp.path);
             }
             file.mPathList = filepathArrayList;
@@ -349,19 +348,19 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void onBottomBluetoothClick() {
+    protected void onMultiBluetoothSend() {
         BluetoothSender.sendFiles(getContext(), getSelectFileList());
         onMultiBluetoothDone();
     }
 
     @Override
-    protected void onBottomTransferClick() {
+    protected void onMultiShare() {
         TransferRequest request = new TransferRequest();
         request.type = 4;
         request.files = getSelectFileList();
-        viewModel.startTransfer(request, new TransferManager.TransferCallback() {
+        viewModel.shareInfo(request, new ShareFileManager.Listener() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(String resultDir) {
                 // Only success runs the multi-transfer completion step.
                 onMultiTransferDone();
             }
@@ -374,8 +373,8 @@ public class SendAppFragment extends SendMediaFragment {
 
     private ArrayList<File> getSelectFileList() {
         ArrayList<File> fileArrayList = new ArrayList<>();
-        ArrayList<AppItem> recordMediaList = adapter.getSelectedList();
-        for (AppItem temp : recordMediaList) {
+        ArrayList<AppInfo> recordMediaList = adapter.getSelectedItems();
+        for (AppInfo temp : recordMediaList) {
             fileArrayList.add(new File(temp.path));
         }
         return fileArrayList;
@@ -388,19 +387,19 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     @Override
-    protected BaseRecyclerAdapter<AppItem> createAdapter() {
+    protected SelectableAdapter<AppInfo> createAdapter() {
         AppAdapter appAdapter = new AppAdapter(getActivity());
         appAdapter.setShowEmpty(true);
-        appAdapter.setOnItemChildClickListener(new OnItemChildClickListener<AppItem>() {
+        appAdapter.setOnItemChildClickListener(new OnItemChildClickListener<AppInfo>() {
             @Override
-            public void onItemChildClick(int viewId, View viewSource, int position, AppItem item) {
+            public void onItemChildClick(int viewId, View viewSource, int position, AppInfo item) {
                 // 1 opens the item menu and 2 toggles selection. Other ids are ignored.
                 switch (viewId) {
                     case 1:
-                        showItemMenu(position, item);
+                        showMenu(position);
                         break;
                     case 2:
-                        toggleItemSelect(position);
+                        toggleItemSelected(position, item);
                         break;
                 }
             }
@@ -425,17 +424,17 @@ public class SendAppFragment extends SendMediaFragment {
             }
         }).get(SendAppViewModel.class);
 
-        ((SendAppViewModel) viewModel).getLiveData().observe(SendAppFragment.this, new Observer<ArrayList<AppItem>>() {
+        ((SendAppViewModel) viewModel).getLiveData().observe(SendAppFragment.this, new Observer<ArrayList<AppInfo>>() {
 
             @Override
-            public void onChanged(ArrayList<AppItem> list) {
+            public void onChanged(ArrayList<AppInfo> list) {
                 // The observer is tied to this fragment's lifecycle, so lists are delivered only
                 // while the fragment is active.
                 updateList(list);
             }
 
-            public void updateList(ArrayList<AppItem> list) {
-                onDataLoaded(list);
+            public void updateList(ArrayList<AppInfo> list) {
+                SendAppFragment.this.updateList(list);
             }
         });
     }
@@ -473,7 +472,7 @@ public class SendAppFragment extends SendMediaFragment {
     }
 
     @Override
-    protected boolean isNativeAdEnabled() {
+    protected boolean isAdEnabled2() {
         return false;
     }
 

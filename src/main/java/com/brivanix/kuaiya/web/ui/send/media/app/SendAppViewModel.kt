@@ -9,11 +9,11 @@ import com.brivanix.kuaiya.ws.component.app.AppInfo
 import com.brivanix.kuaiya.ws.component.app.AppLoader
 import java.util.Locale
 
-class SendAppViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel(sendVMInfo) {
+class SendAppViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel<SendBaseVMInfo, ArrayList<AppInfo>>(sendVMInfo) {
     init {
         // Any app change reloads the list, whatever its type or success flag. If getEventBus()
         // returns null, no listener is registered.
-        getEventBus()?.register(AppChangeNotifier.getInstance(), object : AppChangeNotifier.OnAppChangeListener {
+        disposables?.register(AppChangeNotifier.getInstance(), object : AppChangeNotifier.AppChangeListener {
             override fun onAppChanged(type: String, success: Boolean) {
                 requestRefresh()
             }
@@ -21,11 +21,11 @@ class SendAppViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel(sendVMInf
         requestRefresh()
     }
 
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<AppInfo> {
         return createLiveData()
     }
 
-    override fun createLiveData(): ArrayList<AppInfo> {
+    fun createLiveData(): ArrayList<AppInfo> {
         val list: ArrayList<AppInfo>
         // With selected paths, only the APK files among them are listed instead of installed apps.
         // Other paths are skipped silently.

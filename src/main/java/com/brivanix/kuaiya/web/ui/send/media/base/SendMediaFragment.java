@@ -16,7 +16,7 @@ import com.brivanix.kuaiya.ws.component.file.util.SdCardAuth;
 import com.brivanix.kuaiya.ws.component.fragment.titletab.TitleTabFragment;
 import com.brivanix.kuaiya.ws.component.popupwindow.OnItemSelectListener;
 import com.brivanix.kuaiya.ws.component.popupwindow.PopupItem;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.searchview.DmSearchView;
 
 import java.io.File;
@@ -35,8 +35,6 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     protected ArrayList<String> recordMediaList;
     protected boolean hasRecordFolderPath;
     protected String recordFolderPath;
-
-    protected int sortType;
 
     private boolean isFromMe;
 
@@ -83,14 +81,14 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initTitleView() {
+        super.initTitleView();
         titleView.setLeftButtonText(getTitleLeft());
         titleView.showTitle(isTitleShown());
 
         if (isInTitleTab()) {
-            titleView.showLeftButton(false);
-            titleView.showRightButton(false);
+            titleView.setLeftButtonVisible(false);
+            titleView.setRightButtonVisible(false);
         } else {
             titleView.setTitle(getTitle());
         }
@@ -130,33 +128,33 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     protected void refreshActionBar() {
         if (!isInTitleTab()) {
             String selectText = getResources().getString(R.string.comm_select_num);
-            titleView.setSubTitle(String.format(selectText, listAdapter.getSelectedCount()));
+            titleView.setSubTitle(String.format(selectText, adapter.getSelectedCount()));
         }
 
-        if (listAdapter.isEmpty()) {
+        if (adapter.isEmpty()) {
             // An empty list keeps the right button only when sorting is on and the subclass asks
             // for it. Select-all is always hidden when empty.
             if ((!isSortEnabled() || !keepsRightButtonWhenEmpty())) {
-                titleView.showRightButton(false);
+                titleView.setRightButtonVisible(false);
             }
-            titleView.showSelectAllButton(false);
+            titleView.setSelectAllVisible(false);
         } else {
-            titleView.showRightButton(true);
-            titleView.showSelectAllButton(true);
-            titleView.setSelectAllChecked(listAdapter.isAllSelected());
+            titleView.setRightButtonVisible(true);
+            titleView.setSelectAllVisible(true);
+            titleView.setSelectAllChecked(adapter.isAllSelected());
         }
 
         // Runs after the emptiness branch so the tab layout always hides the right button.
         if (isInTitleTab()) {
-            titleView.showRightButton(false);
+            titleView.setRightButtonVisible(false);
             // Prefers this fragment's own tab view, then the parent TitleTabFragment's. With
             // neither, the custom title is left as it was.
             if (titleTabView != null) {
                 titleView.setCustomTitleView(titleTabView);
-                titleView.bindTabView(titleTabView);
+                titleView.setCustomTitleView(titleTabView);
             } else if (getParentFragment() instanceof TitleTabFragment) {
                 titleView.setCustomTitleView(((TitleTabFragment) getParentFragment()).getTitleTabView());
-                titleView.bindTabView(((TitleTabFragment) getParentFragment()).getTitleTabView());
+                titleView.setCustomTitleView(((TitleTabFragment) getParentFragment()).getTitleTabView());
             }
         } else {
             titleView.resetCustomTitleView();
@@ -166,21 +164,21 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
 
     @Override
     public void toggleSelectAll() {
-        if (listAdapter.isAllSelected()) {
-            listAdapter.clearSelection();
+        if (adapter.isAllSelected()) {
+            adapter.clearSelection();
         } else {
-            listAdapter.selectAll();
+            adapter.selectAll();
         }
 
         // The title subtitle and bottom bar both depend on the selection count, so both refresh
         // after every toggle.
         refreshActionBar();
-        updateBottomBar();
+        updateBottomView();
     }
 
     @Override
-    protected void setupSortPopup() {
-        super.setupSortPopup();
+    protected void initSortMenu() {
+        super.initSortMenu();
 
         // The base popup setup still runs. The sort button shows only when sorting is enabled and
         // the preview is shown.
@@ -220,12 +218,12 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
 
                     // Only the install-state sort shows a loading dialog. onDataLoaded closes it
                     // for sendPos 6.
-                    showLoading(R.string.comm_sorting, true);
+                    showProgressDialog(R.string.comm_sorting, true);
                 }
                 applySortType();
 
                 needsRefresh = true;
-                EventLogger.onEvent("upload_sort_type", SortKeyMapper.toSortKey(sortType));
+                EventLogger.logEvent("upload_sort_type", SortKeyMapper.toSortKey(sortType));
             }
         });
     }
@@ -240,11 +238,11 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     }
 
     @Override
-    protected void onDataLoaded(boolean isEmpty) {
-        super.onDataLoaded(isEmpty);
+    protected void onDataLoaded(boolean refresh, boolean isEmpty) {
+        super.onDataLoaded(refresh, isEmpty);
         // sorting by install state shows a loading dialog that is closed once the list is reloaded
         if(sendPos == 6 && sortType == 3) {
-            hideLoading();
+            hideProgressDialog();
         }
     }
 
@@ -289,7 +287,7 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     @Override
     public void onSearchOpened() {
         super.onSearchOpened();
-        EventLogger.onEvent("upload_search");
+        EventLogger.logEvent("upload_search");
     }
 
     @Override
@@ -302,14 +300,14 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
 
     @Override
     public void clearSelection() {
-        listAdapter.clearSelection();
+        adapter.clearSelection();
     }
 
     @Override
     public void clearSelectionIfSearching() {
         super.clearSelectionIfSearching();
         if (searchView.hasInputKey()) {
-            listAdapter.clearSelection();
+            adapter.clearSelection();
         }
     }
 
@@ -323,14 +321,14 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     }
 
     @Override
-    public boolean showsFooterBar() {
+    public boolean isFooterEnabled() {
         // sendPos 5 and 11 have no footer bar.
         return sendPos != 5 && sendPos != 11;
     }
 
     @Override
     public String getFooterText() {
-        return com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil.getFooterText(getListFooterType(), listAdapter.getDataCount());
+        return com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil.getText(getListFooterType(), adapter.getDataCount());
     }
 
     protected int getListFooterType() {
@@ -376,15 +374,15 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     }
 
     @Override
-    protected void initActionItems() {
-        super.initActionItems();
+    protected void initBottomView() {
+        super.initBottomView();
         // Without multi-select no bottom action items or more-action list are added.
         if (supportsMultiSelect()) {
-            bottomActionView.addItemView(1, 0);
-            bottomActionView.addItemView(2, 1);
-            bottomActionView.addItemView(3, 7);
-            bottomActionView.addItemView(4, 14);
-            bottomActionView.setMoreActionList(getMoreActionList());
+            bottomView.addItemView(1, 0);
+            bottomView.addItemView(2, 1);
+            bottomView.addItemView(3, 7);
+            bottomView.addItemView(4, 14);
+            bottomView.setMoreActionList(getMoreActionList());
         }
     }
 
@@ -396,15 +394,15 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     }
 
     @Override
-    protected void updateBottomBar() {
+    protected void updateBottomView() {
         // Returns before super, so neither the bottom bar nor the bottom ad updates when
         // multi-select is off.
         if (!supportsMultiSelect()) {
             return;
         }
-        super.updateBottomBar();
+        super.updateBottomView();
 
-        updateBottomAd();
+        refreshEnterView();
     }
 
     /**
@@ -412,23 +410,23 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
      */
     protected void showAdView() {
         resetAndRefresh();
-        EventLogger.onEvent("upload_multi_qr_share");
+        EventLogger.logEvent("upload_multi_qr_share");
     }
 
     protected void hideAdView() {
         resetAndRefresh();
-        EventLogger.onEvent("upload_multi_bluetooth_send");
+        EventLogger.logEvent("upload_multi_bluetooth_send");
     }
 
     protected void shareFiles() {
         resetAndRefresh();
-        EventLogger.onEvent("upload_share");
+        EventLogger.logEvent("upload_share");
     }
 
     protected void resetAndRefresh() {
-        listAdapter.clearSelection();
+        adapter.clearSelection();
         refreshActionBar();
-        updateBottomBar();
+        updateBottomView();
     }
 
     /**
@@ -448,7 +446,7 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
      * Animates every selected row. showSendEffect animates one position.
      */
     protected void startSendAnim() {
-        ViewFlyAnimator.flyToTarget(new ListConfig(getActivity(), recyclerView, getHeaderCount(), getSendEffectAnimViewId(), listAdapter.getSelectedPositions()));
+        ViewFlyAnimator.flyToTarget(new ListConfig(getActivity(), recyclerView, getHeaderCount(), getSendEffectAnimViewId(), adapter.getSelectedPositions()));
     }
 
     protected void showSendEffect(int position) {
@@ -470,21 +468,21 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
     public void onResume() {
         // Refresh happens before super.onResume and is skipped when a record list was passed in.
         if (!hasRecordMediaList && viewModel != null) {
-            viewModel.refreshData();
+            viewModel.requestRefresh();
         }
         super.onResume();
     }
 
     @Override
-    protected void refreshList() {
+    protected void loadData() {
         if (viewModel != null) {
-            viewModel.refreshData();
+            viewModel.requestRefresh();
         }
     }
 
     protected void showEmptyView(int emptyDrawableId, String emptyText, String emptyDescText) {
         // Icon is tinted and sized 70 by 70 with a 24 dp bottom margin.
-        emptyView.setImage(DrawableUtils.getTintDrawable(emptyDrawableId, R.color.emptyview_icon_color), 70, 70);
+        emptyView.setImage(DrawableUtils.getTintedDrawable(emptyDrawableId, R.color.emptyview_icon_color), 70, 70);
         emptyView.setTitle(emptyText);
         if(shouldShowEmptyDesc()) {
             emptyView.setDesc(emptyDescText);

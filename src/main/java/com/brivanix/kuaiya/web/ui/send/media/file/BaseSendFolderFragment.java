@@ -13,10 +13,10 @@ import java.io.File;
 public abstract class BaseSendFolderFragment extends SendMediaFragment<File> {
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
-        titleView.showRightTextButton(false);
-        titleView.setRightImageView(DrawableUtils.getTintDrawable(R.drawable.vc_comm_menu, R.color.titleview_icon_color));
+    protected void initTitleView() {
+        super.initTitleView();
+        titleView.setRightButtonVisible(false);
+        titleView.setRightImageView(DrawableUtils.getTintedDrawable(R.drawable.vc_comm_menu, R.color.titleview_icon_color));
         titleView.showRightImageView(true);
     }
 
@@ -24,7 +24,7 @@ public abstract class BaseSendFolderFragment extends SendMediaFragment<File> {
     protected void refreshActionBar() {
         // Replaces the whole parent logic: no subtitle, select-all or tab binding, only the menu
         // icon toggles with emptiness.
-        if (listAdapter.isEmpty()) {
+        if (adapter.isEmpty()) {
             titleView.showRightImageView(false);
         } else {
             titleView.showRightImageView(true);
@@ -35,12 +35,12 @@ public abstract class BaseSendFolderFragment extends SendMediaFragment<File> {
     protected SelectableAdapter<File> createAdapter() {
         FileListAdapter adapter = new FileListAdapter(getActivity(), sendPos);
         // Kept off to match supportsMultiSelect() returning false.
-        adapter.setSelectionEnabled(false);
+        adapter.setShowEmpty(false);
         return adapter;
     }
 
     @Override
-    protected boolean isHeaderShown() {
+    protected boolean isHeaderEnabled() {
         return false;
     }
 

@@ -189,7 +189,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             // in the path.
             setItemBackground(itemView, keyword.let { !it.isNullOrEmpty() && it.contains(data.absolutePath) })
             // Child click codes: 0 checkbox, 1 row tap, 2 long press, 3 menu.
-            checkView?.setOnClickListener { dispatchChildClick(0, it, position, data) }
+            getCheckView()?.setOnClickListener { dispatchChildClick(0, it, position, data) }
             getMenuView().setOnClickListener { dispatchChildClick(3, it, position, data) }
             itemView.setOnClickListener { dispatchChildClick(1, it, position, data) }
             // Returns true so the long press is consumed and no tap follows.
@@ -203,16 +203,16 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             onItemChildClickListener?.onItemChildClick(type, view, position, data)
         }
 
-        override fun isCheckEnabled(): Boolean {
+        override fun isSelectionEnabled(): Boolean {
             return isShowEmpty
         }
 
-        override fun isChecked(data: File): Boolean {
+        override fun isSelected(data: File): Boolean {
             return isItemSelected(data)
         }
 
         fun isItemSelected(item: File): Boolean {
-            return isSelected(item)
+            return this@FileListAdapter.isSelected(item)
         }
     }
 
@@ -304,7 +304,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
          * Storage rows can't be selected and have no menu; the arrow shows they open.
          */
         init {
-            checkView?.visibility = View.GONE
+            getCheckView()?.visibility = View.GONE
             getMenuView().visibility = View.GONE
             getArrowView().visibility = View.VISIBLE
         }
@@ -515,7 +515,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             // Matches the right column to the icon's height, already in pixels from above.
             layoutParams2.height = layoutParams.height
             getRightLayout().layoutParams = layoutParams2
-            checkView?.visibility = View.GONE
+            getCheckView()?.visibility = View.GONE
             getSizeView().visibility = View.GONE
             getNumView().visibility = View.VISIBLE
             getMenuView().visibility = View.GONE
@@ -577,7 +577,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
          * an arrow.
          */
         init {
-            checkView?.visibility = View.GONE
+            getCheckView()?.visibility = View.GONE
             val layoutParams = getTitleView().layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topMargin = 0
             layoutParams.bottomMargin = 0

@@ -29,9 +29,9 @@ import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.input.InputDialog;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.file.util.SdCardAuth;
-import com.brivanix.kuaiya.ws.component.share.TransferRequest;
-import com.brivanix.kuaiya.ws.component.share.callback.ShareCallback;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class SendFileFragment extends SendMediaFragment {
         } else {
             AppSettingsUtil.openFile(openFile);
         }
-        EventLogger.log("upload_look");
+        EventLogger.logEvent("upload_look");
     }
 
     protected void installFile(File openFile) {
@@ -156,7 +156,7 @@ public class SendFileFragment extends SendMediaFragment {
                 if (resultCode == 0) {
                     onUnzipFinished(unzipToOriginDir, zipFile, outputPath);
                 }
-                EventLogger.log("send_unzip");
+                EventLogger.logEvent("send_unzip");
             }
         });
     }
@@ -179,7 +179,7 @@ public class SendFileFragment extends SendMediaFragment {
         intent.putExtra("intent_data_send_pos", 7);
         intent.putExtra("intent_data_goto_unzip", true);
         intent.putExtra("intent_data_unziped_path", outputPath);
-        startForResult(intent, 11);
+        launchActivityForResult(intent, 11);
     }
 
     protected void addToSendList(File item) {
@@ -193,12 +193,12 @@ public class SendFileFragment extends SendMediaFragment {
 
     protected void shareByQr(File item) {
         QrShareActivity.companion.startWithFile((BaseActivity) getActivity(), item);
-        EventLogger.log("send_menu_qr_share");
+        EventLogger.logEvent("send_menu_qr_share");
     }
 
     protected void shareViaBluetooth(File item) {
         BluetoothSender.sendFile(getContext(), item);
-        EventLogger.log("upload_bluetooth");
+        EventLogger.logEvent("upload_bluetooth");
     }
 
     protected void shareSingle(File item) {
@@ -209,19 +209,19 @@ public class SendFileFragment extends SendMediaFragment {
         request.type = FileUtils.getFileType(item);
         request.sendAfter = true;
         request.sourceDir = item.getParent();
-        viewModel.share(getActivity(), request, new ShareCallback() {
+        viewModel.shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
             @Override
             public void onSuccess(String resultDir) {
                 onSharePathReady(resultDir);
-                viewModel.reload();
+                viewModel.requestRefresh();
             }
 
             @Override
-            public void onCancel() {
+            public void onError(String message) {
 
             }
         });
-        EventLogger.log("upload_single_share");
+        EventLogger.logEvent("upload_single_share");
     }
 
     /**
@@ -238,14 +238,14 @@ public class SendFileFragment extends SendMediaFragment {
         }
         InputDialog.Builder builder = new InputDialog.Builder(getActivity());
         builder.setTitle(R.string.comm_rename);
-        builder.setMessage(FileUtils.getNameWithoutExtension(item));
+        builder.setInputText(FileUtils.getNameWithoutExtension(item));
         builder.setNegativeButton(R.string.comm_cancel, null);
         builder.setPositiveButton(R.string.comm_sure, DialogButtonStyle.BLUE, null);
         builder.setCancelable(false);
         final InputDialog dialog = builder.build();
         dialog.setOnSureClickListener(new InputDialog.OnSureClickListener() {
             @Override
-            public void onSure(String newFileName) {
+            public void onSureClick(String newFileName) {
                 String fileExt = FileUtils.getExtension(item);
                 // The original extension is always kept, e.g. "a.txt" renamed to "b" becomes
                 // "b.txt". With no extension, no dot is appended.
@@ -263,11 +263,11 @@ public class SendFileFragment extends SendMediaFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewModel.reload();
-                            dismissProgressDialog();
+                            viewModel.requestRefresh();
+                            hideProgressDialog();
                         }
                     }, 500);
-                    EventLogger.log("upload_single_rename");
+                    EventLogger.logEvent("upload_single_rename");
                 } else {
                     ToastUtil.show(R.string.comm_rename_has_file_with_same_name);
                 }
@@ -277,18 +277,18 @@ public class SendFileFragment extends SendMediaFragment {
 
     protected void showDetail(File item) {
         FileDetailDialog.show(getActivity(), item);
-        EventLogger.log("upload_detail");
+        EventLogger.logEvent("upload_detail");
     }
 
     protected void deleteSingle(File item) {
         ArrayList<File> single = new ArrayList<>(1);
         single.add(item);
         confirmDelete(single, true);
-        EventLogger.log("upload_single_delete");
+        EventLogger.logEvent("upload_single_delete");
     }
 
     @Override
-    protected void sendAllFiles() {
+    protected void onMultiSend() {
         if (UploadManager.ensureConnected((BaseActivity) getActivity())) {
             return;
         }
@@ -299,13 +299,13 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void shareAllByQr() {
+    protected void onMultiQrShare() {
         QrShareActivity.companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
         showAdView();
     }
 
     @Override
-    protected void shareAllViaBluetooth() {
+    protected void onMultiBluetoothSend() {
         // Copied so the Bluetooth sender gets its own list rather than the adapter's selection.
         ArrayList<File> selectedItems = new ArrayList<>(adapter.getSelectedItems());
         BluetoothSender.sendFiles(getContext(), selectedItems);
@@ -313,7 +313,7 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void shareAll() {
+    protected void onMultiShare() {
         TransferRequest request = new TransferRequest();
         request.files = new ArrayList<>(adapter.getSelectedItems());
         // An empty selection starts no share. The source directory is taken from the first
@@ -324,26 +324,26 @@ public class SendFileFragment extends SendMediaFragment {
         request.type = getShareFileType();
         request.sendAfter = true;
         request.sourceDir = request.files.get(0).getParent();
-        viewModel.share(getActivity(), request, new ShareCallback() {
+        viewModel.shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
             @Override
             public void onSuccess(String resultDir) {
                 // shareFiles runs on both success and cancel, unlike the single-file share.
                 shareFiles();
                 onSharePathReady(resultDir);
-                viewModel.reload();
+                viewModel.requestRefresh();
             }
 
             @Override
-            public void onCancel() {
+            public void onError(String message) {
                 shareFiles();
             }
         });
     }
 
     @Override
-    protected void deleteAll() {
+    protected void onMultiDelete() {
         confirmDelete(adapter.getSelectedItems(), false);
-        EventLogger.log("upload_delete");
+        EventLogger.logEvent("upload_delete");
     }
 
     /**
@@ -375,17 +375,17 @@ public class SendFileFragment extends SendMediaFragment {
                 if (single) {
                     adapter.removeItem(list.get(0));
                 } else {
-                    adapter.removeSelectedItems();
+                    adapter.removeSelected();
                 }
 
                 // An emptied list triggers a full refresh; otherwise only edit mode, title and
                 // bottom bar are updated.
                 if (adapter.isEmpty()) {
-                    refreshList(false, true);
+                    onDataLoaded(false, true);
                 } else {
                     exitEditMode();
-                    updateTitle();
-                    updateBottomBar();
+                    refreshActionBar();
+                    updateBottomView();
                 }
                 onItemsDeleted();
                 // The list is updated at once and the disk deletion runs on the executor. The
@@ -397,7 +397,7 @@ public class SendFileFragment extends SendMediaFragment {
                         for (File deleteFile : list) {
                             FileUtils.deleteFile(deleteFile, true);
                         }
-                        dismissProgressDialog();
+                        hideProgressDialog();
                         refreshFileStats();
                     }
                 });
@@ -415,19 +415,19 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void refreshList(boolean resetSelection, boolean resume) {
+    protected void onDataLoaded(boolean resetSelection, boolean resume) {
         // Reads the target index from the adapter before the list is refreshed. Clearing
         // pendingFilePath makes the scroll happen only once per rename.
         if (!TextUtils.isEmpty(pendingFilePath)) {
-            scrollToTarget = true;
-            targetPosition = adapter.indexOfItem(new File(pendingFilePath));
+            needScrollToPosition = true;
+            scrollPosition = adapter.indexOfItem(new File(pendingFilePath));
             pendingFilePath = null;
-            super.refreshList(resetSelection, resume);
+            super.onDataLoaded(resetSelection, resume);
             // Set after super.refreshList, so it reports whether the refresh that just ran
             // consumed a pending path.
             pendingPathUsed = true;
         } else {
-            super.refreshList(resetSelection, resume);
+            super.onDataLoaded(resetSelection, resume);
             pendingPathUsed = false;
         }
     }
@@ -452,7 +452,7 @@ public class SendFileFragment extends SendMediaFragment {
                         onDirectoryAction(position, item);
                         break;
                     case 3:
-                        toggleItem(position);
+                        toggleItemSelected(position, item);
                         break;
                 }
             }
@@ -467,32 +467,32 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void showDetail(Object item) {
+    protected void onMenuDetail(Object item) {
         showDetail((File) item);
     }
 
     @Override
-    protected void deleteSingle(Object item) {
+    protected void onMenuDelete(Object item) {
         deleteSingle((File) item);
     }
 
     @Override
-    protected void shareViaBluetooth(Object item) {
+    protected void onMenuBluetoothSend(Object item) {
         shareViaBluetooth((File) item);
     }
 
     @Override
-    protected void shareSingle(Object item) {
+    protected void onMenuShare(Object item) {
         shareSingle((File) item);
     }
 
     @Override
-    protected void shareByQr(Object item) {
+    protected void onMenuQrShare(Object item) {
         shareByQr((File) item);
     }
 
     @Override
-    protected void addToSendList(Object item) {
+    protected void onMenuSend(Object item) {
         addToSendList((File) item);
     }
 
@@ -502,22 +502,22 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     @Override
-    protected void rename(Object item) {
+    protected void onMenuRename(Object item) {
         rename((File) item);
     }
 
     @Override
-    protected void unzip(Object item) {
+    protected void onMenuUnzip(Object item) {
         unzip((File) item);
     }
 
     @Override
-    protected void openFile(Object item) {
+    protected void onMenuInstall(Object item) {
         installFile((File) item);
     }
 
     @Override
-    protected void openOrInstall(Object item) {
+    protected void onMenuOpen(Object item) {
         openFile((File) item);
     }
 
@@ -528,7 +528,7 @@ public class SendFileFragment extends SendMediaFragment {
     private void onDirectoryAction(int positionAsChild, File item) {
         // Only directories toggle selection here; files are ignored.
         if (!item.isFile()) {
-            toggleItem(positionAsChild);
+            toggleItemSelected(positionAsChild, item);
         }
     }
 

@@ -22,8 +22,8 @@ public class SendImageAllFragment extends BaseCameraAllFragment {
     }
 
     @Override
-    protected void updateEmptyView() {
-        super.updateEmptyView();
+    protected void initEmptyView() {
+        super.initEmptyView();
         emptyView.setDesc(String.format
                 (getString(R.string.send_empty_desc), getString(R.string.comm_image)));
     }

@@ -37,8 +37,8 @@ public class SendImageCameraFragment extends BaseCameraAllFragment {
     }
 
     @Override
-    protected void updateEmptyView() {
-        super.updateEmptyView();
+    protected void initEmptyView() {
+        super.initEmptyView();
         emptyView.setDesc(R.string.sendimagecamera_empty_desc);
     }
 

@@ -21,7 +21,7 @@ import com.brivanix.kuaiya.ws.component.gif_generator.generator.GifGenerateListe
 import com.brivanix.kuaiya.ws.component.gif_generator.generator.GifGenerator;
 import com.brivanix.kuaiya.ws.component.gif_generator.speed.GifSpeedDialog;
 import com.brivanix.kuaiya.ws.component.gif_generator.speed.GifSpeedHelper;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 
 import java.io.File;
@@ -58,8 +58,8 @@ public class SendImageGridFragment extends SendFileFragment {
 
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initTitleView() {
+        super.initTitleView();
         applySortType();
     }
 
@@ -69,8 +69,8 @@ public class SendImageGridFragment extends SendFileFragment {
      */
     private void applySortType() {
         if (pickImage) {
-            titleBar.setRightButton(R.string.comm_finish, true);
-            titleBar.setRightButtonEnable(false);
+            titleView.setRightButtonText(R.string.comm_finish, true);
+            titleView.setRightButtonEnable(false);
         }
 
     }
@@ -103,9 +103,9 @@ public class SendImageGridFragment extends SendFileFragment {
     protected void refreshActionBar() {
         super.refreshActionBar();
         if (pickImage) {
-            titleBar.setRightButtonVisible(false);
+            titleView.setRightButtonVisible(false);
             // In pick mode the finish button is enabled only while at least one image is selected.
-            titleBar.setRightButtonEnable(adapter.getSelectedCount() > 0);
+            titleView.setRightButtonEnable(adapter.getSelectedCount() > 0);
         }
     }
 
@@ -124,7 +124,7 @@ public class SendImageGridFragment extends SendFileFragment {
                 ArrayList<String> selectedList = new ArrayList<>(count);
                 // Iterates over a copy of the selection. Null entries are skipped, so the list can
                 // be shorter than count.
-                for (File file : new ArrayList<>(adapter.getSelectedItems())) {
+                for (File file : new ArrayList<File>(adapter.getSelectedItems())) {
                     if (file != null) {
                         selectedList.add(file.getAbsolutePath());
                     }
@@ -152,7 +152,7 @@ public class SendImageGridFragment extends SendFileFragment {
     }
 
     @Override
-    protected void onGenerateGifClick() {
+    protected void onMultiGenerateGif() {
         int count = adapter.getSelectedCount();
         // A GIF needs at least two selected images.
         if (count <= 1) {
@@ -178,9 +178,9 @@ public class SendImageGridFragment extends SendFileFragment {
                     public void onSuccess() {
                         adapter.clearSelection();
                         refreshActionBar();
-                        updateBottomBar();
+                        updateBottomView();
                         Intent intent = new Intent(getActivity(), GifActivity.class);
-                        startForResult(intent, 12);
+                        launchActivityForResult(intent, 12);
                         EventLogger.logEvent("upload_multi_generate_gif");
                     }
 
@@ -227,7 +227,7 @@ public class SendImageGridFragment extends SendFileFragment {
         ((SendImageViewModel) viewModel).getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> arrayList) {
-                onFilesLoaded(arrayList);
+                updateList(arrayList);
             }
         });
     }
@@ -246,7 +246,7 @@ public class SendImageGridFragment extends SendFileFragment {
     }
 
     @Override
-    protected void updateEmptyView() {
+    protected void initEmptyView() {
         showEmptyView(R.drawable.vc_file_image, String.format
                 (getString(R.string.comm_no_item), getString(R.string.comm_image)), "");
     }
@@ -258,13 +258,13 @@ public class SendImageGridFragment extends SendFileFragment {
         GlidePhotoLoader photoAdapter = new GlidePhotoLoader(getActivity()) {
             @Override
             protected void onItemSelectToggled(int position, File file, boolean needsUpdate) {
-                SendImageGridFragment.this.onItemSelected(position, file);
+                SendImageGridFragment.this.toggleItemSelected(position, file);
                 resetSelectionIfNeeded(needsUpdate);
             }
 
             @Override
             public void onItemSelectionChanged(int position, boolean selected) {
-                SendImageGridFragment.this.onSelectionChanged(position);
+                SendImageGridFragment.this.showPreview(position);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class SendImageGridFragment extends SendFileFragment {
                 return true;
             }
         };
-        photoAdapter.setSelectable(true);
+        photoAdapter.setShowEmpty(true);
         return photoAdapter;
     }
 

@@ -5,7 +5,7 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.file.media.image.ImageManager
 import java.io.File
 
-class SendImageViewModel(vmInfo: SendImageVMInfo) : SendBaseViewModel(vmInfo) {
+class SendImageViewModel(vmInfo: SendImageVMInfo) : SendBaseViewModel<SendImageVMInfo, ArrayList<File>>(vmInfo) {
 
     /**
      * With a folder path, loading is started on that folder. Otherwise the observer is registered
@@ -24,7 +24,7 @@ class SendImageViewModel(vmInfo: SendImageVMInfo) : SendBaseViewModel(vmInfo) {
         return (vmInfo as SendImageVMInfo).folderPath.isNotEmpty()
     }
 
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<File> {
         return createLiveData()
     }
 

@@ -9,14 +9,14 @@ import com.bumptech.glide.request.transition.Transition
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
-import com.brivanix.kuaiya.ws.component.adapter.pager.FileListAdapter
+import com.brivanix.kuaiya.ws.component.adapter.pager.BasePagerAdapter
 import com.brivanix.kuaiya.ws.component.glide.GlideApp
 import com.brivanix.kuaiya.ws.component.glide.GlideRequest
 import com.brivanix.kuaiya.ws.component.glide.webp.WebPModel
 import com.brivanix.kuaiya.ws.component.progresswheel.ProgressWheel
 import com.brivanix.kuaiya.ws.component.view.photoview.PhotoView
 
-class ImageAdapter(context: Context) : FileListAdapter<Int>(context) {
+class ImageAdapter(context: Context) : BasePagerAdapter<Int>(context) {
 
     /**
      * Hides the progress wheel only when loading succeeds. If loading fails, the wheel stays

@@ -49,16 +49,16 @@ class ImageFragment : BaseFragment(), BackPressHandler {
 
     override fun initViews() {
 
-        setupTitleView()
+        initTitleView()
         setupViewPager()
         // The root consumes every touch so that taps do not reach views beneath this fragment.
         view!!.findViewById<FrameLayout>(R.id.layout_root).setOnTouchListener { _, _ -> true }
     }
 
-    override fun setupTitleView() {
+    override fun initTitleView() {
 
         view!!.findViewById<TitleView>(R.id.titleview).setBackgroundResource(R.drawable.titleview_bg_black)
-        view!!.findViewById<TitleView>(R.id.titleview).setLeftArrow(DrawableUtils.getTintDrawable(R.drawable.vc_titleview_back, R.color.white))
+        view!!.findViewById<TitleView>(R.id.titleview).setLeftArrow(DrawableUtils.getTintedDrawable(R.drawable.vc_titleview_back, R.color.white))
         view!!.findViewById<TitleView>(R.id.titleview).setOnTitleViewListener(object : TitleListenerAdapter() {
 
             override fun onBackClick() {
@@ -77,7 +77,7 @@ class ImageFragment : BaseFragment(), BackPressHandler {
 
     private fun refreshImages() {
 
-        imageAdapter.setItems(imageList)
+        imageAdapter.setData(imageList)
         view!!.findViewById<RtlViewPager>(R.id.viewpager).setCurrentItem(currentPosition)
     }
 

@@ -14,8 +14,8 @@ import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.CheckableVie
  */
 abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder<T>(itemView), SwipeAnimatable<T> {
 
-    open val contentView: View? = null
-    open val actionView: View? = null
+    open fun getContentView(): View? = null
+    open fun getActionView(): View? = null
     protected val showDuration = 200L
     protected val hideDuration = 180L
 
@@ -38,9 +38,9 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
             super.bind(item)
             // If the action is already visible, it is shown again without animating, so a rebind
             // in swipe mode does not replay the slide-in.
-            if (actionView?.visibility == View.VISIBLE || revealed) {
+            if (getActionView()?.visibility == View.VISIBLE || revealed) {
                 revealed = false
-                actionView?.visibility = View.VISIBLE
+                getActionView()?.visibility = View.VISIBLE
                 onActionShown()
             } else {
                 revealed = true
@@ -50,7 +50,7 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
         } else {
             revealed = false
             // The animating flag stops a rebind during the hide from starting a second hide.
-            if (actionView?.visibility == View.VISIBLE && !animating) {
+            if (getActionView()?.visibility == View.VISIBLE && !animating) {
                 animating = true
                 animateActionHide()
                 animateContentHide()
@@ -71,19 +71,19 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
     open fun animateActionShow() {
         // The action slides from one offset outside back to rest, e.g. from -62dp to 0 in a
         // left-to-right layout.
-        ObjectAnimator.ofFloat(actionView, "translationX", if (mIsRtl) getOffsetDistance() else -getOffsetDistance(), restTranslation).apply {
+        ObjectAnimator.ofFloat(getActionView(), "translationX", if (mIsRtl) getOffsetDistance() else -getOffsetDistance(), restTranslation).apply {
             duration = showDuration
-            actionView?.visibility = View.VISIBLE
+            getActionView()?.visibility = View.VISIBLE
             start()
         }
     }
 
     open fun animateActionHide() {
-        ObjectAnimator.ofFloat(actionView, "translationX", restTranslation, if (mIsRtl) getOffsetDistance() else -getOffsetDistance()).apply {
+        ObjectAnimator.ofFloat(getActionView(), "translationX", restTranslation, if (mIsRtl) getOffsetDistance() else -getOffsetDistance()).apply {
             duration = hideDuration
             start()
             addListener(onEnd = {
-                actionView?.visibility = View.GONE
+                getActionView()?.visibility = View.GONE
                 setAnimating(false)
             })
         }
@@ -93,7 +93,7 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
     open fun animateContentShow() {
         // The content moves the opposite way to the action, e.g. from 0 to +62dp in a
         // left-to-right layout.
-        ObjectAnimator.ofFloat(contentView, "translationX", hiddenTranslation, if (mIsRtl) -getOffsetDistance() else getOffsetDistance()).apply {
+        ObjectAnimator.ofFloat(getContentView(), "translationX", hiddenTranslation, if (mIsRtl) -getOffsetDistance() else getOffsetDistance()).apply {
             duration = showDuration
             start()
             addListener(onEnd = {
@@ -105,7 +105,7 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
 
 
     open fun animateContentHide() {
-        ObjectAnimator.ofFloat(contentView, "translationX", if (mIsRtl) -getOffsetDistance() else getOffsetDistance(), hiddenTranslation).apply {
+        ObjectAnimator.ofFloat(getContentView(), "translationX", if (mIsRtl) -getOffsetDistance() else getOffsetDistance(), hiddenTranslation).apply {
             duration = hideDuration
             start()
         }

@@ -33,11 +33,15 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
     @JvmField
     protected var dataList = ArrayList<T>()
     //OnItemClickListener
-    private var onItemClickListener: OnItemClickListener<T>? = null
+    private var itemClickListener: OnItemClickListener<T>? = null
     //OnItemLongClickListener
-    private var onItemLongClickListener: OnItemLongClickListener<T>? = null
+    private var itemLongClickListener: OnItemLongClickListener<T>? = null
     //OnItemChildClickListener
-    private var onItemChildClickListener: OnItemChildClickListener<T>? = null
+    private var itemChildClickListener: OnItemChildClickListener<T>? = null
+    /**
+     * While false, onItemClickListener reads null, so holders dispatch no item clicks.
+     */
+    private var itemClickEnabled = true
 
     //cached drawables
     protected val mRightArrowDrawable: VectorDrawableCompat by lazy { DrawableUtil.getVectorDrawable(R.drawable.ic_arrow_right_small) }
@@ -55,16 +59,26 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
     protected val activity: Activity
         get() = context as Activity
 
-    protected fun getOnItemClickListener() = onItemClickListener
+    protected val onItemClickListener: OnItemClickListener<T>?
+        get() = if (itemClickEnabled) itemClickListener else null
 
-    protected fun getOnItemLongClickListener() = onItemLongClickListener
+    protected val onItemLongClickListener: OnItemLongClickListener<T>?
+        get() = itemLongClickListener
 
-    protected fun getOnItemChildClickListener() = onItemChildClickListener
+    protected val onItemChildClickListener: OnItemChildClickListener<T>?
+        get() = itemChildClickListener
 
+    fun setItemClickEnabled(enabled: Boolean) {
+        itemClickEnabled = enabled
+    }
+
+    /**
+     * Grid columns, and the spacing between cells in dp.
+     */
     @JvmField
-    var spanCountSmall = 4
+    var spanCount = 4
     @JvmField
-    var spanCountLarge = 6
+    var itemSpacing = 6
 
 
     fun setWrapper(wrapper: HeaderFooterWrapperAdapter) {
@@ -79,7 +93,7 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
      * When wrapped, positions are shifted by the header count, e.g. item 2 under 1 header is
      * wrapper position 3.
      */
-    fun notifyWrappedInserted(position: Int) {
+    fun notifyWrappedChanged(position: Int) {
         wrapper?.let { wrapper -> wrapper.notifyItemChanged(position + wrapper.headerCount) } ?: notifyItemChanged(position)
     }
 
@@ -111,6 +125,11 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
     }
 
     fun getData() = dataList
+
+    /**
+     * Items of this adapter only, without a wrapper's headers and footers.
+     */
+    fun getDataCount() = dataList.size
 
     open fun removeItem(t: T) {
         val index = indexOfItem(t)
@@ -144,7 +163,7 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
      * @param onItemClickListener The listener.
      */
     fun setOnItemClickListener(onItemClickListener: OnItemClickListener<T>) {
-        this.onItemClickListener = onItemClickListener
+        this.itemClickListener = onItemClickListener
     }
 
     /**
@@ -153,7 +172,7 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
      * @param onItemLongClickListener The listener.
      */
     fun setOnItemLongClickListener(onItemLongClickListener: OnItemLongClickListener<T>) {
-        this.onItemLongClickListener = onItemLongClickListener
+        this.itemLongClickListener = onItemLongClickListener
     }
 
     /**
@@ -162,7 +181,7 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
      * @param listener The listener.
      */
     fun setOnItemChildClickListener(listener: OnItemChildClickListener<T>) {
-        this.onItemChildClickListener = listener
+        this.itemChildClickListener = listener
     }
 
     /**
@@ -170,9 +189,9 @@ abstract class BaseRecyclerAdapter<T>(context: Context) : RecyclerView.Adapter<R
      */
     open fun clear() {
         dataList.clear()
-        onItemClickListener = null
-        onItemLongClickListener = null
-        onItemChildClickListener = null
+        itemClickListener = null
+        itemLongClickListener = null
+        itemChildClickListener = null
         wrapper = null
     }
 }

@@ -6,7 +6,10 @@ import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseViewHolder
 
 abstract class CheckableViewHolder<in T>(itemView: View) : BaseViewHolder<T>(itemView), Checkable<T> {
 
-    open val checkView: ImageView? = null
+    /**
+     * The check mark; null for rows without one.
+     */
+    open fun getCheckView(): ImageView? = null
 
     /**
      * The check view is hidden when selection is off; otherwise it is shown, with isSelected
@@ -25,21 +28,21 @@ abstract class CheckableViewHolder<in T>(itemView: View) : BaseViewHolder<T>(ite
     }
 
     private fun showChecked() {
-        checkView?.apply {
+        getCheckView()?.apply {
             visibility = View.VISIBLE
             isSelected = true
         }
     }
 
     protected fun showUnchecked() {
-        checkView?.apply {
+        getCheckView()?.apply {
             visibility = View.VISIBLE
             isSelected = false
         }
     }
 
     protected fun hideCheck() {
-        checkView?.apply {
+        getCheckView()?.apply {
             visibility = View.GONE
         }
 

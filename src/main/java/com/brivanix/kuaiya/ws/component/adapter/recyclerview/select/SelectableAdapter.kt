@@ -77,7 +77,7 @@ abstract class SelectableAdapter<T>(context: Context) : BaseRecyclerAdapter<T>(c
             } else {
                 selectedItems.add(toggleItem)
             }
-            notifyWrappedInserted(index)
+            notifyWrappedChanged(index)
         }
     }
 
@@ -95,6 +95,8 @@ abstract class SelectableAdapter<T>(context: Context) : BaseRecyclerAdapter<T>(c
     open val selectedCount: Int
         get() = selectedItems.size
 
+    fun isSelectionEmpty() = selectedItems.isEmpty()
+
     open fun removeSelected() {
         dataList.removeAll(selectedItems)
         selectedItems.clear()
@@ -103,6 +105,11 @@ abstract class SelectableAdapter<T>(context: Context) : BaseRecyclerAdapter<T>(c
 
     open val selectedPositions: ArrayList<Int>
         get() = getPositionsOf(selectedItems)
+
+    /**
+     * Position of the item selected first, or -1 with nothing selected.
+     */
+    fun getFirstSelectedPosition() = if (selectedItems.isEmpty()) -1 else indexOfItem(selectedItems[0])
 
 
     fun getPositionsOf(dataList: ArrayList<T>): ArrayList<Int> {

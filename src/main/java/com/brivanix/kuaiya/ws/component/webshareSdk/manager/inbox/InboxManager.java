@@ -15,7 +15,6 @@ import com.brivanix.kuaiya.ws.base.file.scan.FileScanListener;
 import com.brivanix.kuaiya.ws.base.file.scan.FileScanner;
 import com.brivanix.kuaiya.ws.base.task.weak.WeakOwnerTask;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
-import com.brivanix.kuaiya.ws.component.appdir.AppDirs;
 import com.brivanix.kuaiya.ws.component.file.media.audio.DmAudio;
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.WebShareDbHelper;
 import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
 public class InboxManager {
     private static final String TAG = "a";
     private static InboxManager instance;
-    private final String inboxPath = AppDirs.getInstance().getRootDir()+ File.separator+"data"; // 接收文件列表信息
+    private final String inboxPath = com.brivanix.kuaiya.ws.component.storage.StoragePaths.getInstance().getRootDir()+ File.separator+"data"; // 接收文件列表信息
     private WeakReference<SharedPreferences> prefsRef;// 接收文件持久化
     private WeakOwnerTask<InboxManager> handler;
     private FileWatcher fileWatcher;

@@ -20,7 +20,7 @@ import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.text.EllipsizeUtils;
 import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest;
 import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
      * For folders the option list gets an extra "zip" entry from removeFile(File).
      */
     @Override
-    protected ArrayList getItemOptions(Object item) {
+    protected ArrayList getMenuItems(Object item) {
         return removeFile((File) item);
     }
 
@@ -55,7 +55,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
      * This Object overload forwards to unzipFile(Object), so it ends in zipping the item.
      */
     @Override
-    protected void removeFile(Object item) {
+    protected void onMenuUnzip(Object item) {
         unzipFile((File) item);
     }
 
@@ -63,7 +63,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
      * Zips the single item through startPreviewIndexTask rather than extracting it.
      */
     @Override
-    protected void unzipFile(Object item) {
+    protected void onMenuZip(Object item) {
         startPreviewIndexTask((File) item);
     }
 
@@ -108,8 +108,8 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (titleTab != null) {
-            titleTab.selectRightButton();
+        if (titleTabView != null) {
+            titleTabView.selectRightButton();
         }
     }
 
@@ -124,18 +124,18 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected void setupTitleTab() {
-        super.setupTitleTab();
-        titleTab.selectRightButton();
+    protected void initTitleTab() {
+        super.initTitleTab();
+        titleTabView.selectRightButton();
     }
 
     @Override
-    protected void addPathHeader() {
-        super.addPathHeader();
-        FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_path, pathBar, false);
+    protected void initPathHeader() {
+        super.initPathHeader();
+        FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_path, pathHeader, false);
         pathText = (TextView) frameLayout.findViewById(R.id.textview_path);
-        pathBar.addView(frameLayout);
-        pathBar.setOnClickListener(new View.OnClickListener() {
+        pathHeader.addView(frameLayout);
+        pathHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigateUp();
@@ -148,7 +148,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     private void navigateUp() {
-        if (isSearchActive()) {
+        if (isSearching()) {
             searchView.cancelSearch();
         }
         // goBack() must run before the depth check so the new depth is the one tested.
@@ -166,23 +166,23 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
 
     private void updateEnterView(boolean enabled) {
         // The bar only navigates while focused; unfocused it stays grey and ignores clicks.
-        pathBar.setClickable(enabled);
+        pathHeader.setClickable(enabled);
         if (enabled) {
-            pathBar.setBackgroundResource(R.drawable.comm_bg__black100_black300);
+            pathHeader.setBackgroundResource(R.drawable.comm_bg__black100_black300);
         } else {
-            pathBar.setBackgroundColor(ResourcesUtil.getColor(R.color.black_200));
+            pathHeader.setBackgroundColor(ResourcesUtil.getColor(R.color.black_200));
         }
     }
 
     @Override
-    public void onLoseFocus() {
-        super.onLoseFocus();
+    public void onEnterEditMode() {
+        super.onEnterEditMode();
         updateEnterView(false);
     }
 
     @Override
-    public void onGainFocus() {
-        super.onGainFocus();
+    public void onExitEditMode() {
+        super.onExitEditMode();
         updateEnterView(true);
     }
 
@@ -192,8 +192,8 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    public void onSearch(String keyword) {
-        super.onSearch(keyword);
+    public void onSearchTextChanged(String keyword) {
+        super.onSearchTextChanged(keyword);
         viewModel2.search(keyword);
     }
 
@@ -204,7 +204,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected boolean showPathBar() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
@@ -226,7 +226,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
             viewModel2.enterFolder(path);
             pathText.setText(getPath().substring(basePath.length()));
             ellipsizePath();
-            if (isSearchActive()) {
+            if (isSearching()) {
                 searchView.cancelSearch();
             }
         }
@@ -249,7 +249,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected boolean allowMultiSelect() {
+    protected boolean supportsMultiSelect() {
         return false;
     }
 
@@ -333,18 +333,18 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void initEmptyView() {
         showEmptyView(R.drawable.vc_file_folder, String.format(ResourcesUtil.getString(R.string.comm_no_item), getString(R.string.comm_file)), getString(R.string.comm_unzip_empty_desc));
     }
 
     @Override
-    protected void setupActions() {
-        super.setupActions();
+    protected void initBottomView() {
+        super.initBottomView();
         ArrayList<Integer> actions = new ArrayList<>();
         actions.add(2);
         actions.add(5);
         actions.add(3);
-        moreActions.setMoreActionList(actions);
+        bottomView.setMoreActionList(actions);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected void zipSelected() {
-        zipFiles(new ArrayList<File>(selectionHelper.getSelectedItems()), false);
+    protected void onMultiZip() {
+        zipFiles(new ArrayList<File>(adapter.getSelectedItems()), false);
         EventLogger.logEvent("inboxdetail_unzip_multizip");
     }
 
@@ -393,7 +393,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
                     // On success the new archive becomes tagPath and the list reloads.
                     if (result == 0) {
                         if (!clearEdit) {
-                            editManager.doCancelEdit();
+                            editController.doCancelEdit();
                         }
                         tagPath = destFile;
                         setAdapterTagPath(tagPath);
@@ -409,7 +409,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAdapter<File> createAdapter() {
+    protected com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter<File> createAdapter() {
         MediaAdapter adapter = (MediaAdapter) super.createAdapter();
         adapter.setKeyword(tagPath);
         return adapter;
@@ -428,7 +428,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     protected void initViewModel() {
         final InboxUnzipVmInfo vmInfo = new InboxUnzipVmInfo();
         // Matches getUpdateThrottle(); the two values are separate literals.
-        vmInfo.updateThrottle = 200;
+        vmInfo.limit = 200;
         vmInfo.currentPath = vmInfo.rootPath;
         vmInfo.sortType = sortType;
         // Scoped to the activity. The factory, and so this vmInfo and sortType, is used only when
@@ -485,31 +485,31 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
         // data and no search is active, and the path bar stays visible when root is empty.
         if (getPathDeep() != 0) {
             searchView.setVisibility(View.VISIBLE);
-            pathBar.setVisibility(View.VISIBLE);
+            pathHeader.setVisibility(View.VISIBLE);
         } else {
             if (hasData) {
-                if (!isSearchActive()) {
+                if (!isSearching()) {
                     searchView.setVisibility(View.GONE);
-                    pathBar.setVisibility(View.GONE);
+                    pathHeader.setVisibility(View.GONE);
                 } else {
                     searchView.setVisibility(View.VISIBLE);
-                    pathBar.setVisibility(View.VISIBLE);
+                    pathHeader.setVisibility(View.VISIBLE);
                 }
             } else {
-                pathBar.setVisibility(View.VISIBLE);
+                pathHeader.setVisibility(View.VISIBLE);
             }
             pathText.setText("/");
         }
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean onBackKeyPressed() {
         // Back climbs one folder level at a time and only reaches the base handling at root.
         if (getPathDeep() > 0) {
             navigateUp();
             return true;
         }
-        return super.onBackPressed();
+        return super.onBackKeyPressed();
     }
 
     @Override
@@ -526,8 +526,8 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected void refreshList() {
-        super.refreshList();
+    protected void loadData() {
+        super.loadData();
         viewModel2.loadData();
     }
 

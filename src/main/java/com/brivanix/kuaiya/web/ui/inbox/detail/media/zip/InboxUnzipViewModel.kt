@@ -6,14 +6,14 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxManager
 import java.io.File
 import java.util.Locale
 
-class InboxUnzipViewModel(inboxUnzipVmInfo: InboxUnzipVmInfo) : BaseViewModel(inboxUnzipVmInfo) {
+class InboxUnzipViewModel(inboxUnzipVmInfo: InboxUnzipVmInfo) : BaseViewModel<InboxUnzipVmInfo, ArrayList<File>>(inboxUnzipVmInfo) {
     init {
         requestRefresh()
         // This runs before any navigation, so depth is still 0 and the path is whatever
         // currentPath holds.
         startLoading((vmInfo as InboxUnzipVmInfo).currentPath)
     }
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<File> {
         return listFiles()
     }
     fun createLiveData(): Int {

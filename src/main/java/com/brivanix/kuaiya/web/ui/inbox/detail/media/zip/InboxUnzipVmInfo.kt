@@ -1,7 +1,7 @@
 package com.brivanix.kuaiya.web.ui.inbox.detail.media.zip
 
 import com.brivanix.kuaiya.web.ui.inbox.detail.base.InboxDetailBase
-import com.brivanix.kuaiya.ws.component.storage.PathManager
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths
 
 class InboxUnzipVmInfo : InboxDetailBase() {
     // Number of directory levels entered below rootPath
@@ -12,7 +12,7 @@ class InboxUnzipVmInfo : InboxDetailBase() {
      * refreshData and cancelLoading put currentPath back to this when depth returns to 0.
      */
     @JvmField
-    var rootPath: String = PathManager.getInstance().inboxUnZipPath
+    var rootPath: String = StoragePaths.getInstance().unzipDir
     @JvmField
     var currentPath: String = ""
 

@@ -23,25 +23,25 @@ public class InboxZipBaseFragment extends InboxMediaFragment {
     public void onResume() {
         super.onResume();
         // Re-binds the title tab on every resume.
-        tabHelper.setTitleTabView(titleTab);
+        titleView.setCustomTitleView(titleTabView);
     }
 
     @Override
-    protected void onCancelSearch() {
-        super.onCancelSearch();
-        tabHelper.setSearchMode(false);
+    public void onSearchCancelled() {
+        super.onSearchCancelled();
+        titleView.setCustomTitleView(titleTabView);
     }
 
     @Override
-    protected void setupTitleTab() {
-        super.setupTitleTab();
-        titleTab.setLeftButtonText(R.string.comm_archive);
-        titleTab.setRightButtonText(R.string.comm_unzipped);
-        titleTab.setOnTitleTabViewListener((TitleTabViewListener) getParentFragment());
+    protected void initTitleTab() {
+        super.initTitleTab();
+        titleTabView.setLeftButtonText(R.string.comm_archive);
+        titleTabView.setRightButtonText(R.string.comm_unzipped);
+        titleTabView.setOnTitleTabViewListener((TitleTabViewListener) getParentFragment());
     }
 
     @Override
-    protected boolean supportsZipActions() {
+    protected boolean isTabEnabled() {
         return true;
     }
 }

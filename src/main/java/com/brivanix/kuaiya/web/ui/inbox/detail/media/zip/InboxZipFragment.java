@@ -7,15 +7,15 @@ public class InboxZipFragment extends InboxZipBaseFragment {
     public void onHiddenChanged(boolean hidden) {
         // Keeps the left button selected after every visibility change.
         super.onHiddenChanged(hidden);
-        if (titleTab != null) {
-            titleTab.selectLeftButton();
+        if (titleTabView != null) {
+            titleTabView.selectLeftButton();
         }
     }
 
     @Override
-    protected void setupTitleTab() {
-        super.setupTitleTab();
-        titleTab.selectLeftButton();
+    protected void initTitleTab() {
+        super.initTitleTab();
+        titleTabView.selectLeftButton();
     }
 
     @Override

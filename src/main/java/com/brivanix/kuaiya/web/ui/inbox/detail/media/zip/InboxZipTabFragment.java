@@ -40,13 +40,13 @@ public class InboxZipTabFragment extends PreviewTitleTabFragment {
     }
 
     @Override
-    public void initData() {
+    public void initDefault() {
         // When the intent asks for the unzip tab, the right tab opens and the default
         // super.initData() is skipped.
         if (gotoUnzip) {
             onRightTabSelected();
         } else {
-            super.initData();
+            super.initDefault();
         }
     }
 

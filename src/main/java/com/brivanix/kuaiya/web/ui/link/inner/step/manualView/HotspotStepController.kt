@@ -14,7 +14,7 @@ import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.permission.PermissionCallback
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog
-import com.brivanix.kuaiya.ws.component.stats.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import com.brivanix.kuaiya.ws.component.progresswheel.ProgressWheel
 import com.brivanix.kuaiya.ws.component.view.fab.Fab
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView
@@ -90,11 +90,11 @@ class HotspotStepController : LinkStepActions() {
                         Manifest.permission.WRITE_SETTINGS,
                         ResourcesUtil.getString(R.string.permission_explain_wifiap_close),
                         object : PermissionCallback {
-                            override fun onPermissionGranted(vararg permission: String) {
+                            override fun onGranted(vararg permission: String) {
                                 launch { WifiApManager.stop(activity) }
                             }
 
-                            override fun onPermissionDenied(vararg permission: String) {
+                            override fun onDenied(vararg permission: String) {
 
                             }
                         }

@@ -11,7 +11,7 @@ import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
 import com.brivanix.kuaiya.ws.component.dialog.image.ImageDialog
-import com.brivanix.kuaiya.ws.component.log.EventLogger
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import com.brivanix.kuaiya.ws.component.qrcode.QrCodeEncoder
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView
 
@@ -58,7 +58,7 @@ abstract class LinkStepActions {
         val password = passwordTextView.text.toString()
         ToastUtil.showToast(password, R.string.comm_password_copied)
         AppSettingsUtil.copyToClipboard(password)
-        EventLogger.log("link_wifip2p_click_password")
+        EventLogger.logEvent("link_wifip2p_click_password")
     }
 
     fun showQrCode(activity: Activity, urlTextView: TextView) {
@@ -76,15 +76,15 @@ abstract class LinkStepActions {
             builder.setUrl(url)
             builder.setBitmap(bitmap)
             builder.setSize(imageSize, imageSize)
-            builder.setButton(R.string.comm_cancel, DialogButtonStyle.PRESS_BLUE, null)
-            imageDialog = builder.build()
+            builder.setNeutralButton(R.string.comm_cancel, DialogButtonStyle.PRESS_BLUE, null)
+            imageDialog = builder.show()
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: Error) {
             e.printStackTrace()
         }
 
-        EventLogger.log("link_make_peer_scan")
+        EventLogger.logEvent("link_make_peer_scan")
     }
 
     fun dismissDialog() {

@@ -90,7 +90,7 @@ class WifiDirectStep : LinkStepActions() {
         // The 5 GHz flag is derived by comparing label text. This only holds while
         // textview_channel is filled from linksetting_5g or linksetting_2_4g.
         LinkSettingActivity.start(activity, channelTextView.text.toString() == activity.getString(R.string.linksetting_5g))
-        EventLogger.log("link_wifip2p_click_channel")
+        EventLogger.logEvent("link_wifip2p_click_channel")
     }
 
     /**
@@ -100,7 +100,7 @@ class WifiDirectStep : LinkStepActions() {
         override fun onClick(v: View?) {
             // Passing null means no completion callback runs here.
             WifiDirectManager.getInstance().removeGroup(null)
-            EventLogger.log("link_wifip2p_close")
+            EventLogger.logEvent("link_wifip2p_close")
         }
     }
 }

@@ -69,6 +69,6 @@ class WlanStep : LinkStepActions() {
 
     override fun onScanClick(view: LinkStepManualView) {
         view.startScan()
-        EventLogger.log("link_wlan_click_scan")
+        EventLogger.logEvent("link_wlan_click_scan")
     }
 }

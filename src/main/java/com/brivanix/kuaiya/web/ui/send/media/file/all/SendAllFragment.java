@@ -21,9 +21,9 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.text.EllipsizeUtils;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest;
-import com.brivanix.kuaiya.ws.component.archive.task.ArchiveTask;
+import com.brivanix.kuaiya.ws.component.archive.ArchiveActionDialogs;
 import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.file.util.SdCardAuth;
 import com.brivanix.kuaiya.ws.component.popupwindow.PopupItem;
 
@@ -65,7 +65,7 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         if (isLoadMoreEnabled()) {
             showEmptyView(R.drawable.vc_file_folder,
                     String.format(getString(R.string.comm_no_item), getString(R.string.comm_file)),
@@ -74,7 +74,7 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected boolean supportsSearch() {
+    protected boolean isSearchEnabled() {
         return true;
     }
 
@@ -142,7 +142,7 @@ public class SendAllFragment extends SendFileFragment {
             intent.putExtra("intent_data_goto_unzip", true);
             intent.putExtra("intent_data_unziped_path", newSelectedFileRecordPath);
 
-            startActivityForResultSafely(intent, 11);
+            launchActivityForResult(intent, 11);
         } else {
             if (isUnzipped) {
                 // The scroll state is saved before the refresh, and the new path is marked pending
@@ -159,12 +159,12 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected ArrayList getItemMenuList(Object data) {
+    protected ArrayList getMenuItems(Object data) {
         return getMenuItems((File) data);
     }
 
     @Override
-    protected void onItemAction(Object data) {
+    protected void onMenuZip(Object data) {
         sendZipFile((File) data);
     }
 
@@ -195,8 +195,8 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected void zipAndSendSelected() {
-        ArrayList<File> files = new ArrayList<File>(listAdapter.getSelectedItems());
+    protected void onMultiZip() {
+        ArrayList<File> files = new ArrayList<File>(adapter.getSelectedItems());
         confirmDelete(files, false);
         EventLogger.logEvent("upload_multi_zip");
     }
@@ -233,14 +233,14 @@ public class SendAllFragment extends SendFileFragment {
             request.targetDir = targetDir;
             request.fileName = zipName;
 
-            ArchiveTask.start(getActivity(), request, new ResultCallback() {
+            new ArchiveActionDialogs().compressWithCheck(getActivity(), request, new ResultCallback() {
                 @Override
                 public void onResult(int resultCode, String targetFile) {
                     if (resultCode == 0) {
                         if (!noNotify) {
-                            listAdapter.clearSelection();
+                            adapter.clearSelection();
                             refreshActionBar();
-                            updateBottomBar();
+                            updateBottomView();
                         }
                         pendingFilePath = targetFile;
                         setAdapterTagFile(targetFile);
@@ -254,16 +254,16 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected void deleteAll() {
+    protected void onMultiDelete() {
         // Scroll state is saved only while there are rows to measure.
-        if (!listAdapter.isEmpty()) {
+        if (!adapter.isEmpty()) {
             shouldShowEmptyDesc();
         }
-        super.deleteAll();
+        super.onMultiDelete();
     }
 
     private SendListAdapter getSendListAdapter() {
-        return (SendListAdapter) listAdapter;
+        return (SendListAdapter) adapter;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SendAllFragment extends SendFileFragment {
         // While items are selected, every tap goes to the base handler. Otherwise only non-empty
         // directories are entered. File.list() returns null for unreadable directories, and those
         // are treated like empty ones.
-        if (listAdapter.getSelectedCount() > 0) {
+        if (adapter.getSelectedCount() > 0) {
             super.onFileAction(positon, file);
         } else if (file.isDirectory()) {
             String[] fileList = file.list();
@@ -292,7 +292,7 @@ public class SendAllFragment extends SendFileFragment {
         }
         entering = true;
         if (isSearching()) {
-            searchBar.cancelSearch();
+            searchView.cancelSearch();
         }
         // The state is saved under the old depth, before enterFolder() changes it.
         shouldShowEmptyDesc();
@@ -332,7 +332,7 @@ public class SendAllFragment extends SendFileFragment {
                 return (T) new SendAllViewModel(vmInfo);
             }
         }).get(SendAllViewModel.class);
-        ((SendAllViewModel) viewModel).getFilesLiveData().observe(this,
+        ((SendAllViewModel) viewModel).getLiveData().observe(this,
                 new Observer<ArrayList<File>>() {
                     @Override
                     public void onChanged(ArrayList<File> arrayList) {
@@ -340,7 +340,7 @@ public class SendAllFragment extends SendFileFragment {
                     }
 
                     public void onFilesLoaded(ArrayList<File> fileList) {
-                        showFiles(fileList);
+                        updateList(fileList);
                     }
                 }
         );
@@ -351,8 +351,8 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected void refreshList(boolean pullToRefresh, boolean initial) {
-        super.refreshList(pullToRefresh, initial);
+    protected void onDataLoaded(boolean pullToRefresh, boolean initial) {
+        super.onDataLoaded(pullToRefresh, initial);
 
         if (!dataLoaded) {
             // Posted so the restore runs after the RecyclerView has taken the new data.
@@ -380,17 +380,17 @@ public class SendAllFragment extends SendFileFragment {
 
         // Selection is off on the initial load, and also at the root when there are several
         // storage roots.
-        bottomBar.setSelectable(!initial);
+        setSelectable(!initial);
 
         if (vm.getDepth() == 0) {
             if (hasRecordMediaList) {
                 pathHeader.setVisibility(View.GONE);
-                setSdcardVisible(!listAdapter.isEmpty());
+                setSdcardVisible(!adapter.isEmpty());
             } else if (hasRecordFolderPath) {
                 pathTextView.setText(path);
                 applySortType();
                 pathHeader.setVisibility(View.VISIBLE);
-                setSdcardVisible(!listAdapter.isEmpty());
+                setSdcardVisible(!adapter.isEmpty());
             } else {
                 if (vm.getStorageRoots().size() == 1) {
                     pathHeader.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class SendAllFragment extends SendFileFragment {
                 } else {
                     pathHeader.setVisibility(View.GONE);
                     setSdcardVisible(false);
-                    bottomBar.setSelectable(false);
+                    setSelectable(false);
                 }
             }
         } else {
@@ -413,10 +413,10 @@ public class SendAllFragment extends SendFileFragment {
     }
 
     @Override
-    protected boolean handleBackPress() {
+    protected boolean onBackKeyPressed() {
         // Below depth 0, back moves up one level and consumes the event.
         if (getSendAllViewModel().getDepth() == 0) {
-            return super.handleBackPress();
+            return super.onBackKeyPressed();
         } else {
             goBackToRoot();
             return true;
@@ -427,7 +427,7 @@ public class SendAllFragment extends SendFileFragment {
         getSendAllViewModel();
         getSendAllViewModel().goUp();
         if (isSearching()) {
-            searchBar.cancelSearch();
+            searchView.cancelSearch();
         }
     }
 
@@ -436,7 +436,7 @@ public class SendAllFragment extends SendFileFragment {
         // Outside record mode, the position is saved before super.onResume(), so it reflects the
         // list as the user left it.
         if (!hasRecordMediaList) {
-            if (!listAdapter.isEmpty()) {
+            if (!adapter.isEmpty()) {
                 shouldShowEmptyDesc();
             }
         }

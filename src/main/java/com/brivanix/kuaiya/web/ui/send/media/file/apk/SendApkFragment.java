@@ -28,7 +28,7 @@ public class SendApkFragment extends SendFileFragment {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_file_apk,
                 String.format(getString(R.string.comm_no_item), getString(R.string.comm_apk)),
                 String.format(getString(R.string.send_empty_desc), getString(R.string.comm_apk)));
@@ -51,7 +51,7 @@ public class SendApkFragment extends SendFileFragment {
                 return (T) new SendApkViewModel(vmInfo);
             }
         }).get(SendApkViewModel.class);
-        ((SendApkViewModel) viewModel).getFilesLiveData().observe(this,
+        ((SendApkViewModel) viewModel).getLiveData().observe(this,
                 new Observer<ArrayList<File>>() {
                     @Override
                     public void onChanged(ArrayList<File> arrayList) {
@@ -59,7 +59,7 @@ public class SendApkFragment extends SendFileFragment {
                     }
 
                     public void onFilesLoaded(ArrayList<File> fileList) {
-                        showFiles(fileList);
+                        updateList(fileList);
                     }
                 }
         );

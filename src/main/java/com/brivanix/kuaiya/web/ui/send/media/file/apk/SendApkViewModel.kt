@@ -9,17 +9,17 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Collections
 
-class SendApkViewModel(sendApkVMInfo: SendApkVMInfo) : SendBaseViewModel(sendApkVMInfo) {
+class SendApkViewModel(sendApkVMInfo: SendApkVMInfo) : SendBaseViewModel<SendApkVMInfo, ArrayList<File>>(sendApkVMInfo) {
 
     init {
         requestRefresh()
     }
 
-    override fun loadData(): Any? {
+    override fun loadData(): ArrayList<File> {
         return createLiveData()
     }
 
-    override fun createLiveData(): java.util.ArrayList<File> {
+    fun createLiveData(): java.util.ArrayList<File> {
         val dataList: ArrayList<File>
         // With useAllApks set, installable APKs come back sorted by name, and the cached list,
         // search filter and sort type are all skipped.

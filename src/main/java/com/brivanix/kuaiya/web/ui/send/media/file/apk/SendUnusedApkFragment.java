@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.send.media.file.clean.SendCleanTabFragment;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.titletabview.TitleTabViewListener;
 
 import java.io.File;
@@ -46,21 +46,21 @@ public class SendUnusedApkFragment extends SendApkFragment {
 
         // The tip shows the number of loaded rows and their total size, for example three files
         // totalling 12 MB.
-        ArrayList<File> files = listAdapter.getData();
+        ArrayList<File> files = adapter.getData();
         long size = FileUtils.getTotalSize(files);
         tipTextView.setText(String.format(getString(R.string.send_clean_unused_apk_tip),
                 files.size(), FileUtils.formatSize(size)));
 
         // The bottom bar is shown only when the list is empty and hidden whenever rows exist.
-        if (listAdapter.isEmpty()) {
-            bottomBar.show();
+        if (adapter.isEmpty()) {
+            setBottomViewVisible(true);
         } else {
-            bottomBar.hide();
+            setBottomViewVisible(false);
         }
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_file_apk,
                 String.format(getString(R.string.comm_no_item), getString(R.string.comm_apk)),
                 getString(R.string.send_clean_unused_apk_empty_desc));
@@ -72,9 +72,9 @@ public class SendUnusedApkFragment extends SendApkFragment {
         // The view comes from the parent fragment. addView() throws IllegalStateException if it
         // already has a parent, so each view instance can be added only once.
         View view = getSendCleanTabFragment().getUnusedApkSdcardSizeLayout();
-        sdcardSizeContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
+        topLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        sdcardSizeContainer.setVisibility(View.VISIBLE);
+        topLayout.setVisibility(View.VISIBLE);
     }
 
     private SendCleanTabFragment getSendCleanTabFragment() {
@@ -87,7 +87,7 @@ public class SendUnusedApkFragment extends SendApkFragment {
     }
 
     @Override
-    protected boolean supportsSearch() {
+    protected boolean isSearchEnabled() {
         return true;
     }
 
@@ -117,8 +117,8 @@ public class SendUnusedApkFragment extends SendApkFragment {
     }
 
     @Override
-    protected void setupTabs() {
-        super.setupTabs();
+    protected void initTitleTab() {
+        super.initTitleTab();
 
         titleTabView.setLeftButtonText(com.brivanix.kuaiya.web.R.string.comm_apk);
         titleTabView.setRightButtonText(com.brivanix.kuaiya.web.R.string.comm_file_big);
@@ -137,8 +137,7 @@ public class SendUnusedApkFragment extends SendApkFragment {
     public void onResume() {
         super.onResume();
         // Re-attached and synced on every resume so the bottom bar matches the current tab view.
-        bottomBar.attachTitleTabView(titleTabView);
-        bottomBar.syncTitleTabView(titleTabView);
+        titleView.setCustomTitleView(titleTabView);
     }
 
 }

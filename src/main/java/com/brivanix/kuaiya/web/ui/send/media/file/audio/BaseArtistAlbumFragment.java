@@ -13,9 +13,9 @@ import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
-import com.brivanix.kuaiya.ws.component.transfer.TransferRequest;
-import com.brivanix.kuaiya.ws.component.transfer.callback.TransferCallback;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
 
     @Override
-    protected ArrayList<String> getItemMenuKeys(T t) {
+    protected ArrayList<String> getMenuItems(T t) {
         // These are menu keys in display order. Every row gets the same five, whatever it holds.
         ArrayList<String> menus = new ArrayList<>();
         menus.add("send");
@@ -39,31 +39,31 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
     }
 
     @Override
-    protected void sendItem(T t) {
+    protected void onMenuSend(T t) {
         // Passes the row's adapter position so the send effect starts from that row.
         sendFiles(getAudioFiles(t), true, adapter.indexOfItem(t));
     }
 
     @Override
-    protected void qrShareItem(T t) {
+    protected void onMenuQrShare(T t) {
         QrShareActivity.Companion.startWithFiles((BaseActivity) getActivity(), getAudioFiles(t));
         EventLogger.logEvent("send_menu_qr_share");
     }
 
     @Override
-    protected void bluetoothSendItem(T t) {
+    protected void onMenuBluetoothSend(T t) {
         shareFiles(getAudioFiles(t), true);
         EventLogger.logEvent("upload_bluetooth");
     }
 
     @Override
-    protected void shareItem(T t) {
+    protected void onMenuShare(T t) {
         bluetoothSendFiles(getAudioFiles(t), true);
         EventLogger.logEvent("upload_single_share");
     }
 
     @Override
-    protected void deleteItem(T t) {
+    protected void onMenuDelete(T t) {
         deleteFiles(getAudioFiles(t), true);
         EventLogger.logEvent("upload_single_delete");
     }
@@ -71,7 +71,7 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
     protected abstract ArrayList<File> getAudioFiles(T t);
 
     @Override
-    protected void sendSelected() {
+    protected void onMultiSend() {
         sendFiles(getSelectAudioList(), false, -1);
     }
 
@@ -111,13 +111,13 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
     }
 
     @Override
-    protected void qrShareSelected() {
+    protected void onMultiQrShare() {
         QrShareActivity.Companion.startWithFiles((BaseActivity) getActivity(), getSelectAudioList());
         showAdView();
     }
 
     @Override
-    protected void bluetoothSendSelected() {
+    protected void onMultiBluetoothSend() {
         shareFiles(getSelectAudioList(), false);
     }
 
@@ -132,18 +132,18 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
     }
 
     @Override
-    protected void shareSelected() {
+    protected void onMultiShare() {
         bluetoothSendFiles(getSelectAudioList(), false);
     }
 
     private void bluetoothSendFiles(final ArrayList<File> selectAudioList, final boolean isOneItem) {
         TransferRequest transferRequest = new TransferRequest();
         // The transfer type comes from the current send position.
-        transferRequest.transferType = UploadManager.mapType(sendPos);
+        transferRequest.type = UploadManager.mapType(sendPos);
         transferRequest.files = selectAudioList;
-        viewModel.shareInfo(transferRequest, new TransferCallback() {
+        viewModel.shareInfo(transferRequest, new ShareFileManager.Listener() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(String resultDir) {
                 // Only bulk shares end with onShareFinished.
                 if (!isOneItem) {
                     onShareFinished();
@@ -158,7 +158,7 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
     }
 
     @Override
-    protected void deleteSelected() {
+    protected void onMultiDelete() {
         deleteFiles(getSelectAudioList(), false);
         EventLogger.logEvent("upload_delete");
     }
@@ -190,11 +190,11 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
                 }
                 // An emptied list switches to the list-state view instead of refreshing rows.
                 if (adapter.isEmpty()) {
-                    updateListState(false, adapter.isEmpty());
+                    onDataLoaded(false, adapter.isEmpty());
                 } else {
                     refreshActionBar();
-                    updateBottomBar();
-                    refreshList();
+                    updateBottomView();
+                    loadData();
                 }
 
                 // Files are deleted off the main thread. onFilesDeleted and the change report run
@@ -205,7 +205,7 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
                         for (File file : audioFiles2) {
                             FileUtils.deleteFile(file, true);
                         }
-                        onFilesDeleted();
+                        onItemsDeleted();
                         SendFileChangeReport.notifyFileChanged();
                     }
                 });

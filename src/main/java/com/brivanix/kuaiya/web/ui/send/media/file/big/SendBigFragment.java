@@ -28,7 +28,7 @@ public class SendBigFragment extends SendFileFragment {
 	}
 
 	@Override
-	protected void showEmptyView() {
+	public void showEmptyView() {
 		showEmptyView(R.drawable.vc_file_all, String.format(getString(R.string.comm_no_item), getString(R.string.comm_file_big)),
 				String.format(getString(R.string.send_empty_desc), getString(R.string.comm_file_big)));
 	}

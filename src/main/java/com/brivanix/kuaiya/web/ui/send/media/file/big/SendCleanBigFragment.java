@@ -18,7 +18,7 @@ import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.singlechoice.SingleChoiceAdapter;
 import com.brivanix.kuaiya.ws.component.dialog.singlechoice.SingleChoiceDialog;
-import com.brivanix.kuaiya.ws.component.view.titletabview.OnTitleTabViewListener;
+import com.brivanix.kuaiya.ws.component.view.titletabview.TitleTabViewListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public class SendCleanBigFragment extends SendBigFragment {
 	};
 
 	@Override
-	protected void setupTitleTabs() {
-		super.setupTitleTabs();
+	protected void initTitleTab() {
+		super.initTitleTab();
 		titleTabView.setLeftButtonText(R.string.comm_apk);
 		titleTabView.setRightButtonText(R.string.comm_file_big);
 		titleTabView.selectRightButton();
 		// The parent fragment must implement OnTitleTabViewListener, or this cast throws.
-		titleTabView.setOnTitleTabViewListener((OnTitleTabViewListener) getParentFragment());
+		titleTabView.setOnTitleTabViewListener((TitleTabViewListener) getParentFragment());
 	}
 
 	@Override
@@ -59,19 +59,18 @@ public class SendCleanBigFragment extends SendBigFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		titleController.attachTitleTabView(titleTabView);
-		titleController.updateTitleTabView(titleTabView);
+		titleView.setCustomTitleView(titleTabView);
 	}
 
 	@Override
-	protected void addTopFilterView() {
-		super.addTopFilterView();
+	protected void initPathHeader() {
+		super.initPathHeader();
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).
-				inflate(R.layout.layout_send_clean_top, topLayout, false);
+				inflate(R.layout.layout_send_clean_top, pathHeader, false);
 		sizeTextView = (TextView) layout.findViewById(R.id.textview_filter_size);
-		topLayout.addView(layout);
+		pathHeader.addView(layout);
 		// The whole top layout opens the size dialog, not just the size text.
-		topLayout.setOnClickListener(new View.OnClickListener() {
+		pathHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				applySortType();
@@ -85,8 +84,8 @@ public class SendCleanBigFragment extends SendBigFragment {
 	private void applySortType() {
 		if (sizeDialog == null) {
 			SingleChoiceDialog.Builder builder = new SingleChoiceDialog.Builder(getActivity());
-			builder.setMessage(R.string.send_clean_set_filter_size_dialog_title);
-			builder.setMiddleButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, new View.OnClickListener() {
+			builder.setTitle(R.string.send_clean_set_filter_size_dialog_title);
+			builder.setNeutralButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					applyFilterSize(sizeOptionAdapter.getSelectedPosition());
@@ -169,7 +168,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 	}
 
 	@Override
-	protected boolean isRefreshable() {
+	protected boolean isRefreshEnabled() {
 		return false;
 	}
 
@@ -189,17 +188,17 @@ public class SendCleanBigFragment extends SendBigFragment {
 	}
 
 	@Override
-	protected boolean isPullToLoad() {
+	protected boolean isPullRefreshEnabled() {
 		return true;
 	}
 
 	@Override
-	protected boolean isEditable() {
+	protected boolean isEditEnabled() {
 		return true;
 	}
 
 	@Override
-	protected boolean isFooterVisible() {
+	public boolean isFooterEnabled() {
 		return true;
 	}
 
@@ -210,7 +209,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 
 	private void shouldShowEmptyDesc() {
 		adapter.setData(new ArrayList<File>());
-		notifyListChanged();
+		reloadList();
 	}
 
 	@Override
@@ -222,9 +221,9 @@ public class SendCleanBigFragment extends SendBigFragment {
 	}
 
 	@Override
-	protected void refreshList(boolean loadNextOrRefresh, boolean status) {
-		super.refreshList(loadNextOrRefresh, status);
-		titleController.refreshState();
+	protected void onDataLoaded(boolean loadNextOrRefresh, boolean status) {
+		super.onDataLoaded(loadNextOrRefresh, status);
+		refreshState();
 	}
 
 	@Override
@@ -234,8 +233,8 @@ public class SendCleanBigFragment extends SendBigFragment {
 		// Index 1 of the parent's layouts belongs to this tab. The parent's initTabs must have run
 		// first.
 		View view = getSendCleanTabFragment().getCleanBigSdcardSizeLayout();
-		headerLayout.addView(view, params);
-		headerLayout.setVisibility(View.VISIBLE);
+		topLayout.addView(view, params);
+		topLayout.setVisibility(View.VISIBLE);
 	}
 
 	private SendCleanTabFragment getSendCleanTabFragment() {
@@ -268,7 +267,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 		((SendCleanBigViewModel) viewModel).getFileList().observe(this, new Observer<ArrayList<File>>() {
 			@Override
 			public void onChanged(ArrayList<File> files) {
-				onFileListLoaded(files);
+				updateList(files);
 			}
 		});
 		// sizeTextView must already be inflated by addTopFilterView, and the model must exist

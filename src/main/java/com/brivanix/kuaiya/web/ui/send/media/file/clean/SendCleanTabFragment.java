@@ -77,12 +77,12 @@ public class SendCleanTabFragment extends PreviewTitleTabFragment {
 	}
 
 	public void refreshSdcardSizes() {
-		scheduleRefresh();
+		requestRefresh();
 	}
 
 	@Override
-	public void initHandler() {
-		handler = new RefreshHandler(this, 2000);
+	public void createHandler() {
+		refreshLoader = new RefreshHandler(this, 2000);
 	}
 
 	@Override
@@ -92,10 +92,10 @@ public class SendCleanTabFragment extends PreviewTitleTabFragment {
 			@Override
 			public void onEvent(String eventType, boolean fromUser) {
 				// Every event type, from the user or not, leads to a refresh one second later.
-				handler.postDelayed(new Runnable() {
+				refreshLoader.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						scheduleRefresh();
+						requestRefresh();
 					}
 				}, 1000L);
 			}

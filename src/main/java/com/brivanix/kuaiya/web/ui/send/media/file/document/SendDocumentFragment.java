@@ -70,7 +70,7 @@ public class SendDocumentFragment extends SendFileFragment {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_file_document, String.format(getString(R.string.comm_no_item), getString(getEmptyTitleId())),
                 String.format(getString(R.string.send_empty_desc), getString(getEmptyTitleId())));
     }
@@ -120,7 +120,7 @@ public class SendDocumentFragment extends SendFileFragment {
         ((SendDocumentViewModel) viewModel).getFilesLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> files) {
-                onFilesLoaded(files);
+                updateList(files);
             }
         });
     }

@@ -82,7 +82,7 @@ public class SendVideoFragment extends SendFileFragment {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_file_video, String.format(getString(R.string.comm_no_item), getString(R.string.comm_video)),
                 String.format(getString(R.string.send_empty_desc), getString(R.string.comm_video)));
     }
@@ -107,7 +107,7 @@ public class SendVideoFragment extends SendFileFragment {
         ((SendVideoViewModel) viewModel).getFilesLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> files) {
-                onFilesLoaded(files);
+                updateList(files);
             }
         });
     }

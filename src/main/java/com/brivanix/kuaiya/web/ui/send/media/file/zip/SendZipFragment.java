@@ -30,8 +30,8 @@ public class SendZipFragment extends SendZipBaseFragment {
     private boolean positionRestored;
 
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void readIntentExtras() {
+        super.readIntentExtras();
         // Any Exception or Error here leaves intentPath null, so the page opens as a plain list.
         try {
             Activity activity = getActivity();
@@ -72,13 +72,13 @@ public class SendZipFragment extends SendZipBaseFragment {
         super.onHiddenChanged(hidden);
         // Reselects the left (archive) button on every show or hide so the title tab matches this
         // page.
-        titleTab.selectLeftButton();
+        titleTabView.selectLeftButton();
     }
 
     @Override
     protected void initTitleTab() {
         super.initTitleTab();
-        titleTab.selectLeftButton();
+        titleTabView.selectLeftButton();
     }
 
     @Override
@@ -104,11 +104,11 @@ public class SendZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected void onListLoaded(boolean z, boolean z1) {
-        // Runs before super.onListLoaded so the scroll target set here is already in place when
+    protected void onDataLoaded(boolean z, boolean z1) {
+        // Runs before super.onDataLoaded so the scroll target set here is already in place when
         // the base class handles the new list.
         shouldShowEmptyDesc();
-        super.onListLoaded(z, z1);
+        super.onDataLoaded(z, z1);
     }
 
     private void shouldShowEmptyDesc() {
@@ -116,8 +116,8 @@ public class SendZipFragment extends SendZipBaseFragment {
             // Runs once per fragment. positionRestored stops later reloads from jumping back to
             // the intent's archive, and failures are only logged.
             if (!TextUtils.isEmpty(intentPath) && !positionRestored) {
-                scrollOnLoad = true;
-                setCurrentPosition(fileAdapter.indexOfItem(new File(intentPath)));
+                needScrollToPosition = true;
+                scrollPosition = adapter.indexOfItem(new File(intentPath));
                 positionRestored = true;
             }
         } catch (Exception | Error e) {
@@ -148,14 +148,14 @@ public class SendZipFragment extends SendZipBaseFragment {
                         return (T) new SendZipViewModel(info);
                     }
                 }).get(SendZipViewModel.class);
-        ((SendZipViewModel) viewModel).getListLiveData().observe(this, new Observer<ArrayList<File>>() {
+        ((SendZipViewModel) viewModel).getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(@Nullable ArrayList<File> files) {
                 onFilesLoaded(files);
             }
 
             public void onFilesLoaded(ArrayList<File> files) {
-                updateFileList(files);
+                updateList(files);
             }
         });
     }

@@ -12,7 +12,7 @@ public class SendZipTabFragment extends PreviewTitleTabFragment {
     private boolean gotoUnzip;
 
     @Override
-    public void initIntentData() {
+    public void readIntentExtras() {
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = activity.getIntent();
@@ -25,11 +25,11 @@ public class SendZipTabFragment extends PreviewTitleTabFragment {
     }
 
     @Override
-    public void initData() {
+    public void initDefault() {
         if (gotoUnzip) {
             onRightTabSelected();
         } else {
-            super.initData();
+            super.initDefault();
         }
     }
 

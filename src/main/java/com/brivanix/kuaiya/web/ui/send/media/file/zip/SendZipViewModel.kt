@@ -6,13 +6,13 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.file.FileCollector
 import java.io.File
 
-class SendZipViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel(sendVMInfo) {
+class SendZipViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel<SendBaseVMInfo, ArrayList<File>>(sendVMInfo) {
 
     init {
         requestRefresh()
     }
 
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<File> {
         return createLiveData()
     }
 

@@ -62,10 +62,10 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
             titleView = itemView.findViewById(R.id.textview_title) as TextView
             countView = itemView.findViewById(R.id.textview_num) as TextView
             val arrowView = itemView.findViewById(R.id.imageview_right_arrow) as ImageView
-            arrowView.setImageDrawable(rightArrowDrawable)
+            arrowView.setImageDrawable(mRightArrowDrawable)
             // Outside select mode the title gets a 12dp left margin. Under right-to-left layout
             // the start margin is set as well.
-            if (!isSelectMode) {
+            if (!isSelectionEnabled()) {
                 val lp = titleView.layoutParams as LinearLayout.LayoutParams
                 lp.leftMargin = DimensionUtil.dpToPx(12)
                 if (LayoutUtils.isRtl()) {
@@ -78,21 +78,19 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
         /**
          * Null when the layout has no select icon. bindFolder then attaches no check listener.
          */
-        override val checkView: ImageView?
-            get() = selectView
+        override fun getCheckView(): ImageView? = selectView
 
-        override val isSelectMode: Boolean
-            get() = isShowEmpty
+        override fun isSelectionEnabled(): Boolean = isShowEmpty
 
         fun isFolderVisible(folder: File): Boolean {
-            return isSelected(folder)
+            return this@ImageFolderAdapter.isSelected(folder)
         }
 
         override fun bindData(position: Int, data: File) {
             bindFolder(position, data)
         }
 
-        override fun isItemSelectable(folder: File): Boolean {
+        override fun isSelected(folder: File): Boolean {
             return isFolderVisible(folder)
         }
 
@@ -113,7 +111,7 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
                 // fire.
                 true
             })
-            val cv = checkView
+            val cv = getCheckView()
             cv?.setOnClickListener { v ->
                 if (onItemChildClickListener != null) {
                     onItemChildClickListener!!.onItemChildClick(0, v, position, folder)

@@ -25,9 +25,9 @@ import com.brivanix.kuaiya.ws.component.dialog.FileDetailDialog;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.file.util.SdCardAuth;
-import com.brivanix.kuaiya.ws.component.stat.EventLogger;
-import com.brivanix.kuaiya.ws.component.transfer.TransferRequest;
-import com.brivanix.kuaiya.ws.component.transfer.callback.TransferCallback;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
+import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
 import com.brivanix.kuaiya.ws.component.view.titletabview.TitleTabViewListener;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
 
@@ -52,32 +52,32 @@ public class SendImageFolderFragment
      * Items here are folders: each Object overload casts to File and delegates.
      */
     @Override
-    protected void showDetail(Object file) {
+    protected void onMenuDetail(Object file) {
         showDetail((File) file);
     }
 
     @Override
-    protected void deleteSingle(Object file) {
+    protected void onMenuDelete(Object file) {
         deleteFile((File) file);
     }
 
     @Override
-    protected void shareViaBluetooth(Object file) {
+    protected void onMenuBluetoothSend(Object file) {
         shareByBluetooth((File) file);
     }
 
     @Override
-    protected void shareSingle(Object file) {
+    protected void onMenuShare(Object file) {
         shareFile((File) file);
     }
 
     @Override
-    protected void shareByQr(Object file) {
+    protected void onMenuQrShare(Object file) {
         shareByQrCode((File) file);
     }
 
     @Override
-    protected void addToSendList(Object file) {
+    protected void onMenuSend(Object file) {
         sendFile((File) file);
     }
 
@@ -121,8 +121,8 @@ public class SendImageFolderFragment
     protected void refreshActionBar() {
         super.refreshActionBar();
         if (pickImage) {
-            titleBar.setRightButtonVisible(false);
-            titleBar.setRightButtonEnable(adapter.getSelectedCount() > 0);
+            titleView.setRightButtonVisible(false);
+            titleView.setRightButtonEnable(adapter.getSelectedCount() > 0);
         }
     }
 
@@ -246,7 +246,7 @@ public class SendImageFolderFragment
     }
 
     @Override
-    protected void sendAllFiles() {
+    protected void onMultiSend() {
         BaseActivity activity = (BaseActivity) getActivity();
         // When ensureConnected returns true, nothing is sent.
         if (UploadManager.ensureConnected(activity)) {
@@ -261,16 +261,16 @@ public class SendImageFolderFragment
 
 
     @Override
-    protected void shareAllByQr() {
+    protected void onMultiQrShare() {
         // One selected folder behaves like the single QR share. Otherwise all selected folder
         // paths go in one entry; an empty selection gives an empty list.
         if (adapter.getSelectedCount() == 1) {
-            showQrShare(adapter.getSelectedItems().get(0));
+            showQrShare((File) adapter.getSelectedItems().get(0));
         } else {
             QrShareFile qrShareFile = new QrShareFile();
             qrShareFile.mIsImageFolder = true;
             ArrayList<String> pathList = new ArrayList<>();
-            for (File file : adapter.getSelectedItems()) {
+            for (File file : (ArrayList<File>) adapter.getSelectedItems()) {
                 pathList.add(file.getAbsolutePath());
             }
             qrShareFile.mPathList = pathList;
@@ -280,10 +280,10 @@ public class SendImageFolderFragment
     }
 
     @Override
-    protected void shareAllViaBluetooth() {
+    protected void onMultiBluetoothSend() {
         // Flattens the files of every selected folder into one list.
         ArrayList<File> files = new ArrayList<>();
-        for (File file : adapter.getSelectedItems()) {
+        for (File file : (ArrayList<File>) adapter.getSelectedItems()) {
             collectFiles(file, files);
         }
         BluetoothSender.sendFiles(getContext(), files);
@@ -291,18 +291,18 @@ public class SendImageFolderFragment
     }
 
     @Override
-    protected void shareAll() {
+    protected void onMultiShare() {
         final ArrayList<File> files = new ArrayList<>();
-        for (File file : adapter.getSelectedItems()) {
+        for (File file : (ArrayList<File>) adapter.getSelectedItems()) {
             collectFiles(file, files);
         }
         TransferRequest request = new TransferRequest();
         request.type = 1;
         request.files = files;
         // shareFiles runs only after shareInfo succeeds; errors are ignored.
-        viewModel.shareInfo(request, new TransferCallback() {
+        viewModel.shareInfo(request, new ShareFileManager.Listener() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(String resultDir) {
                 shareFiles();
             }
 
@@ -321,7 +321,7 @@ public class SendImageFolderFragment
     }
 
     @Override
-    protected void deleteAll() {
+    protected void onMultiDelete() {
         // Passes the adapter's own selection list; confirmDelete copies it when the delete is
         // confirmed.
         confirmDelete(adapter.getSelectedItems(), false);
@@ -346,7 +346,7 @@ public class SendImageFolderFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showProgress(R.string.comm_deleting, true);
+                        showProgressDialog(R.string.comm_deleting, true);
                         // Copied before removeSelected, because that call may change the list
                         // passed in. Items leave the adapter and the UI updates first; the files
                         // are deleted afterwards on a background thread.
@@ -359,11 +359,11 @@ public class SendImageFolderFragment
                         // An emptied list triggers a full refresh; otherwise only the bars and the
                         // remaining items update.
                         if (adapter.isEmpty()) {
-                            refreshList(false, true);
+                            onDataLoaded(false, true);
                         } else {
                             refreshActionBar();
-                            updateBottomBar();
-                            refreshAfterDelete();
+                            updateBottomView();
+                            onItemsDeleted();
                         }
                         TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
@@ -373,7 +373,7 @@ public class SendImageFolderFragment
                                 }
                                 // finishDelete and the change report run only after every folder
                                 // has been processed.
-                                finishDelete();
+                                onItemsDeleted();
                                 SendFileChangeReport.notifyFileChanged();
                             }
                         });
@@ -394,7 +394,7 @@ public class SendImageFolderFragment
     }
 
     @Override
-    protected void updateEmptyView() {
+    protected void initEmptyView() {
         showEmptyView(R.drawable.vc_file_image, String.format
                 (getString(R.string.comm_no_item), getString(R.string.comm_image)),
                 String.format(getString(R.string.send_empty_desc), getString
@@ -405,14 +405,14 @@ public class SendImageFolderFragment
     protected SelectableAdapter<File> createAdapter() {
         ImageFolderAdapter adapter = new ImageFolderAdapter(getActivity());
         // Folders cannot be selected in pick mode.
-        adapter.setSelectable(!pickImage);
+        adapter.setShowEmpty(!pickImage);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<File>() {
             @Override
             public void onItemChildClick(int action, View view, final int position, final File file) {
                 // Action 0 toggles selection, 1 opens the folder, 2 shows the menu.
                 switch (action) {
                     case 0:
-                        onItemSelected(position, file);
+                        toggleItemSelected(position, file);
                         break;
                     case 1:
                         // open the folder's images in a new send page
@@ -424,7 +424,7 @@ public class SendImageFolderFragment
                             intent.putExtra("intent_data_send_pos", 1);
                             intent.putExtra("intent_data_image_folder_path", file.getAbsolutePath());
                             intent.putExtra("intent_data_image_is_pick_image", pickImage);
-                            startForResult(intent, requestCode, 11);
+                            startActivityForResultWithAnim(intent, requestCode, 11);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
@@ -458,7 +458,7 @@ public class SendImageFolderFragment
         ((SendImageFolderViewModel) viewModel).getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> arrayList) {
-                onFilesLoaded(arrayList);
+                updateList(arrayList);
             }
         });
     }

@@ -6,7 +6,7 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils
 import com.brivanix.kuaiya.ws.component.file.media.image.ImageManager
 import java.io.File
 
-class SendImageFolderViewModel(vmInfo: SendBaseVMInfo) : SendBaseViewModel(vmInfo) {
+class SendImageFolderViewModel(vmInfo: SendBaseVMInfo) : SendBaseViewModel<SendBaseVMInfo, ArrayList<File>>(vmInfo) {
 
     init {
         // Image content changes reach this list through imageUri.
@@ -14,7 +14,7 @@ class SendImageFolderViewModel(vmInfo: SendBaseVMInfo) : SendBaseViewModel(vmInf
         requestRefresh()
     }
 
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<File> {
         return createLiveData()
     }
 

@@ -42,7 +42,7 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
      */
     fun getAllFiles(): ArrayList<File> {
         val files = ArrayList<File>()
-        val albums = mDataList
+        val albums = dataList
         albums.forEach {
             val audios = it.getAudios()
             files.addAll(audios)
@@ -60,13 +60,13 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
         private val countView =  itemView.findViewById<TextView>(R.id.textview_num)
 
         init {
-            itemView.findViewById<ImageView>(R.id.imageview_right_arrow).setImageDrawable(getRightArrowDrawable() as Drawable?)
+            itemView.findViewById<ImageView>(R.id.imageview_right_arrow).setImageDrawable(mRightArrowDrawable as Drawable?)
         }
         override fun getCheckView(): ImageView? {
             return selectImage
         }
 
-        override fun hasLongClick(): Boolean {
+        override fun isSelectionEnabled(): Boolean {
             return isShowEmpty
         }
 
@@ -75,10 +75,10 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
         override fun bindData(position: Int, album: Album) {
             // The first argument tells the listener which gesture fired: 0 is the check view, 1 a
             // click and 2 a long click. Position is captured at bind time.
-            getCheckView()?.setOnClickListener { v -> setOnItemClickListener()?.onItemChildClick(0, v, position, album) }
-            itemView.setOnClickListener { v -> setOnItemClickListener()?.onItemChildClick(1, v, position, album) }
+            getCheckView()?.setOnClickListener { v -> onItemChildClickListener?.onItemChildClick(0, v, position, album) }
+            itemView.setOnClickListener { v -> onItemChildClickListener?.onItemChildClick(1, v, position, album) }
             itemView.setOnLongClickListener { v ->
-                setOnItemClickListener()?.onItemChildClick(2, v, position, album)
+                onItemChildClickListener?.onItemChildClick(2, v, position, album)
                 // Returning true consumes the long press so no click follows it.
                 true
             }
@@ -93,8 +93,8 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
         /**
          * A row matches exactly when its album is selected.
          */
-        override fun matches(o: Album?): Boolean {
-            return isSelected(o)
+        override fun isSelected(o: Album): Boolean {
+            return this@SendAlbumAdapter.isSelected(o)
         }
     }
 }

@@ -29,7 +29,7 @@ public class SendAlbumFragment extends BaseArtistAlbumFragment<Album> {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_file_album,
                 String.format(getString(R.string.comm_no_item), getString(R.string.comm_album)),
                 String.format(getString(R.string.send_empty_desc), getString(R.string.comm_album)));
@@ -45,7 +45,7 @@ public class SendAlbumFragment extends BaseArtistAlbumFragment<Album> {
                 // Child id 0 is the row click, 1 opens the album's songs and 2 opens the row menu.
                 switch (childId) {
                     case 0:
-                        onItemClicked(position, data);
+                        onItemClick(position, data);
                         break;
                     case 1: {
                         Intent intent = new Intent(getActivity(), SendMediaActivity.class);
@@ -54,7 +54,7 @@ public class SendAlbumFragment extends BaseArtistAlbumFragment<Album> {
                         intent.putExtra("intent_data_send_pos", 2);
                         intent.putExtra("intent_data_song_album_name", data.getName());
                         intent.putExtra("intent_data_song_album_id", data.albumId);
-                        openActivityForResult(intent, 11);
+                        launchActivityForResult(intent, 11);
                         break;
                     }
                     case 2:
@@ -82,7 +82,7 @@ public class SendAlbumFragment extends BaseArtistAlbumFragment<Album> {
             @Override
             public void onChanged(ArrayList<Album> albums) {
                 // Each emission replaces the whole list.
-                setListData(albums);
+                updateList(albums);
             }
         });
     }

@@ -8,18 +8,18 @@ import com.brivanix.kuaiya.ws.component.file.media.audio.MediaAudioLoader
 import java.util.ArrayList
 import java.util.Locale
 
-class SendAlbumViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel(sendVMInfo)  {
+class SendAlbumViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel<SendBaseVMInfo, ArrayList<Album>>(sendVMInfo)  {
 
     init {
-        registerObserver(getAudioUri())
+        registerObserver(audioUri)
         requestRefresh()
     }
 
-    override fun loadData(): Any? {
+    override fun loadData(): ArrayList<Album> {
         return createLiveData()
     }
 
-    override fun createLiveData(): ArrayList<Album> {
+    fun createLiveData(): ArrayList<Album> {
         val allAlbums = MediaAudioLoader.getSortedAlbums()
         // An empty key returns the full sorted list, and filterTo keeps that order.
         if (vmInfo.searchKey.isNotEmpty()) {

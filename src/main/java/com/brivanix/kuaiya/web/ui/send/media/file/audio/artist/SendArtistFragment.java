@@ -29,7 +29,7 @@ public class SendArtistFragment extends BaseArtistAlbumFragment<DmArtist> {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_sendartist_empty,
                 String.format(getString(R.string.comm_no_item), getString(R.string.comm_artist)),
                 String.format(getString(R.string.send_empty_desc), getString(R.string.comm_artist)));
@@ -46,7 +46,7 @@ public class SendArtistFragment extends BaseArtistAlbumFragment<DmArtist> {
                 // menu.
                 switch (childId) {
                     case 0:
-                        onItemClicked(position, data);
+                        onItemClick(position, data);
                         break;
                     case 1: {
                         Intent intent = new Intent(getActivity(), SendMediaActivity.class);
@@ -55,7 +55,7 @@ public class SendArtistFragment extends BaseArtistAlbumFragment<DmArtist> {
                         intent.putExtra("intent_data_send_pos", 2);
                         intent.putExtra("intent_data_song_artist_name", data.getName());
                         intent.putExtra("intent_data_song_artist_id", data.mArtistId);
-                        openActivityForResult(intent, 11);
+                        launchActivityForResult(intent, 11);
                         break;
                     }
                     case 2:
@@ -83,7 +83,7 @@ public class SendArtistFragment extends BaseArtistAlbumFragment<DmArtist> {
             @Override
             public void onChanged(ArrayList<DmArtist> dmArtists) {
                 // Each emission replaces the whole list.
-                setListData(dmArtists);
+                updateList(dmArtists);
             }
         });
     }

@@ -92,7 +92,7 @@ public class SendSongFragment extends SendFileFragment {
 	}
 
 	@Override
-	protected void showEmptyView() {
+	public void showEmptyView() {
 		String desc = hasArtist ? getString(R.string.sendartist_empty_desc)
 				: hasAlbum ? getString(R.string.sendalbum_empty_desc) :
 				String.format(getString(R.string.send_empty_desc), getString(R.string.comm_audio));
@@ -120,7 +120,7 @@ public class SendSongFragment extends SendFileFragment {
 		((SendSongViewModel) viewModel).getFileList().observe(this, new Observer<ArrayList<File>>() {
 			@Override
 			public void onChanged(ArrayList<File> files) {
-				onFileListLoaded(files);
+				updateList(files);
 			}
 		});
 	}

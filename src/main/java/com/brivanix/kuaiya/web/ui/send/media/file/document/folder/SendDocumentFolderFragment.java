@@ -14,7 +14,7 @@ import com.brivanix.kuaiya.web.ui.send.media.file.BaseSendFolderFragment;
 import com.brivanix.kuaiya.web.ui.send.media.file.FileListAdapter;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.listener.OnItemChildClickListener;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class SendDocumentFolderFragment extends BaseSendFolderFragment {
         Intent intent = new Intent(getActivity(), SendMediaActivity.class);
         intent.putExtra("intent_data_send_pos", 4);
         intent.putExtra("intent_data_document_show_all", true);
-        startSendActivity(intent, 12);
+        launchActivityForResult(intent, 12);
         EventLogger.logEvent("upload_document_see_all");
     }
 
@@ -58,7 +58,7 @@ public class SendDocumentFolderFragment extends BaseSendFolderFragment {
                             Intent intent = new Intent(getActivity(), SendMediaActivity.class);
                             intent.putExtra("intent_data_send_pos", 4);
                             intent.putExtra("intent_data_document_type", type);
-                            startSendActivity(intent, 11);
+                            launchActivityForResult(intent, 11);
                             // This runs only after startSendActivity returns normally. Any
                             // exception is printed and swallowed, and the category is then not
                             // marked visited.
@@ -99,7 +99,7 @@ public class SendDocumentFolderFragment extends BaseSendFolderFragment {
     }
 
     @Override
-    protected boolean supportsSelectAll() {
+    protected boolean isSelectAllEnabled() {
         return false;
     }
 
@@ -109,7 +109,7 @@ public class SendDocumentFolderFragment extends BaseSendFolderFragment {
     }
 
     @Override
-    public boolean showsFooterBar() {
+    public boolean isFooterEnabled() {
         return false;
     }
 

@@ -25,8 +25,8 @@ import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAd
 import com.brivanix.kuaiya.ws.component.dialog.FileDetailDialog;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
-import com.brivanix.kuaiya.ws.component.share.TransferRequest;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
 
 import java.io.File;
@@ -42,38 +42,33 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
      * File overloads below, so every adapter item must be a File.
      */
     @Override
-    protected void showDetail(Object obj) {
+    protected void onMenuDetail(File obj) {
         showDetail((File) obj);
     }
 
     @Override
-    protected void deleteItem(Object obj) {
+    protected void onMenuDelete(File obj) {
         deleteItem((File) obj);
     }
 
     @Override
-    protected void shareBluetooth(Object obj) {
+    protected void onMenuBluetoothSend(File obj) {
         shareBluetooth((File) obj);
     }
 
     @Override
-    protected void shareSingle(Object obj) {
+    protected void onMenuShare(File obj) {
         shareSingle((File) obj);
     }
 
     @Override
-    protected void shareQr(Object obj) {
+    protected void onMenuQrShare(File obj) {
         shareQr((File) obj);
     }
 
     @Override
-    protected void sendFile(Object obj) {
+    protected void onMenuSend(File obj) {
         sendFile((File) obj);
-    }
-
-    @Override
-    protected ArrayList getMenuItems(Object obj) {
-        return getMenuItems((File) obj);
     }
 
     @Override
@@ -86,7 +81,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
         Intent intent = new Intent(getActivity(), SendMediaActivity.class);
         intent.putExtra("intent_data_send_pos", 3);
         intent.putExtra("intent_data_video_show_all", true);
-        startSendActivity(intent, 12);
+        launchActivityForResult(intent, 12);
         EventLogger.logEvent("upload_video_see_all");
     }
 
@@ -115,7 +110,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
             return;
         }
         UploadManager.getInstance().sendFiles(getVideoFiles(folder), 3);
-        shareQr(adapter.indexOfItem(folder));
+        showSendEffect(adapter.indexOfItem(folder));
     }
 
     protected void shareQr(File folder) {
@@ -147,7 +142,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
         TransferRequest request = new TransferRequest();
         request.type = 3;
         request.files = getVideoFiles(folder);
-        viewModel.sendRequest(request, null);
+        viewModel.shareInfo(request, null);
         EventLogger.logEvent("upload_single_share");
     }
 
@@ -165,14 +160,14 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
         builder.setPositiveButton(R.string.comm_sure, DialogButtonStyle.RED, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading(R.string.comm_deleting, true);
+                showProgressDialog(R.string.comm_deleting, true);
                 // The background task deletes this copy, so files added to the folder while the
                 // dialog is open are not touched.
                 final ArrayList<File> files = new ArrayList<>(videoFiles);
                 // The row is removed and the list refreshed before any file is deleted, so the UI
                 // updates at once. reloadList on the worker then resyncs with disk.
                 adapter.removeItem(file);
-                refreshList(false, adapter.isEmpty());
+                onDataLoaded(false, adapter.isEmpty());
 
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
@@ -201,7 +196,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         showEmptyView(R.drawable.vc_file_video, String.format(getString(R.string.comm_no_item), getString(R.string.comm_video)),
                 String.format(getString(R.string.send_empty_desc), getString(R.string.comm_video)));
     }
@@ -227,7 +222,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
                                 intent.putExtra("intent_data_video_folder_path", data.getAbsolutePath());
                                 EventLogger.logEvent("upload_video_see_folder");
                             }
-                            startSendActivity(intent, 11);
+                            launchActivityForResult(intent, 11);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
@@ -257,7 +252,7 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
         ((SendVideoFolderViewModel) viewModel).getFilesLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(ArrayList<File> files) {
-                onFilesLoaded(files);
+                updateList(files);
             }
         });
     }

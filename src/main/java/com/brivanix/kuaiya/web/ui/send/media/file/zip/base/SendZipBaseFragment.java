@@ -15,15 +15,14 @@ public class SendZipBaseFragment extends SendFileFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             // Tab state is saved on hide, and onResume rebinds and syncs it.
-            saveTabState();
+            resetState();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        titleTabHelper.bindTabView(titleTab);
-        titleTabHelper.syncTabView(titleTab);
+        titleView.setCustomTitleView(titleTabView);
     }
 
     @Override
@@ -31,14 +30,14 @@ public class SendZipBaseFragment extends SendFileFragment {
 
 
         super.initTitleTab();
-        titleTab.setLeftButtonText(R.string.comm_archive);
-        titleTab.setRightButtonText(R.string.comm_unzipped);
+        titleTabView.setLeftButtonText(R.string.comm_archive);
+        titleTabView.setRightButtonText(R.string.comm_unzipped);
         // The parent must implement TitleTabViewListener, or this cast throws.
-        titleTab.setOnTitleTabViewListener((TitleTabViewListener) getParentFragment());
+        titleTabView.setOnTitleTabViewListener((TitleTabViewListener) getParentFragment());
     }
 
     @Override
-    protected boolean isZipPage() {
+    protected boolean isTabEnabled() {
         return true;
     }
 

@@ -22,7 +22,7 @@ import com.brivanix.kuaiya.ws.base.text.EllipsizeUtils;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
 import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest;
 import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback;
-import com.brivanix.kuaiya.ws.component.event.EventLogger;
+import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.popupwindow.PopupItem;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     private final SparseIntArray scrollOffsets = new SparseIntArray();
 
     @Override
-    protected boolean isTopLevel() {
+    protected boolean isAtRoot() {
         return getPathDeep() == 0;
     }
 
@@ -85,7 +85,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         return 0;
     }
     @Override
-    protected void onFileAction(Object fileItem) {
+    protected void onMenuZip(Object fileItem) {
         unzipSingle((File) fileItem);
     }
 
@@ -104,8 +104,8 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void readIntentExtras() {
+        super.readIntentExtras();
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = activity.getIntent();
@@ -124,23 +124,23 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected boolean hasPathHeader() {
+    protected boolean isHeaderEnabled() {
         return true;
     }
 
     @Override
     protected void initTitleTab() {
         super.initTitleTab();
-        if (titleTab != null) {
-            titleTab.selectRightButton();
+        if (titleTabView != null) {
+            titleTabView.selectRightButton();
         }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (titleTab != null) {
-            titleTab.selectRightButton();
+        if (titleTabView != null) {
+            titleTabView.selectRightButton();
         }
 
     }
@@ -154,8 +154,8 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected void initHeader() {
-        super.initHeader();
+    protected void initPathHeader() {
+        super.initPathHeader();
         FrameLayout pathFrameLayout =
                 (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_path, pathHeader, false);
         pathTextView = (TextView) pathFrameLayout.findViewById(R.id.textview_path);
@@ -177,7 +177,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     private void shouldShowEmptyDesc() {
         getViewModel().goToParent();
         if (isSearching()) {
-            searchBar.cancelSearch();
+            searchView.cancelSearch();
         }
         // At root the header shows "/" and rootPath is cleared, so the next enterFolder sets it
         // again.
@@ -192,13 +192,13 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected void onItemClick(int position, File entry) {
+    protected void onItemClick(int position, Object entry) {
         try {
             // While items are selected, taps go to the base handling even on folders.
-            if (fileAdapter.getSelectedCount() > 0) {
+            if (adapter.getSelectedCount() > 0) {
                 super.onItemClick(position, entry);
             } else {
-                File file = fileAdapter.getItem(position);
+                File file = (File) adapter.getItem(position);
                 // Empty directories, or ones whose list() returns null, are passed to the base
                 // handling like files instead of being entered.
                 if (file.isDirectory()) {
@@ -220,10 +220,10 @@ public class SendUnZipFragment extends SendZipBaseFragment {
 
     private void enterFolder(File file) {
         // Ignores taps while a folder load is pending.
-        if (folderLoading) {
+        if (entering) {
             return;
         }
-        folderLoading = true;
+        entering = true;
         if (getPathDeep() == 0) {
             // Set only when leaving the root, so header paths are relative to the directory
             // holding the top-level entries.
@@ -235,7 +235,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         pathTextView.setText(getCurrentFolderPath().substring(rootPath.length()));
         applySortType();
         if (isSearching()) {
-            searchBar.cancelSearch();
+            searchView.cancelSearch();
         }
     }
 
@@ -302,9 +302,9 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected void unzipAll() {
+    protected void onMultiZip() {
         // removeTagFile is false, so a success clears the selection.
-        confirmDelete(new ArrayList<File>(fileAdapter.getSelectedItems()), false);
+        confirmDelete(new ArrayList<File>(adapter.getSelectedItems()), false);
         EventLogger.logEvent("upload_unzip_multi_zip");
     }
 
@@ -340,7 +340,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
                     // selection untouched.
                     if (errorCode == 0) {
                         if (!removeTagFile) {
-                            fileAdapter.clearSelection();
+                            adapter.clearSelection();
                         }
                         pendingFilePath = path;
                         setAdapterTagFile(pendingFilePath);
@@ -366,11 +366,11 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected void onListLoaded(boolean resetList, boolean totalReady) {
-        super.onListLoaded(resetList, totalReady);
+    protected void onDataLoaded(boolean resetList, boolean totalReady) {
+        super.onDataLoaded(resetList, totalReady);
         // Posted so the restore runs after layout. Each entry is deleted after use so it applies
         // only once.
-        if (!listReady) {
+        if (!dataLoaded) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -389,15 +389,15 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         }
         // Below root the search bar and path header are always shown.
         if (getPathDeep() != 0) {
-            searchBar.setVisibility(View.VISIBLE);
+            searchView.setVisibility(View.VISIBLE);
             pathHeader.setVisibility(View.VISIBLE);
-            updatePathText();
+            applySortType();
         } else {
             // At root they hide only once the full list is ready and no search is active.
             if (totalReady) {
                 //如果搜索中，那么不隐藏
                 if (!isSearching()) {
-                    searchBar.setVisibility(View.GONE);
+                    searchView.setVisibility(View.GONE);
                     pathHeader.setVisibility(View.GONE);
                 }
             } else {
@@ -413,13 +413,13 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    protected boolean handleBack() {
+    protected boolean onBackKeyPressed() {
         // Back climbs one folder at a time, and the base handling only runs at depth 0.
         if (getPathDeep() > 0) {
             shouldShowEmptyDesc();
             return true;
         }
-        return super.handleBack();
+        return super.onBackKeyPressed();
     }
 
     //unzip具体的viewModel
@@ -458,14 +458,14 @@ public class SendUnZipFragment extends SendZipBaseFragment {
                 return (T) new SendUnzipViewModel(info);
             }
         }).get(SendUnzipViewModel.class);
-        ((SendUnzipViewModel) viewModel).getListLiveData().observe(this, new Observer<ArrayList<File>>() {
+        ((SendUnzipViewModel) viewModel).getLiveData().observe(this, new Observer<ArrayList<File>>() {
             @Override
             public void onChanged(@Nullable ArrayList<File> files) {
                 onFilesLoaded(files);
             }
 
             public void onFilesLoaded(ArrayList<File> files) {
-                updateFileList(files);
+                updateList(files);
             }
         });
     }

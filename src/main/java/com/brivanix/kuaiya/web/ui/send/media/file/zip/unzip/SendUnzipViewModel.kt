@@ -5,7 +5,7 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils
 import java.io.File
 
 class SendUnzipViewModel(sendUnzipVMInfo: SendUnzipVMInfo) :
-    SendBaseViewModel(sendUnzipVMInfo) {
+    SendBaseViewModel<SendUnzipVMInfo, ArrayList<File>>(sendUnzipVMInfo) {
 
     init {
         requestRefresh()
@@ -59,7 +59,7 @@ class SendUnzipViewModel(sendUnzipVMInfo: SendUnzipVMInfo) :
         requestRefresh()
     }
 
-    override fun loadData(): Any {
+    override fun loadData(): ArrayList<File> {
         return loadUnzipFiles()
     }
 

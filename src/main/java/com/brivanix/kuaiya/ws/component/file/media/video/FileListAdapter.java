@@ -1,0 +1,16 @@
+package com.brivanix.kuaiya.ws.component.file.media.video;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Despite its name, the order VideoFinder sorts video files and folders by: newest first, by last
+ * modification time.
+ */
+public class FileListAdapter implements Comparator<File> {
+
+    @Override
+    public int compare(File lhs, File rhs) {
+        return Long.compare(rhs.lastModified(), lhs.lastModified());
+    }
+}
