@@ -26,7 +26,7 @@ import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.analytics.FileTypeResolver;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.link.ShareStateManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.qrshare.QrShareEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.auth.AuthHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.AppUninstallEvents;
@@ -34,12 +34,12 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.ClipboardEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.FileEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.ImagePreviewEvents;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.PairingEvents;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.pairing.PairingEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.cameraview.CameraPreviewManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.path.SavePathManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.api.camera.WebCameraPathProvider;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.common.model.WebRequestHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.WebRequestHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.qrshare.QrShareHandler;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class WebShareController {
     }
 
     private void registerLinkHandler() {
-        handlerRegistry.register(ShareStateManager.getEvent(), new ShareStateManager.ShareEventListener() {
+        handlerRegistry.register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
             public void onShareStateChanged(boolean sharing) {
                 if (sharing) {
@@ -271,7 +271,7 @@ public class WebShareController {
     }
 
     private void registerExitHandler() {
-        handlerRegistry.register(PairingEvents.getEvent(), new PairingEvents.ExitListener() {
+        handlerRegistry.register(PairingEvents.getInstance(), new PairingEvents.PairingListener() {
             @Override
             public void onExit() {
                 EventLogger.logEvent("link_exit_by_web");

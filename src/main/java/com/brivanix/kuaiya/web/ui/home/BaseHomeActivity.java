@@ -30,7 +30,7 @@ import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.gdpr.GdprManager;
 import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareEventSource;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -166,7 +166,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
     @Override
     protected void registerEventListeners() {
         super.registerEventListeners();
-        getEventListenerProxy().register(ShareEventSource.getSource(), new ShareEventSource.ShareEventListener() {
+        getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
             public void onShareStateChanged(boolean state) {
                 // The sound plays even in the background. Only the UI update waits for the

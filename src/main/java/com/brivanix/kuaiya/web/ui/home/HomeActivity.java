@@ -12,7 +12,7 @@ import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.link.LinkEventSource;
+import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 
 /**
@@ -75,9 +75,9 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
     @Override
     protected void registerEventListeners() {
         super.registerEventListeners();
-        getEventListenerProxy().register(LinkEventSource.getEventSource(), new LinkEventSource.LinkEventListener() {
+        getEventListenerProxy().register(CameraEvents.getEvent(), new CameraEvents.CameraListener() {
             @Override
-            public void onLinkEvent(boolean bState) {
+            public void onCameraOpened(boolean bState) {
                 openCamera();
             }
         });

@@ -14,7 +14,7 @@ import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListener;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.MessageAdapter;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager;
@@ -146,7 +146,7 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
 
         getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
-            public void onLinkStateChanged(boolean isConnected) {
+            public void onShareStateChanged(boolean isConnected) {
                 // The subclass hook runs before the inner reload.
                 onConnectionChanged(isConnected);
                 innerFragment.reload();

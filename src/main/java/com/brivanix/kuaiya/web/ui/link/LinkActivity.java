@@ -13,7 +13,7 @@ import com.brivanix.kuaiya.ws.component.activity.wrapper.FragmentWrapperActivity
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 
 /**
  * Hosts HomeLinkFragment. It closes itself 300 ms after the share link connects, and immediately
@@ -73,7 +73,7 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
         super.registerEventListeners();
         getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
-            public void onLinkStateChanged(boolean isConnected) {
+            public void onShareStateChanged(boolean isConnected) {
                 if (isConnected) {
                     // Created on the first connect and reused. Each further connect event queues
                     // another finish message, and each message is checked again on delivery.

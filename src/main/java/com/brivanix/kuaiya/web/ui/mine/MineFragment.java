@@ -22,7 +22,7 @@ import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.view.itemview.ItemView;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.link.LinkEventSource;
+import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -136,9 +136,9 @@ public class MineFragment extends BaseFragment {
         super.registerEventListeners();
 
         // Any link event refreshes the camera badge; type and message are ignored.
-        getEventListenerProxy().register(LinkEventSource.getInstance(), new LinkEventSource.LinkEventListener() {
+        getEventListenerProxy().register(CameraEvents.getEvent(), new CameraEvents.CameraListener() {
             @Override
-            public void onLinkEvent(int type, String message) {
+            public void onPhotoTaken(int type, String message) {
                 updateCameraBadge();
             }
         });

@@ -56,6 +56,7 @@ public class ZipUtils {
                 @Override
                 public void run() {
                     UniqueNameZipOutputStream zipStream = null;
+                    boolean failed = false;
                     try {
                         OutputStream os;
                         if (useSafCreate) {
@@ -83,6 +84,7 @@ public class ZipUtils {
                         }
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        failed = true;
                         if (callback != null) {
                             callback.onResult(1, path);
                         }
@@ -94,9 +96,9 @@ public class ZipUtils {
                                 e.printStackTrace();
                             }
                         }
-                        // This runs after success and failure alike, once the stream is closed.
-                        // The media notifier only runs when a callback was given.
-                        if (callback != null) {
+                        // Success is reported once the stream is closed, and only when nothing
+                        // failed. The media notifier only runs when a callback was given.
+                        if (callback != null && !failed) {
                             callback.onResult(0, path);
                             FileNotifier.scanFile(path);
                         }

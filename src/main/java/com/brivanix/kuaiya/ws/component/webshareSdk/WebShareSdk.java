@@ -17,7 +17,7 @@ import com.brivanix.kuaiya.ws.component.archive.ArchiveExtractor;
 import com.brivanix.kuaiya.ws.component.control.ServiceController;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.HeartbeatTimer;
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.d.StoragePaths;
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.storage.StoragePaths;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.remote.RemoteControlManager;
@@ -191,7 +191,8 @@ public class WebShareSdk {
      * Splash screens and any activity whose class name does not start with "com.brivanix" never
      * replace the recorded top activity.
      */
-    private void recordActivity(Activity activity) {
+    public void recordActivity(Activity activity) {
+        if (activity == null) return;
         String activityClsSimpleName = activity.getClass().getSimpleName();
         if(activityClsSimpleName.equals("SplashActivity")) return;
         String activityClsName = activity.getClass().getName();
@@ -206,7 +207,7 @@ public class WebShareSdk {
      */
     private void copyRootZip() {
         try {
-            String rootPath = StoragePaths.getSharePath();
+            String rootPath = StoragePaths.getInstance().getSharePath();
             new File(rootPath).mkdirs();
             FileUtils.cleanDir(rootPath, false);
             String path = rootPath + File.separator + rootZipName;

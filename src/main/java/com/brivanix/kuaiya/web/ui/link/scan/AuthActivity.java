@@ -18,9 +18,9 @@ import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.auth.AuthEventManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.connection.ConnectionEventManager;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.scan.ScanManager;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.socket.request.WebRequestHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.WebRequestHandler;
 
 /**
  * Opened with a scanned QR location. It starts the scan and waits for the auth outcome. It shows a

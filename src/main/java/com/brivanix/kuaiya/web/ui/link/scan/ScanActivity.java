@@ -36,7 +36,7 @@ import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter;
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.scan.ScanManager;
 
 /**

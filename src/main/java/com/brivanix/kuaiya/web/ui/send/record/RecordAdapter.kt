@@ -21,7 +21,7 @@ import com.brivanix.kuaiya.ws.component.file.binding.ApkInfoBinder
 import com.brivanix.kuaiya.ws.component.file.binding.AudioInfoBinder
 import com.brivanix.kuaiya.ws.component.glide.GlideApp
 import com.brivanix.kuaiya.ws.component.thumb.FileIcons
-import com.brivanix.kuaiya.ws.component.webshareSdk.model.upload.UploadItem
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -31,7 +31,7 @@ import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.fragment.preview.PreviewFragment;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 import com.brivanix.kuaiya.ws.component.view.textfooterview.TextFooterUtil;
-import com.brivanix.kuaiya.ws.component.webshareSdk.data.upload.UploadItem;
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,8 +204,8 @@ public class SendRecordFragment extends BottomAdFragment {
     private void openMediaList(UploadItem item) {
         Intent intent = new Intent(getActivity(), SendMediaActivity.class);
         intent.putExtra("intent_data_send_pos", 1);
-        intent.putStringArrayListExtra("intent_data_record_media_list", item.getMediaPaths());
-        intent.putExtra("intent_data_image_record_title", item.getTitle());
+        intent.putStringArrayListExtra("intent_data_record_media_list", item.getPaths());
+        intent.putExtra("intent_data_image_record_title", item.getDisplayName());
         launchActivityForResult(intent, 11);
     }
 
@@ -219,7 +219,7 @@ public class SendRecordFragment extends BottomAdFragment {
     private void openMediaListAt(UploadItem item) {
         Intent intent = new Intent(getActivity(), SendMediaActivity.class);
         intent.putExtra("intent_data_send_pos", item.uploadPos);
-        intent.putStringArrayListExtra("intent_data_record_media_list", item.getMediaPaths());
+        intent.putStringArrayListExtra("intent_data_record_media_list", item.getPaths());
         launchActivityForResult(intent, 11);
     }
 

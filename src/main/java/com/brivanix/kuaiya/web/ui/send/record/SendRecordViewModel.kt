@@ -3,7 +3,7 @@ package com.brivanix.kuaiya.web.ui.send.record
 import com.brivanix.kuaiya.web.ui.send.upload.SendManager
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
-import com.brivanix.kuaiya.ws.component.webshareSdk.data.model.UploadItem
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem
 import com.brivanix.kuaiya.ws.component.webshareSdk.business.stat.ShareStatManager
 
 class SendRecordViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo, ArrayList<UploadItem>>(baseVMInfo) {

@@ -17,9 +17,9 @@ import com.brivanix.kuaiya.ws.component.file.media.audio.DmAudio;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.analytics.FileTypeResolver;
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.WebShareDbHelper;
-import com.brivanix.kuaiya.ws.component.webshareSdk.db.record.UploadItem;
-import com.brivanix.kuaiya.ws.component.webshareSdk.stats.ShareStats.ShareStatManager;
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.SocketManager.RemoteControlManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem;
+import com.brivanix.kuaiya.ws.component.webshareSdk.business.stat.ShareStatManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.remote.RemoteControlManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
 import com.brivanix.kuaiya.ws.base.compat.LayoutUtils;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.fragment.recycler.ItemSizeCalculator;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.http.client.setup.WebRequestInitializer;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.core.client.WebRequestClient;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -147,6 +147,6 @@ public class ViewFlyAnimator {
     }
 
     public static void initRequests(Context context) {
-        WebRequestInitializer.init(context);
+        WebRequestClient.init(context);
     }
 }

@@ -221,7 +221,7 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
 
     private void bindBadge(final TextView badge, final int recordType) {
         // While connected, the badge is left as the layout defines it.
-        if (ConnectionManager.getInstance().isConnected()) {
+        if (ConnectionManager.getInstance().hasDevices()) {
             return;
         }
 

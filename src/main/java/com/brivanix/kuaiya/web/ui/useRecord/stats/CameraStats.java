@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.gif_generator.event.GifEventSource;
 import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.notify.LinkEventSource;
+import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
 import com.brivanix.kuaiya.ws.common.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -78,14 +78,14 @@ public class CameraStats {
     private void registerListener() {
         observer = new EventBus();
         // 监听进入远程拍照
-        observer.register(LinkEventSource.getInstance(), new LinkEventSource.LinkEventListener() {
+        observer.register(CameraEvents.getEvent(), new CameraEvents.CameraListener() {
             @Override
-            public void onLinkStateChanged(boolean isLinked) {
+            public void onCameraOpened(boolean isLinked) {
                 incrementOpenNum();
             }
 
             @Override
-            public void onLinkError(int linkSource, String errMsg) {
+            public void onPhotoTaken(int linkSource, String errMsg) {
                 addTakenCount(1);
             }
         });

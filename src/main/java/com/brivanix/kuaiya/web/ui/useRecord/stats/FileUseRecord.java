@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
-import com.brivanix.kuaiya.ws.component.webshareSdk.upload.model.UploadItem;
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

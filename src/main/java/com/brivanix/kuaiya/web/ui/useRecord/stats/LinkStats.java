@@ -7,7 +7,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareEventSource;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.common.event.EventBus;
 
@@ -52,7 +52,7 @@ public class LinkStats {
         observer = new EventBus();
         // Only openings are recorded. Each one adds the link type in use at that moment, and
         // closing records nothing.
-        observer.register(ShareEventSource.getInstance(), new ShareEventSource.ShareEventListener() {
+        observer.register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
             public void onShareStateChanged(boolean isOpen) {
                 if (isOpen) {

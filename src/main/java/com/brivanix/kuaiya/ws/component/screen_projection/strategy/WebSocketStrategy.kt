@@ -6,7 +6,7 @@ import android.media.Image
 import android.os.Build
 import android.util.Base64
 import com.brivanix.kuaiya.ws.component.screen_projection.ScreenProjectionController
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.SocketManager
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.remote.RemoteControlManager
 import java.io.ByteArrayOutputStream
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -16,11 +16,11 @@ internal class WebSocketStrategy : ImageReaderStrategy() {
      * Client 5 is looked up once, on first use, while onError looks it up again on each call.
      */
     private val webSocket by lazy {
-        SocketManager.RemoteControlManager.getInstance().getClient(5)
+        RemoteControlManager.getInstance().getClient(5)
     }
 
     override fun onError() {
-        val webSocket = SocketManager.RemoteControlManager.getInstance().getClient(5)
+        val webSocket = RemoteControlManager.getInstance().getClient(5)
         if (webSocket != null && webSocket.isOpen) {
             webSocket.send("error0")
         }

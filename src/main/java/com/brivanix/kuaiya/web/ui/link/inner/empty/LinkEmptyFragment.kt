@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView
 import com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkManager
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
@@ -39,7 +39,7 @@ class LinkEmptyFragment : BaseFragment() {
     }
 
     private fun selectStatus() {
-        val networkType = NetworkManager.getInstance().getNetworkType()
+        val networkType = NetworkTypeManager.getInstance().getNetworkType()
         // Types 0 to 3 each pick a status, and any other value falls back to the WLAN status.
         status = when (networkType) {
             0 -> mWlanStatus

@@ -4,7 +4,7 @@ import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.WsSdkSettingManager
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs
 
 class WifiDirectLinkItem : LinkEmptyItem {
     /**
@@ -22,7 +22,7 @@ class WifiDirectLinkItem : LinkEmptyItem {
             showOpeningTip(activity)
         } else {
             showOpeningTip(activity)
-            val prefs = WsSdkSettingManager.getInstance()
+            val prefs = SettingsPrefs.getInstance()
             // The 5 GHz choice comes from the SDK settings.
             WifiDirectManager.getInstance().createGroup(null, prefs.getWifiDirect5g())
         }

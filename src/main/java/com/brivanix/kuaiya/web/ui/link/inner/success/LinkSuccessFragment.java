@@ -19,9 +19,9 @@ import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.view.fab.Fab;
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView;
-import com.brivanix.kuaiya.ws.component.webshareSdk.event.share.ShareStateManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.link.device.WebRequestHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.WebRequestHandler;
 
 /**
  * Shows the active link mode, the peer device and an exit button, refreshed by a periodic task.
@@ -56,7 +56,7 @@ public class LinkSuccessFragment extends BaseFragment {
         super.registerEventListeners();
         getEventListenerProxy().register(ShareStateManager.getInstance(), new ShareStateManager.ShareEventListener() {
             @Override
-            public void onStateChanged(boolean isSharing) {
+            public void onShareStateChanged(boolean isSharing) {
                 // Only a stop in sharing hides the exit button; a start does nothing here.
                 if(!isSharing) {
                     AnimationUtils.hide(exitFab);

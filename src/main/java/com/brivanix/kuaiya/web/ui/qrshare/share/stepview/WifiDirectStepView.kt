@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.web.ui.setting.link.LinkSettingActivity
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.progresswheel.ProgressWheel
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.WsSdkSettingManager
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs
 import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpServer
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.android.UI
@@ -27,7 +27,7 @@ class WifiDirectStepView : StepStatus() {
             stepView.findViewById<TextView>(R.id.textview_channel).apply {
                 visibility = View.VISIBLE
                 setText(
-                    if (WsSdkSettingManager.getInstance().wifiDirect5g) {
+                    if (SettingsPrefs.getInstance().wifiDirect5g) {
                         R.string.linksetting_5g
                     } else {
                         R.string.linksetting_2_4g

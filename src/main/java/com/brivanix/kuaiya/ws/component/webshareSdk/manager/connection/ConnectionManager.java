@@ -201,7 +201,7 @@ public class ConnectionManager {
             }
         } else if (WifiApManager.INSTANCE.isActive()) {
             this.linkType = 3;
-        } else if (WifiDirectManager.getInstance().isConnected() && this.connectedSsid.equals(WifiDirectManager.getInstance().getDeviceAddress())) {
+        } else if (WifiDirectManager.getInstance().isConnected() && WifiDirectManager.getInstance().getDeviceAddress().equals(this.connectedSsid)) {
             this.linkType = 2;
         } else {
             this.linkType = 1;
@@ -209,7 +209,7 @@ public class ConnectionManager {
         this.addDevice(ip);
         // Mode 0 starts the 55 s link-state window for the new device.
         HeartbeatTimer.getInstance().setMode(0);
-        ShareStateManager.getEventSource().setSharing(true);
+        ShareStateManager.getInstance().setSharing(true);
         this.getLinkMonitor().start();
         this.getServiceWatcher().start();
     }
@@ -235,7 +235,7 @@ public class ConnectionManager {
         WsCameraManager.getInstance().stopStreaming();
         WsCameraManager.getInstance().releaseCamera();
         RemoteControlManager.getInstance().closeAllClients();
-        ShareStateManager.getEventSource().setSharing(false);
+        ShareStateManager.getInstance().setSharing(false);
         this.getLinkMonitor().stop();
         this.getServiceWatcher().stop();
     }

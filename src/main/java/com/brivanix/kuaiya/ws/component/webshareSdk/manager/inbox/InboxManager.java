@@ -122,6 +122,7 @@ public class InboxManager {
             @Override
             public void onFileReceived(File file) {
                 insertFile(file);
+                com.brivanix.kuaiya.ws.component.webshareSdk.event.notify.FileEventSource.getInstance().notifyFileReceived(file);
             }
         });
 

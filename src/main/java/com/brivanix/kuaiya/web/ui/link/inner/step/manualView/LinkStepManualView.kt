@@ -19,7 +19,7 @@ import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
 import com.brivanix.kuaiya.ws.component.view.fab.Fab
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView
-import com.brivanix.kuaiya.ws.component.webshareSdk.share.state.ShareStateManager
+import com.brivanix.kuaiya.ws.component.webshareSdk.core.share.ShareStateManager
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager
 
 class LinkStepManualView @JvmOverloads constructor(
@@ -91,7 +91,7 @@ class LinkStepManualView @JvmOverloads constructor(
     }
 
     private fun startTimeout() {
-        timeoutTask = ViewTimeoutTask(this, 200)
+        timeoutTask = ViewTimeoutTask(this, 200).apply { refresh() }
     }
 
     fun stopTimeout() {
@@ -113,7 +113,7 @@ class LinkStepManualView @JvmOverloads constructor(
         eventListenerProxy.register(
             ShareStateManager.getInstance(),
             object : ShareStateManager.ShareEventListener {
-                override fun onStateChanged(enabled: Boolean) {
+                override fun onShareStateChanged(enabled: Boolean) {
                     // Only enabling sharing closes the QR dialog; disabling leaves it open.
                     if (enabled) {
                         currentStatus.dismissDialog()

@@ -15,7 +15,7 @@ import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog
 import com.brivanix.kuaiya.ws.component.progresswheel.ProgressWheel
 import com.brivanix.kuaiya.ws.component.view.fab.Fab
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView
-import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.WsSdkSettingManager
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs
 import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpRequestFactory
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
@@ -47,10 +47,10 @@ class WifiDirectStep : LinkStepActions() {
             textViewNetwork.text = mgr.getNetworkName()
             // channel
             val textViewChannel = view.getChildView(R.id.textview_channel) as TextView
-            val settingManager = WsSdkSettingManager.getInstance()
+            val settingManager = SettingsPrefs.getInstance()
             // The band label comes from the stored setting. onChannelClick later compares the
             // shown text against the 5g string.
-            textViewChannel.setText(if (settingManager.isWifiDirect5g()) R.string.linksetting_5g else R.string.linksetting_2_4g)
+            textViewChannel.setText(if (settingManager.getWifiDirect5g()) R.string.linksetting_5g else R.string.linksetting_2_4g)
             // channel
             val textViewChannelShow = view.getChildView(R.id.textview_channel) as TextView
             textViewChannelShow.visibility = View.VISIBLE

@@ -1,0 +1,24 @@
+package com.brivanix.kuaiya.web.application;
+
+import android.app.Application;
+
+import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
+import com.brivanix.kuaiya.ws.base.AppContext;
+import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
+
+/**
+ * The app's Application: gives the base layer its context, prepares the storage directories,
+ * tracks the activities and applies the saved language.
+ */
+public class WebShareApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+        StoragePaths.getInstance();
+        ActivityHolder.register(this);
+        LanguageManager.applyIfChanged();
+    }
+}
