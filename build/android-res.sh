@@ -49,7 +49,10 @@ done
 # the code also reads the app's resources through com.omniashare.airpush.R and com.brivanix.kuaiya.ws.component.R
 EXTRA=$(printf '%s\n' com.omniashare.airpush com.brivanix.kuaiya.ws.component "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd:)
 rm -rf "$TARGET/generated-sources/r"; mkdir -p "$TARGET/generated-sources/r"
-ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
+# the web page the phone serves: src/main/webroot zipped into the asset root.zip
+rm -rf "$TARGET/assets"; mkdir -p "$TARGET/assets"
+[ -d "$BASE/src/main/webroot" ] && (cd "$BASE/src/main/webroot" && jar cfM "$TARGET/assets/root.zip" .)
+ASSETS=(-A "$TARGET/assets")
 set -x
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" -I "$FRAMEWORK" \

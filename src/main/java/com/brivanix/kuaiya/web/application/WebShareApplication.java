@@ -6,10 +6,11 @@ import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
 import com.brivanix.kuaiya.ws.base.AppContext;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
+import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
 
 /**
  * The app's Application: gives the base layer its context, prepares the storage directories,
- * tracks the activities and applies the saved language.
+ * tracks the activities, starts the web-share SDK and applies the saved language.
  */
 public class WebShareApplication extends Application {
 
@@ -19,6 +20,7 @@ public class WebShareApplication extends Application {
         AppContext.init(this);
         StoragePaths.getInstance();
         ActivityHolder.register(this);
+        WebShareSdk.getInstance().start2(this);
         LanguageManager.applyIfChanged();
     }
 }

@@ -1,5 +1,9 @@
 package com.brivanix.kuaiya.ws.common.listener;
 
+import android.os.Looper;
+
+import com.brivanix.kuaiya.ws.base.thread.UiHandler;
+
 import com.brivanix.kuaiya.ws.common.event.EventSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +40,22 @@ public abstract class BaseListenerManager<L> implements EventSource<L> {
     protected void forEachListener(ListenerVisitor visitor) {
         for (L listener : listeners) {
             visitor.visit(listener);
+        }
+    }
+
+    /**
+     * Like forEachListener, but on the main thread: at once when called there, else posted to it.
+     */
+    protected void forEachListenerOnMain(final ListenerVisitor visitor) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            forEachListener(visitor);
+        } else {
+            UiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    forEachListener(visitor);
+                }
+            });
         }
     }
 

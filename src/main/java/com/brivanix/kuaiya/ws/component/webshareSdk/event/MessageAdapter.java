@@ -1,8 +1,6 @@
 package com.brivanix.kuaiya.ws.component.webshareSdk.event;
 
-import android.os.Looper;
 
-import com.brivanix.kuaiya.ws.base.thread.UiHandler;
 import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager;
 
 /**
@@ -26,16 +24,7 @@ public class MessageAdapter extends BaseListenerManager<MessageAdapter.MessageHo
                 ((MessageHolder) listener).onStateChanged(state);
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            forEachListener(visitor);
-        } else {
-            UiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    forEachListener(visitor);
-                }
-            });
-        }
+        forEachListenerOnMain(visitor);
     }
 
     public interface MessageHolder {

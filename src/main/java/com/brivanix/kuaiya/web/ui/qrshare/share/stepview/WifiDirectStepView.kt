@@ -10,7 +10,7 @@ import com.brivanix.kuaiya.ws.base.network.WifiDirectManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.progresswheel.ProgressWheel
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs
-import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpServer
+import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpRequestFactory
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
@@ -54,7 +54,7 @@ class WifiDirectStepView : StepStatus() {
                 visibility = View.VISIBLE
             }
             // The server URL is resolved off the main thread while the progress wheel shows
-            val baseUrl = withContext(CommonPool) { HttpServer.getWifiDirectServerUrl() }
+            val baseUrl = withContext(CommonPool) { HttpRequestFactory.getWifiDirectUrl() }
             val url = buildUrl(baseUrl)
             stepView.findViewById<TextView>(R.id.textview_url).text = url
             showQrCode(url, stepView.findViewById(R.id.imageview_qrcode))

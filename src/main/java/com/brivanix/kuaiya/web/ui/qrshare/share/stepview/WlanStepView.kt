@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.ws.base.network.WifiUtils
 import com.brivanix.kuaiya.ws.component.progresswheel.ProgressWheel
-import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpServer
+import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.HttpRequestFactory
 
 class WlanStepView : StepStatus() {
 
@@ -23,7 +23,7 @@ class WlanStepView : StepStatus() {
         stepView.findViewById<TextView>(R.id.textview_channel).visibility = View.GONE
         stepView.findViewById<LinearLayout>(R.id.layout_password).visibility = View.GONE
         stepView.findViewById<TextView>(R.id.textview_step2).setText(R.string.qrshare_wlan_step2)
-        val url = buildUrl(HttpServer.getWLANServerUrl())
+        val url = buildUrl(HttpRequestFactory.getWlanUrl())
         stepView.findViewById<TextView>(R.id.textview_url).text = url
         showQrCode(url, stepView.findViewById<ImageView>(R.id.imageview_qrcode))
         // The wheel is hidden right away because there is nothing to wait for.

@@ -1,8 +1,6 @@
 package com.brivanix.kuaiya.ws.component.webshareSdk.core.share;
 
-import android.os.Looper;
 
-import com.brivanix.kuaiya.ws.base.thread.UiHandler;
 import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager;
 
 /**
@@ -39,16 +37,7 @@ public class ShareStateManager extends BaseListenerManager<ShareStateManager.Sha
                 ((ShareEventListener) listener).onShareStateChanged(sharing);
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            forEachListener(visitor);
-        } else {
-            UiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    forEachListener(visitor);
-                }
-            });
-        }
+        forEachListenerOnMain(visitor);
     }
 
     public interface ShareEventListener {

@@ -1,8 +1,6 @@
 package com.brivanix.kuaiya.ws.component.webshareSdk.event.auth;
 
-import android.os.Looper;
 
-import com.brivanix.kuaiya.ws.base.thread.UiHandler;
 import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.WebRequestHandler;
 
@@ -44,16 +42,7 @@ public class AuthHandler extends BaseListenerManager<AuthHandler.AuthListener> {
     }
 
     private void dispatch(final ListenerVisitor visitor) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            forEachListener(visitor);
-        } else {
-            UiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    forEachListener(visitor);
-                }
-            });
-        }
+        forEachListenerOnMain(visitor);
     }
 
     public interface AuthListener {

@@ -1,8 +1,6 @@
 package com.brivanix.kuaiya.ws.component.webshareSdk.event.handler;
 
-import android.os.Looper;
 
-import com.brivanix.kuaiya.ws.base.thread.UiHandler;
 import com.brivanix.kuaiya.ws.common.listener.BaseListenerManager;
 
 /**
@@ -81,16 +79,7 @@ public class CameraEvents extends BaseListenerManager<CameraEvents.CameraListene
     }
 
     private void dispatch(final ListenerVisitor visitor) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            forEachListener(visitor);
-        } else {
-            UiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    forEachListener(visitor);
-                }
-            });
-        }
+        forEachListenerOnMain(visitor);
     }
 
     /**

@@ -1,0 +1,192 @@
+// Web Share page: pairs with the phone, keeps the link alive, lists shared
+// files, uploads files and exchanges text messages. No dependencies.
+(function () {
+  'use strict';
+
+  var sockets = {};        // kind -> WebSocket
+  var heartbeat = null;    // interval id of the link-state ping
+  var linked = false;
+
+  function $(id) { return document.getElementById(id); }
+
+  function setStatus(text) { $('status').textContent = text; }
+
+  function setLinked(on) {
+    linked = on;
+    $('connect').disabled = on;
+    $('disconnect').disabled = !on;
+    $('upload').disabled = !on;
+    $('send').disabled = !on;
+  }
+
+  function post(url, body, type) {
+    var opts = { method: 'POST', body: body };
+    if (type) { opts.headers = { 'Content-Type': type }; }
+    return fetch(url, opts);
+  }
+
+  // ---- pairing ----
+
+  function connect() {
+    $('connect').disabled = true;
+    setStatus('waiting for the phone to accept');
+    post('/v1/mobiles/connect', '').then(function (res) {
+      if (res.status === 200) {
+        return res.json().then(function (data) { openSockets(data.wsPort); });
+      }
+      if (res.status === 403) {
+        setStatus('refused');
+      } else if (res.status === 409) {
+        setStatus('another browser is linked');
+      } else {
+        setStatus('connect failed (HTTP ' + res.status + ')');
+      }
+      $('connect').disabled = false;
+    }).catch(function (err) {
+      setStatus('connect failed: ' + err.message);
+      $('connect').disabled = false;
+    });
+  }
+
+  function openSockets(wsPort) {
+    setLinked(true);
+    setStatus('connected');
+    [2, 3, 4].forEach(function (kind) {
+      var ws = new WebSocket('ws://' + location.hostname + ':' + wsPort + '/ws/' + kind);
+      ws.onmessage = function (ev) { onMessage(kind, ev.data); };
+      ws.onclose = function () { if (sockets[kind] === ws) { linkLost(); } };
+      sockets[kind] = ws;
+    });
+    heartbeat = setInterval(function () {
+      var ws = sockets[2];
+      if (ws && ws.readyState === WebSocket.OPEN) {
+        ws.send(JSON.stringify({ url: '/v1/mobiles/linkstate' }));
+      }
+    }, 5000);
+  }
+
+  function closeSockets() {
+    if (heartbeat) { clearInterval(heartbeat); heartbeat = null; }
+    var old = sockets;
+    sockets = {};
+    Object.keys(old).forEach(function (k) { old[k].close(); });
+  }
+
+  function linkLost() {
+    if (!linked) { return; }
+    closeSockets();
+    setLinked(false);
+    setStatus('disconnected');
+  }
+
+  function disconnect() {
+    post('/v1/mobiles/exit', '').catch(function () {}).then(linkLost);
+  }
+
+  // ---- phone -> browser ----
+
+  function onMessage(kind, data) {
+    var msg;
+    try { msg = JSON.parse(data); } catch (e) { return; }
+    if (msg && msg.linkState === 'close') { linkLost(); return; }
+    if (kind === 4 && msg && msg.files) { showFiles(msg.files); }
+    if (kind === 3) {
+      if (typeof msg === 'string') {   // array sent as a JSON string inside JSON
+        try { msg = JSON.parse(msg); } catch (e) { msg = [msg]; }
+      }
+      if (Array.isArray(msg)) { showMessages(msg); }
+    }
+  }
+
+  function formatSize(n) {
+    if (n < 1024) { return n + ' B'; }
+    if (n < 1048576) { return (n / 1024).toFixed(1) + ' KB'; }
+    if (n < 1073741824) { return (n / 1048576).toFixed(1) + ' MB'; }
+    return (n / 1073741824).toFixed(2) + ' GB';
+  }
+
+  function showFiles(files) {
+    var list = $('files');
+    list.textContent = '';
+    files.forEach(function (f) {
+      var li = document.createElement('li');
+      var meta = document.createElement('span');
+      meta.className = 'meta';
+      if (f.isDir) {
+        li.textContent = f.name;
+        meta.textContent = '(folder)';
+      } else {
+        var a = document.createElement('a');
+        a.href = '/v1/files/download?path=' + encodeURIComponent(f.path);
+        a.setAttribute('download', f.name);
+        a.textContent = f.name;
+        li.appendChild(a);
+        meta.textContent = formatSize(f.size || 0) +
+          (f.time ? ', ' + new Date(f.time).toLocaleString() : '');
+      }
+      li.appendChild(meta);
+      list.appendChild(li);
+    });
+  }
+
+  function messageText(m) {
+    if (typeof m === 'string') { return m; }
+    if (m && typeof m === 'object') {
+      if (m.text !== undefined) { return String(m.text); }
+      if (m.content !== undefined) { return String(m.content); }
+    }
+    return JSON.stringify(m);
+  }
+
+  function showMessages(items) {
+    var list = $('messages');
+    list.textContent = '';
+    items.forEach(function (m) {
+      var li = document.createElement('li');
+      li.textContent = messageText(m);
+      list.appendChild(li);
+    });
+    if (!items.length) {
+      list.innerHTML = '<li class="empty">No messages.</li>';
+    }
+  }
+
+  // ---- browser -> phone ----
+
+  function errorText(res) {
+    return res.text().then(function (t) {
+      return 'Error: HTTP ' + res.status + (t ? ' - ' + t : '');
+    });
+  }
+
+  function upload() {
+    var file = $('file').files[0];
+    var out = $('uploadResult');
+    if (!file) { out.textContent = 'Choose a file first.'; return; }
+    var form = new FormData();
+    form.append('file', file);
+    out.textContent = 'Uploading ' + file.name + '...';
+    post('/v1/files/upload', form).then(function (res) {
+      if (!res.ok) { return errorText(res).then(function (t) { out.textContent = t; }); }
+      return res.json().then(function (data) { out.textContent = 'Saved to ' + data.path; });
+    }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
+  }
+
+  function send() {
+    var text = $('text').value;
+    var out = $('sendResult');
+    if (!text) { return; }
+    post('/v1/messages/send', JSON.stringify({ text: text }), 'application/json')
+      .then(function (res) {
+        if (!res.ok) { return errorText(res).then(function (t) { out.textContent = t; }); }
+        out.textContent = 'Sent.';
+        $('text').value = '';
+      }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
+  }
+
+  $('connect').onclick = connect;
+  $('disconnect').onclick = disconnect;
+  $('upload').onclick = upload;
+  $('send').onclick = send;
+  $('text').onkeydown = function (e) { if (e.key === 'Enter' && linked) { send(); } };
+}());
