@@ -15,7 +15,7 @@ object AdPolicy {
         LayoutDirectionUtils.isAtLeastMarshmallow && ActivityManagers.isLowRamDevice(ActivityHolder.getContext())
     }
 
-    val isNotLowMemory
+    @JvmStatic val isNotLowMemory
         get() = !mIsLowMemoryAndroidGo
 
     /**

@@ -6,7 +6,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.camera.CameraActivity;
 import com.brivanix.kuaiya.web.ui.message.MessageActivity;
 import com.brivanix.kuaiya.web.ui.message.MessageFragment;
-import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardMessageManager;
+import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager;
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage;
 import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport;
 import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
@@ -296,7 +296,7 @@ public class WebShareController {
                 UiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FileManageSettingActivity.launch(ActivityHolder.getTopActivity());
+                        FileManageSettingActivity.start(ActivityHolder.getTopActivity());
                     }
                 });
             }
@@ -517,7 +517,7 @@ public class WebShareController {
                 if (ActivityHolder.getTopActivity() instanceof MessageActivity) {
 
                 } else {
-                    ClipboardMessageManager.getInstance().setHasUnreadMessage(true);
+                    ClipboardManager.getInstance().setHasUnreadMessage(true);
                 }
 
                 // 设置消息
@@ -529,7 +529,7 @@ public class WebShareController {
                     targetType = 3;
                 }
                 DmMessage dmMessage = new DmMessage(targetType, text, true);
-                ClipboardMessageManager.getInstance().addMessage(dmMessage);
+                ClipboardManager.getInstance().addMessage(dmMessage);
 
                 ClipboardUtils.copy(text, R.string.comm_copy_to_clipboard);
                 EventLogger.logEvent("handler_clipboard_sendtext");

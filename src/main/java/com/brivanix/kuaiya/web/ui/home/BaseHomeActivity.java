@@ -281,7 +281,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
             return;
         }
         final boolean inLink = BaseLinkFragment.isShareActive();
-        LocationPermissionHelper.INSTANCE.ensureLocation(this, inLink, new Function0<Unit>() {
+        LocationPermissionHelper.INSTANCE.checkLocation(this, inLink, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 attachLinkFragment();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.link.LinkCallback;
-import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeEvent;
+import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeNotifier;
 import com.brivanix.kuaiya.ws.base.anim.AnimationListener;
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
 import com.brivanix.kuaiya.ws.base.fragment.FragmentUtils;
@@ -81,14 +81,14 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
                 openCamera();
             }
         });
-        getEventListenerProxy().register(LanguageChangeEvent.getEventKey(), new LanguageChangeEvent.LanguageChangeListener() {
+        getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), new LanguageChangeNotifier.LanguageChangeListener() {
             @Override
             public void onLanguageChanged(boolean bState) {
                 if (bState) {
                     try {
                         // Errors while refreshing after a language change are logged, not
                         // rethrown.
-                        showFabLinkState();
+                        setLinkFabIcon(ConnectionManager.getInstance().hasDevices());
                     } catch (Exception | Error e) {
                         e.printStackTrace();
                     }

@@ -163,7 +163,7 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
 
             avatarView.visibility = View.VISIBLE
 
-            timeTextView.text = data.formattedTime
+            timeTextView.text = data.getFormattedTime()
             getContentText().text = data.mContent
             // Subclass bindData sets the avatar image first, then calls this; the listeners below
             // capture the position and data of this bind.

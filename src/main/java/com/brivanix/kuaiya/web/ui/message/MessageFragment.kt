@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.web.ui.message.clipboard.MessageManager
+import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager as MessageManager
 import com.brivanix.kuaiya.web.ui.message.edit.MessageEditActivity
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage
 import com.brivanix.kuaiya.web.ui.send.upload.ViewFlyAnimator

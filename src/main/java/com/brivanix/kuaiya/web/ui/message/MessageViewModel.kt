@@ -2,7 +2,7 @@ package com.brivanix.kuaiya.web.ui.message
 
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardNotifier
-import com.brivanix.kuaiya.web.ui.message.clipboard.MessageManager
+import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager as MessageManager
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
@@ -168,7 +168,7 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo,
         content.put(text)
         val result = messageManager.sendToBrowser(content)
         // The message is added whether or not sending succeeded. mSuccess records the outcome.
-        MessageManager.getInstance().addMessage(DmMessage(mContent = text, mSuccess = result))
+        MessageManager.getInstance().addMessage(DmMessage(mContent = text, mSendSuccess = result))
         return result
     }
 

@@ -108,7 +108,7 @@ public class UiPreviewFragment extends PreviewFragment implements OnActionClickL
 		// A file that needs SD card authorization opens the file-manage settings instead, and no
 		// dialog appears.
 		if (SdCardAuth.needsAuthorization(file)) {
-			FileManageSettingActivity.a((BaseActivity) getActivity());
+			FileManageSettingActivity.start((BaseActivity) getActivity());
 			return;
 		}
 		int messageId = R.string.preview_sure_delete_image;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.ui.message.MessageViewModel;
-import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardUtils;
+import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager;
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage;
 import com.brivanix.kuaiya.web.ui.send.upload.ViewFlyAnimator;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
@@ -96,12 +96,14 @@ public class MessageEditActivity extends BaseActivity {
                 }
                 // When launchLinkIfNeeded reports true, the message is left unsaved and the screen
                 // stays open.
-                if (ClipboardUtils.launchLinkIfNeeded(MessageEditActivity.this)) {
+                if (ClipboardManager.launchLinkIfNeeded(MessageEditActivity.this)) {
                     return;
                 }
-                // The edited text is written into the existing object before saving, not into a
-                // copy as onBackPressed does.
-                message.mContent = input;
+                // The stored message is replaced by an edited copy (the store finds messages by sender,
+                // text and time, so the original must stay untouched), and that copy is sent.
+                DmMessage edited = message.copy(message.mFrom, input, message.mTime, message.mSendSuccess);
+                viewModel.replaceMessage(message, edited);
+                message = edited;
                 if (viewModel.saveMessage(message)) {
                     ViewFlyAnimator.initRequests(MessageEditActivity.this);
                     // bypass the unsaved-edit handling of this class's onBackPressed

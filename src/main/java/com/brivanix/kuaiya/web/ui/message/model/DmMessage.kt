@@ -10,10 +10,10 @@ import java.io.Serializable
  * Equality and the hash use mFrom, mContent and mTime only; two messages differing just in
  * mSendSuccess are equal.
  */
-data class DmMessage(var mFrom: Int = 2,
-    var mContent: String = "",
-    var mTime: Long = System.currentTimeMillis(),
-    var mSendSuccess: Boolean = false
+data class DmMessage(@JvmField var mFrom: Int = 2,
+    @JvmField var mContent: String = "",
+    @JvmField var mTime: Long = System.currentTimeMillis(),
+    @JvmField var mSendSuccess: Boolean = false
 ) : Serializable {
 
     /**

@@ -104,7 +104,11 @@ public class LinkStats {
     public void recordCurrentLink() {
         // Link codes follow keyFor: 1 WLAN, 2 Wi-Fi Direct, 3 Wi-Fi AP, 4 4G.
         // UseRecordManager.start() also calls this once directly.
-        addCount(ConnectionManager.getInstance().getLinkType());
+        int linkType = ConnectionManager.getInstance().getLinkType();
+        if (linkType < 1 || linkType > 4) {
+            return;
+        }
+        addCount(linkType);
         incrementNewAdded();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.web.ui.message.manager.MessageManager;
+import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager;
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage;
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
@@ -120,14 +120,14 @@ public class MessageUseRecord {
         int send = 0;
         int receivePc = 0;
         int receivePhone = 0;
-        List<DmMessage> msgList = MessageManager.getInstance().getMessages();
+        List<DmMessage> msgList = ClipboardManager.getInstance().getMessages();
         // A message that is neither sent nor from a PC or phone is not counted anywhere.
         for (DmMessage message : msgList) {
-            if (message.isSent()) {
+            if (message.isIncoming()) {
                 send++;
-            } else if (message.isFromPc()) {
+            } else if (message.isOutgoing()) {
                 receivePc++;
-            } else if (message.isFromPhone()) {
+            } else if (message.isSystem()) {
                 receivePhone++;
             }
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.web.ui.inbox.stats.InboxStats;
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
@@ -47,7 +46,7 @@ public class ReceiveFileStats {
 
     public static ReceiveFileStats getInstance() {
         if (instance == null) {
-            synchronized (InboxStats.class) {
+            synchronized (ReceiveFileStats.class) {
                 if (instance == null)
                     instance = new ReceiveFileStats();
             }

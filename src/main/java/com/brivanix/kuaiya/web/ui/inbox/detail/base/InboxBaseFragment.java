@@ -193,7 +193,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         // Files that need SD card authorization open the file-manage settings instead; nothing is
         // renamed.
         if (SdCardAuth.needsAuthorization(file)) {
-            FileManageSettingActivity.a((BaseActivity) getActivity());
+            FileManageSettingActivity.start((BaseActivity) getActivity());
             return;
         }
 
@@ -246,7 +246,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
 
     protected void deleteFile(final File file) {
         if (SdCardAuth.needsAuthorization(file)) {
-            FileManageSettingActivity.a((BaseActivity) getActivity());
+            FileManageSettingActivity.start((BaseActivity) getActivity());
             return;
         }
 
@@ -424,7 +424,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         }
 
         if (SdCardAuth.anyNeedsAuthorization(adapter.getSelectedItems())) {
-            FileManageSettingActivity.a((BaseActivity) getActivity());
+            FileManageSettingActivity.start((BaseActivity) getActivity());
             return;
         }
 

@@ -436,7 +436,7 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
      */
     protected boolean ensureFilesAccessible(ArrayList<File> files) {
         if (SdCardAuth.anyNeedsAuthorization(files)) {
-            FileManageSettingActivity.a((BaseActivity) getActivity());
+            FileManageSettingActivity.start((BaseActivity) getActivity());
             return true;
         }
         return false;
