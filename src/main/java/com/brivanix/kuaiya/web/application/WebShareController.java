@@ -179,7 +179,7 @@ public class WebShareController {
                     // The dialog cannot be cancelled, so it closes only through Refuse or Agree,
                     // and each of those calls back into the request.
                     builder.setCancelable(false);
-                    dialog = builder.build();
+                    dialog = builder.show();
 
                     authDialogRef = new WeakReference<>(dialog);
                 } catch (Exception | Error ignore) {
@@ -611,7 +611,7 @@ public class WebShareController {
                 // The only button has no listener, so pressing it just closes the dialog.
                 builder.setNeutralButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, null);
                 builder.setCancelable(false);
-                cameraDialog = builder.build();
+                cameraDialog = builder.show();
             }
         });
 

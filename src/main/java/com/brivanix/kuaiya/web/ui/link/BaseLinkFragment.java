@@ -120,7 +120,7 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
      * pick its page again.
      */
     private void resetLinkState() {
-        SettingsPrefs.getInstance().getAutoOpenNetwork();
+        innerFragment.setNeedAutoOpenNetwork(SettingsPrefs.getInstance().getAutoOpenNetwork());
 
         // reset network type
         NetworkTypeManager.getInstance().setNetworkType(0);

@@ -100,14 +100,14 @@ public class LinkActivity extends FragmentWrapperActivity implements LinkCallbac
         super.onInitFinished();
         // The tip is marked shown only from the positive button. The dialog cannot be cancelled,
         // so if the activity finishes with it still open, it appears again on a later launch.
-        if(shakeRequested && !SettingPreferences.getInstance().isLinkShakeTipShown()){
+        if(shakeRequested && !SettingPreferences.getInstance().isLinkFirstShakeTipShown()){
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
             builder.setTitle(R.string.setting_link_first_shake_title);
             builder.setMessage(R.string.setting_link_first_shake_message);
             builder.setPositiveButton(R.string.comm_sure, DialogButtonStyle.PRESS_BLUE, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SettingPreferences.getInstance().markLinkShakeTipShown();
+                    SettingPreferences.getInstance().markLinkFirstShakeTipShown();
                 }
             });
             builder.setCancelable(false);

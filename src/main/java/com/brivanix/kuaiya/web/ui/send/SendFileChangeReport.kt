@@ -11,6 +11,7 @@ object SendFileChangeReport : BaseListenerManager<SendFileChangeReport.FileChang
         fun onFileChanged()
     }
 
+    @JvmStatic
     fun notifyFileChanged() {
         forEachListener(FileChangeDispatcher)
     }

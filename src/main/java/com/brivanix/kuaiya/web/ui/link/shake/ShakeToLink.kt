@@ -9,7 +9,7 @@ import com.brivanix.kuaiya.web.application.LocationPermissionHelper
 import com.brivanix.kuaiya.web.ui.home.HomeActivity
 import com.brivanix.kuaiya.web.ui.link.BaseLinkFragment
 import com.brivanix.kuaiya.web.ui.link.LinkActivity
-import com.brivanix.kuaiya.web.ui.setting.SettingManager
+import com.brivanix.kuaiya.web.ui.setting.SettingPreferences
 import com.brivanix.kuaiya.web.ui.splash.SplashActivity
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder
@@ -126,7 +126,7 @@ object ShakeToLink {
                 key: String?
             ) {
                 if ("pref_key_link_shake_to_link" == key) {
-                    val settingManager = SettingManager.getInstance()
+                    val settingManager = SettingPreferences.getInstance()
                     val settingEnabled = settingManager.isLinkShakeToLink
 
                     if (settingEnabled) {

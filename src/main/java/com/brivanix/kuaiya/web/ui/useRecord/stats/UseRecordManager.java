@@ -42,6 +42,14 @@ public class UseRecordManager {
         LinkStats.getInstance().recordCurrentLink();
     }
 
+    /**
+     * Counts the link now in use. Once start() has run, LinkStats counts each opening itself.
+     */
+    public void record() {
+        if (!started)
+            LinkStats.getInstance().recordCurrentLink();
+    }
+
     public boolean isCalculated() {
         return calculated;
     }

@@ -11,6 +11,7 @@ import com.brivanix.kuaiya.ws.component.fragment.BaseFragment
 import com.brivanix.kuaiya.ws.component.view.tipview.TipView
 import com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager
+import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
@@ -24,10 +25,10 @@ class LinkEmptyFragment : BaseFragment() {
      * Each status is created on first use and then reused whenever selectStatus switches between
      * them.
      */
-    private val mWlanStatus: WlanStatus by lazy { WlanStatus() }
-    private val mWifiApStatus: WifiApStatus by lazy { WifiApStatus() }
-    private val mWifiDirectStatus: WifiDirectStatus by lazy { WifiDirectStatus() }
-    private val m4gStatus: _4gStatus by lazy { _4gStatus() }
+    private val mWlanStatus: WlanLinkItem by lazy { WlanLinkItem() }
+    private val mWifiApStatus: WifiApLinkItem by lazy { WifiApLinkItem() }
+    private val mWifiDirectStatus: WifiDirectLinkItem by lazy { WifiDirectLinkItem() }
+    private val m4gStatus: FourGLinkItem by lazy { FourGLinkItem() }
 
 
     override fun initViews() {
@@ -80,12 +81,25 @@ class LinkEmptyFragment : BaseFragment() {
         button.setText(status.getActionText())
     }
 
+    /** Pending auto-open started by autoOpenNetwork; cancelled when the empty page is left. */
+    private var autoOpenJob: Job? = null
+
+    /**
+     * Called when another link page replaces this one: drops a requested or pending auto-open so
+     * no network is turned on behind the page now shown.
+     */
+    fun onLeave() {
+        needAutoOpenNetwork = false
+        autoOpenJob?.cancel()
+        autoOpenJob = null
+    }
+
     private fun autoOpenNetwork() {
         if (needAutoOpenNetwork) {
             // The flag is cleared before launching, so later calls start no further connect until
             // it is set again.
             needAutoOpenNetwork = false
-            launch(UI) {
+            autoOpenJob = launch(UI) {
                 // After the 300 ms wait, nothing connects if the fragment no longer has an
                 // activity.
                 delay(300)

@@ -68,7 +68,7 @@ public class LinkSuccessFragment extends BaseFragment {
             @Override
             public void onLanguageChanged(boolean isRTL) {
                 tipView.setTitle(R.string.link_success_linked);
-                refreshLanguage();
+                refreshLinkInfo();
             }
         });
     }

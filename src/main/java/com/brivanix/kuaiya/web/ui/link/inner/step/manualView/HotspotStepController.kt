@@ -26,7 +26,7 @@ import kotlinx.coroutines.experimental.withContext
 
 class HotspotStepController : LinkStepActions() {
 
-    override fun setupView(view: LinkStepManualView) {
+    override fun attachView(view: LinkStepManualView) {
         // Runs on the UI thread. The SSID, password and URL lookups go to CommonPool and resume on
         // UI before any view is touched.
         launch(UI) {
@@ -71,7 +71,7 @@ class HotspotStepController : LinkStepActions() {
     }
 
 
-    override fun handleClose(activity: BaseActivity) {
+    override fun onCloseClick(activity: BaseActivity) {
         // This path asks for confirmation first and returns, so the legacy branch is never
         // reached.
         if (WifiApManager.isOreoSupported()) {

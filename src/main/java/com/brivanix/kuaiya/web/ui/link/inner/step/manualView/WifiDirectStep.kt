@@ -26,7 +26,7 @@ import kotlinx.coroutines.experimental.launch
  */
 class WifiDirectStep : LinkStepActions() {
 
-    override fun showStep(view: LinkStepManualView) {
+    override fun attachView(view: LinkStepManualView) {
         // All view updates run in a coroutine on the UI dispatcher, so the views are only touched
         // from the main thread.
         launch(UI) {
@@ -76,7 +76,7 @@ class WifiDirectStep : LinkStepActions() {
         }
     }
 
-    override fun showCloseDialog(activity: BaseActivity) {
+    override fun onCloseClick(activity: BaseActivity) {
         val builder = MessageDialog.MessageDialogBuilder(activity)
         builder.setTitle(R.string.comm_tip)
         builder.setMessage(R.string.comm_wifidirect_sure_to_close)

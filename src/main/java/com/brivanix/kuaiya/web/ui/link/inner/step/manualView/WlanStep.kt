@@ -24,7 +24,7 @@ import kotlinx.coroutines.experimental.withContext
  */
 class WlanStep : LinkStepActions() {
 
-    override fun showStep(view: LinkStepManualView) {
+    override fun attachView(view: LinkStepManualView) {
         // On Android, reading the SSID needs location access, so the views are filled only from
         // this check's callback.
         LocationPermissionHelper.checkLocation(view.context as BaseActivity, true) {
@@ -68,7 +68,7 @@ class WlanStep : LinkStepActions() {
     }
 
     override fun onScanClick(view: LinkStepManualView) {
-        view.startScan()
+        view.triggerScan()
         EventLogger.logEvent("link_wlan_click_scan")
     }
 }
