@@ -102,6 +102,13 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
     public void onBackClick() {
     }
 
+    /** Leaves the link screen: closes the activity that hosts this panel. */
+    protected void exitLink() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     @Override
     public void onReload() {
         resetLinkState();

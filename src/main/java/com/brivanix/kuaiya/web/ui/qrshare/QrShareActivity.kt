@@ -78,7 +78,7 @@ class QrShareActivity : FragmentWrapperActivity() {
             // The holder is set only after the location permission callback runs. The intent
             // carries no extras, so the fragment reads the file from the holder. Request code is
             // 12.
-            LocationPermissionHelper.requestLocationPermission(activity, QrShareViewModel.getInstance(activity)) {
+            LocationPermissionHelper.checkLocation(activity, QrShareViewModel.isTypeSupported(activity)) {
                 QrShareFileHolder.setQrShareFile(qrShareFile)
                 val intent = Intent(activity, QrShareActivity::class.java)
                 activity.launchActivityForResult(intent, 12)

@@ -60,7 +60,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
         initTitleView()
         loadFileInfo()
         // The banner is added only when memory is not low.
-        if (AdPolicy.isNotLowMemory()) {
+        if (AdPolicy.isNotLowMemory) {
             addBannerAd()
         }
     }
@@ -225,7 +225,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
     private fun showStep() {
         hideEmptyFragment()
         // The empty fragment is released when a connection is ready and the step view takes over.
-        emptyFragment?.release()
+        emptyFragment = null
         // The live data re-posts the same type on every network change, so this guard keeps a
         // visible step fragment from being replaced and reset each time; hideStepFragment clears
         // it.

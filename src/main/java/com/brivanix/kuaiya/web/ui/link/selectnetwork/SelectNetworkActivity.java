@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.web.application.LocationChecker;
+import com.brivanix.kuaiya.web.application.LocationPermissionHelper;
 import com.brivanix.kuaiya.web.ui.view.selectNetworkItem.SelectNetworkItemView;
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
 import com.brivanix.kuaiya.ws.base.system.ActivityManagers;
@@ -128,7 +128,7 @@ public class SelectNetworkActivity extends BaseActivity {
         int id = view.getId();
         switch (id) {
             case R.id.itemview_wlan:
-                LocationChecker.Companion.checkLocation(this, true, new Function0<Unit>() {
+                LocationPermissionHelper.INSTANCE.checkLocation(this, true, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         switchNetwork(0);
@@ -137,7 +137,7 @@ public class SelectNetworkActivity extends BaseActivity {
                 });
                 break;
             case R.id.itemview_wifiap:
-                LocationChecker.Companion.checkLocation(this, true, new Function0<Unit>() {
+                LocationPermissionHelper.INSTANCE.checkLocation(this, true, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         switchNetwork(1);

@@ -158,7 +158,7 @@ public class FileListFragment extends BaseRecyclerFragment<File> {
         // show the new count.
         if (!visible && !resetDone) {
             adapter.selectAll();
-            resetDone = false;
+            resetDone = true;
             updateBottomView();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brivanix.kuaiya.web.R;
-import com.brivanix.kuaiya.web.application.LocationChecker;
+import com.brivanix.kuaiya.web.application.LocationPermissionHelper;
 import com.brivanix.kuaiya.web.ui.view.selectNetworkItem.SelectNetworkItemView;
 import com.brivanix.kuaiya.ws.base.network.NetworkTypeHelper;
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport;
@@ -126,7 +126,7 @@ public class QrShareWayActivity extends BaseActivity {
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.itemview_wlan: {
-        LocationChecker.INSTANCE.checkLocation(this, true, new Function0<Unit>() {
+        LocationPermissionHelper.INSTANCE.checkLocation(this, true, new Function0<Unit>() {
           @Override
           public Unit invoke() {
             chooseNetworkType(0);
@@ -136,7 +136,7 @@ public class QrShareWayActivity extends BaseActivity {
         break;
       }
       case R.id.itemview_wifiap: {
-        LocationChecker.INSTANCE.checkLocation(this, true, new Function0<Unit>() {
+        LocationPermissionHelper.INSTANCE.checkLocation(this, true, new Function0<Unit>() {
           @Override
           public Unit invoke() {
             chooseNetworkType(1);

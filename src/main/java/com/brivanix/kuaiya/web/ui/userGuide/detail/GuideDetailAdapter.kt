@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.web.ui.userGuide.detail.model.HeadDetail
-import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideDetail
+import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideHeaderItem
+import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideImageItem
 import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideItem
 import com.brivanix.kuaiya.ws.base.compat.DimensionUtil
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils
@@ -36,8 +36,8 @@ class GuideDetailAdapter(context : Context) : SelectableAdapter<GuideItem>(conte
     }
 
     /**
-     * Position 0 is always the header, so the first list item must be a HeadDetail and all others
-     * GuideDetail, or the casts in onBindViewHolder throw.
+     * Position 0 is always the header, so the first list item must be a GuideHeaderItem and all others
+     * GuideImageItem, or the casts in onBindViewHolder throw.
      */
     override fun getItemViewType(position: Int): Int {
         return if (position == 0)headViewType else detailViewType
@@ -79,14 +79,14 @@ class GuideDetailAdapter(context : Context) : SelectableAdapter<GuideItem>(conte
         val item = getItem(position)
         if (item != null) {
             if(holder is HeadViewHolder) {
-                holder.bindData(position, item as HeadDetail)
+                holder.bindData(position, item as GuideHeaderItem)
             }else if (holder is DetailViewHolder){
-                holder.bindData(position, item as GuideDetail)
+                holder.bindData(position, item as GuideImageItem)
             }
         }
     }
 
-    private inner class HeadViewHolder : BaseViewHolder<HeadDetail>{
+    private inner class HeadViewHolder : BaseViewHolder<GuideHeaderItem>{
         constructor(itemView:View) : super(itemView){
             titleView = itemView.findViewById<TextView>(com.omniashare.airpush.R.id.ln)
             descView = itemView.findViewById<TextView>(com.omniashare.airpush.R.id.ka)
@@ -95,7 +95,7 @@ class GuideDetailAdapter(context : Context) : SelectableAdapter<GuideItem>(conte
         private var titleView : TextView
         private var descView : TextView
 
-        override fun bindData(position : Int, data: HeadDetail) {
+        override fun bindData(position : Int, data: GuideHeaderItem) {
             titleView.text = data.title
             descView.text = data.desc
 
@@ -103,7 +103,7 @@ class GuideDetailAdapter(context : Context) : SelectableAdapter<GuideItem>(conte
     }
 
 
-    private inner class DetailViewHolder : BaseViewHolder<GuideDetail>{
+    private inner class DetailViewHolder : BaseViewHolder<GuideImageItem>{
         constructor(itemView:View) : super(itemView){
 
             titleView = itemView.findViewById<TextView>(com.omniashare.airpush.R.id.ln)
@@ -128,7 +128,7 @@ class GuideDetailAdapter(context : Context) : SelectableAdapter<GuideItem>(conte
         private var leftImageView : ImageView
         private var rightImageView : ImageView
 
-        override fun bindData(position : Int, data: GuideDetail) {
+        override fun bindData(position : Int, data: GuideImageItem) {
             val images = data.images
             titleView.text = data.title
             descView.text = data.desc

@@ -3,7 +3,7 @@ package com.brivanix.kuaiya.web.ui.userGuide.detail
 import android.app.Activity
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.userGuide.detail.image.ImageFragment
-import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideDetail
+import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideImageItem
 import com.brivanix.kuaiya.web.ui.userGuide.detail.model.GuideItem
 import com.brivanix.kuaiya.web.ui.userGuide.detail.model.LinkGuideFactory
 import com.brivanix.kuaiya.web.ui.userGuide.detail.model.Type
@@ -73,7 +73,7 @@ class GuideDetailFragment : BaseRecyclerFragment<GuideItem>(){
                 override fun onItemClick(item: GuideItem, position: Int) {
                     // Position is the tapped image's index within the item (0 left, 1 right), not
                     // the adapter position.
-                    getImageFragment().setImages(((item as GuideDetail).images!!),position)
+                    getImageFragment().setImages(((item as GuideImageItem).images!!),position)
                     addChildFragment(com.omniashare.airpush.R.id.gg,getImageFragment(),0,imageFragmentTag)
                     // The status bar turns black while the image viewer covers the list.
                     if (LayoutDirectionUtils.isStatusBarColorSupported()){

@@ -21,15 +21,15 @@ class QrEmptyFragment : BaseFragment() {
     private var networkType = -1
 
     private val wlanStatus by lazy {
-        WlanStatus()
+        WlanEmptyState()
     }
 
     private val wifiApStatus by lazy {
-        WifiApStatus()
+        WifiApEmptyState()
     }
 
     private val wifiDirectStatus by lazy {
-        WifiDirectStatus()
+        WifiDirectEmptyState()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_qr_empty
@@ -94,7 +94,7 @@ class QrEmptyFragment : BaseFragment() {
      */
     override fun onDestroy() {
         if (networkType != viewModel.getNetworkType()) {
-            status.stop(context!!)
+            status.close(context!!)
         }
         super.onDestroy()
     }
@@ -105,7 +105,7 @@ class QrEmptyFragment : BaseFragment() {
             // value.
             selectStatus()
             bindStatusViews()
-            if (viewModel.createLiveData() == true) {
+            if (viewModel.isSelectionMade()) {
                 viewModel.refreshData()
                 // The 300 ms delay runs on the UI thread, and activity?.run skips opening if the
                 // fragment has detached meanwhile.

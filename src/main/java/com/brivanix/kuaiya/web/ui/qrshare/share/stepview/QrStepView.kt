@@ -24,9 +24,9 @@ class QrStepView @JvmOverloads constructor(context:Context, attrs : AttributeSet
      * Each status is built on first selection and then reused on later switches between network
      * types.
      */
-    private val mWlanStatus : WlanStatus by lazy { WlanStatus() }
+    private val mWlanStatus : WlanStepView by lazy { WlanStepView() }
     private val mWifiAPStatus : WifiApStatus by lazy { WifiApStatus() }
-    private val mWifiDirectStatus : WifiDirectStatus by lazy { WifiDirectStatus() }
+    private val mWifiDirectStatus : WifiDirectStepView by lazy { WifiDirectStepView() }
 
     init {
         init(context)
