@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.WebShareService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  * Starts the manifest's launcher activity under Robolectric (with the manifest's Application),
  * lets it run for -Dstart.millis (default 2000) of main-looper time, follows the activities it
- * starts, prints the last screen's view tree with its texts and writes -Dstart.png.
+ * starts, prints the last screen's view tree with its texts and writes -Dstart.png. The last
+ * screen is left running: Home ends the process when it is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,8 @@ public class StartApp {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         String name = found.get(0).activityInfo.name;
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // Robolectric does not create bound services: the host part of WebShareSdk.start2's bind.
+        Robolectric.buildService(WebShareService.class).create();
         long millis = Long.getLong("start.millis", 2000);
         Activity activity = run(name, main, millis);
         if (activity == null) {

@@ -21,6 +21,7 @@ object AdPolicy {
     /**
      * The memory check comes first, so on low-RAM devices the ad loader is never queried.
      */
+    @JvmStatic @get:JvmName("shouldShowAd")
     val shouldShowAd: Boolean
         get() = isNotLowMemory && hasNativeAdLoaded
 

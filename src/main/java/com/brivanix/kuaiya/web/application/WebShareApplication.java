@@ -3,6 +3,7 @@ package com.brivanix.kuaiya.web.application;
 import android.app.Application;
 
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
+import com.brivanix.kuaiya.web.ui.useRecord.stats.UseRecordManager;
 import com.brivanix.kuaiya.ws.base.AppContext;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
@@ -10,7 +11,8 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
 
 /**
  * The app's Application: gives the base layer its context, prepares the storage directories,
- * tracks the activities, starts the web-share SDK and applies the saved language.
+ * tracks the activities, starts the web-share SDK, its controller and the use-record stats, and
+ * applies the saved language.
  */
 public class WebShareApplication extends Application {
 
@@ -21,6 +23,8 @@ public class WebShareApplication extends Application {
         StoragePaths.getInstance();
         ActivityHolder.register(this);
         WebShareSdk.getInstance().start2(this);
+        WebShareController.getInstance().start();
+        UseRecordManager.getInstance().start();
         LanguageManager.applyIfChanged();
     }
 }

@@ -13,7 +13,7 @@ public class DiscoverActivity extends FragmentWrapperActivity {
      * Starts the discover screen for a result and then logs two events, the second carrying
      * appName. Both are logged whenever this method is called.
      */
-    public static void launch(BaseActivity activity, int requestCode, String appName) {
+    public static void start(BaseActivity activity, int requestCode, String appName) {
         Intent intent = new Intent(activity, DiscoverActivity.class);
         activity.launchActivityForResult(intent, requestCode);
         EventLogger.logEvent("admob_goto_recapp");

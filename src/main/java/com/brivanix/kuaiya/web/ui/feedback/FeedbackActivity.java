@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void refreshSelectType() {
         //select the last type as the default selection
-        selectedType = getString(SelectTypeActivity.types[SelectTypeActivity.types.length - 1]);
+        selectedType = getString(SelectTypeActivity.typeResIds[SelectTypeActivity.typeResIds.length - 1]);
         selectTypeItem.setDesc(selectedType);
     }
 

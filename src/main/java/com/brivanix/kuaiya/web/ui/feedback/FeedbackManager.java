@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.brivanix.kuaiya.web.ui.feedback.lookfeedback.LookFeedbackDataSource;
 import com.brivanix.kuaiya.web.ui.feedback.model.Feedback;
 import com.brivanix.kuaiya.web.ui.feedback.model.UserInfo;
 import com.brivanix.kuaiya.web.ui.feedback.retrofit.FeedbackServiceFactory;
@@ -38,12 +39,13 @@ public class FeedbackManager {
     }
 
     /**
-     * Does nothing unless userInfo has a non-empty mName.
+     * Does nothing unless userInfo has a non-empty mEmail; the stored name is kept.
      */
     public static void saveUserInfo(UserInfo userInfo) {
-        if (!TextUtils.isEmpty(userInfo.mName)) {
-            loadUserInfo().mEmail = userInfo.mEmail;
-            persistUserInfo(userInfo);
+        if (!TextUtils.isEmpty(userInfo.mEmail)) {
+            UserInfo stored = loadUserInfo();
+            stored.mEmail = userInfo.mEmail;
+            persistUserInfo(stored);
         }
     }
 
@@ -82,6 +84,7 @@ public class FeedbackManager {
                 feedback.mPhoneOs = "Android".concat(Build.VERSION.RELEASE);
                 feedback.mAppVersionName = AppInfo.getVersionName();
                 feedback.mAppChannel = ChannelUtils.getChannel();
+                LookFeedbackDataSource.add(feedback);
                 uploadFeedback(feedback);
             }
         });
@@ -98,7 +101,7 @@ public class FeedbackManager {
         ArrayList<Feedback> feedbacks = new ArrayList<>(1);
         feedbacks.add(feedback);
         try {
-            FeedbackServiceFactory.instance.createFeedbackService().submit(feedbacks).execute();
+            FeedbackServiceFactory.INSTANCE.createFeedbackService().submit(feedbacks).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

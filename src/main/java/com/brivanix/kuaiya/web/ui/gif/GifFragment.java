@@ -7,7 +7,10 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.base.fragment.BottomAdFragment;
@@ -18,9 +21,12 @@ import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport;
 import com.brivanix.kuaiya.web.ui.send.upload.ListConfig;
 import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
 import com.brivanix.kuaiya.web.ui.send.upload.ViewFlyAnimator;
+import com.brivanix.kuaiya.ws.base.anim.AnimationUtils;
 import com.brivanix.kuaiya.ws.base.bluetooth.BluetoothSender;
+import com.brivanix.kuaiya.ws.base.compat.DimensionUtil;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil;
+import com.brivanix.kuaiya.ws.base.res.ResourcesUtil;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
@@ -150,7 +156,7 @@ public class GifFragment extends BottomAdFragment {
 
     @Override
     protected void onMultiQrShare() {
-        QrShareActivity.companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
+        QrShareActivity.Companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
         EventLogger.logEvent("gif_multi_qr_share");
     }
 
@@ -253,6 +259,45 @@ public class GifFragment extends BottomAdFragment {
                     showCreateGifHint();
                 }
             }, 250);
+        }
+    }
+
+    private TextView createGifHint;
+
+    /**
+     * Adds the "make a GIF" hint beside the create button, hidden until showCreateGifHint().
+     */
+    private void initCreateButton() {
+        if (createGifHint != null || !(floatingButton.getParent() instanceof FrameLayout)) {
+            return;
+        }
+        createGifHint = new TextView(getContext());
+        createGifHint.setText(R.string.creategif_hint);
+        createGifHint.setTextColor(ResourcesUtil.getColor(R.color.white));
+        createGifHint.setBackgroundColor(ResourcesUtil.getColor(R.color.blue_500));
+        int padding = DimensionUtil.dpToPx(8);
+        createGifHint.setPadding(padding, padding / 2, padding, padding / 2);
+        createGifHint.setVisibility(View.GONE);
+        createGifHint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onFloatingButtonClick();
+            }
+        });
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+        lp.setMargins(0, 0, DimensionUtil.dpToPx(16), DimensionUtil.dpToPx(84));
+        ((FrameLayout) floatingButton.getParent()).addView(createGifHint, lp);
+    }
+
+    private void showCreateGifHint() {
+        if (createGifHint != null && createGifHint.getVisibility() != View.VISIBLE) {
+            AnimationUtils.show(createGifHint);
+        }
+    }
+
+    private void hideCreateGifHint() {
+        if (createGifHint != null && createGifHint.getVisibility() == View.VISIBLE) {
+            AnimationUtils.hide(createGifHint);
         }
     }
 
@@ -394,7 +439,7 @@ public class GifFragment extends BottomAdFragment {
     }
 
     protected void shareByQrCode(File file) {
-        QrShareActivity.companion.startWithFile((BaseActivity) getActivity(), file);
+        QrShareActivity.Companion.startWithFile((BaseActivity) getActivity(), file);
         EventLogger.logEvent("gif_qr_share");
     }
 
@@ -449,7 +494,7 @@ public class GifFragment extends BottomAdFragment {
                         adapter.removeItem(file);
                         // After the last item is removed, the empty view and header are refreshed.
                         // Edit mode is also left once the adapter has nothing to select.
-                        if (adapter.isShowEmpty()) {
+                        if (adapter.isEmpty()) {
                             showEmptyView();
                             reloadList();
                         }

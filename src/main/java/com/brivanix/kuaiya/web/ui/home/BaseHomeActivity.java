@@ -17,6 +17,7 @@ import com.brivanix.kuaiya.web.ui.link.BaseLinkFragment;
 import com.brivanix.kuaiya.web.ui.link.HomeLinkFragment;
 import com.brivanix.kuaiya.web.ui.link.LinkCallback;
 import com.brivanix.kuaiya.web.ui.link.LinkSoundPlayer;
+import com.brivanix.kuaiya.web.ui.link.shake.ShakeToLink;
 import com.brivanix.kuaiya.web.ui.link.shareSend.LinkAndSendActivity;
 import com.brivanix.kuaiya.web.ui.message.MessageActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
@@ -132,6 +133,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements LinkCallb
             onLinkStateChanged(true);
         }
         ShareStateNotifier.setState(false);
+        ShakeToLink.INSTANCE.start();
         if (AdPolicy.INSTANCE.isNotLowMemory()) {
             GdprManager.INSTANCE.show(this);
         }

@@ -37,7 +37,7 @@ class ScreenRecordViewModel(vmInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo
     protected fun createLiveData(): ArrayList<File> {
         val files = FileUtils.getFileList(StoragePaths.getInstance().screenRecordDir, 3, 1)
         // 正在录制的文件不显示
-        val lastFile = ControlView.getLastPath()
+        val lastFile = ControlView.mRecordingPath
         if (!lastFile.isEmpty()) {
             // File equality compares paths, so this only removes an entry when the stored path is
             // in the same form as the listed one.

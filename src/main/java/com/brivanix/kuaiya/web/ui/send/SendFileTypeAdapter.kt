@@ -117,6 +117,8 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
         }
 
         fun bindView(position: Int, type: Int) {
+            // A rebound holder drops the count of the type it showed before.
+            itemView.tag = type
             if (type == 0 || type == 5 || type == 11) {
                 // Only codes 0, 5 and 11 are read from iconMap, so its keys must cover exactly
                 // these.
@@ -134,7 +136,7 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
                 // the main thread never waits on the count.
                 launch(UI) {
                     val count = withContext(CommonPool) { resolveType(type).toString() }
-                    itemView.findViewById<TextView>(R.id.textview_desc).text = count
+                    if (itemView.tag == type) itemView.findViewById<TextView>(R.id.textview_desc).text = count
                 }
             }
             itemView.setOnClickListener {

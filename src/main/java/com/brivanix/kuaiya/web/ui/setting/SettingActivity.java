@@ -57,6 +57,8 @@ public class SettingActivity extends ClearCacheActivity {
         multiLanguageItem.setOnClickListener(this);
         multiLanguageItem.setIcon(DrawableUtils.getTintedDrawable(R.drawable.vc_language, R.color.black_800));
         updateLanguageDesc();
+
+        findViewById(R.id.itemview_developer).setOnClickListener(this);
     }
 
     /**

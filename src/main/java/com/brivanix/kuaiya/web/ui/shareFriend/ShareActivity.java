@@ -125,7 +125,7 @@ public class ShareActivity extends BaseShareActivity {
     private void openFreeShare() {
         // The setup flag tells the location check whether the hotspot path will run. The free
         // share screen is launched only from this callback.
-        LocationPermissionHelper.checkLocation(this, FreeShareActivity.needsFreeShareSetup(this), new Function0<Unit>() {
+        LocationPermissionHelper.INSTANCE.checkLocation(this, FreeShareActivity.needsFreeShareSetup(this), new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 Intent intent = new Intent(ShareActivity.this, FreeShareActivity.class);

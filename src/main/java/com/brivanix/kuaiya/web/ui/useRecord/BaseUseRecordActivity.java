@@ -61,7 +61,7 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
 
                 @Override
                 public void onMenuClick() {
-                    showSharePopup();
+                    showShareMenu();
                 }
 
                 @Override
@@ -176,4 +176,6 @@ public abstract class BaseUseRecordActivity extends BaseShareActivity {
     }
 
     protected abstract void showUseRecord();
+
+    protected abstract void initAdapter();
 }

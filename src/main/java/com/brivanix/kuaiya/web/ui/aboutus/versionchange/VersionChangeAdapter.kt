@@ -67,7 +67,7 @@ class VersionChangeAdapter(context: Context) : BaseRecyclerAdapter<VersionChange
             // Position 0 is the newest entry. Both visibilities are set on every bind because
             // holders are recycled.
             if (position == 0
-                && !VersionChangeHelper.getInstance().isHistorySeen()
+                && !VersionHistoryPref.getInstance().isHistorySeen()
             ) {
                 viewBadge.visibility = View.VISIBLE
             } else {

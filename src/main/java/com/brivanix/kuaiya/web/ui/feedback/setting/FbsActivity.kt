@@ -22,6 +22,10 @@ class FbsActivity : BaseActivity() {
 
     override fun initTitleView() {
         findViewById<TitleView>(R.id.titleview).setOnTitleViewListener(object : TitleListenerAdapter() {
+            override fun onBackClick() {
+                this@FbsActivity.onBackPressed()
+            }
+
             override fun onMenuClick() {
                 // The menu reuses the back path, so pressing it also saves name and email.
                 this@FbsActivity.onBackPressed()

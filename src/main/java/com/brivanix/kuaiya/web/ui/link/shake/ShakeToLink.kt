@@ -37,7 +37,20 @@ object ShakeToLink {
     private val sensorListener = ShakeSensorListener()
 
     /**
-     * Unregisters the accelerometer. Registering happens only in the preference listener below.
+     * Follows the shake-to-link setting from now on, and registers the accelerometer at once when
+     * the setting is on.
+     */
+    fun start() {
+        val settingManager = SettingPreferences.getInstance()
+        settingManager.preferences.registerOnSharedPreferenceChangeListener(mSharedPrefChangeListener)
+        if (settingManager.isLinkShakeToLink) {
+            registerSensor()
+        }
+    }
+
+    /**
+     * Unregisters the accelerometer. Registering happens in start() and the preference listener
+     * below.
      */
     fun stop() {
         unregisterSensor()

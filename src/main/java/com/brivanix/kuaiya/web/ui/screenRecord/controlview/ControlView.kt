@@ -145,7 +145,7 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         findViewById<Fab>(R.id.fab_setting).visibility = GONE
         findViewById<Fab>(R.id.fab_paint).visibility = VISIBLE
         findViewById<Fab>(R.id.fab_record).setIcon(ColorDrawable(ResourcesUtil.getColor(R.color.black_800)))
-        findViewById<Fab>(R.id.fab_record).setIconPaddingDp(10)
+        findViewById<Fab>(R.id.fab_record).setIconPaddingDp(10f)
     }
 
     private fun getBlinkViewAnimation(): AlphaAnimation {

@@ -40,7 +40,7 @@ public class SendMediaActivity extends FragmentWrapperActivity {
     @Override
     protected BaseFragment createFragment() {
 
-        // Values with no branch here, such as -1 or 8, fall through to null. A new value also
+        // Values with no branch here, such as -1, fall through to null. A new value also
         // needs a case in getFragmentTag and getTagForUmeng, or it gets the unknown tag and label.
         if (sendPos == 13) {
             return new SendImageTabFragment();
@@ -70,7 +70,7 @@ public class SendMediaActivity extends FragmentWrapperActivity {
             return new SendAppFragment();
         }
 
-        if (sendPos == 0) {
+        if (sendPos == 0 || sendPos == 8) {
             return new SendAllFragment();
         }
 
@@ -111,6 +111,7 @@ public class SendMediaActivity extends FragmentWrapperActivity {
                 return "fragment_video_folder";
             case 11:
                 return "fragment_document_folder";
+            case 8:
             case 0:
                 return "fragment_all";
             case 5:
@@ -147,6 +148,7 @@ public class SendMediaActivity extends FragmentWrapperActivity {
                 return "video_folder";
             case 11:
                 return "document_folder";
+            case 8:
             case 0:
                 return "all";
             case 5:

@@ -260,7 +260,7 @@ public class SendRecordFragment extends BottomAdFragment {
      */
     protected void sendRecord(UploadItem item) {
         // interceptSend returning true stops the resend.
-        if (UploadManager.interceptSend((BaseActivity) getActivity())) {
+        if (UploadManager.ensureConnected((BaseActivity) getActivity())) {
             return;
         }
         // The index in the adapter is used as the start point of the fly animation.
@@ -283,7 +283,7 @@ public class SendRecordFragment extends BottomAdFragment {
 
     @Override
     protected void onMultiSend() {
-        if(UploadManager.interceptSend((BaseActivity) getActivity())){
+        if(UploadManager.ensureConnected((BaseActivity) getActivity())){
             return;
         }
         // Only a single selection goes through the install and file-exists checks in startSend;
@@ -353,7 +353,7 @@ public class SendRecordFragment extends BottomAdFragment {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                UploadManager.getInstance().resendItems(dupItems);
+                UploadManager.getInstance().resendRecords(dupItems);
             }
         });
     }
@@ -511,7 +511,7 @@ public class SendRecordFragment extends BottomAdFragment {
         previewFragment.setPreviewSendListener(new SendRecordPreviewFragment.PreviewSendListener() {
             @Override
             public void onSend(final File file) {
-                if (UploadManager.interceptSend((BaseActivity)getActivity())) {
+                if (UploadManager.ensureConnected((BaseActivity)getActivity())) {
                     return;
                 }
                 // Prepared before the background send starts.

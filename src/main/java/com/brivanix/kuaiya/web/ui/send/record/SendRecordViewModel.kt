@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.ui.send.record
 
-import com.brivanix.kuaiya.web.ui.send.upload.SendManager
+import com.brivanix.kuaiya.web.ui.send.upload.UploadManager
 import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem
@@ -29,7 +29,7 @@ class SendRecordViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelIn
      * The records list is returned unchanged and becomes the loaded data.
      */
     protected fun createLiveData(): ArrayList<UploadItem> {
-        val records = SendManager.getInstance().querySendRecord()
+        val records = UploadManager.getInstance().getRecords()
         return records
     }
 }

@@ -189,13 +189,14 @@ public class UploadManager {
             UploadItem uploadItem;
             if (size == 1) {
                 final AppInfo appInfo = appInfos.get(0);
-                // The record stores apkPath while filePath is what gets sent. For several apps,
-                // the apkPaths are stored as a JSON array string, which resendRecords parses back.
-                uploadItem = new UploadItem(appInfo.name, 0, 5, appInfo.path, "", System.currentTimeMillis(), 1);
+                // The record stores the package name while the apk path is what gets sent. For
+                // several apps, the package names are stored as a JSON array string, which
+                // resendRecords parses back.
+                uploadItem = new UploadItem(appInfo.name, 0, 5, appInfo.packageName, "", System.currentTimeMillis(), 1);
             } else {
                 JSONArray jsonArray = new JSONArray();
                 for (AppInfo info : appInfos) {
-                    jsonArray.put(info.path);
+                    jsonArray.put(info.packageName);
                 }
                 uploadItem = new UploadItem("", 1, 5, null, jsonArray.toString(), System.currentTimeMillis(), 1);
             }
@@ -255,7 +256,7 @@ public class UploadManager {
                 final ArrayList<File> files = new ArrayList<>();
                 if (uploadItem.type == 0) {
                     if (uploadItem.uploadPos == 5) {
-                        // App records store the apk path, which is resolved again before sending.
+                        // App records store the package name, which is resolved to its apk before sending.
                         files.add(new File(com.brivanix.kuaiya.ws.base.app.AppInfo.resolvePath(uploadItem.path)));
                         RemoteControlManager.getInstance().sendUploadFiles(files, false, true);
                         FileUseRecord.getInstance().addCount(4, 1);

@@ -3,7 +3,7 @@ package com.brivanix.kuaiya.web.ui.setting.developerOptions
 import android.content.Intent
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.feedback.lookfeedback.LookFeedbackActivity
-import com.brivanix.kuaiya.web.ui.setting.SettingManager
+import com.brivanix.kuaiya.web.ui.setting.SettingPreferences as SettingManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.view.itemview.ItemView
 import com.brivanix.kuaiya.ws.component.view.itemview.SwitchItemView

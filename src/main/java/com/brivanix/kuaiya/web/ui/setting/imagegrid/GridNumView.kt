@@ -60,7 +60,7 @@ class GridNumView : View{
                 canvas.drawRect(point.x.toFloat(), point.y.toFloat(), (point.x + cellSize).toFloat(), (point.y + cellSize).toFloat(), mPaint)
             }
         }
-        canvas.save()
+        canvas.restore()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.web.ui.setting.SettingManager
+import com.brivanix.kuaiya.web.ui.setting.SettingPreferences as SettingManager
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter

@@ -462,12 +462,12 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
             } else if (position == 4) {
                 CameraStats instance = CameraStats.getInstance();
                 int open = instance.getOpenCount();
-                int capture = instance.getCaptureCount();
+                int capture = instance.getTakenCount();
                 int gif = instance.getGifCount();
                 // The camera total is the sum of the three counts shown, not a separate total.
                 boolean empty = open + capture + gif == 0;
                 addEntry(entries, open, R.string.comm_open, empty, colors, CameraStats.getInstance().getOpenColor());
-                addEntry(entries, capture, R.string.comm_capture, empty, colors, CameraStats.getInstance().getCaptureColor());
+                addEntry(entries, capture, R.string.comm_capture, empty, colors, CameraStats.getInstance().getTakenColor());
                 addEntry(entries, gif, R.string.comm_gif, empty, colors, CameraStats.getInstance().getGifColor());
             }
             return entries;

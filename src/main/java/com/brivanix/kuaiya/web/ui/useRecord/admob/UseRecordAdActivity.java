@@ -25,7 +25,6 @@ public class UseRecordAdActivity extends BaseUseRecordActivity {
     }
 
 
-    @Override
     protected void setupViewPager() {
         viewPager = (ViewPager) findViewById(com.omniashare.airpush.R.id.mq);
         // Keeps up to 5 pages on each side alive so charts are not rebuilt while paging.
@@ -71,7 +70,7 @@ public class UseRecordAdActivity extends BaseUseRecordActivity {
 
 
     @Override
-    protected void showSharePopup() {
+    protected void showUseRecord() {
         viewPager.setAdapter(adapter);
     }
 

@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.brivanix.kuaiya.web.R
-import com.brivanix.kuaiya.web.ui.useRecord.stats.CameraRecordManager
-import com.brivanix.kuaiya.web.ui.useRecord.stats.InboxRecordManager
-import com.brivanix.kuaiya.web.ui.useRecord.stats.LinkRecordManager
-import com.brivanix.kuaiya.web.ui.useRecord.stats.MessageRecordManager
-import com.brivanix.kuaiya.web.ui.useRecord.stats.SendRecordManager
+import com.brivanix.kuaiya.web.ui.useRecord.stats.CameraStats as CameraRecordManager
+import com.brivanix.kuaiya.web.ui.useRecord.stats.ReceiveFileStats as InboxRecordManager
+import com.brivanix.kuaiya.web.ui.useRecord.stats.LinkStats as LinkRecordManager
+import com.brivanix.kuaiya.web.ui.useRecord.stats.MessageUseRecord as MessageRecordManager
+import com.brivanix.kuaiya.web.ui.useRecord.stats.FileUseRecord as SendRecordManager
 import com.brivanix.kuaiya.ws.base.anim.AnimationUtils
 import com.brivanix.kuaiya.ws.base.task.AdapterTask
 import com.brivanix.kuaiya.ws.base.network.wifiap.HotspotSupport
@@ -44,6 +44,20 @@ class PieChartAdapter constructor(context: Context) : BaseRecyclerAdapter<Int>(c
     override fun clear() {
         super.clear()
         items.clear()
+    }
+
+    /**
+     * Rebinds every chart, so counts that changed while the screen was away show.
+     */
+    fun onResume() {
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Drops the data and the animated types when the screen goes away.
+     */
+    fun onDestroy() {
+        clear()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -345,13 +359,13 @@ class PieChartAdapter constructor(context: Context) : BaseRecyclerAdapter<Int>(c
                 4 -> {
                     val manager = CameraRecordManager.getInstance()
                     val openCount = manager.getOpenCount()
-                    val captureCount = manager.getCaptureCount()
+                    val captureCount = manager.getTakenCount()
                     val gifCount = manager.getGifCount()
                     // The camera chart has no total count, so the placeholder is used only when
                     // all three counts are zero.
                     val shouldDrawDefault = openCount + captureCount + gifCount == 0
                     addEntry(entries, openCount, R.string.comm_open, shouldDrawDefault, colors, CameraRecordManager.getInstance().getOpenColor())
-                    addEntry(entries, captureCount, R.string.comm_capture, shouldDrawDefault, colors, CameraRecordManager.getInstance().getCaptureColor())
+                    addEntry(entries, captureCount, R.string.comm_capture, shouldDrawDefault, colors, CameraRecordManager.getInstance().getTakenColor())
                     addEntry(entries, gifCount, R.string.comm_gif, shouldDrawDefault, colors, CameraRecordManager.getInstance().getGifColor())
                 }
             }

@@ -30,7 +30,7 @@ public class UseRecordActivity extends BaseUseRecordActivity {
     }
 
     @Override
-    protected void showSharePopup() {
+    protected void showUseRecord() {
         recyclerView.setAdapter(adapter);
     }
 

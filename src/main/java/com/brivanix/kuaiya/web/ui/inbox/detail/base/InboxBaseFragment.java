@@ -23,6 +23,7 @@ import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel;
 import com.brivanix.kuaiya.ws.component.dialog.FileDetailDialog;
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.input.InputDialog;
@@ -174,7 +175,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         // File.getParent returns null for a path without a parent directory.
         request.sourceDir = file.getParent();
         request.type = FileUtils.getShareFileType(file);
-        viewModel.shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
+        getShareViewModel().shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
             @Override
             public void onSuccess(String filename) {
                 onShared(filename);
@@ -367,7 +368,7 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
         // IndexOutOfBoundsException here.
         request.sourceDir = request.files.get(0).getParent();
         request.type = getShareFileType();
-        viewModel.shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
+        getShareViewModel().shareInfoWithActivity(getActivity(), request, new ShareFileManager.Listener() {
             @Override
             public void onSuccess(String filename) {
                 editController.doCancelEdit();
@@ -413,6 +414,22 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
     }
 
     protected void onRenamedTo(String newAcceptFilePath) {
+    }
+
+    /**
+     * The view model that shares this list's files; a subclass with its own list model returns
+     * that one.
+     */
+    protected BaseViewModel<?, ArrayList<File>> getShareViewModel() {
+        return viewModel;
+    }
+
+    /**
+     * Marks the list as one that walks into folders; its files are then sent under their own
+     * types (see InboxFileType).
+     */
+    public void enableRecursive() {
+        recursive = true;
     }
 
     @Override
@@ -577,7 +594,6 @@ public abstract class InboxBaseFragment extends BottomAdFragment {
             super.onDataLoaded(fromResume, refreshAdOnly);
             pendingHandled = true;
         } else {
-            super.onDataLoaded(fromResume, refreshAdOnly);
             pendingHandled = false;
         }
     }

@@ -96,6 +96,15 @@ public class InboxMediaFragment extends InboxBaseFragment {
     }
 
     @Override
+    protected void onDataLoaded(boolean fromResume, boolean isEmpty) {
+        super.onDataLoaded(fromResume, isEmpty);
+        // The dialog sortFiles shows for sort type 3 closes once the sorted list is shown.
+        if (sortType == 3) {
+            hideProgressDialog();
+        }
+    }
+
+    @Override
     protected void onVisibilityChanged(boolean isVisible) {
         super.onVisibilityChanged(isVisible);
         // For inboxPos 6 sorted by type 3, the list is rebuilt on every visibility change.
@@ -245,7 +254,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
         // The field and the adapter are updated together. The cast relies on createAdapter having
         // built a MediaAdapter.
         this.tagPath = tagPath;
-        ((MediaAdapter) adapter).setTagPath(tagPath);
+        ((MediaAdapter) adapter).setKeyword(tagPath);
     }
 
     @Override
@@ -322,7 +331,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
 
     protected void setAdapterTagPath(String tagPath) {
         if (adapter != null) {
-            ((MediaAdapter) adapter).setTagPath(tagPath);
+            ((MediaAdapter) adapter).setKeyword(tagPath);
         }
     }
 

@@ -19,7 +19,7 @@ class CountDownState : ControlViewState() {
     override fun onPrimaryAction(controlView: ControlView) {
         ControlManager.hideCountDown()
         ToastUtil.show(R.string.screen_record_cancel)
-        controlView.status = IdleState()
+        controlView.setStatus(IdleState())
         EventLogger.logEvent("sreenrecord_control_cancel")
     }
 }

@@ -29,7 +29,7 @@ class RecordingState : ControlViewState() {
     override fun onPrimaryAction(controlView: ControlView) {
         // Stopping the projection ends the recording, and the control goes back to idle.
         ScreenProjectionController.stopProjection()
-        controlView.status = IdleState()
+        controlView.setStatus(IdleState())
         EventLogger.logEvent("sreenrecord_control_stop")
     }
 }

@@ -247,13 +247,13 @@ public class SendAppFragment extends SendMediaFragment {
     protected void uploadApp(AppInfo info) {
 
         // When blocked, it returns early, so nothing is uploaded and no send effect plays.
-        if (UploadManager.isUploadBlocked((BaseActivity) getActivity())) {
+        if (UploadManager.ensureConnected((BaseActivity) getActivity())) {
             return;
         }
 
-        UploadManager.getInstance().upload(info);
+        UploadManager.getInstance().sendApp(info);
 
-        playItemSendEffect(adapter.indexOfItem(info));
+        showSendEffect(adapter.indexOfItem(info));
     }
 
     protected void qrShareApp(AppInfo info) {
@@ -317,13 +317,13 @@ public class SendAppFragment extends SendMediaFragment {
 
         // When blocked, the selection is not uploaded and the multi-upload completion step does
         // not run.
-        if (UploadManager.isUploadBlocked((BaseActivity) getActivity())) {
+        if (UploadManager.ensureConnected((BaseActivity) getActivity())) {
             return;
         }
 
-        UploadManager.getInstance().uploadList(adapter.getSelectedItems());
-        onMultiUploadDone();
-        playSendEffect();
+        UploadManager.getInstance().sendApps(adapter.getSelectedItems());
+        startSendAnim();
+        resetAndRefresh();
     }
 
     @Override
@@ -344,13 +344,13 @@ public class SendAppFragment extends SendMediaFragment {
         }
 
         QrShareActivity.Companion.startWithShareFile((BaseActivity) getActivity(), file);
-        onMultiQrShareDone();
+        showAdView();
     }
 
     @Override
     protected void onMultiBluetoothSend() {
         BluetoothSender.sendFiles(getContext(), getSelectFileList());
-        onMultiBluetoothDone();
+        hideAdView();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class SendAppFragment extends SendMediaFragment {
             @Override
             public void onSuccess(String resultDir) {
                 // Only success runs the multi-transfer completion step.
-                onMultiTransferDone();
+                shareFiles();
             }
 
             @Override
@@ -382,7 +382,7 @@ public class SendAppFragment extends SendMediaFragment {
 
     @Override
     protected void initEmptyView() {
-        setEmptyView(R.drawable.vc_file_app, String.format(getString(R.string.comm_no_item), getString(R.string.comm_app)),
+        showEmptyView(R.drawable.vc_file_app, String.format(getString(R.string.comm_no_item), getString(R.string.comm_app)),
                 String.format(getString(R.string.send_empty_desc), getString(R.string.comm_app)));
     }
 

@@ -9,6 +9,16 @@ import java.util.Locale
 abstract class SendBaseViewModel<I : SendBaseVMInfo, T>(sendVMInfo: I) : BaseViewModel<I, T>(sendVMInfo) {
     protected var dataLoaded = false
 
+    /**
+     * True when the next load should re-filter and re-sort the list already shown.
+     */
+    protected fun refreshData() = dataLoaded
+
+    @JvmName("updateDataLoaded")
+    protected fun setDataLoaded(loaded: Boolean) {
+        dataLoaded = loaded
+    }
+
     init {
         // Reload shortly after a change to a path this view model cares about
         disposables?.let {

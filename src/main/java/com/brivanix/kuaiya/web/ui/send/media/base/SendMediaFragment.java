@@ -246,6 +246,13 @@ public abstract class SendMediaFragment<T> extends BottomAdFragment<T> {
         }
     }
 
+    /**
+     * Whether the right title button stays visible on an empty list (sorting must be on too).
+     */
+    protected boolean keepsRightButtonWhenEmpty() {
+        return false;
+    }
+
     protected ArrayList<PopupItem> getSortItemList() {
         ArrayList<PopupItem> popupItems = new ArrayList<>();
         popupItems.add(new PopupItem(R.drawable.vc_sort_by_name, R.color.dmlistpopupwindow_icon_color, R.string.comm_file_name));

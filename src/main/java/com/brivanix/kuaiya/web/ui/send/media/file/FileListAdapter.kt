@@ -187,7 +187,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
         override fun bindData(position: Int, data: File) {
             // The test is substring containment of the full path in the keyword, not the keyword
             // in the path.
-            setItemBackground(itemView, keyword.let { !it.isNullOrEmpty() && it.contains(data.absolutePath) })
+            setItemBackground(itemView, keyword.let { !it.isNullOrEmpty() && it!!.contains(data.absolutePath) })
             // Child click codes: 0 checkbox, 1 row tap, 2 long press, 3 menu.
             getCheckView()?.setOnClickListener { dispatchChildClick(0, it, position, data) }
             getMenuView().setOnClickListener { dispatchChildClick(3, it, position, data) }

@@ -192,7 +192,7 @@ public class SendFileFragment extends SendMediaFragment {
     }
 
     protected void shareByQr(File item) {
-        QrShareActivity.companion.startWithFile((BaseActivity) getActivity(), item);
+        QrShareActivity.Companion.startWithFile((BaseActivity) getActivity(), item);
         EventLogger.logEvent("send_menu_qr_share");
     }
 
@@ -242,7 +242,7 @@ public class SendFileFragment extends SendMediaFragment {
         builder.setNegativeButton(R.string.comm_cancel, null);
         builder.setPositiveButton(R.string.comm_sure, DialogButtonStyle.BLUE, null);
         builder.setCancelable(false);
-        final InputDialog dialog = builder.build();
+        final InputDialog dialog = builder.show();
         dialog.setOnSureClickListener(new InputDialog.OnSureClickListener() {
             @Override
             public void onSureClick(String newFileName) {
@@ -300,7 +300,7 @@ public class SendFileFragment extends SendMediaFragment {
 
     @Override
     protected void onMultiQrShare() {
-        QrShareActivity.companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
+        QrShareActivity.Companion.startWithFiles((BaseActivity) getActivity(), adapter.getSelectedItems());
         showAdView();
     }
 
@@ -439,11 +439,11 @@ public class SendFileFragment extends SendMediaFragment {
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<File>() {
             @Override
             public void onItemChildClick(int what, View v, int position, File item) {
-                // Child-click codes: 0 item click, 1 file action, 2 directory action, 3 toggle
-                // selection.
+                // Child-click codes: 0 check box, 1 file action, 2 directory action, 3 menu
+                // icon.
                 switch (what) {
                     case 0:
-                        onItemClick(position, item);
+                        toggleItemSelected(position, item);
                         break;
                     case 1:
                         onFileAction(position, item);
@@ -452,7 +452,7 @@ public class SendFileFragment extends SendMediaFragment {
                         onDirectoryAction(position, item);
                         break;
                     case 3:
-                        toggleItemSelected(position, item);
+                        showMenu(position);
                         break;
                 }
             }
@@ -462,7 +462,7 @@ public class SendFileFragment extends SendMediaFragment {
 
     protected void setAdapterTagFile(String path) {
         if (adapter != null) {
-            ((FileListAdapter) adapter).setTagFile(path);
+            ((FileListAdapter) adapter).setKeyword(path);
         }
     }
 

@@ -233,12 +233,12 @@ public class SendImageGridFragment extends SendFileFragment {
     }
 
     @Override
-    protected boolean ensureFilesAccessible(ArrayList<File> files) {
+    protected boolean ensureFilesAccessible(ArrayList files) {
         // Returns true after opening the settings page when SD card authorization is needed. In
         // folder mode the folder is checked, otherwise the first file, so files must be non-empty
         // outside folder mode.
         if (SdCardAuth.needsAuthorization(
-                fromImageFolder ? imageFolder : files.get(0))) {
+                fromImageFolder ? imageFolder : (File) files.get(0))) {
             FileManageSettingActivity.start((BaseActivity) getActivity());
             return true;
         }

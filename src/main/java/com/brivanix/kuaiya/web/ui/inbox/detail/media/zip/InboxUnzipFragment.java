@@ -21,6 +21,7 @@ import com.brivanix.kuaiya.ws.base.text.EllipsizeUtils;
 import com.brivanix.kuaiya.ws.component.archive.ArchiveRequest;
 import com.brivanix.kuaiya.ws.component.archive.task.ResultCallback;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
+import com.brivanix.kuaiya.ws.component.arfc.BaseViewModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,15 +45,15 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     private SparseIntArray scrollOffsets = new SparseIntArray();
 
     /**
-     * For folders the option list gets an extra "zip" entry from removeFile(File).
+     * For folders the option list gets an extra "zip" entry from buildMenuItems(File).
      */
     @Override
     protected ArrayList getMenuItems(Object item) {
-        return removeFile((File) item);
+        return buildMenuItems((File) item);
     }
 
     /**
-     * This Object overload forwards to unzipFile(Object), so it ends in zipping the item.
+     * Extracts the archive through unzipFile(File).
      */
     @Override
     protected void onMenuUnzip(Object item) {
@@ -198,9 +199,9 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     }
 
     @Override
-    protected void sendToDevice(int index) {
-        super.sendToDevice(index);
-        viewModel2.setSortMode(typeForIndex(sortType));
+    protected void sortFiles(int index) {
+        super.sortFiles(index);
+        viewModel2.setSortMode(typeForIndex(index));
     }
 
     @Override
@@ -283,18 +284,18 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     protected void gotoUnzipDetail(String destFolder) {
         tagPath = destFolder;
         setAdapterTagPath(tagPath);
-        viewModel2.loadData();
+        viewModel2.requestRefresh();
     }
 
     @Override
     protected void onItemsDeleted() {
         saveScrollState();
-        viewModel2.loadData();
+        viewModel2.requestRefresh();
     }
 
     @Override
-    protected ArrayList<String> removeFile(File file) {
-        ArrayList<String> files = super.removeFile(file);
+    protected ArrayList<String> buildMenuItems(File file) {
+        ArrayList<String> files = super.buildMenuItems(file);
         if (file != null && file.isDirectory()) {
             // Inserted right after "share". If "share" is absent, indexOf is -1 and "zip" goes
             // first.
@@ -397,7 +398,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
                         }
                         tagPath = destFile;
                         setAdapterTagPath(tagPath);
-                        viewModel2.loadData();
+                        viewModel2.requestRefresh();
                     }
                 }
             });
@@ -413,6 +414,12 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
         MediaAdapter adapter = (MediaAdapter) super.createAdapter();
         adapter.setKeyword(tagPath);
         return adapter;
+    }
+
+    @Override
+    protected BaseViewModel<?, ArrayList<File>> getShareViewModel() {
+        // This tab lists through viewModel2; the base viewModel is not created here.
+        return viewModel2;
     }
 
     private int getPathDeep() {
@@ -528,7 +535,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        viewModel2.loadData();
+        viewModel2.requestRefresh();
     }
 
     private int typeForIndex(int index) {

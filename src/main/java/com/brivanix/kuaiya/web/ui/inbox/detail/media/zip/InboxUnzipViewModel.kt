@@ -16,18 +16,18 @@ class InboxUnzipViewModel(inboxUnzipVmInfo: InboxUnzipVmInfo) : BaseViewModel<In
     override fun loadData(): ArrayList<File> {
         return listFiles()
     }
-    fun createLiveData(): Int {
+    fun getPathDepth(): Int {
         return (vmInfo as InboxUnzipVmInfo).depth
     }
 
 
-    fun enterDirectory(path: String) {
+    fun enterFolder(path: String) {
         (vmInfo as InboxUnzipVmInfo).depth += 1
         setCurrentPath(path)
         requestRefresh()
     }
     // Goes up one directory level; at depth 0 this returns to the root path.
-    fun refreshData() {
+    fun goBack() {
         val info = (vmInfo as InboxUnzipVmInfo)
         // At depth 0 nothing changes and no refresh is requested.
         if (info.depth == 0)
@@ -43,7 +43,7 @@ class InboxUnzipViewModel(inboxUnzipVmInfo: InboxUnzipVmInfo) : BaseViewModel<In
         }
         requestRefresh()
     }
-    fun cancelLoading() {
+    fun reset() {
         (vmInfo as InboxUnzipVmInfo).depth = 0
         setCurrentPath((vmInfo as InboxUnzipVmInfo).rootPath)
         requestRefresh()
@@ -55,16 +55,16 @@ class InboxUnzipViewModel(inboxUnzipVmInfo: InboxUnzipVmInfo) : BaseViewModel<In
         (vmInfo as InboxUnzipVmInfo).currentPath = path
         startLoading(path)
     }
-    fun unregisterObserver(): String {
+    fun getCurrentPath(): String {
         return (vmInfo as InboxUnzipVmInfo).currentPath
     }
 
-    fun setSortType(sortType: Int) {
+    fun setSortMode(sortType: Int) {
         (vmInfo as InboxUnzipVmInfo).sortType = sortType
         requestRefresh()
     }
 
-    fun setSearchKey(searchKey: String) {
+    fun search(searchKey: String) {
         (vmInfo as InboxUnzipVmInfo).searchKey = searchKey
         requestRefresh()
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
 import com.brivanix.kuaiya.web.ui.send.media.file.SendFileFragment;
-import com.brivanix.kuaiya.web.ui.send.media.file.SendListAdapter;
+import com.brivanix.kuaiya.web.ui.send.media.file.FileListAdapter;
 import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.text.EllipsizeUtils;
@@ -262,8 +262,8 @@ public class SendAllFragment extends SendFileFragment {
         super.onMultiDelete();
     }
 
-    private SendListAdapter getSendListAdapter() {
-        return (SendListAdapter) adapter;
+    private FileListAdapter getSendListAdapter() {
+        return (FileListAdapter) adapter;
     }
 
     @Override
@@ -409,7 +409,7 @@ public class SendAllFragment extends SendFileFragment {
             applySortType();
             setSdcardVisible(true);
         }
-        getSendListAdapter().setStorageMode(vm.isStorageChooser());
+        getSendListAdapter().setUseFixedType(vm.isStorageChooser());
     }
 
     @Override

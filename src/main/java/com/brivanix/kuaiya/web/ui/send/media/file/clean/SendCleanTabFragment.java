@@ -169,6 +169,9 @@ public class SendCleanTabFragment extends PreviewTitleTabFragment {
 
 		protected void onSizesLoaded(final SparseArray<String> sizes) {
 			SendCleanTabFragment fragment = (SendCleanTabFragment) getReference();
+			if (sizes == null || fragment == null) {
+				return;
+			}
 			if (sizes.size() != 0) {
 				fragment.setSdcardVisible(true);
 				// Only keys 0 and 1 are shown, joined by a newline. Any further storages are

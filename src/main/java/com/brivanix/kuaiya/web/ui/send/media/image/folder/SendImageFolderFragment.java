@@ -203,9 +203,9 @@ public class SendImageFolderFragment
         if (UploadManager.ensureConnected(activity)) {
             return;
         }
-        UploadManager.getInstance().sendFile(file);
+        UploadManager.getInstance().sendImageFolders(new ArrayList<>(Arrays.asList(file)));
         // The sent item is marked by its adapter index.
-        onItemSent(adapter.indexOfItem(file));
+        showSendEffect(adapter.indexOfItem(file));
     }
 
     protected void shareByQrCode(File file) {
@@ -276,7 +276,7 @@ public class SendImageFolderFragment
             qrShareFile.mPathList = pathList;
             QrShareActivity.Companion.startWithShareFile((BaseActivity) getActivity(), qrShareFile);
         }
-        hideAdView();
+        showAdView();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SendImageFolderFragment
             collectFiles(file, files);
         }
         BluetoothSender.sendFiles(getContext(), files);
-        afterBluetoothShareAll();
+        hideAdView();
     }
 
     @Override

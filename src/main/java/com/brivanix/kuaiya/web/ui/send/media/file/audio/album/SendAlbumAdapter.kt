@@ -50,6 +50,15 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
         return files
     }
 
+    /**
+     * Flattens the selected albums into their audio files, in selection order.
+     */
+    fun getSelectedFiles(): ArrayList<File> {
+        val files = ArrayList<File>()
+        selectedItems.forEach { files.addAll(it.getAudios()) }
+        return files
+    }
+
 
 
     private inner class AlbumViewHolder(itemView: View) : CheckableViewHolder<Album>(itemView) {

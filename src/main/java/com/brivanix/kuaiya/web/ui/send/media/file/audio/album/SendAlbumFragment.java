@@ -89,9 +89,8 @@ public class SendAlbumFragment extends BaseArtistAlbumFragment<Album> {
 
     @Override
     protected ArrayList<File> getSelectAudioList() {
-        // Bulk actions on this page read getAllFiles, where the artist page reads
-        // getSelectedFiles.
-        return ((SendAlbumAdapter) adapter).getAllFiles();
+        // Bulk actions use only the files of the selected albums.
+        return ((SendAlbumAdapter) adapter).getSelectedFiles();
     }
 
     @Override

@@ -24,8 +24,7 @@ class SendAlbumViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel<SendBas
         // An empty key returns the full sorted list, and filterTo keeps that order.
         if (vmInfo.searchKey.isNotEmpty()) {
             val albums = ArrayList<Album>()
-            // Keeps albums whose lowercased name contains the key or whose lowercased artist
-            // equals it exactly. The key itself is not lowercased here.
+            // Keeps albums whose name or artist contains the key, ignoring case.
             allAlbums.filterTo(albums) { it.matchesKeyword(it) }
             return albums
         }
@@ -33,8 +32,8 @@ class SendAlbumViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel<SendBas
     }
 
     private fun Album.matchesKeyword(alb: Album): Boolean {
-        return alb.mName.toLowerCase(Locale.getDefault()).contains(vmInfo.searchKey)
-                || alb.mArtist.toLowerCase(Locale.getDefault()).contentEquals(vmInfo.searchKey)
+        return alb.getName().toLowerCase(Locale.getDefault()).contains(vmInfo.searchKey.toLowerCase(Locale.getDefault()))
+                || alb.getArtistName().toLowerCase(Locale.getDefault()).contains(vmInfo.searchKey.toLowerCase(Locale.getDefault()))
     }
 
     /**

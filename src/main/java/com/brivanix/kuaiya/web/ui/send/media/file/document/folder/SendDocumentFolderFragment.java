@@ -76,6 +76,8 @@ public class SendDocumentFolderFragment extends BaseSendFolderFragment {
 
     @Override
     protected void initViewModel() {
+        // The category rows are fixed, so no list load is awaited behind a loading wheel.
+        showLoadingView = false;
         final SendBaseVMInfo info = new SendBaseVMInfo();
         info.limit = 500;
         this.viewModel = ViewModelProviders.of(getActivity(), new ViewModelProvider.Factory() {

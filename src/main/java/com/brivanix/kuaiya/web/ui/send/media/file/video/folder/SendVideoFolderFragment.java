@@ -147,10 +147,10 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
     }
 
     protected void deleteItem(final File file) {
-        // The video list is read once, before the dialog is shown. If isUploading reports any of
+        // The video list is read once, before the dialog is shown. If ensureFilesAccessible flags any of
         // them, no dialog appears at all.
         final ArrayList<File> videoFiles = getVideoFiles(file);
-        if (isUploading(videoFiles)) {
+        if (ensureFilesAccessible(videoFiles)) {
             return;
         }
         MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());

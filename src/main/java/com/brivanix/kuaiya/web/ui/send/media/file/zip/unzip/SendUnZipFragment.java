@@ -361,7 +361,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         FileListAdapter fileListAdapter = (FileListAdapter) super.createAdapter();
         // pendingFilePath can be set from the intent before the adapter exists, so the tag is
         // applied here.
-        fileListAdapter.setTagFile(pendingFilePath);
+        fileListAdapter.setKeyword(pendingFilePath);
         return fileListAdapter;
     }
 
@@ -432,7 +432,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
      */
     private int getPathDeep() {
         try {
-            return getViewModel().createLiveData();
+            return getViewModel().getDepth();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
