@@ -4,13 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.application.AdPolicy;
 import com.brivanix.kuaiya.web.ui.aboutus.AboutUsActivity;
 import com.brivanix.kuaiya.web.ui.camera.CameraActivity;
 import com.brivanix.kuaiya.web.ui.feedback.FeedbackActivity;
+import com.brivanix.kuaiya.web.ui.help.HelpActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeNotifier;
+import com.brivanix.kuaiya.web.ui.send.record.SendRecordActivity;
 import com.brivanix.kuaiya.web.ui.setting.SettingActivity;
 import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
 import com.brivanix.kuaiya.web.ui.shareFriend.ShareActivity;
+import com.brivanix.kuaiya.web.ui.useRecord.admob.UseRecordAdActivity;
+import com.brivanix.kuaiya.web.ui.useRecord.admob_no.UseRecordActivity;
 import com.brivanix.kuaiya.web.ui.userGuide.UserGuideActivity;
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
@@ -77,6 +82,11 @@ public class MineFragment extends BaseFragment {
 
         aboutItem = (ItemView) view.findViewById(R.id.itemview_about);
         aboutItem.setOnClickListener(this);
+
+        // The send history, usage statistics and help screens are opened from here only.
+        view.findViewById(R.id.itemview_sendrecord).setOnClickListener(this);
+        view.findViewById(R.id.itemview_use_record).setOnClickListener(this);
+        view.findViewById(R.id.itemview_help).setOnClickListener(this);
         updateAboutBadge();
     }
 
@@ -182,6 +192,16 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.itemview_userguide:
                 openUserGuide();
+                break;
+            case R.id.itemview_sendrecord:
+                startActivityWithAnim(new Intent(getActivity(), SendRecordActivity.class), 11);
+                break;
+            case R.id.itemview_use_record:
+                Class<?> useRecord = AdPolicy.shouldShowAd() ? UseRecordAdActivity.class : UseRecordActivity.class;
+                startActivityWithAnim(new Intent(getActivity(), useRecord), 11);
+                break;
+            case R.id.itemview_help:
+                startActivityWithAnim(new Intent(getActivity(), HelpActivity.class), 11);
                 break;
         }
     }
