@@ -352,8 +352,9 @@ public class SendJobsTest {
 
     @Test
     public void searchFiltersAndSortOrders() {
+        assertTrue(new File(root, "Documents/report.pdf").setLastModified(System.currentTimeMillis() + 60_000));
         Activity a = open(media(4));
-        text("report.pdf");
+        waitFor(() -> titles().equals(Arrays.asList("report.pdf", "notes.txt"))); // newest first
         EditText search = a.findViewById(R.id.dmsearchview_edittext);
         search.setText("rep");
         waitFor(() -> titles().equals(Collections.singletonList("report.pdf")));
@@ -443,8 +444,8 @@ public class SendJobsTest {
     }
 
     private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             sleep();
         }
     }
@@ -564,7 +565,6 @@ public class SendJobsTest {
 
     /** Row titles of the shown list. */
     private static List<String> titles() {
-        settle();
         List<String> titles = new ArrayList<>();
         RecyclerView list = shownList();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -576,7 +576,6 @@ public class SendJobsTest {
 
     /** Names of the items of the shown list (photo cells have no text). */
     private static List<String> photos() {
-        settle();
         List<String> names = new ArrayList<>();
         for (Object item : items(shownList())) names.add(((File) item).getName());
         return names;
