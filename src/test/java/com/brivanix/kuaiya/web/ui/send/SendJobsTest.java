@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.TestMediaStore;
-import com.brivanix.kuaiya.web.ui.gif.GifActivity;
 import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.inbox.InboxActivity;
 import com.brivanix.kuaiya.web.ui.link.LinkActivity;
@@ -71,7 +70,6 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +127,10 @@ public class SendJobsTest {
             out.write("zipped".getBytes());
         }
         TestMediaStore.add(zip);
+        // FileProvider keeps the roots of the first test that used it: give it this test's storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // the upload database outlives a test (a singleton): start each test without records
         WebShareDbHelper.getInstance().getWritableDatabase().delete("table_upload", null, null);
     }
@@ -205,7 +207,7 @@ public class SendJobsTest {
         Intent folder = shadowOf(a).getNextStartedActivity();
         assertEquals(new File(root, "Pictures").getAbsolutePath(), folder.getStringExtra("intent_data_image_folder_path"));
         open(folder);
-        waitFor(() -> sorted(photos()).equals(Arrays.asList("b.png", "c.png")));
+        waitFor(() -> photos().size() == 2 && photos().containsAll(Arrays.asList("b.png", "c.png")));
     }
 
     @Test
@@ -366,13 +368,18 @@ public class SendJobsTest {
     }
 
     @Test
-    public void sendRecordListsReopensAndDeletesEarlierSends() {
+    public void sendRecordListsResendsAndDeletesEarlierSends() {
+        link();
         UploadManager.getInstance().sendFile(new File(root, "Documents/notes.txt"), 4);
+        offered.clear();
         Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         mine.findViewById(R.id.itemview_sendrecord).performClick();
         Intent next = shadowOf(mine).getNextStartedActivity();
         assertEquals(SendRecordActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(SendRecordActivity.class, next).setup();
+        menu("notes.txt", R.string.menurecycler_menu_send);
+        waitFor(() -> offered.size() == 1);
+        assertEquals(1, UploadManager.getInstance().getRecords().size());
         menu("notes.txt", R.string.menurecycler_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         waitFor(() -> UploadManager.getInstance().getRecords().isEmpty());
@@ -598,10 +605,5 @@ public class SendJobsTest {
         int position = photos().indexOf(name) + ((HeaderFooterWrapperAdapter) grid.getAdapter()).getHeaderCount();
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_select).performClick();
         settle();
-    }
-
-    private static List<String> sorted(List<String> list) {
-        Collections.sort(list);
-        return list;
     }
 }
