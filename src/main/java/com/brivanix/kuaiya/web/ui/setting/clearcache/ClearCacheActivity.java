@@ -41,6 +41,7 @@ public abstract class ClearCacheActivity extends BaseActivity {
         cachePathList.addAll(Arrays.asList(cachePaths));
 
         startCacheMonitor();
+        getCacheSize();
     }
 
     private void startCacheMonitor() {

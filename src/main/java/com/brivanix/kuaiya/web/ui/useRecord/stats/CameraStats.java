@@ -121,12 +121,13 @@ public class CameraStats {
         int gifNum = GifActivity.getGifCount();
 
         // Existing photos count as one opening. For example, 5 photos and 2 GIFs give open 1,
-        // taken 5, gif 2 and new-added +3. With no photos and no GIFs, new-added still rises by 2.
+        // taken 5, gif 2 and new-added +3. With no photos and no GIFs nothing is added.
         if(takenNum > 0) {
             incrementOpenNum();         // 统计当前进入拍照的次数
+            addTakenCount(takenNum);
         }
-        addTakenCount(takenNum);
-        addGifCount(gifNum);
+        if (gifNum > 0)
+            addGifCount(gifNum);
         // Set only after the counts are stored. If the process dies before this line, the import
         // runs again on the next start.
         markCalculated();
