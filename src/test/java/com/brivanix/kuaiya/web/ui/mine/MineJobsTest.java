@@ -38,6 +38,7 @@ import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
 import com.brivanix.kuaiya.ws.component.share.ShareLinkUtils;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +178,7 @@ public class MineJobsTest {
 
     @Test
     public void usageStatisticsShowNewCountBadges() throws Exception {
+        ConnectionManager.getInstance().disconnect(); // badges count only while no browser is linked
         Activity mine = mine();
         TextView badge = cameraChartBadge(mine);
         ((Activity) badge.getContext()).onBackPressed();
