@@ -1,0 +1,117 @@
+package com.brivanix.kuaiya.web.ui.gif;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.ui.gif.captureRecord.CaptureRecordActivity;
+import com.brivanix.kuaiya.web.ui.gif.createGif.CreateGifActivity;
+import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** GIF list → "+" → create screen: pictures from the gallery picker and the capture records, then a GIF. */
+@RunWith(RobolectricTestRunner.class)
+public class GifJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void createGifFromPickedAndCapturedImagesLandsInTheGifList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StoragePaths paths = StoragePaths.getInstance();
+        File picked = png(new File(paths.getPhotoDir(), "picked.png"));
+        File captured = png(new File(paths.getWebCameraDir(), "capture1.png"));
+        int gifsBefore = GifActivity.getGifCount();
+
+        ActivityController<GifActivity> gifs = Robolectric.buildActivity(GifActivity.class).setup();
+        idle();
+        gifs.get().findViewById(R.id.fab_menurecycler).performClick();
+        Intent toCreate = shadowOf(gifs.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CreateGifActivity.class.getName(), toCreate.getComponent().getClassName());
+        ActivityController<CreateGifActivity> create = Robolectric.buildActivity(CreateGifActivity.class, toCreate).setup();
+        idle();
+
+        click(create.get(), R.string.actionview_select_image);
+        Intent toGallery = shadowOf(create.get()).getNextStartedActivityForResult().intent;
+        assertEquals(SendMediaActivity.class.getName(), toGallery.getComponent().getClassName());
+        assertEquals(13, toGallery.getIntExtra("intent_data_send_pos", -1));
+        shadowOf(create.get()).receiveResult(toGallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("intent_data_image_picked_imagelist", new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+
+        click(create.get(), R.string.actionview_capture_record);
+        Intent toRecords = shadowOf(create.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureRecordActivity.class.getName(), toRecords.getComponent().getClassName());
+        ActivityController<CaptureRecordActivity> records = Robolectric.buildActivity(CaptureRecordActivity.class, toRecords).setup();
+        idle();
+        records.get().findViewById(R.id.titleview_textview_right).performClick(); // select all
+        click(records.get(), R.string.actionview_confirm);
+        assertTrue(records.get().isFinishing());
+        Intent chosen = shadowOf(records.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(records.get()).getResultCode());
+        assertEquals(Arrays.asList(captured.getAbsolutePath()), chosen.getStringArrayListExtra("intent_data_history_list"));
+        shadowOf(create.get()).receiveResult(toRecords, Activity.RESULT_OK, chosen);
+        idle();
+
+        create.get().findViewById(R.id.titleview_textview_right).performClick(); // generate
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        for (long end = System.nanoTime() + 10_000_000_000L; !create.get().isFinishing(); Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("no GIF generated");
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(create.get()).getResultCode());
+        assertEquals(gifsBefore + 1, GifActivity.getGifCount());
+    }
+
+    private static File png(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void click(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) fail("nothing reads " + activity.getString(text));
+        for (View f : found) {
+            for (View v = f; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        fail("not clickable: " + activity.getString(text));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+}

@@ -1,0 +1,267 @@
+package com.brivanix.kuaiya.web.ui.inbox;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.ui.home.HomeActivity;
+import com.brivanix.kuaiya.web.ui.inbox.detail.InboxDetailActivity;
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
+import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The inbox: files received into the app's receive directories (entered into InboxManager as the
+ * upload handler enters them) seen from Home's inbox icon, per category, and the row actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void emptyTheInbox() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The inbox database and the storage root outlive a test (singletons): start each empty.
+        InboxManager.getInstance().removeFiles(InboxManager.getInstance().listFiles2(0, 0));
+        StoragePaths paths = StoragePaths.getInstance();
+        // StoragePaths fixes its root when first loaded; file URIs (FileProvider) use this test's root.
+        ShadowEnvironment.setExternalStorageDirectory(new File(paths.getRootDir()).getParentFile().toPath());
+        for (String dir : new String[]{paths.getPhotoDir(), paths.getDocumentDir(), paths.getAppDir(), paths.getZipDir(), paths.getUnzipDir()}) {
+            com.brivanix.kuaiya.ws.base.file.FileUtils.deleteFile(dir, false);
+        }
+    }
+
+    @Test
+    public void homeInboxIconShowsCountsAndOneCategoryList() throws Exception {
+        StoragePaths paths = StoragePaths.getInstance();
+        receive(paths.getPhotoDir(), "photo.jpg");
+        receive(paths.getDocumentDir(), "report.pdf");
+        receive(paths.getDocumentDir(), "notes.txt");
+        receive(paths.getAppDir(), "tool.apk");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.imageview_inbox).performClick();
+        idle();
+        Intent toInbox = shadowOf(home).getNextStartedActivity();
+        assertEquals(InboxActivity.class.getName(), toInbox.getComponent().getClassName());
+        Activity inbox = Robolectric.buildActivity(InboxActivity.class, toInbox).setup().get();
+        final ViewGroup rows = inbox.findViewById(R.id.layout_inbox_categories);
+        final List<String> expected = Arrays.asList("4", "1", "0", "0", "2", "0", "1", "0");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(descs(rows));
+            }
+        }, "counts");
+
+        rows.getChildAt(4).performClick();
+        Intent toDocuments = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(InboxDetailActivity.class.getName(), toDocuments.getComponent().getClassName());
+        assertEquals(4, toDocuments.getIntExtra("intent_data_inbox_pos", -1));
+        final RecyclerView list = Robolectric.buildActivity(InboxDetailActivity.class, toDocuments).setup().get()
+                .findViewById(R.id.recyclerview);
+        waitForTitles(list, "notes.txt", "report.pdf");
+    }
+
+    @Test
+    public void rowTapsInstallOpenAndUnzipIntoTheUnzippedTab() throws Exception {
+        StoragePaths paths = StoragePaths.getInstance();
+        File apk = receive(paths.getAppDir(), "tool.apk");
+        File pdf = receive(paths.getDocumentDir(), "report.pdf");
+        File zip = new File(paths.getZipDir(), "pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("inner/readme.txt"));
+            out.write("hello".getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        InboxManager.getInstance().replaceFile(zip.getAbsolutePath(), zip);
+
+        Activity all = Robolectric.buildActivity(InboxDetailActivity.class,
+                new Intent(app, InboxDetailActivity.class).putExtra("intent_data_inbox_pos", 0)).setup().get();
+        RecyclerView list = all.findViewById(R.id.recyclerview);
+        waitForTitles(list, "pack.zip", "report.pdf", "tool.apk");
+
+        row(list, "tool.apk").performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("tool.apk"));
+
+        row(list, "report.pdf").performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+
+        row(list, "pack.zip").performClick();
+        final File extracted = new File(paths.getUnzipDir(), "pack");
+        final Activity allScreen = all;
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(allScreen).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, "unzipped tab opened");
+        assertTrue(new File(extracted, "inner/readme.txt").isFile());
+        assertEquals(5, next[0].getIntExtra("intent_data_inbox_pos", -1));
+        assertTrue(next[0].getBooleanExtra("intent_data_goto_unzip", false));
+
+        Activity unzipped = Robolectric.buildActivity(InboxDetailActivity.class, next[0]).setup().get();
+        RecyclerView folders = visibleList(unzipped);
+        waitForTitles(folders, "pack");
+        row(folders, "pack").performClick();
+        waitForTitles(folders, "inner");
+        TextView path = unzipped.findViewById(R.id.textview_path);
+        assertEquals("/pack", path.getText().toString());
+    }
+
+    @Test
+    public void rowMenuRenamesAndDeletesAReceivedFile() throws Exception {
+        File pdf = receive(StoragePaths.getInstance().getDocumentDir(), "report.pdf");
+        Activity docs = Robolectric.buildActivity(InboxDetailActivity.class,
+                new Intent(app, InboxDetailActivity.class).putExtra("intent_data_inbox_pos", 4)).setup().get();
+        RecyclerView list = docs.findViewById(R.id.recyclerview);
+        waitForTitles(list, "report.pdf");
+
+        pickMenu(list, "report.pdf", R.string.menurecycler_menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edittext_input)).setText("summary");
+        rename.findViewById(R.id.button_right).performClick();
+        File renamed = new File(pdf.getParentFile(), "summary.pdf");
+        assertTrue(renamed.isFile());
+        assertFalse(pdf.exists());
+        assertEquals(Arrays.asList(renamed), InboxManager.getInstance().listFiles2(4, 0));
+        waitForTitles(list, "summary.pdf");
+
+        pickMenu(list, "summary.pdf", R.string.menurecycler_menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        waitForTitles(list);
+        assertFalse(renamed.exists());
+        assertEquals(0, InboxManager.getInstance().countFiles(0));
+    }
+
+    /** A file saved into a receive directory and entered into the inbox as the upload handler does. */
+    private static File receive(String dir, String name) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        InboxManager.getInstance().replaceFile(file.getAbsolutePath(), file);
+        return file;
+    }
+
+    private void pickMenu(RecyclerView list, String title, int menuText) {
+        row(list, title).findViewById(R.id.imageview_menu).performClick();
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        RecyclerView items = popup.getContentView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (app.getString(menuText).equals(((TextView) item.findViewById(R.id.textview_title)).getText().toString())) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no menu item " + app.getString(menuText));
+    }
+
+    private static RecyclerView visibleList(Activity activity) {
+        RecyclerView shown = shownList(activity.getWindow().getDecorView());
+        if (shown == null) throw new AssertionError("no shown list");
+        return shown;
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.getId() == R.id.recyclerview && view.isShown()) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.textview_title);
+            if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title + " in " + titles(list));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.textview_title);
+            if (t != null && list.getChildAt(i).findViewById(R.id.imageview_menu) != null) titles.add(t.getText().toString());
+        }
+        java.util.Collections.sort(titles);
+        return titles;
+    }
+
+    private static List<String> descs(ViewGroup rows) {
+        List<String> descs = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            descs.add(((TextView) rows.getChildAt(i).findViewById(R.id.itemview_textview_desc)).getText().toString());
+        }
+        return descs;
+    }
+
+    private static void waitForTitles(final RecyclerView list, String... expected) throws Exception {
+        final List<String> want = Arrays.asList(expected);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return want.equals(titles(list));
+            }
+        }, "rows " + want + " (shown " + titles(list) + ", inbox " + InboxManager.getInstance().listFiles2(0, 0) + ")");
+    }
+
+    private static void waitFor(Callable<Boolean> condition, String what) throws Exception {
+        for (long end = System.nanoTime() + 10_000_000_000L; !condition.call(); Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("timed out waiting for " + what);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+}
