@@ -148,6 +148,7 @@ public class CameraFragment extends BottomAdFragment {
         ArrayList<Integer> list = new ArrayList<>();
         list.add(Integer.valueOf(2));
         list.add(Integer.valueOf(3));
+        list.add(Integer.valueOf(15));
         bottomView.setMoreActionList(list);
     }
 

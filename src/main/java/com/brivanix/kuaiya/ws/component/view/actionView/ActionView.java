@@ -162,6 +162,8 @@ public class ActionView extends LinearLayout {
                 return R.drawable.vc_actionview_capture_record;
             case 13:
                 return R.drawable.vc_actionview_confirm;
+            case 15:
+                return R.drawable.vc_actionview_select_image;
             case ACTION_MORE:
                 return R.drawable.vc_actionview_more;
             default:
@@ -197,6 +199,8 @@ public class ActionView extends LinearLayout {
                 return R.string.actionview_capture_record;
             case 13:
                 return R.string.actionview_confirm;
+            case 15:
+                return R.string.comm_gif;
             default:
                 return R.string.actionview_more;
         }

@@ -29,11 +29,12 @@ public class InboxImageFragment extends InboxBaseFragment {
     @Override
     protected void initBottomView() {
         super.initBottomView();
-        // Set after the base setup, so these two action ids are the last list handed to the action
+        // Set after the base setup, so these action ids are the last list handed to the action
         // bar.
         ArrayList<Integer> moreActions = new ArrayList<>();
         moreActions.add(2);
         moreActions.add(3);
+        moreActions.add(15);
         bottomView.setMoreActionList(moreActions);
     }
 
