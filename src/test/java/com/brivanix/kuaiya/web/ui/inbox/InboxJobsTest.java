@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.ui.gif.GifActivity;
 import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.inbox.detail.InboxDetailActivity;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
@@ -56,6 +58,8 @@ public class InboxJobsTest {
     public void emptyTheInbox() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The inbox database and the storage root outlive a test (singletons): start each empty.
+        // Tests use different names, since a removal the folder watch reports late drops the row
+        // of a new file at the same path.
         InboxManager.getInstance().removeFiles(InboxManager.getInstance().listFiles2(0, 0));
         StoragePaths paths = StoragePaths.getInstance();
         // StoragePaths fixes its root when first loaded; file URIs (FileProvider) use this test's root.
@@ -99,8 +103,8 @@ public class InboxJobsTest {
     @Test
     public void rowTapsInstallOpenAndUnzipIntoTheUnzippedTab() throws Exception {
         StoragePaths paths = StoragePaths.getInstance();
-        File apk = receive(paths.getAppDir(), "tool.apk");
-        File pdf = receive(paths.getDocumentDir(), "report.pdf");
+        File apk = receive(paths.getAppDir(), "setup.apk");
+        File pdf = receive(paths.getDocumentDir(), "manual.pdf");
         File zip = new File(paths.getZipDir(), "pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("inner/readme.txt"));
@@ -112,15 +116,15 @@ public class InboxJobsTest {
         Activity all = Robolectric.buildActivity(InboxDetailActivity.class,
                 new Intent(app, InboxDetailActivity.class).putExtra("intent_data_inbox_pos", 0)).setup().get();
         RecyclerView list = all.findViewById(R.id.recyclerview);
-        waitForTitles(list, "pack.zip", "report.pdf", "tool.apk");
+        waitForTitles(list, "manual.pdf", "pack.zip", "setup.apk");
 
-        row(list, "tool.apk").performClick();
+        row(list, "setup.apk").performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString(), install.getData().toString().endsWith("tool.apk"));
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("setup.apk"));
 
-        row(list, "report.pdf").performClick();
+        row(list, "manual.pdf").performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
@@ -150,13 +154,13 @@ public class InboxJobsTest {
 
     @Test
     public void rowMenuRenamesAndDeletesAReceivedFile() throws Exception {
-        File pdf = receive(StoragePaths.getInstance().getDocumentDir(), "report.pdf");
+        File pdf = receive(StoragePaths.getInstance().getDocumentDir(), "letter.pdf");
         Activity docs = Robolectric.buildActivity(InboxDetailActivity.class,
                 new Intent(app, InboxDetailActivity.class).putExtra("intent_data_inbox_pos", 4)).setup().get();
         RecyclerView list = docs.findViewById(R.id.recyclerview);
-        waitForTitles(list, "report.pdf");
+        waitForTitles(list, "letter.pdf");
 
-        pickMenu(list, "report.pdf", R.string.menurecycler_menu_rename);
+        pickMenu(list, "letter.pdf", R.string.menurecycler_menu_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edittext_input)).setText("summary");
         rename.findViewById(R.id.button_right).performClick();
@@ -173,12 +177,45 @@ public class InboxJobsTest {
         assertEquals(0, InboxManager.getInstance().countFiles(0));
     }
 
+    @Test
+    public void receivedImagesMakeAGifThroughMore() throws Exception {
+        receive(StoragePaths.getInstance().getPhotoDir(), "a.png");
+        receive(StoragePaths.getInstance().getPhotoDir(), "b.png");
+        final Activity images = Robolectric.buildActivity(InboxDetailActivity.class,
+                new Intent(app, InboxDetailActivity.class).putExtra("intent_data_inbox_pos", 1)).setup().get();
+        final RecyclerView grid = images.findViewById(R.id.recyclerview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 1080, 1920);
+                return grid.getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.layout_select) != null;
+            }
+        }, "two images");
+        grid.getChildAt(0).findViewById(R.id.layout_select).performClick();
+        grid.getChildAt(1).findViewById(R.id.layout_select).performClick();
+        ArrayList<View> more = new ArrayList<>();
+        images.getWindow().getDecorView().findViewsWithText(more, app.getString(R.string.actionview_more), View.FIND_VIEWS_WITH_TEXT);
+        for (View v : more) if (v.getId() == R.id.actionview_item_text) ((View) v.getParent()).performClick();
+        idle();
+        pick(app.getString(R.string.comm_gif));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(images).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, "GIF list opened");
+        assertEquals(GifActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
     /** A file saved into a receive directory and entered into the inbox as the upload handler does. */
     private static File receive(String dir, String name) throws Exception {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
+            if (name.endsWith(".png")) Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            else out.write(new byte[64]);
         }
         InboxManager.getInstance().replaceFile(file.getAbsolutePath(), file);
         return file;
@@ -187,17 +224,21 @@ public class InboxJobsTest {
     private void pickMenu(RecyclerView list, String title, int menuText) {
         row(list, title).findViewById(R.id.imageview_menu).performClick();
         idle();
+        pick(app.getString(menuText));
+    }
+
+    private void pick(String text) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         RecyclerView items = popup.getContentView().findViewById(R.id.recyclerview);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
-            if (app.getString(menuText).equals(((TextView) item.findViewById(R.id.textview_title)).getText().toString())) {
+            if (text.equals(((TextView) item.findViewById(R.id.textview_title)).getText().toString())) {
                 item.performClick();
                 idle();
                 return;
             }
         }
-        fail("no menu item " + app.getString(menuText));
+        fail("no menu item " + text);
     }
 
     private static RecyclerView visibleList(Activity activity) {
