@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages from Home's message icon: send without a browser, edit one, delete through the row menu. */
+/** Messages from Home's message icon: send without a browser, edit one, search, delete through the row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -76,6 +76,16 @@ public class MessageJobsTest {
         assertEquals("hello again", store.getMessages().get(count - 1).mContent);
         bubble = waitForRow(list, "hello again");
 
+        // search: case-insensitive, the chat narrows to the match
+        EditText search = messages.get().findViewById(R.id.dmsearchview_edittext);
+        search.setText("Lo AgAiN");
+        for (long end = System.nanoTime() + 10_000_000_000L; bubbles(list) != 1; Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("search shows " + bubbles(list));
+            idle();
+        }
+        bubble = waitForRow(list, "hello again");
+        search.setText("");
+
         // long-press: the menu's delete, confirmed
         bubble.findViewById(R.id.textview_content).performLongClick();
         idle();
@@ -94,6 +104,14 @@ public class MessageJobsTest {
             idle();
         }
         for (DmMessage m : store.getMessages()) assertFalse(m.mContent.startsWith("hello"));
+    }
+
+    private static int bubbles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.textview_content) != null) n++;
+        return n;
     }
 
     private static View waitForRow(final RecyclerView list, final String text) throws Exception {

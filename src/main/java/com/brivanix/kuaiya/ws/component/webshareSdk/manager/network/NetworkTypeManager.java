@@ -105,7 +105,7 @@ public class NetworkTypeManager {
         boolean wifiConnected = WifiUtils.isWifiConnected();
         boolean wifiDirectConnected = WifiDirectManager.getInstance().isConnected();
         boolean hotspotEnabled = WifiApManager.INSTANCE.isActive();
-        if (networkType == 0 && wifiConnected || networkType == 2 && wifiDirectConnected || networkType == 1 && wifiDirectConnected) {
+        if (networkType == 0 && wifiConnected || networkType == 2 && wifiDirectConnected || networkType == 1 && hotspotEnabled) {
             bestType = networkType;
         } else if (!wifiConnected) {
             if (!wifiDirectConnected) {
