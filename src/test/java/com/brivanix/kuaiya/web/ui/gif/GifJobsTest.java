@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brivanix.kuaiya.web.R;
@@ -84,6 +85,22 @@ public class GifJobsTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(create.get()).getResultCode());
         assertEquals(gifsBefore + 1, GifActivity.getGifCount());
+
+        // back on the GIF list, the result reloads the grid with the new GIF
+        shadowOf(gifs.get()).receiveResult(toCreate, Activity.RESULT_OK, null);
+        RecyclerView grid = gifs.get().findViewById(R.id.recyclerview);
+        for (long end = System.nanoTime() + 10_000_000_000L; cells(grid) != GifActivity.getGifCount(); Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("GIF grid shows " + cells(grid));
+            idle();
+        }
+    }
+
+    private static int cells(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 8000);
+        int n = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) if (grid.getChildAt(i).findViewById(R.id.layout_select) != null) n++;
+        return n;
     }
 
     private static File png(File file) throws Exception {

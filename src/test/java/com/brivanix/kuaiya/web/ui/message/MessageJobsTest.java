@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages from Home's message icon: send without a browser, edit one, search, delete through the row menu. */
+/** Messages from Home's message icon: send without a browser, edit one, search, copy and delete through the row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -83,27 +82,35 @@ public class MessageJobsTest {
             if (System.nanoTime() > end) fail("search shows " + bubbles(list));
             idle();
         }
-        bubble = waitForRow(list, "hello again");
         search.setText("");
-
-        // long-press: the menu's delete, confirmed
-        bubble.findViewById(R.id.textview_content).performLongClick();
-        idle();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        RecyclerView items = menu.getContentView().findViewById(R.id.recyclerview);
-        View delete = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView t = items.getChildAt(i).findViewById(R.id.textview_title);
-            if (app.getString(R.string.menurecycler_menu_delete).equals(t.getText().toString())) delete = items.getChildAt(i);
+        for (long end = System.nanoTime() + 10_000_000_000L; bubbles(list) < 2; Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("search not cleared");
+            idle();
         }
-        delete.performClick();
-        idle();
+        bubble = waitForRow(list, "hello again");
+
+        // long-press menu: copy puts the text on the clipboard; delete, confirmed, removes it
+        menu(bubble, R.string.menurecycler_menu_copy);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("hello again", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        menu(bubble, R.string.menurecycler_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         for (long end = System.nanoTime() + 10_000_000_000L; store.getMessages().size() != count - 1; Thread.sleep(20)) {
             if (System.nanoTime() > end) fail("not deleted");
             idle();
         }
         for (DmMessage m : store.getMessages()) assertFalse(m.mContent.startsWith("hello"));
+    }
+
+    private void menu(View bubble, int item) {
+        bubble.findViewById(R.id.textview_content).performLongClick();
+        idle();
+        RecyclerView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView t = items.getChildAt(i).findViewById(R.id.textview_title);
+            if (app.getString(item).equals(t.getText().toString())) items.getChildAt(i).performClick();
+        }
+        idle();
     }
 
     private static int bubbles(RecyclerView list) {
