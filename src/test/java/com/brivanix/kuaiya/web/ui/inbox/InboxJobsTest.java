@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.gif.GifActivity;
 import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.inbox.detail.InboxDetailActivity;
+import com.brivanix.kuaiya.ws.component.dialog.input.InputDialog;
 import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.inbox.InboxManager;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +153,18 @@ public class InboxJobsTest {
         waitForTitles(folders, "inner");
         TextView path = unzipped.findViewById(R.id.textview_path);
         assertEquals("/pack", path.getText().toString());
+
+        // zip in place: a folder's menu packs it beside itself (with room on the storage)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        pickMenu(folders, "inner", R.string.menurecycler_menu_zip);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof InputDialog;
+            }
+        }, "archive name dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        waitForTitles(folders, "inner", "inner.zip");
+        assertTrue(new File(extracted, "inner.zip").isFile());
     }
 
     @Test
