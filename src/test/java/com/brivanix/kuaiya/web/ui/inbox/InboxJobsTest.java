@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
@@ -86,19 +85,15 @@ public class InboxJobsTest {
         Intent toInbox = shadowOf(home).getNextStartedActivity();
         assertEquals(InboxActivity.class.getName(), toInbox.getComponent().getClassName());
         Activity inbox = Robolectric.buildActivity(InboxActivity.class, toInbox).setup().get();
-        final ViewGroup rows = inbox.findViewById(R.id.layout_inbox_categories);
-        final List<String> expected = Arrays.asList("4", "1", "0", "0", "2", "0", "1", "0");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(descs(rows));
-            }
-        }, "counts");
+        ViewGroup rows = inbox.findViewById(R.id.layout_inbox_categories);
+        List<String> expected = Arrays.asList("4", "1", "0", "0", "2", "0", "1", "0");
+        waitFor(() -> expected.equals(descs(rows)), "counts");
 
         rows.getChildAt(4).performClick();
         Intent toDocuments = shadowOf(inbox).getNextStartedActivity();
         assertEquals(InboxDetailActivity.class.getName(), toDocuments.getComponent().getClassName());
         assertEquals(4, toDocuments.getIntExtra("intent_data_inbox_pos", -1));
-        final RecyclerView list = Robolectric.buildActivity(InboxDetailActivity.class, toDocuments).setup().get()
+        RecyclerView list = Robolectric.buildActivity(InboxDetailActivity.class, toDocuments).setup().get()
                 .findViewById(R.id.recyclerview);
         waitForTitles(list, "notes.txt", "report.pdf");
     }
@@ -106,8 +101,8 @@ public class InboxJobsTest {
     @Test
     public void rowTapsInstallOpenAndUnzipIntoTheUnzippedTab() throws Exception {
         StoragePaths paths = StoragePaths.getInstance();
-        File apk = receive(paths.getAppDir(), "setup.apk");
-        File pdf = receive(paths.getDocumentDir(), "manual.pdf");
+        receive(paths.getAppDir(), "setup.apk");
+        receive(paths.getDocumentDir(), "manual.pdf");
         File zip = new File(paths.getZipDir(), "pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("inner/readme.txt"));
@@ -133,21 +128,15 @@ public class InboxJobsTest {
         assertEquals("application/pdf", open.getType());
 
         row(list, "pack.zip").performClick();
-        final File extracted = new File(paths.getUnzipDir(), "pack");
-        final Activity allScreen = all;
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(allScreen).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, "unzipped tab opened");
+        File extracted = new File(paths.getUnzipDir(), "pack");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(all).getNextStartedActivity()) != null, "unzipped tab opened");
         assertTrue(new File(extracted, "inner/readme.txt").isFile());
         assertEquals(5, next[0].getIntExtra("intent_data_inbox_pos", -1));
         assertTrue(next[0].getBooleanExtra("intent_data_goto_unzip", false));
 
         Activity unzipped = Robolectric.buildActivity(InboxDetailActivity.class, next[0]).setup().get();
-        RecyclerView folders = visibleList(unzipped);
+        RecyclerView folders = shownList(unzipped.getWindow().getDecorView());
         waitForTitles(folders, "pack");
         row(folders, "pack").performClick();
         waitForTitles(folders, "inner");
@@ -157,11 +146,7 @@ public class InboxJobsTest {
         // zip in place: a folder's menu packs it beside itself (with room on the storage)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         pickMenu(folders, "inner", R.string.menurecycler_menu_zip);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof InputDialog;
-            }
-        }, "archive name dialog");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputDialog, "archive name dialog");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         waitForTitles(folders, "inner", "inner.zip");
         assertTrue(new File(extracted, "inner.zip").isFile());
@@ -196,16 +181,10 @@ public class InboxJobsTest {
     public void receivedImagesMakeAGifThroughMore() throws Exception {
         receive(StoragePaths.getInstance().getPhotoDir(), "a.png");
         receive(StoragePaths.getInstance().getPhotoDir(), "b.png");
-        final Activity images = Robolectric.buildActivity(InboxDetailActivity.class,
+        Activity images = Robolectric.buildActivity(InboxDetailActivity.class,
                 new Intent(app, InboxDetailActivity.class).putExtra("intent_data_inbox_pos", 1)).setup().get();
-        final RecyclerView grid = images.findViewById(R.id.recyclerview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 1080, 1920);
-                return grid.getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.layout_select) != null;
-            }
-        }, "two images");
+        RecyclerView grid = images.findViewById(R.id.recyclerview);
+        waitFor(() -> lay(grid).getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.layout_select) != null, "two images");
         grid.getChildAt(0).findViewById(R.id.layout_select).performClick();
         grid.getChildAt(1).findViewById(R.id.layout_select).performClick();
         ArrayList<View> more = new ArrayList<>();
@@ -214,13 +193,8 @@ public class InboxJobsTest {
         idle();
         pick(app.getString(R.string.comm_gif));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(images).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, "GIF list opened");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(images).getNextStartedActivity()) != null, "GIF list opened");
         assertEquals(GifActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
@@ -243,8 +217,7 @@ public class InboxJobsTest {
     }
 
     private void pick(String text) {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        RecyclerView items = popup.getContentView().findViewById(R.id.recyclerview);
+        RecyclerView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerview);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
             if (text.equals(((TextView) item.findViewById(R.id.textview_title)).getText().toString())) {
@@ -254,12 +227,6 @@ public class InboxJobsTest {
             }
         }
         fail("no menu item " + text);
-    }
-
-    private static RecyclerView visibleList(Activity activity) {
-        RecyclerView shown = shownList(activity.getWindow().getDecorView());
-        if (shown == null) throw new AssertionError("no shown list");
-        return shown;
     }
 
     private static RecyclerView shownList(View view) {
@@ -299,15 +266,15 @@ public class InboxJobsTest {
         return descs;
     }
 
-    private static void waitForTitles(final RecyclerView list, String... expected) throws Exception {
-        final List<String> want = Arrays.asList(expected);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                return want.equals(titles(list));
-            }
-        }, "rows " + want + " (shown " + titles(list) + ", inbox " + InboxManager.getInstance().listFiles2(0, 0) + ")");
+    private static void waitForTitles(RecyclerView list, String... expected) throws Exception {
+        List<String> want = Arrays.asList(expected);
+        waitFor(() -> want.equals(titles(lay(list))), "rows " + want);
+    }
+
+    private static RecyclerView lay(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private static void waitFor(Callable<Boolean> condition, String what) throws Exception {
