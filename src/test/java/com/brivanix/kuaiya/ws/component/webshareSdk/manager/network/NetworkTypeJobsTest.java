@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkTypeJobsTest {
 
     @Test
-    public void bestTypeFollowsTheNetworkThatIsUpAndTheChoiceIsSaved() {
+    public void bestTypeFollowsTheNetworkThatIsUpAndTheChoiceIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -36,6 +36,10 @@ public class NetworkTypeJobsTest {
 
         // hotspot chosen but off, Wi-Fi Direct connected: Wi-Fi Direct is the best type
         NetworkInfo p2p = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED);
+        // A Wi-Fi Direct manager left by an earlier test listens on that test's application.
+        java.lang.reflect.Field instance = WifiDirectManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         WifiDirectManager.getInstance();
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, p2p));
         shadowOf(Looper.getMainLooper()).idle();
