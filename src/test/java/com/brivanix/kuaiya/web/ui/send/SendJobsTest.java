@@ -31,6 +31,7 @@ import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.HeaderFooterWrapperAdapter;
 import com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter;
+import com.brivanix.kuaiya.ws.component.storage.StoragePaths;
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.WebShareDbHelper;
 import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.upload.FileUploadNotifier;
@@ -208,6 +209,26 @@ public class SendJobsTest {
         assertEquals(new File(root, "Pictures").getAbsolutePath(), folder.getStringExtra("intent_data_image_folder_path"));
         open(folder);
         waitFor(() -> photos().size() == 2 && photos().containsAll(Arrays.asList("b.png", "c.png")));
+    }
+
+    @Test
+    public void selectedImagesMakeAGif() throws Exception {
+        for (String name : new String[]{"b.png", "c.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(root, "Pictures/" + name))) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Activity a = open(media(13));
+        pick("b.png");
+        pick("c.png");
+        action(R.string.actionview_more);
+        tap(app.getString(R.string.comm_gif));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(com.brivanix.kuaiya.web.ui.gif.GifActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(new File(StoragePaths.getInstance().getWebCameraGifDir(), "webshare1.gif").length() > 0);
     }
 
     @Test

@@ -148,6 +148,7 @@ public class SendImageGridFragment extends SendFileFragment {
         ArrayList<Integer> moreActionList = new ArrayList<>();
         moreActionList.add(2);
         moreActionList.add(3);
+        moreActionList.add(15);
         return moreActionList;
     }
 
