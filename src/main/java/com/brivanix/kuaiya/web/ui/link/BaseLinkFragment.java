@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.brivanix.kuaiya.web.ui.link.inner.LinkInnerFragment;
 import com.brivanix.kuaiya.web.ui.link.privacy.PrivacyActivity;
+import com.brivanix.kuaiya.web.ui.link.selectnetwork.SelectNetworkActivity;
 import com.brivanix.kuaiya.ws.base.compat.LayoutDirectionUtils;
 import com.brivanix.kuaiya.ws.base.network.monitor.NetworkChangeNotifier;
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment;
@@ -118,8 +119,10 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
     public void onMenuClick() {
     }
 
+    /** The title opens the choice of link network; its result (request 4) reloads the page. */
     @Override
     public void onTitleClick() {
+        launchActivityForResult(new Intent(getActivity(), SelectNetworkActivity.class), 4);
     }
 
     /**
@@ -142,9 +145,9 @@ public class BaseLinkFragment extends BaseFragment implements TitleListener {
         getEventListenerProxy().register(NetworkChangeNotifier.getInstance(), new NetworkChangeNotifier.NetworkChangeListener() {
             @Override
             public void onNetworkChange(ArrayList<Integer> arrayList) {
-                // Reset before reloading so the inner page is chosen against the reset type, not
-                // the one from before the change.
-                NetworkTypeManager.getInstance().setNetworkType(0);
+                // Re-chosen before reloading: the chosen type while its network is up, otherwise
+                // the best one now up, so the inner page follows the network just turned on.
+                NetworkTypeManager.getInstance().setNetworkType(NetworkTypeManager.getInstance().getBestNetworkType());
 
                 // network change
                 innerFragment.reload();
