@@ -194,7 +194,7 @@ public class LinkJobsTest {
         return home;
     }
 
-    static <T extends Fragment> T waitForPage(android.support.v4.app.FragmentActivity activity, Class<T> page) {
+    public static <T extends Fragment> T waitForPage(android.support.v4.app.FragmentActivity activity, Class<T> page) {
         Object[] found = new Object[1];
         waitFor(activity, () -> (found[0] = find(activity.getSupportFragmentManager(), page)) != null);
         @SuppressWarnings("unchecked") T t = (T) found[0];
@@ -211,7 +211,7 @@ public class LinkJobsTest {
         return null;
     }
 
-    static void waitFor(Activity activity, BooleanSupplier condition) {
+    public static void waitFor(Activity activity, BooleanSupplier condition) {
         long end = System.nanoTime() + 5_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -225,16 +225,18 @@ public class LinkJobsTest {
         }
     }
 
-    static Dialog latestDialog(Activity activity, int messageRes) {
+    public static Dialog latestDialog(Activity activity, int messageRes) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(messageRes), text(dialog.getWindow().getDecorView(), R.id.textview_message));
+        if (messageRes != 0) {
+            assertEquals(activity.getString(messageRes), text(dialog.getWindow().getDecorView(), R.id.textview_message));
+        }
         return dialog;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         View view = root.findViewById(id);
         if (view instanceof com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton) {
             view = ((com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton) view).getTextView();
@@ -242,7 +244,7 @@ public class LinkJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    static void grantRequested(Activity activity, String permission) {
+    public static void grantRequested(Activity activity, String permission) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(permission, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
@@ -252,7 +254,7 @@ public class LinkJobsTest {
     }
 
     /** The system's Wi-Fi Direct connection broadcast, as WifiDirectManager's receiver gets it. */
-    static void p2p(boolean owner, String name, String passphrase) throws Exception {
+    public static void p2p(boolean owner, String name, String passphrase) throws Exception {
         Intent intent = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         intent.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
                 owner ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
