@@ -22,6 +22,7 @@ import com.brivanix.kuaiya.ws.base.network.wifiap.WifiApManager
 import com.brivanix.kuaiya.ws.base.res.ResourcesUtil
 import com.brivanix.kuaiya.ws.base.thread.TaskExecutor
 import com.brivanix.kuaiya.ws.component.arfc.ViewModelInfo
+import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils
 import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog
 import com.brivanix.kuaiya.ws.component.fragment.BackPressHandler
@@ -70,6 +71,8 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
         titleView.setTitle(R.string.comm_qrshare)
         titleView.setLeftButtonText(R.string.comm_finish)
         titleView.setLeftIconVisible(false)
+        // The network button (onMenuClick) that opens the choice of sharing network.
+        titleView.setRightImageView(DrawableUtils.getTintedDrawable(R.drawable.vc_link_wlan, R.color.titleview_icon_color))
         titleView.setOnTitleViewListener(object : TitleListenerAdapter() {
             override fun onBackClick() {
                 handleBackPressed()
