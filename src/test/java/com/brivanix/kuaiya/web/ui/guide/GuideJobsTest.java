@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.help.HelpActivity;
-import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +20,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The intro guide, opened from Help ("look guide") or as the first-run screen before Home. */
+/** The intro guide, opened from Help ("look guide"). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 
@@ -56,16 +54,5 @@ public class GuideJobsTest {
         start.performClick();
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
-    }
-
-    @Test
-    public void firstRunGuideOpensHome() {
-        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ((ViewPager) guide.findViewById(com.omniashare.airpush.R.id.mq)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(guide.isFinishing());
-        guide.findViewById(R.id.fab_start).performClick();
-        assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(guide.isFinishing());
     }
 }

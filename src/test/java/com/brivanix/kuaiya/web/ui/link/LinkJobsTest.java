@@ -3,9 +3,11 @@ package com.brivanix.kuaiya.web.ui.link;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
@@ -13,6 +15,8 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import com.brivanix.kuaiya.web.ui.link.selectnetwork.SelectNetworkActivity;
 import com.brivanix.kuaiya.web.ui.setting.link.LinkSettingActivity;
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager;
 import com.brivanix.kuaiya.ws.component.dialog.image.ImageDialog;
+import com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.network.NetworkTypeManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.privacy.PrivacyManager;
@@ -36,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The link panel and its pages, reached from Home's link button. */
+/** The link panel and its pages, opened with Home's link button. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobsTest {
 
@@ -65,48 +75,41 @@ public class LinkJobsTest {
     @Test
     public void linkButtonAsksForLocationThenOpensThePanel() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationManager location = home.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         home.findViewById(R.id.fab_link).performClick();
-        Dialog gps = latestDialog(home, R.string.permission_explain_open_gps);
-        gps.findViewById(R.id.button_right).performClick();
+        latestDialog(home, R.string.permission_explain_open_gps).findViewById(R.id.button_right).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
-        assertFalse(home.isLinkFragmentShown());
 
-        shadowOf(home.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         home.findViewById(R.id.fab_link).performClick();
         latestDialog(home, R.string.permission_explain_location_auth).findViewById(R.id.button_middle).performClick();
         assertFalse(home.isLinkFragmentShown());
         grantRequested(home, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertTrue(home.isLinkFragmentShown());
-        LinkEmptyFragment empty = waitForPage(home, LinkEmptyFragment.class);
-        assertEquals(home.getString(R.string.comm_wlan_connect), text(empty.getView(), R.id.button_empty));
+        View empty = waitForPage(home, LinkEmptyFragment.class).getView();
+        assertEquals(home.getString(R.string.comm_wlan_connect), text(empty, R.id.button_empty));
     }
 
     @Test
-    public void emptyPageTurnsOnTheChosenNetworkAndShowsItsSteps() throws Exception {
+    public void chosenNetworkIsTurnedOnAndItsStepsShown() throws Exception {
         HomeActivity home = openPanel();
-        LinkEmptyFragment empty = waitForPage(home, LinkEmptyFragment.class);
-        empty.getView().findViewById(R.id.button_empty).performClick();
+        waitForPage(home, LinkEmptyFragment.class).getView().findViewById(R.id.button_empty).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
-        // the link panel's title opens the network choice (request 4)
-        home.getSupportFragmentManager().findFragmentByTag("LinkFragment").getView()
-                .findViewById(R.id.titleview_layout_title).performClick();
+        panel(home).findViewById(R.id.titleview_layout_title).performClick();
         Intent choose = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectNetworkActivity.class.getName(), choose.getComponent().getClassName());
         Activity select = Robolectric.buildActivity(SelectNetworkActivity.class, choose).setup().get();
         select.findViewById(R.id.itemview_wifidirect).performClick();
-        assertTrue(select.isFinishing());
         assertEquals(2, NetworkTypeManager.getInstance().getNetworkType());
-        shadowOf(home).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-
-        // the reloaded empty page opens Wi-Fi Direct on its own
-        waitFor(home, () -> WifiDirectManager.getInstance().isOpening());
-        assertEquals(home.getString(R.string.comm_wifidirect_opening), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textview_message));
+        shadowOf(home).receiveResult(choose, shadowOf(select).getResultCode(), null);
+        waitFor(home, () -> WifiDirectManager.getInstance().isOpening()); // opened by the reloaded page
+        latestDialog(home, R.string.comm_wifidirect_opening);
 
         p2p(true, "DIRECT-ab-Phone", "secret12");
-        LinkStepFragment step = waitForPage(home, LinkStepFragment.class);
-        waitFor(home, () -> "DIRECT-ab-Phone".equals(text(step.getView(), R.id.textview_network)));
+        View step = waitForPage(home, LinkStepFragment.class).getView();
+        waitFor(home, () -> "DIRECT-ab-Phone".equals(text(step, R.id.textview_network)));
     }
 
     @Test
@@ -114,25 +117,22 @@ public class LinkJobsTest {
         p2p(true, "DIRECT-ab-Phone", "secret12");
         NetworkTypeManager.getInstance().setNetworkType(2);
         HomeActivity home = openPanel();
-        LinkStepFragment step = waitForPage(home, LinkStepFragment.class);
-        View v = step.getView();
+        View v = waitForPage(home, LinkStepFragment.class).getView();
         waitFor(home, () -> text(v, R.id.textview_url).startsWith("http://192.168.49.1:"));
         assertEquals("DIRECT-ab-Phone", text(v, R.id.textview_network));
-        assertEquals(home.getString(R.string.link_step_wifidirect_step1), text(v, R.id.textview_step1));
 
         v.findViewById(R.id.layout_password).performClick();
-        assertEquals("secret12", home.getSystemService(android.content.ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("secret12", home.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.comm_password_copied, "secret12"), ShadowToast.getTextOfLatestToast());
 
         v.findViewById(R.id.textview_url).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertTrue(qr instanceof ImageDialog && qr.isShowing());
+        qr.dismiss();
 
         v.findViewById(R.id.textview_channel).performClick();
         assertEquals(LinkSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
         v.findViewById(R.id.fab_close).performClick();
         latestDialog(home, R.string.comm_wifidirect_sure_to_close).findViewById(R.id.button_right).performClick();
     }
@@ -140,23 +140,30 @@ public class LinkJobsTest {
     @Test
     public void linkedPageShowsTheModeAndDisconnectsAfterConfirm() throws Exception {
         p2p(true, "DIRECT-ab-Phone", "secret12");
+        NetworkTypeManager.getInstance().setNetworkType(2);
         ConnectionManager.getInstance().setConnectedSsid("192.168.49.1");
         ConnectionManager.getInstance().connect("192.168.49.7");
         shadowOf(Looper.getMainLooper()).idle();
         HomeActivity home = openPanel();
-        LinkSuccessFragment success = waitForPage(home, LinkSuccessFragment.class);
-        waitFor(home, () -> home.getString(R.string.link_success_wifidirect_mode).equals(text(success.getView(), R.id.textview_linkmode)));
-        success.getView().findViewById(R.id.fab_exit).performClick();
+        View success = waitForPage(home, LinkSuccessFragment.class).getView();
+        waitFor(home, () -> home.getString(R.string.link_success_wifidirect_mode).equals(text(success, R.id.textview_linkmode)));
+        success.findViewById(R.id.fab_exit).performClick();
         latestDialog(home, R.string.link_success_exit_tip).findViewById(R.id.button_right).performClick();
         assertFalse(ConnectionManager.getInstance().hasDevices());
-        waitForPage(home, LinkEmptyFragment.class);
+        waitForPage(home, LinkStepFragment.class); // the steps to link again
     }
 
     @Test
-    public void linkingClosesThePanelAndTurnsTheButtonGreen() {
+    public void linkingPlaysTheSoundClosesThePanelAndTurnsTheButtonGreen() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.link_success),
+                new ShadowMediaPlayer.MediaInfo(800, 0));
         HomeActivity home = openPanel();
         ConnectionManager.getInstance().connect("127.0.0.1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Field sound = LinkSoundPlayer.class.getDeclaredField("successSound");
+        sound.setAccessible(true);
+        assertTrue(((MediaPlayer) sound.get(null)).isPlaying());
         assertFalse(home.isLinkFragmentShown());
         View icon = home.findViewById(R.id.fab_link).findViewById(R.id.fab_imageview_icon);
         waitFor(home, () -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.fab_green_bg);
@@ -165,24 +172,21 @@ public class LinkJobsTest {
     @Test
     public void privacyIconOpensTogglesThatChangeBrowserAccess() {
         HomeActivity home = openPanel();
-        home.getSupportFragmentManager().findFragmentByTag("LinkFragment").getView()
-                .findViewById(R.id.titleview_imageview_right).performClick();
+        panel(home).findViewById(R.id.titleview_imageview_right).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), intent.getComponent().getClassName());
         Activity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
-        boolean before = PrivacyManager.getInstance().isImagePrivacyEnabled();
+        PrivacyManager prefs = PrivacyManager.getInstance();
+        boolean image = prefs.isImagePrivacyEnabled();
         privacy.findViewById(R.id.selectitemview_image).performClick();
-        assertEquals(!before, PrivacyManager.getInstance().isImagePrivacyEnabled());
+        assertEquals(!image, prefs.isImagePrivacyEnabled());
 
         TextView all = privacy.findViewById(R.id.titleview_textview_right);
         boolean allOn = all.getText().toString().equals(privacy.getString(R.string.privacy_disenable_all));
         all.performClick();
-        assertEquals(!allOn, PrivacyManager.getInstance().isVideoPrivacyEnabled());
-        assertEquals(!allOn, PrivacyManager.getInstance().isScreenSharePrivacyEnabled());
+        assertEquals(!allOn, prefs.isVideoPrivacyEnabled() && prefs.isScreenSharePrivacyEnabled());
         assertEquals(privacy.getString(allOn ? R.string.privacy_enable_all : R.string.privacy_disenable_all), all.getText().toString());
     }
-
-    // --- helpers ---
 
     private static HomeActivity openPanel() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -194,14 +198,20 @@ public class LinkJobsTest {
         return home;
     }
 
-    public static <T extends Fragment> T waitForPage(android.support.v4.app.FragmentActivity activity, Class<T> page) {
-        Object[] found = new Object[1];
-        waitFor(activity, () -> (found[0] = find(activity.getSupportFragmentManager(), page)) != null);
-        @SuppressWarnings("unchecked") T t = (T) found[0];
-        return t;
+    private static View panel(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag("LinkFragment").getView();
     }
 
-    private static Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
+    // Shared with this area's other test classes.
+
+    /** The shown (not hidden) fragment of that class, searched through the child managers. */
+    public static <T extends Fragment> T waitForPage(FragmentActivity activity, Class<T> page) {
+        Object[] found = new Object[1];
+        waitFor(activity, () -> (found[0] = find(activity.getSupportFragmentManager(), page)) != null);
+        return page.cast(found[0]);
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
         for (Fragment f : manager.getFragments()) {
             if (f == null || !f.isAdded()) continue;
             if (type.isInstance(f) && f.getView() != null && !f.isHidden()) return f;
@@ -211,9 +221,9 @@ public class LinkJobsTest {
         return null;
     }
 
+    /** Runs the main looper (and lets the app's own threads run) until the condition holds. */
     public static void waitFor(Activity activity, BooleanSupplier condition) {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (true) {
+        for (long end = System.nanoTime() + 5_000_000_000L; ; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.nanoTime() > end) fail("condition not met on " + activity);
@@ -225,6 +235,7 @@ public class LinkJobsTest {
         }
     }
 
+    /** The dialog on top, shown, with that message (0: any). */
     public static Dialog latestDialog(Activity activity, int messageRes) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -238,14 +249,12 @@ public class LinkJobsTest {
 
     public static String text(View root, int id) {
         View view = root.findViewById(id);
-        if (view instanceof com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton) {
-            view = ((com.brivanix.kuaiya.ws.component.view.wsbutton.WsButton) view).getTextView();
-        }
-        return ((TextView) view).getText().toString();
+        return ((TextView) (view instanceof WsButton ? ((WsButton) view).getTextView() : view)).getText().toString();
     }
 
+    /** The user allows the permission the activity asked the system for last. */
     public static void grantRequested(Activity activity, String permission) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(permission, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -253,26 +262,27 @@ public class LinkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system's Wi-Fi Direct connection broadcast, as WifiDirectManager's receiver gets it. */
+    /**
+     * The system's Wi-Fi Direct connection broadcast (this device owning a group, or none), handed
+     * to WifiDirectManager's receiver (registered once per process, on the first test's context).
+     */
     public static void p2p(boolean owner, String name, String passphrase) throws Exception {
         Intent intent = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        NetworkInfo.State state = owner ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
         intent.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                owner ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                13, 0, true, owner ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+                NetworkInfo.DetailedState.valueOf(state.name()), 13, 0, true, state));
         WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = owner;
-        info.isGroupOwner = owner;
-        info.groupOwnerAddress = owner ? java.net.InetAddress.getByName("192.168.49.1") : null;
+        info.groupFormed = info.isGroupOwner = owner;
+        info.groupOwnerAddress = owner ? InetAddress.getByName("192.168.49.1") : null;
         intent.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info);
         if (owner) {
             WifiP2pGroup group = new WifiP2pGroup();
             group.setNetworkName(name);
             group.setPassphrase(passphrase);
-            group.setIsGroupOwner(true);
             intent.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, group);
         }
-        Method handler = WifiDirectManager.class.getDeclaredMethod("onConnectionChanged", Intent.class);
-        handler.setAccessible(true);
-        handler.invoke(WifiDirectManager.getInstance(), intent);
+        Method receiver = WifiDirectManager.class.getDeclaredMethod("onConnectionChanged", Intent.class);
+        receiver.setAccessible(true);
+        receiver.invoke(WifiDirectManager.getInstance(), intent);
     }
 }

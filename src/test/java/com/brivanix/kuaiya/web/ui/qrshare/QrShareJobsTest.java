@@ -51,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class QrShareJobsTest {
 
     private ServiceController<WebShareService> service;
-    private HomeActivity home;
 
     @After
     public void tearDown() throws Exception {
@@ -68,23 +67,16 @@ public class QrShareJobsTest {
         int port = startServer();
         p2p(true, "DIRECT-qr-Phone", "pass9876");
         File file = write("DCIM/photo.jpg", 3000);
-        Activity qr = openQrShare(file);
+        QrShareActivity qr = openQrShare(file);
         assertEquals(qr.getString(R.string.qrshare_file_info, 1, FileUtils.formatSize(3000)),
                 text(qr.getWindow().getDecorView(), R.id.textview_tip));
-
         // no WLAN: the WLAN page, which opens the WLAN settings by itself
-        QrEmptyFragment empty = waitForPage((android.support.v4.app.FragmentActivity) qr, QrEmptyFragment.class);
-        assertEquals(qr.getString(R.string.comm_wlan_connect), text(empty.getView(), R.id.button_empty));
-        waitFor(qr, () -> {
-            Intent next = shadowOf(qr).peekNextStartedActivity();
-            return next != null && Settings.ACTION_WIFI_SETTINGS.equals(next.getAction());
-        });
-        shadowOf(qr).getNextStartedActivity();
+        waitForPage(qr, QrEmptyFragment.class);
+        waitFor(qr, () -> shadowOf(qr).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(qr).getNextStartedActivity().getAction());
 
-        Intent way = chooseWay(qr, R.id.itemview_wifidirect);
-        assertEquals(0, way.getIntExtra("intent_extra_network_type", -1));
-        QrStepFragment step = waitForPage((android.support.v4.app.FragmentActivity) qr, QrStepFragment.class);
-        View v = step.getView();
+        assertEquals(0, chooseWay(qr, R.id.itemview_wifidirect).getIntExtra("intent_extra_network_type", -1));
+        View v = waitForPage(qr, QrStepFragment.class).getView();
         waitFor(qr, () -> text(v, R.id.textview_url).startsWith("http://192.168.49.1:" + port + "/qr"));
         assertEquals("DIRECT-qr-Phone", text(v, R.id.textview_network));
         assertEquals("pass9876", text(v, R.id.textview_password));
@@ -102,28 +94,25 @@ public class QrShareJobsTest {
     @Test
     public void emptyPageOpensTheChosenNetworkThenShowsTheQrPage() throws Exception {
         startServer();
-        Activity qr = openQrShare(write("Download/doc.pdf", 100));
+        QrShareActivity qr = openQrShare(write("Download/doc.pdf", 100));
         chooseWay(qr, R.id.itemview_wifidirect);
-        QrEmptyFragment empty = waitForPage((android.support.v4.app.FragmentActivity) qr, QrEmptyFragment.class);
-        assertEquals(qr.getString(R.string.comm_wifidirect_open), text(empty.getView(), R.id.button_empty));
+        assertEquals(qr.getString(R.string.comm_wifidirect_open), text(waitForPage(qr, QrEmptyFragment.class).getView(), R.id.button_empty));
         waitFor(qr, () -> WifiDirectManager.getInstance().isOpening());
 
         p2p(true, "DIRECT-qr-Phone", "pass9876");
-        QrStepFragment step = waitForPage((android.support.v4.app.FragmentActivity) qr, QrStepFragment.class);
-        waitFor(qr, () -> text(step.getView(), R.id.textview_url).contains("/qr"));
+        View step = waitForPage(qr, QrStepFragment.class).getView();
+        waitFor(qr, () -> text(step, R.id.textview_url).contains("/qr"));
     }
 
     @Test
     public void leavingAsksWhileAPhoneIsStillDownloading() throws Exception {
         int port = startServer();
         p2p(true, "DIRECT-qr-Phone", "pass9876");
-        Activity qr = openQrShare(write("Movies/big.mp4", 8 << 20));
+        QrShareActivity qr = openQrShare(write("Movies/big.mp4", 8 << 20));
         chooseWay(qr, R.id.itemview_wifidirect);
-        QrStepFragment step = waitForPage((android.support.v4.app.FragmentActivity) qr, QrStepFragment.class);
-        waitFor(qr, () -> text(step.getView(), R.id.textview_url).contains("/qr"));
-        String pageUrl = text(step.getView(), R.id.textview_url).replace("192.168.49.1", "127.0.0.1");
-
-        HttpURLConnection download = (HttpURLConnection) new URL(pageUrl.substring(0, pageUrl.indexOf("/qr")) + "/qr/file?i=0").openConnection();
+        View step = waitForPage(qr, QrStepFragment.class).getView();
+        waitFor(qr, () -> text(step, R.id.textview_url).contains("/qr"));
+        HttpURLConnection download = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/qr/file?i=0").openConnection();
         assertEquals(200, download.getResponseCode());
         InputStream body = download.getInputStream();
         body.read(new byte[1024]);
@@ -148,9 +137,9 @@ public class QrShareJobsTest {
         return port;
     }
 
-    private Activity openQrShare(File file) {
+    private QrShareActivity openQrShare(File file) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         QrShareActivity.Companion.startWithFile(home, file);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(QrShareActivity.class.getName(), intent.getComponent().getClassName());

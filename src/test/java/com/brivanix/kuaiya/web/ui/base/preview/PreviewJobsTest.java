@@ -36,12 +36,12 @@ public class PreviewJobsTest {
     @Test
     public void listTapOpensThePreviewWhoseActionsSendShareAndDelete() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        GifActivity list = Robolectric.buildActivity(GifActivity.class).setup().get();
         File gif = new File(StoragePaths.getInstance().getWebCameraGifDir(), "made.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
             out.write("GIF89a".getBytes());
             out.write(new byte[64]);
         }
-        GifActivity list = Robolectric.buildActivity(GifActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recyclerview);
         android.view.View[] tile = new android.view.View[1];
         waitFor(list, () -> {
