@@ -67,6 +67,11 @@ public class GifJobsTest {
         assertEquals(CaptureRecordActivity.class.getName(), toRecords.getComponent().getClassName());
         ActivityController<CaptureRecordActivity> records = Robolectric.buildActivity(CaptureRecordActivity.class, toRecords).setup();
         idle();
+        RecyclerView recordGrid = records.get().findViewById(R.id.recyclerview);
+        for (long end = System.nanoTime() + 10_000_000_000L; cells(recordGrid) < 1; Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("no capture records listed");
+            idle();
+        }
         records.get().findViewById(R.id.titleview_textview_right).performClick(); // select all
         click(records.get(), R.string.actionview_confirm);
         assertTrue(records.get().isFinishing());
