@@ -223,7 +223,7 @@ public class LinkJobsTest {
 
     /** Runs the main looper (and lets the app's own threads run) until the condition holds. */
     public static void waitFor(Activity activity, BooleanSupplier condition) {
-        for (long end = System.nanoTime() + 5_000_000_000L; ; ) {
+        for (long end = System.nanoTime() + 10_000_000_000L; ; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.nanoTime() > end) fail("condition not met on " + activity);

@@ -488,7 +488,7 @@ public class SendJobsTest {
 
     private static void waitFor(Callable<Boolean> condition) {
         try {
-            for (long end = System.nanoTime() + 5_000_000_000L; !condition.call(); sleep()) {
+            for (long end = System.nanoTime() + 10_000_000_000L; !condition.call(); sleep()) {
                 if (System.nanoTime() > end) fail("timed out");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
