@@ -88,6 +88,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20); // the app's own threads (counts, loading) run in real time
         }
         return activity;
     }
