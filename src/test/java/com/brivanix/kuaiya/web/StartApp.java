@@ -50,19 +50,12 @@ public class StartApp {
         Robolectric.buildService(WebShareService.class).create();
         long millis = Long.getLong("start.millis", 2000);
         Activity activity = run(name, main, millis);
-        if (activity == null) {
-            return;
-        }
         for (int hop = 0; hop < 3; hop++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
             }
-            Activity started = run(next.getComponent().getClassName(), next, millis);
-            if (started == null) {
-                break;
-            }
-            activity = started;
+            activity = run(next.getComponent().getClassName(), next, millis);
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");
@@ -78,13 +71,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private static Activity run(String className, Intent intent, long millis) throws Exception {
         System.out.println("activity: " + className);
-        Class<? extends Activity> cls;
-        try {
-            cls = (Class<? extends Activity>) Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            System.out.println("not in the build yet (README: Left out of the build): " + className);
-            return null;
-        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
