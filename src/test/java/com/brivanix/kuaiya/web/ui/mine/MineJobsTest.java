@@ -65,18 +65,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
+    /** Shared with the settings job test, which reaches its screens the same way. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         for (long end = System.nanoTime() + 10_000_000_000L; !done.call(); Thread.sleep(20)) {
             if (System.nanoTime() > end) fail(what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    private static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
+    public static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
         from.findViewById(viewId).performClick();
         idle();
         Intent next = shadowOf(from).getNextStartedActivity();

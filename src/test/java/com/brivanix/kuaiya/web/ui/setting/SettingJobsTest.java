@@ -46,13 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.idle;
+import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.open;
+import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings and feedback, reached from the "more" tab, and the screens their rows open. */
@@ -64,25 +64,6 @@ public class SettingJobsTest {
     public void restoreLanguage() {
         LanguageManager.getInstance().setLanguage("");
         LanguageManager.applyLocale("English");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.nanoTime() + 10_000_000_000L; !done.call(); Thread.sleep(20)) {
-            if (System.nanoTime() > end) fail(what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
-        from.findViewById(viewId).performClick();
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     private static Activity mine() {
