@@ -33,6 +33,8 @@ public abstract class BaseFragment extends BaseListenerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page removed and added again (the link panel closed and reopened) is alive again.
+        destroyed = false;
         pageTag = getTag() != null ? getTag() : tag;
         createHandler();
     }

@@ -89,6 +89,12 @@ public class LinkJobsTest {
         assertTrue(home.isLinkFragmentShown());
         View empty = waitForPage(home, LinkEmptyFragment.class).getView();
         assertEquals(home.getString(R.string.comm_wlan_connect), text(empty, R.id.button_empty));
+
+        home.onBackPressed(); // closed, then opened again: its page shows again
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fab_link).performClick();
+        View again = waitForPage(home, LinkEmptyFragment.class).getView();
+        assertEquals(home.getString(R.string.comm_wlan_connect), text(again, R.id.button_empty));
     }
 
     @Test

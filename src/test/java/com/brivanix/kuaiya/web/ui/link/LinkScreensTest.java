@@ -15,6 +15,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.link.inner.empty.LinkEmptyFragment;
 import com.brivanix.kuaiya.web.ui.link.shake.ShakeToLink;
+import com.brivanix.kuaiya.web.ui.setting.link.LinkSettingActivity;
 import com.brivanix.kuaiya.web.ui.link.shareSend.LinkAndSendActivity;
 import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
 import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
@@ -90,6 +91,11 @@ public class LinkScreensTest {
         LinkActivity link = Robolectric.buildActivity(LinkActivity.class, intent).setup().get();
         latestDialog(link, R.string.setting_link_first_shake_message).findViewById(R.id.button_middle).performClick();
         assertTrue(SettingPreferences.getInstance().isLinkFirstShakeTipShown());
+
+        // the tip's setting: turned off on the link settings screen, the shake is no longer heard
+        Robolectric.buildActivity(LinkSettingActivity.class).setup().get().findViewById(R.id.switchitemview_shake).performClick();
+        assertFalse(SettingPreferences.getInstance().isLinkShakeToLink());
+        assertFalse(shadowOf(sensors).hasListener(listener));
     }
 
     @Test

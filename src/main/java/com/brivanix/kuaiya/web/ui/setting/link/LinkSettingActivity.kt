@@ -3,14 +3,17 @@ package com.brivanix.kuaiya.web.ui.setting.link
 import android.content.Intent
 import android.widget.RadioButton
 import com.brivanix.kuaiya.web.R
+import com.brivanix.kuaiya.web.ui.setting.SettingPreferences
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger
+import com.brivanix.kuaiya.ws.component.view.itemview.SwitchItemView
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs
 
 /**
- * Chooses the Wi-Fi Direct band (2.4 GHz or 5 GHz) used when the next group is created.
+ * Chooses the Wi-Fi Direct band (2.4 GHz or 5 GHz) used when the next group is created, and
+ * turns shake-to-link on or off.
  */
 class LinkSettingActivity : BaseActivity() {
 
@@ -37,6 +40,9 @@ class LinkSettingActivity : BaseActivity() {
         updateSelectionUi(is5g)
         findViewById<RadioButton>(R.id.radiobutton_2_4g).setOnClickListener { selectBand(false) }
         findViewById<RadioButton>(R.id.radiobutton_5g).setOnClickListener { selectBand(true) }
+        val shake = findViewById<SwitchItemView>(R.id.switchitemview_shake)
+        shake.setChecked(SettingPreferences.getInstance().isLinkShakeToLink)
+        shake.setOnSwitchClickListener { SettingPreferences.getInstance().setLinkShakeToLink(shake.isChecked) }
     }
 
     override fun initTitleView() {

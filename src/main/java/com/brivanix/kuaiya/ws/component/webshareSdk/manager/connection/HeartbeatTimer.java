@@ -107,15 +107,16 @@ public class HeartbeatTimer {
                         if (isLinkStateTimeout) {
                             HeartbeatTimer.this.disconnectLink();
                         } else if (isPingTimeout) {
-                            // While client 2 is still present, a ping timeout keeps the link and
-                            // only restamps lastPingTime.
+                            // While client 2 is still present, a ping timeout keeps the link,
+                            // restamps lastPingTime and re-arms the check.
                             if (RemoteControlManager.getInstance().getClient(2) == null) {
                                 HeartbeatTimer.this.disconnectLink();
                             } else {
                                 HeartbeatTimer.this.lastPingTime = System.currentTimeMillis();
+                                HeartbeatTimer.this.scheduleTimer();
                             }
                         } else {
-                            // Only this path re-arms the 5 s check.
+                            // No timeout: re-arms the 5 s check.
                             HeartbeatTimer.this.scheduleTimer();
                         }
                     }

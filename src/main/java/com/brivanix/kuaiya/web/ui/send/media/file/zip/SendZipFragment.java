@@ -49,14 +49,15 @@ public class SendZipFragment extends SendZipBaseFragment {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initDefault() {
+        super.initDefault();
         applySortType();
     }
 
     /**
-     * Unzips the archive named by the launching intent. This happens only when the path is
-     * non-empty and the file still exists; otherwise nothing happens.
+     * Unzips the archive named by the launching intent, once the views and the view model exist.
+     * This happens only when the path is non-empty and the file still exists; otherwise nothing
+     * happens.
      */
     private void applySortType() {
         if (!TextUtils.isEmpty(intentPath)) {
