@@ -3,6 +3,7 @@ package com.brivanix.kuaiya.web.application;
 import android.app.Application;
 
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
+import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.UseRecordManager;
 import com.brivanix.kuaiya.ws.base.AppContext;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
@@ -12,7 +13,7 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
 /**
  * The app's Application: gives the base layer its context, prepares the storage directories,
  * tracks the activities, starts the web-share SDK, its controller and the use-record stats, and
- * applies the saved language.
+ * applies the saved language and the developer options' EEA switch.
  */
 public class WebShareApplication extends Application {
 
@@ -26,5 +27,6 @@ public class WebShareApplication extends Application {
         WebShareController.getInstance().start();
         UseRecordManager.getInstance().start();
         LanguageManager.applyIfChanged();
+        SettingPreferences.getInstance().applyEea();
     }
 }

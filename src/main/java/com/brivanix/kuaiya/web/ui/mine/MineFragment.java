@@ -7,6 +7,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.application.AdPolicy;
 import com.brivanix.kuaiya.web.ui.aboutus.AboutUsActivity;
 import com.brivanix.kuaiya.web.ui.camera.CameraActivity;
+import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlManager;
 import com.brivanix.kuaiya.web.ui.feedback.FeedbackActivity;
 import com.brivanix.kuaiya.web.ui.help.HelpActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageChangeNotifier;
@@ -83,7 +84,9 @@ public class MineFragment extends BaseFragment {
         aboutItem = (ItemView) view.findViewById(R.id.itemview_about);
         aboutItem.setOnClickListener(this);
 
-        // The send history, usage statistics and help screens are opened from here only.
+        // The send history, usage statistics, help screens and the record bar are opened from
+        // here only.
+        view.findViewById(R.id.itemview_screen_record).setOnClickListener(this);
         view.findViewById(R.id.itemview_sendrecord).setOnClickListener(this);
         view.findViewById(R.id.itemview_use_record).setOnClickListener(this);
         view.findViewById(R.id.itemview_help).setOnClickListener(this);
@@ -192,6 +195,9 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.itemview_userguide:
                 openUserGuide();
+                break;
+            case R.id.itemview_screen_record:
+                ControlManager.INSTANCE.showControl(getActivity());
                 break;
             case R.id.itemview_sendrecord:
                 startActivityWithAnim(new Intent(getActivity(), SendRecordActivity.class), 11);

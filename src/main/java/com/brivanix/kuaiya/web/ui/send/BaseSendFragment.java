@@ -61,6 +61,13 @@ public abstract class BaseSendFragment extends BaseFragment {
                 openMediaWithPermission(type);
             }
         });
+        // Clean up (send position 9) is no tile of the grid: its row below opens it the same way.
+        getView().findViewById(R.id.itemview_clean).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMediaWithPermission(9);
+            }
+        });
     }
 
     private void openMediaWithPermission(final int position) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.brivanix.kuaiya.ws.base.prefs.PrefsUtils;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.DebugGeography;
 
 import java.lang.ref.WeakReference;
 
@@ -126,6 +128,13 @@ public class SettingPreferences {
 
     public void setEeaEnabled(boolean status) {
         PrefsUtils.put(getPreferences(), "pref_key_eea", status);
+        applyEea();
+    }
+
+    /** Hands the developer options' EEA switch to the consent service as its debug geography. */
+    public void applyEea() {
+        ConsentInformation.getInstance(ActivityHolder.getContext()).setDebugGeography(isEeaEnabled()
+                ? DebugGeography.DEBUG_GEOGRAPHY_EEA : DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
     }
 
     public boolean shouldShowGuideEnterView() {

@@ -170,7 +170,9 @@ public class InboxJobsTest {
         assertEquals(Arrays.asList(renamed), InboxManager.getInstance().listFiles2(4, 0));
         waitForTitles(list, "summary.pdf");
 
-        pickMenu(list, "summary.pdf", R.string.menurecycler_menu_delete);
+        assertTrue(row(list, "summary.pdf").performLongClick()); // starts the selection: the bar deletes it
+        idle();
+        barAction(docs, R.string.actionview_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         waitForTitles(list);
         assertFalse(renamed.exists());
@@ -187,10 +189,7 @@ public class InboxJobsTest {
         waitFor(() -> lay(grid).getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.layout_select) != null, "two images");
         grid.getChildAt(0).findViewById(R.id.layout_select).performClick();
         grid.getChildAt(1).findViewById(R.id.layout_select).performClick();
-        ArrayList<View> more = new ArrayList<>();
-        images.getWindow().getDecorView().findViewsWithText(more, app.getString(R.string.actionview_more), View.FIND_VIEWS_WITH_TEXT);
-        for (View v : more) if (v.getId() == R.id.actionview_item_text) ((View) v.getParent()).performClick();
-        idle();
+        barAction(images, R.string.actionview_more);
         pick(app.getString(R.string.comm_gif));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         Intent[] next = new Intent[1];
@@ -208,6 +207,14 @@ public class InboxJobsTest {
         }
         InboxManager.getInstance().replaceFile(file.getAbsolutePath(), file);
         return file;
+    }
+
+    /** Taps the bottom bar's action with that label. */
+    private void barAction(Activity activity, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, app.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.getId() == R.id.actionview_item_text) ((View) v.getParent()).performClick();
+        idle();
     }
 
     private void pickMenu(RecyclerView list, String title, int menuText) {

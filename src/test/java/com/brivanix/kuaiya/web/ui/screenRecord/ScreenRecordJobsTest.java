@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.ui.mine.MineActivity;
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlManager;
 import com.brivanix.kuaiya.web.ui.screenRecord.controlview.ControlView;
 import com.brivanix.kuaiya.web.ui.screenRecord.setting.ScreenRecordPrefs;
@@ -65,7 +66,8 @@ public class ScreenRecordJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(consent, system);
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
 
-        ControlManager.INSTANCE.showControl(app);
+        // More tab → Screen record
+        Robolectric.buildActivity(MineActivity.class).setup().get().findViewById(R.id.itemview_screen_record).performClick();
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         ControlView bar = null;
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) if (v instanceof ControlView) bar = (ControlView) v;

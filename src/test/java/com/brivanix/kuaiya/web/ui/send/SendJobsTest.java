@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -273,7 +274,11 @@ public class SendJobsTest {
             f.setLength(11 * 1024 * 1024);
         }
         TestMediaStore.add(big);
-        open(media(9));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.itemview_clean)); // Home's clean-up row, through the storage permission
+        Intent clean = shadowOf(home).getNextStartedActivity();
+        assertEquals(9, clean.getIntExtra("intent_data_send_pos", -1));
+        open(clean);
         tap(app.getString(R.string.comm_file_big));
         tap(text("50 MB"));
         tap("10 MB");
@@ -324,9 +329,16 @@ public class SendJobsTest {
     }
 
     @Test
+    public void archiveOpenedFromAnotherAppIsUnzipped() {
+        open(media(7).setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(new File(root, "Download/pack.zip"))));
+        text("pack");
+        assertTrue(text(app.getString(R.string.comm_unzipped)).isSelected());
+    }
+
+    @Test
     public void appGridSendsAndUninstalls() {
         link();
-        open(media(5));
+        Activity apps = open(media(5));
         String name = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
         tap(name);
         tap(app.getString(R.string.menurecycler_menu_send));
@@ -334,6 +346,9 @@ public class SendJobsTest {
         assertEquals(5, item.uploadPos);
         assertEquals(app.getPackageName(), item.path);
         assertTrue(offered.get(0), offered.get(0).replace("\\/", "/").contains(app.getApplicationInfo().sourceDir));
+        tap(name);
+        tap(app.getString(R.string.menurecycler_menu_bluetooth)); // the installed apk, through the file provider
+        assertEquals(Intent.ACTION_SEND, shadowOf(apps).getNextStartedActivity().getAction());
         tap(name);
         tap(app.getString(R.string.menurecycler_menu_uninstall));
         Intent delete = shadowOf(app).getNextStartedActivity();

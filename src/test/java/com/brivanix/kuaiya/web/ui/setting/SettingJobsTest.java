@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
+import com.brivanix.kuaiya.web.ui.aboutus.AboutUsActivity;
 import com.brivanix.kuaiya.web.ui.feedback.FeedbackActivity;
 import com.brivanix.kuaiya.web.ui.feedback.FeedbackManager;
 import com.brivanix.kuaiya.web.ui.feedback.lookfeedback.LookFeedbackActivity;
@@ -22,12 +24,14 @@ import com.brivanix.kuaiya.web.ui.feedback.setting.FbsActivity;
 import com.brivanix.kuaiya.web.ui.mine.MineActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
 import com.brivanix.kuaiya.web.ui.multiLanguage.MultiLanguageActivity;
+import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
 import com.brivanix.kuaiya.web.ui.setting.developerOptions.DeveloperOptionsActivity;
 import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.web.ui.setting.imagegrid.ImageGridSettingActivity;
 import com.brivanix.kuaiya.web.ui.setting.inbox.InboxSettingActivity;
 import com.brivanix.kuaiya.web.ui.setting.link.LinkSettingActivity;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
+import com.brivanix.kuaiya.ws.component.gdpr.GdprActivity;
 import com.brivanix.kuaiya.ws.component.glide.WsAppGlideModule;
 import com.brivanix.kuaiya.ws.component.view.itemview.InputItemView;
 import com.brivanix.kuaiya.ws.component.view.itemview.ItemView;
@@ -120,6 +124,10 @@ public class SettingJobsTest {
         assertEquals(3, SettingPreferences.getInstance().getImageGridNum());
         assertEquals(app.getString(R.string.setting_imagegrid_three), text(grid, R.id.textview_tip));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.imageview_select_three).getVisibility());
+        Activity images = Robolectric.buildActivity(SendMediaActivity.class,
+                new Intent(app, SendMediaActivity.class).putExtra("intent_data_send_pos", 13)).setup().get();
+        RecyclerView photos = images.findViewById(R.id.recyclerview);
+        assertEquals(3, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         grid.findViewById(R.id.gridNumView_four).performClick();
         assertEquals(4, SettingPreferences.getInstance().getImageGridNum());
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.imageview_select_three).getVisibility());
@@ -175,9 +183,14 @@ public class SettingJobsTest {
         feedback.mContent = "stored one";
         LookFeedbackDataSource.add(feedback);
         DeveloperOptionsActivity dev = open(settings(), R.id.itemview_developer, DeveloperOptionsActivity.class);
-        boolean eea = SettingPreferences.getInstance().isEeaEnabled();
+        assertFalse(SettingPreferences.getInstance().isEeaEnabled());
         dev.findViewById(R.id.itemview_eea).performClick();
-        assertEquals(!eea, SettingPreferences.getInstance().isEeaEnabled());
+        assertTrue(SettingPreferences.getInstance().isEeaEnabled());
+        // the consent answer follows the switch: About offers the EEA ad settings
+        AboutUsActivity about = open(mine(), R.id.itemview_about, AboutUsActivity.class);
+        waitFor("GDPR entry", () -> about.findViewById(R.id.textview_gdpr).getVisibility() == View.VISIBLE);
+        about.findViewById(R.id.textview_gdpr).performClick();
+        assertEquals(GdprActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         dev.findViewById(R.id.itemview_eea).performClick();
 
         LookFeedbackActivity look = open(dev, R.id.itemview_feedback, LookFeedbackActivity.class);

@@ -293,12 +293,14 @@ public class InboxMediaFragment extends InboxBaseFragment {
                         EventLogger.logEvent("inboxdetail_view_type", FileTypeResolver.getType(data));
                         break;
                     case 1:
-                        // Child id 1 opens the menu only during selection or for a directory.
-                        // Plain files get nothing.
+                        // Child id 1 opens the menu during selection or for a directory; on a
+                        // plain file it starts the selection.
                         if (isSelectionActive()) {
                             showMenu(position);
                         } else if (data.isDirectory()) {
                             showMenu(position);
+                        } else {
+                            toggleItemSelected(position, data);
                         }
 
                         break;

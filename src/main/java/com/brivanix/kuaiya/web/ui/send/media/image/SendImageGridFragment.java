@@ -12,6 +12,7 @@ import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.base.photo.GlidePhotoLoader;
 import com.brivanix.kuaiya.web.ui.gif.GifActivity;
 import com.brivanix.kuaiya.web.ui.send.media.file.SendFileFragment;
+import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
 import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
@@ -73,6 +74,12 @@ public class SendImageGridFragment extends SendFileFragment {
             titleView.setRightButtonEnable(false);
         }
 
+    }
+
+    @Override
+    protected int getSpanCount() {
+        // The column count comes from the user's image grid setting.
+        return SettingPreferences.getInstance().getImageGridNum();
     }
 
     @Override
