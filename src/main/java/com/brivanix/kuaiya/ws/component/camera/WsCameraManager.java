@@ -2,6 +2,7 @@ package com.brivanix.kuaiya.ws.component.camera;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,8 +17,9 @@ import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import java.util.List;
 
 /**
- * The one back camera of the app (android.hardware.Camera), shared by the QR scanner and the
- * browser's camera stream. It shows the preview on a SurfaceView, keeps the latest preview frame
+ * The one camera of the app (android.hardware.Camera; the back one unless switched), shared by the
+ * QR scanner and the browser's camera stream. It shows the preview on a SurfaceView (without one,
+ * on an offscreen texture), keeps the latest preview frame
  * (NV21) for {@link #getPreviewBuffer()}, and passes every frame to an optional
  * {@link Camera.PreviewCallback}.
  * <p>
@@ -57,6 +59,8 @@ public class WsCameraManager {
 
     private SurfaceView previewSurface;
     private boolean surfaceReady;
+    private SurfaceTexture offscreenTexture;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     private int previewSizeType;
     private boolean useDefaultPreviewFps;
@@ -194,8 +198,16 @@ public class WsCameraManager {
         scheduleAutoFocus();
     }
 
+    /** Turns to the other camera (front / back); applies on the next open. */
+    public void switchFacing() {
+        synchronized (lock) {
+            facing = facing == Camera.CameraInfo.CAMERA_FACING_BACK
+                    ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        }
+    }
+
     /**
-     * Opens the back camera on a background thread and starts the preview as soon as the surface
+     * Opens the camera on a background thread and starts the preview as soon as the surface
      * is ready; the listener hears the outcome on that thread. An open that close() calls off
      * reports nothing. Opening an already open camera only reports success.
      */
@@ -217,7 +229,10 @@ public class WsCameraManager {
                 if (!success) {
                     // Opening is slow, so it happens outside the lock the surface callbacks take on
                     // the main thread.
-                    int cameraId = findBackCamera();
+                    int cameraId;
+                    synchronized (lock) {
+                        cameraId = findCamera(facing);
+                    }
                     Camera opened = null;
                     try {
                         opened = cameraId < 0 ? null : Camera.open(cameraId);
@@ -285,6 +300,35 @@ public class WsCameraManager {
 
     public int getPreviewHeight() {
         return previewHeight;
+    }
+
+    /**
+     * Takes a picture with the running preview and starts the preview again; the callback gets
+     * the JPEG bytes, or null when no preview runs or the camera failed.
+     */
+    public void takePicture(final Camera.PictureCallback callback) {
+        synchronized (lock) {
+            if (camera != null && previewStarted) {
+                try {
+                    camera.takePicture(null, null, new Camera.PictureCallback() {
+                        @Override
+                        public void onPictureTaken(byte[] data, Camera cam) {
+                            try {
+                                cam.startPreview();
+                            } catch (RuntimeException e) {
+                                // Closed meanwhile.
+                                e.printStackTrace();
+                            }
+                            callback.onPictureTaken(data, cam);
+                        }
+                    });
+                    return;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        callback.onPictureTaken(null, null);
     }
 
     public void openFlash() {
@@ -358,16 +402,16 @@ public class WsCameraManager {
         }
     }
 
-    private static int findBackCamera() {
+    private static int findCamera(int facing) {
         int count = Camera.getNumberOfCameras();
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < count; i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (info.facing == facing) {
                 return i;
             }
         }
-        // No back camera: the first one there is.
+        // None facing that way: the first one there is.
         return count > 0 ? 0 : -1;
     }
 
@@ -462,11 +506,18 @@ public class WsCameraManager {
     }
 
     private void startPreviewLocked() {
-        if (camera == null || !surfaceReady || previewStarted || previewSurface == null) {
+        if (camera == null || previewStarted || (previewSurface != null && !surfaceReady)) {
             return;
         }
         try {
-            camera.setPreviewDisplay(previewSurface.getHolder());
+            if (previewSurface != null) {
+                camera.setPreviewDisplay(previewSurface.getHolder());
+            } else {
+                if (offscreenTexture == null) {
+                    offscreenTexture = new SurfaceTexture(0);
+                }
+                camera.setPreviewTexture(offscreenTexture);
+            }
             int bufferSize = previewWidth * previewHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
             for (int i = 0; i < CALLBACK_BUFFERS; i++) {
                 camera.addCallbackBuffer(new byte[bufferSize]);
