@@ -1,11 +1,14 @@
 // Web Share page: pairs with the phone, keeps the link alive, lists shared
-// files, uploads files and exchanges text messages. No dependencies.
+// files, uploads files, exchanges text messages and drives the phone's camera.
+// No dependencies.
 (function () {
   'use strict';
 
   var sockets = {};        // kind -> WebSocket
   var heartbeat = null;    // interval id of the link-state ping
   var linked = false;
+  var flashOn = false;
+  var focusOn = false;
 
   function $(id) { return document.getElementById(id); }
 
@@ -17,6 +20,8 @@
     $('disconnect').disabled = !on;
     $('upload').disabled = !on;
     $('send').disabled = !on;
+    ['camOpen', 'camSwitch', 'camShot', 'camShotPc', 'camFlash', 'camFocus', 'camQuality']
+      .forEach(function (id) { $(id).disabled = !on; });
   }
 
   function post(url, body, type) {
@@ -51,7 +56,7 @@
   function openSockets(wsPort) {
     setLinked(true);
     setStatus('connected');
-    [2, 3, 4].forEach(function (kind) {
+    [2, 3, 4, 6].forEach(function (kind) {
       var ws = new WebSocket('ws://' + location.hostname + ':' + wsPort + '/ws/' + kind);
       ws.onmessage = function (ev) { onMessage(kind, ev.data); };
       ws.onclose = function () { if (sockets[kind] === ws) { linkLost(); } };
@@ -86,6 +91,7 @@
   // ---- phone -> browser ----
 
   function onMessage(kind, data) {
+    if (kind === 6) { $('camFrame').src = 'data:image/jpeg;base64,' + data; return; }
     var msg;
     try { msg = JSON.parse(data); } catch (e) { return; }
     if (msg && msg.linkState === 'close') { linkLost(); return; }
@@ -184,6 +190,23 @@
       }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
   }
 
+  // ---- camera ----
+
+  function camera(action, body) {
+    var out = $('camResult');
+    post('/v1/camera/' + action, JSON.stringify(body || {}), 'application/json').then(function (res) {
+      if (!res.ok) { return errorText(res).then(function (t) { out.textContent = t; }); }
+      return res.json().then(function (data) { out.textContent = data.path ? 'Saved to ' + data.path : 'OK'; });
+    }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
+  }
+
+  $('camOpen').onclick = function () { camera('open'); };
+  $('camSwitch').onclick = function () { camera('switch'); };
+  $('camShot').onclick = function () { camera('picture', { source: 1 }); };
+  $('camShotPc').onclick = function () { camera('picture', { source: 0 }); };
+  $('camFlash').onclick = function () { flashOn = !flashOn; camera('flash', { on: flashOn }); };
+  $('camFocus').onclick = function () { focusOn = !focusOn; camera('autofocus', { on: focusOn }); };
+  $('camQuality').onchange = function () { camera('quality', { size: Number(this.value) }); };
   $('connect').onclick = connect;
   $('disconnect').onclick = disconnect;
   $('upload').onclick = upload;

@@ -9,6 +9,7 @@ import com.brivanix.kuaiya.web.ui.message.MessageFragment;
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager;
 import com.brivanix.kuaiya.web.ui.message.model.DmMessage;
 import com.brivanix.kuaiya.web.ui.send.SendFileChangeReport;
+import com.brivanix.kuaiya.web.ui.send.upload.UploadManager;
 import com.brivanix.kuaiya.web.ui.setting.SettingPreferences;
 import com.brivanix.kuaiya.web.ui.setting.filemanage.FileManageSettingActivity;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.UseRecordManager;
@@ -564,6 +565,11 @@ public class WebShareController {
 
                 // 通知文件变更
                 FileNotifier.scanFile(path);
+
+                // A photo for the PC is offered to the browser for download, as sent files are.
+                if (sourceType == 0) {
+                    UploadManager.getInstance().sendFile(new File(path), 1);
+                }
 
                 // 通知发送文件页面更新
                 UiHandler.postDelayed(new Runnable() {

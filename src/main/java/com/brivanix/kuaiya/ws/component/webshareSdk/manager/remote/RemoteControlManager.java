@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Registry of the browser's WebSocket clients, one per kind: 2 the long-lived control socket
- * (keeps the link alive), 3 messages/clipboard, 4 send-to-browser, 5 the screen projection viewer.
+ * (keeps the link alive), 3 messages/clipboard, 4 send-to-browser, 5 the screen projection viewer,
+ * 6 the remote camera's preview.
  * The server adds a client when its socket opens (addClient) and removes it when it closes
  * (removeClient). Clients are accepted only between start() and stop().
  *

@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The browser's WebSocket endpoint, ws://host:port/ws/kind with kind 2..5. An opened socket is
+ * The browser's WebSocket endpoint, ws://host:port/ws/kind with kind 2..6. An opened socket is
  * registered with RemoteControlManager under its kind and removed again when it closes. Every text
  * message is JSON with a "url" field; url and message go to WsServerConfig's socket events, as do
  * the opens and closes. Listens on all interfaces of the device.
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 class WebShareSocketServer extends WebSocketServer {
     private static final Pattern PATH = Pattern.compile("^/ws/(\\d+)/?$");
     private static final int MIN_KIND = 2;
-    private static final int MAX_KIND = 5;
+    private static final int MAX_KIND = 6;
 
     private volatile boolean started;
     private volatile boolean failed;
@@ -124,7 +124,7 @@ class WebShareSocketServer extends WebSocketServer {
         return query >= 0 ? resourceDescriptor.substring(0, query) : resourceDescriptor;
     }
 
-    /** The kind 2..5 named by the path, -1 for any other path. */
+    /** The kind 2..6 named by the path, -1 for any other path. */
     private static int kindOf(String path) {
         Matcher matcher = PATH.matcher(path);
         if (!matcher.matches()) {

@@ -2,6 +2,7 @@ package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.core;
 
 import com.brivanix.kuaiya.ws.component.webshareSdk.server.receive.ReceiveFileHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.apk.ApkHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.camera.CameraHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.ConnectHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.ExitHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.file.DownloadHandler;
@@ -28,6 +29,8 @@ public final class RequestHandlers {
             new ReceiveFileHandler(),
             // POST /v1/messages/send
             new SendTextHandler(),
+            // POST /v1/camera/open|switch|picture|flash|autofocus|quality
+            new CameraHandler(),
             // GET /qr<QrHandler.urlSuffix()>, GET /qr/file?i=
             new QrHandler(),
             new QrShareHandler(),
