@@ -1,12 +1,13 @@
 // Web Share page: pairs with the phone, keeps the link alive, lists shared
-// files, uploads files, exchanges text messages and drives the phone's camera.
-// No dependencies.
+// files, uploads files, exchanges text messages, drives the phone's camera and
+// shows its screen. No dependencies.
 (function () {
   'use strict';
 
   var sockets = {};        // kind -> WebSocket
   var heartbeat = null;    // interval id of the link-state ping
   var linked = false;
+  var socketPort = 0;      // the phone's WebSocket port
   var flashOn = false;
   var focusOn = false;
 
@@ -20,7 +21,7 @@
     $('disconnect').disabled = !on;
     $('upload').disabled = !on;
     $('send').disabled = !on;
-    ['camOpen', 'camSwitch', 'camShot', 'camShotPc', 'camFlash', 'camFocus', 'camQuality']
+    ['camOpen', 'camSwitch', 'camShot', 'camShotPc', 'camFlash', 'camFocus', 'camQuality', 'screen']
       .forEach(function (id) { $(id).disabled = !on; });
   }
 
@@ -54,6 +55,7 @@
   }
 
   function openSockets(wsPort) {
+    socketPort = wsPort;
     setLinked(true);
     setStatus('connected');
     [2, 3, 4, 6].forEach(function (kind) {
@@ -190,7 +192,7 @@
       }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
   }
 
-  // ---- camera ----
+  // ---- camera and screen share ----
 
   function camera(action, body) {
     var out = $('camResult');
@@ -200,6 +202,27 @@
     }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
   }
 
+  // ws/5: the phone asks its user to allow the capture, then sends the screen as JPEG frames.
+  function screenShare() {
+    var out = $('screenResult');
+    if (sockets[5]) { sockets[5].close(); return; }
+    var ws = new WebSocket('ws://' + location.hostname + ':' + socketPort + '/ws/5');
+    ws.onmessage = function (ev) {
+      if (ev.data === 'error0') {
+        out.textContent = 'The phone did not allow the screen capture.';
+      } else {
+        $('screenFrame').src = 'data:image/jpeg;base64,' + ev.data;
+      }
+    };
+    ws.onclose = function () {
+      if (sockets[5] === ws) { delete sockets[5]; }
+      $('screen').textContent = 'Screen share';
+    };
+    sockets[5] = ws;
+    $('screen').textContent = 'Stop screen share';
+    out.textContent = 'Allow the screen capture on the phone.';
+  }
+
   $('camOpen').onclick = function () { camera('open'); };
   $('camSwitch').onclick = function () { camera('switch'); };
   $('camShot').onclick = function () { camera('picture', { source: 1 }); };
@@ -207,6 +230,7 @@
   $('camFlash').onclick = function () { flashOn = !flashOn; camera('flash', { on: flashOn }); };
   $('camFocus').onclick = function () { focusOn = !focusOn; camera('autofocus', { on: focusOn }); };
   $('camQuality').onchange = function () { camera('quality', { size: Number(this.value) }); };
+  $('screen').onclick = screenShare;
   $('connect').onclick = connect;
   $('disconnect').onclick = disconnect;
   $('upload').onclick = upload;

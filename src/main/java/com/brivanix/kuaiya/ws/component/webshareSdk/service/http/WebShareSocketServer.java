@@ -2,6 +2,7 @@ package com.brivanix.kuaiya.ws.component.webshareSdk.service.http;
 
 import com.brivanix.kuaiya.ws.component.server.WsServerConfig;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.remote.RemoteControlManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.screen.ScreenShareHandler;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
@@ -16,7 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * The browser's WebSocket endpoint, ws://host:port/ws/kind with kind 2..6. An opened socket is
- * registered with RemoteControlManager under its kind and removed again when it closes. Every text
+ * registered with RemoteControlManager under its kind and removed again when it closes; kind 5
+ * (screen share) also starts and stops ScreenShareHandler's projection. Every text
  * message is JSON with a "url" field; url and message go to WsServerConfig's socket events, as do
  * the opens and closes. Listens on all interfaces of the device.
  */
@@ -68,6 +70,7 @@ class WebShareSocketServer extends WebSocketServer {
             return;
         }
         WsServerConfig.getSocketEvents().notifyOpen(path, conn);
+        ScreenShareHandler.onOpen(kind, conn);
     }
 
     @Override
@@ -77,6 +80,7 @@ class WebShareSocketServer extends WebSocketServer {
             return;
         }
         RemoteControlManager.getInstance().removeClient(kind, conn);
+        ScreenShareHandler.onClose(kind);
         WsServerConfig.getSocketEvents().notifyClose(pathOf(conn.getResourceDescriptor()), conn);
     }
 
