@@ -1,11 +1,15 @@
 // Web Share page: pairs with the phone, keeps the link alive, lists shared
-// files, uploads files and exchanges text messages. No dependencies.
+// files, uploads files, exchanges text messages, drives the phone's camera and
+// shows its screen. No dependencies.
 (function () {
   'use strict';
 
   var sockets = {};        // kind -> WebSocket
   var heartbeat = null;    // interval id of the link-state ping
   var linked = false;
+  var socketPort = 0;      // the phone's WebSocket port
+  var flashOn = false;
+  var focusOn = false;
 
   function $(id) { return document.getElementById(id); }
 
@@ -17,6 +21,8 @@
     $('disconnect').disabled = !on;
     $('upload').disabled = !on;
     $('send').disabled = !on;
+    ['camOpen', 'camSwitch', 'camShot', 'camShotPc', 'camFlash', 'camFocus', 'camQuality', 'screen']
+      .forEach(function (id) { $(id).disabled = !on; });
   }
 
   function post(url, body, type) {
@@ -49,9 +55,10 @@
   }
 
   function openSockets(wsPort) {
+    socketPort = wsPort;
     setLinked(true);
     setStatus('connected');
-    [2, 3, 4].forEach(function (kind) {
+    [2, 3, 4, 6].forEach(function (kind) {
       var ws = new WebSocket('ws://' + location.hostname + ':' + wsPort + '/ws/' + kind);
       ws.onmessage = function (ev) { onMessage(kind, ev.data); };
       ws.onclose = function () { if (sockets[kind] === ws) { linkLost(); } };
@@ -86,6 +93,7 @@
   // ---- phone -> browser ----
 
   function onMessage(kind, data) {
+    if (kind === 6) { $('camFrame').src = 'data:image/jpeg;base64,' + data; return; }
     var msg;
     try { msg = JSON.parse(data); } catch (e) { return; }
     if (msg && msg.linkState === 'close') { linkLost(); return; }
@@ -184,6 +192,45 @@
       }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
   }
 
+  // ---- camera and screen share ----
+
+  function camera(action, body) {
+    var out = $('camResult');
+    post('/v1/camera/' + action, JSON.stringify(body || {}), 'application/json').then(function (res) {
+      if (!res.ok) { return errorText(res).then(function (t) { out.textContent = t; }); }
+      return res.json().then(function (data) { out.textContent = data.path ? 'Saved to ' + data.path : 'OK'; });
+    }).catch(function (err) { out.textContent = 'Error: ' + err.message; });
+  }
+
+  // ws/5: the phone asks its user to allow the capture, then sends the screen as JPEG frames.
+  function screenShare() {
+    var out = $('screenResult');
+    if (sockets[5]) { sockets[5].close(); return; }
+    var ws = new WebSocket('ws://' + location.hostname + ':' + socketPort + '/ws/5');
+    ws.onmessage = function (ev) {
+      if (ev.data === 'error0') {
+        out.textContent = 'The phone did not allow the screen capture.';
+      } else {
+        $('screenFrame').src = 'data:image/jpeg;base64,' + ev.data;
+      }
+    };
+    ws.onclose = function () {
+      if (sockets[5] === ws) { delete sockets[5]; }
+      $('screen').textContent = 'Screen share';
+    };
+    sockets[5] = ws;
+    $('screen').textContent = 'Stop screen share';
+    out.textContent = 'Allow the screen capture on the phone.';
+  }
+
+  $('camOpen').onclick = function () { camera('open'); };
+  $('camSwitch').onclick = function () { camera('switch'); };
+  $('camShot').onclick = function () { camera('picture', { source: 1 }); };
+  $('camShotPc').onclick = function () { camera('picture', { source: 0 }); };
+  $('camFlash').onclick = function () { flashOn = !flashOn; camera('flash', { on: flashOn }); };
+  $('camFocus').onclick = function () { focusOn = !focusOn; camera('autofocus', { on: focusOn }); };
+  $('camQuality').onchange = function () { camera('quality', { size: Number(this.value) }); };
+  $('screen').onclick = screenShare;
   $('connect').onclick = connect;
   $('disconnect').onclick = disconnect;
   $('upload').onclick = upload;

@@ -2,6 +2,7 @@ package com.brivanix.kuaiya.ws.component.webshareSdk.service.http;
 
 import com.brivanix.kuaiya.ws.component.server.WsServerConfig;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.remote.RemoteControlManager;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.screen.ScreenShareHandler;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
@@ -15,15 +16,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The browser's WebSocket endpoint, ws://host:port/ws/kind with kind 2..5. An opened socket is
- * registered with RemoteControlManager under its kind and removed again when it closes. Every text
+ * The browser's WebSocket endpoint, ws://host:port/ws/kind with kind 2..6. An opened socket is
+ * registered with RemoteControlManager under its kind and removed again when it closes; kind 5
+ * (screen share) also starts and stops ScreenShareHandler's projection. Every text
  * message is JSON with a "url" field; url and message go to WsServerConfig's socket events, as do
  * the opens and closes. Listens on all interfaces of the device.
  */
 class WebShareSocketServer extends WebSocketServer {
     private static final Pattern PATH = Pattern.compile("^/ws/(\\d+)/?$");
     private static final int MIN_KIND = 2;
-    private static final int MAX_KIND = 5;
+    private static final int MAX_KIND = 6;
 
     private volatile boolean started;
     private volatile boolean failed;
@@ -68,6 +70,7 @@ class WebShareSocketServer extends WebSocketServer {
             return;
         }
         WsServerConfig.getSocketEvents().notifyOpen(path, conn);
+        ScreenShareHandler.onOpen(kind, conn);
     }
 
     @Override
@@ -77,6 +80,7 @@ class WebShareSocketServer extends WebSocketServer {
             return;
         }
         RemoteControlManager.getInstance().removeClient(kind, conn);
+        ScreenShareHandler.onClose(kind);
         WsServerConfig.getSocketEvents().notifyClose(pathOf(conn.getResourceDescriptor()), conn);
     }
 
@@ -124,7 +128,7 @@ class WebShareSocketServer extends WebSocketServer {
         return query >= 0 ? resourceDescriptor.substring(0, query) : resourceDescriptor;
     }
 
-    /** The kind 2..5 named by the path, -1 for any other path. */
+    /** The kind 2..6 named by the path, -1 for any other path. */
     private static int kindOf(String path) {
         Matcher matcher = PATH.matcher(path);
         if (!matcher.matches()) {
