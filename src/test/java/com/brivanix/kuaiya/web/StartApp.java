@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivanix.kuaiya.productserver.ProductServer;
 import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.WebShareService;
 
 import org.junit.Test;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the manifest's launcher activity under Robolectric (with the manifest's Application),
  * lets it run for -Dstart.millis (default 2000) of main-looper time, follows the activities it
  * starts, prints the last screen's view tree with its texts and writes -Dstart.png. The last
- * screen is left running: Home ends the process when it is destroyed.
+ * screen is left running: Home ends the process when it is destroyed. The product server's
+ * stand-in (stubs/) runs on a free port with its releases file, set as kuaiya.product.server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,10 @@ public class StartApp {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         // Robolectric does not create bound services: the host part of WebShareSdk.start2's bind.
         Robolectric.buildService(WebShareService.class).create();
+        ProductServer productServer = new ProductServer(0,
+                new File("stubs/com/brivanix/kuaiya/productserver/releases.json"), new File("target/product-server"));
+        productServer.start();
+        System.setProperty("kuaiya.product.server", productServer.getUrl());
         long millis = Long.getLong("start.millis", 2000);
         Activity activity = run(name, main, millis);
         for (int hop = 0; hop < 3; hop++) {
