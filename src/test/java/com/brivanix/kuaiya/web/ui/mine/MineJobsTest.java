@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivanix.kuaiya.productserver.ProductServer;
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.aboutus.AboutUsActivity;
 import com.brivanix.kuaiya.web.ui.aboutus.BdActivity;
@@ -37,9 +38,13 @@ import com.brivanix.kuaiya.web.ui.userGuide.UserGuideActivity;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
 import com.brivanix.kuaiya.ws.component.share.ShareLinkUtils;
+import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -83,6 +92,28 @@ public class MineJobsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    private static ProductServer productServer;
+
+    /** Runs the product server's stand-in with these releases as the app's server; returns its data folder. */
+    public static File startProductServer(String releases) throws Exception {
+        File folder = Files.createTempDirectory(new File("target").toPath(), "product-server").toFile();
+        Files.write(new File(folder, "releases.json").toPath(), releases.getBytes(StandardCharsets.UTF_8));
+        productServer = new ProductServer(0, new File(folder, "releases.json"), folder);
+        productServer.start();
+        System.setProperty("kuaiya.product.server", productServer.getUrl());
+        return folder;
+    }
+
+    @After
+    public void stopProductServer() {
+        if (productServer != null) {
+            productServer.stop();
+        }
+        System.clearProperty("kuaiya.product.server");
+        // the notifier holds the preferences of the test that made it: a found release would outlive its test
+        ReflectionHelpers.setStaticField(ShareStateNotifier.class, "instance", null);
     }
 
     private static Activity mine() {
@@ -267,6 +298,38 @@ public class MineJobsTest {
     public void updateCheckReportsTheUnreachableServer() throws Exception {
         UpdateActivity update = open(about(), R.id.itemview_update, UpdateActivity.class);
         waitFor("network error", () -> text(update, R.id.textview_check_state).equals(app.getString(R.string.comm_network_error)));
+        assertEquals(View.GONE, update.findViewById(R.id.button_update).getVisibility());
+    }
+
+    /** This app's releases with these version codes, as the releases file lists them. */
+    private static String releases(int... codes) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int code : codes) {
+            list.put(new JSONObject().put("versionCode", code).put("versionName", "v" + code)
+                    .put("description", "Changes in v" + code).put("downloadUrl", "https://example.com/v" + code + ".apk"));
+        }
+        return new JSONObject().put(AppInfo.getPackageName(), new JSONObject().put("releases", list)).toString();
+    }
+
+    @Test
+    public void updateCheckShowsTheNewerReleaseAndOpensItsDownload() throws Exception {
+        int next = AppInfo.getVersionCode() + 1;
+        startProductServer(releases(next - 1, next));
+        UpdateActivity update = open(about(), R.id.itemview_update, UpdateActivity.class);
+        String found = app.getString(R.string.comm_update_new_version_info, "v" + next);
+        waitFor("new version", () -> text(update, R.id.textview_check_state).equals(found));
+        assertEquals("Changes in v" + next, text(update, R.id.textview_update_info));
+        update.findViewById(R.id.button_update).performClick();
+        assertEquals("https://example.com/v" + next + ".apk",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void updateCheckWithOnlyTheInstalledReleaseSaysNewest() throws Exception {
+        startProductServer(releases(AppInfo.getVersionCode()));
+        UpdateActivity update = open(about(), R.id.itemview_update, UpdateActivity.class);
+        String newest = app.getString(R.string.comm_update_already_newest_version);
+        waitFor("newest", () -> text(update, R.id.textview_check_state).equals(newest));
         assertEquals(View.GONE, update.findViewById(R.id.button_update).getVisibility());
     }
 

@@ -34,6 +34,7 @@ import com.brivanix.kuaiya.ws.component.view.itemview.ItemView;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.setting.SettingsPrefs;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.storage.StoragePaths;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.idle;
 import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.open;
+import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.startProductServer;
 import static com.brivanix.kuaiya.web.ui.mine.MineJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +224,20 @@ public class SettingJobsTest {
         Feedback stored = new LookFeedbackDataSource().loadPage(0).get(0);
         assertEquals("Cannot link", stored.mContent);
         assertEquals(app.getString(R.string.comm_other), stored.mType);
+    }
+
+    @Test
+    public void submittedFeedbackArrivesAtTheProductServer() throws Exception {
+        File store = new File(startProductServer("{}"), "feedback.json");
+        FeedbackActivity form = feedback();
+        FeedbackManager.persistUserInfo(new UserInfo("Ann", "ann@example.com"));
+        ((InputItemView) form.findViewById(R.id.inputitemview_content)).setInput("Cannot link");
+        form.findViewById(R.id.button_submit).performClick();
+        waitFor("feedback at the server", () -> store.length() > 0);
+        JSONObject sent = new JSONObject(new String(Files.readAllBytes(store.toPath()), "UTF-8"));
+        assertEquals("Cannot link", sent.getString("mContent"));
+        assertEquals(app.getString(R.string.comm_other), sent.getString("mType"));
+        assertEquals("ann@example.com", sent.getJSONObject("mUserInfo").getString("mEmail"));
     }
 
     @Test
