@@ -84,6 +84,9 @@ public class HomeActivity extends BaseHomeActivity implements LinkCallback {
         getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), new LanguageChangeNotifier.LanguageChangeListener() {
             @Override
             public void onLanguageChanged(boolean bState) {
+                // Home stays open under the settings screens: its texts and direction follow here
+                // (recreating it would end the process, see BaseHomeActivity.onDestroy).
+                applyLanguage();
                 if (bState) {
                     try {
                         // Errors while refreshing after a language change are logged, not

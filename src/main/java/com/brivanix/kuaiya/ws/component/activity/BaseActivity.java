@@ -68,6 +68,7 @@ public abstract class BaseActivity extends BaseUiActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyLanguage();
         readIntentExtras();
         int layoutId = getLayoutId();
         if (layoutId != -1) {
@@ -221,14 +222,16 @@ public abstract class BaseActivity extends BaseUiActivity implements View.OnClic
     }
 
     /**
-     * Gives this screen's resources the locale the application resources use now (after a
-     * language change), so texts read from them afterwards are in the new language.
+     * Gives this screen's resources the locale the application resources use now (at creation and
+     * after a language change), so texts read from them afterwards are in that language, and lays
+     * the screen out in that locale's direction.
      */
     protected void applyLanguage() {
         Resources resources = getResources();
         Configuration config = resources.getConfiguration();
         config.setLocale(LocaleUtils.getLocale());
         resources.updateConfiguration(config, resources.getDisplayMetrics());
+        getWindow().getDecorView().setLayoutDirection(config.getLayoutDirection());
     }
 
     /**

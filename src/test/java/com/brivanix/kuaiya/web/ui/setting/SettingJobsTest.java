@@ -19,6 +19,7 @@ import com.brivanix.kuaiya.web.ui.feedback.model.Feedback;
 import com.brivanix.kuaiya.web.ui.feedback.model.UserInfo;
 import com.brivanix.kuaiya.web.ui.feedback.selecttype.SelectTypeActivity;
 import com.brivanix.kuaiya.web.ui.feedback.setting.FbsActivity;
+import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.mine.MineActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
 import com.brivanix.kuaiya.web.ui.multiLanguage.MultiLanguageActivity;
@@ -125,22 +126,41 @@ public class SettingJobsTest {
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.imageview_select_three).getVisibility());
     }
 
-    @Test
-    public void chosenLanguageIsAppliedAppWide() throws Exception {
-        Activity mine = mine();
-        SettingActivity settings = open(mine, R.id.titleview_imageview_right, SettingActivity.class);
+    private static void chooseLanguage(SettingActivity settings, int row) throws Exception {
         MultiLanguageActivity languages = open(settings, R.id.itemview_multi_language, MultiLanguageActivity.class);
         RecyclerView list = languages.findViewById(R.id.recyclerview);
-        waitFor("languages", () -> list.getChildCount() > 4);
-        assertEquals(10, list.getAdapter().getItemCount());
-        list.getChildAt(4).findViewById(com.omniashare.airpush.R.id.layout_root).performClick();
+        waitFor("languages", () -> list.getChildCount() > row);
+        list.getChildAt(row).findViewById(com.omniashare.airpush.R.id.layout_root).performClick();
         idle();
         assertTrue(languages.isFinishing());
+    }
+
+    private static String homeTile(HomeActivity home) {
+        RecyclerView grid = home.findViewById(R.id.recyclerview);
+        return ((TextView) grid.getChildAt(0).findViewById(R.id.textview_title)).getText().toString();
+    }
+
+    @Test
+    public void chosenLanguageIsAppliedAppWide() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        Activity mine = open(home, R.id.imageview_more, MineActivity.class);
+        SettingActivity settings = open(mine, R.id.titleview_imageview_right, SettingActivity.class);
+        chooseLanguage(settings, 4);
         assertEquals("Arabic", LanguageManager.getInstance().getLanguage());
-        assertEquals("ar", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(app.getString(R.string.setlanguage_lang_ar), desc(settings, R.id.itemview_multi_language));
-        assertEquals(app.getString(R.string.comm_setting), text(settings, R.id.titleview_textview_title));
-        assertEquals(View.LAYOUT_DIRECTION_RTL, mine.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("العربية", desc(settings, R.id.itemview_multi_language));
+        ImageGridSettingActivity grid = open(settings, R.id.itemview_imagegrid, ImageGridSettingActivity.class);
+        assertEquals("شبكة الصور", text(grid, R.id.titleview_textview_title));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, grid.getWindow().getDecorView().getLayoutDirection());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.getWindow().getDecorView().getLayoutDirection());
+        waitFor("home in Arabic", () -> homeTile(home).equals("الصور"));
+
+        chooseLanguage(settings, 0);
+        grid = open(settings, R.id.itemview_imagegrid, ImageGridSettingActivity.class);
+        assertEquals("Image grid", text(grid, R.id.titleview_textview_title));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, grid.getWindow().getDecorView().getLayoutDirection());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, home.getWindow().getDecorView().getLayoutDirection());
+        waitFor("home in English", () -> homeTile(home).equals("Images"));
     }
 
     @Test
