@@ -173,6 +173,10 @@ public class MineFragment extends BaseFragment {
                 userGuideItem.setTitle(R.string.userguide_title);
                 shareItem.setTitle(R.string.comm_recommend_to_friend);
                 aboutItem.setTitle(R.string.comm_about);
+                ((ItemView) getView().findViewById(R.id.itemview_screen_record)).setTitle(R.string.mine_screen_record);
+                ((ItemView) getView().findViewById(R.id.itemview_sendrecord)).setTitle(R.string.comm_sendrecord);
+                ((ItemView) getView().findViewById(R.id.itemview_use_record)).setTitle(R.string.use_record_title);
+                ((ItemView) getView().findViewById(R.id.itemview_help)).setTitle(R.string.help_title);
             }
         });
     }

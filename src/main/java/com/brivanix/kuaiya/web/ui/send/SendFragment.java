@@ -22,6 +22,7 @@ import com.brivanix.kuaiya.ws.base.thread.TaskExecutor;
 import com.brivanix.kuaiya.ws.component.activity.ActivityHolder;
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity;
 import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
+import com.brivanix.kuaiya.ws.component.view.itemview.ItemView;
 import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 
@@ -177,11 +178,12 @@ public class SendFragment extends BaseSendFragment {
     protected void registerEventListeners() {
         super.registerEventListeners();
         getEventListenerProxy().register(LanguageChangeNotifier.getInstance(), new LanguageChangeNotifier.LanguageChangeListener() {
-            // On a language change the title is reset to the app name, the ad card is relabelled
+            // On a language change the title and the Clean up row are reset, the ad card is relabelled
             // and the grid is redrawn.
             @Override
             public void onLanguageChanged(boolean active) {
                 ((TextView) getView().findViewById(com.omniashare.airpush.R.id.ln)).setText(R.string.app_name);
+                ((ItemView) getView().findViewById(R.id.itemview_clean)).setTitle(R.string.send_clean_title);
                 // Null when the ad was skipped for low memory or its factory threw.
                 if (adCard != null) {
                     adCard.onLanguageChanged();

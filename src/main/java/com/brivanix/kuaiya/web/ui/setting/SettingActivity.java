@@ -113,6 +113,7 @@ public class SettingActivity extends ClearCacheActivity {
                     imageGridItem.setTitle(R.string.setting_imagegrid);
                     clearCacheItem.setTitle(R.string.comm_clean_cache);
                     multiLanguageItem.setTitle(R.string.comm_multi_language);
+                    ((ItemView) findViewById(R.id.itemview_developer)).setTitle(R.string.setting_developer_options);
 
                     updateLanguageDesc();
                 } catch (Exception | Error e) {

@@ -92,6 +92,10 @@ public class SettingJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void settingsRowsOpenTheirScreens() {
         SettingActivity settings = settings();
@@ -165,6 +169,9 @@ public class SettingJobsTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, grid.getWindow().getDecorView().getLayoutDirection());
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.getWindow().getDecorView().getLayoutDirection());
         waitFor("home in Arabic", () -> homeTile(home).equals("الصور"));
+        assertEquals("تنظيف: ملفات APK غير المستخدمة والملفات الكبيرة",
+                text(home.findViewById(R.id.itemview_clean), R.id.itemview_textview_title));
+        assertEquals("تسجيل الشاشة", text(mine.findViewById(R.id.itemview_screen_record), R.id.itemview_textview_title));
 
         chooseLanguage(settings, 0);
         grid = open(settings, R.id.itemview_imagegrid, ImageGridSettingActivity.class);
