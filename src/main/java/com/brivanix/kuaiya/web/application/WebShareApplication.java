@@ -13,7 +13,7 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.WebShareSdk;
 /**
  * The app's Application: gives the base layer its context, prepares the storage directories,
  * tracks the activities, starts the web-share SDK, its controller and the use-record stats, and
- * applies the saved language and the developer options' EEA switch.
+ * records the system language, applies the saved one and the developer options' EEA switch.
  */
 public class WebShareApplication extends Application {
 
@@ -26,6 +26,7 @@ public class WebShareApplication extends Application {
         WebShareSdk.getInstance().start2(this);
         WebShareController.getInstance().start();
         UseRecordManager.getInstance().start();
+        LanguageManager.getInstance().refreshSystemLocale();
         LanguageManager.applyIfChanged();
         SettingPreferences.getInstance().applyEea();
     }

@@ -24,6 +24,7 @@ import com.brivanix.kuaiya.web.ui.feedback.setting.FbsActivity;
 import com.brivanix.kuaiya.web.ui.home.HomeActivity;
 import com.brivanix.kuaiya.web.ui.mine.MineActivity;
 import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageManager;
+import com.brivanix.kuaiya.web.ui.multiLanguage.LanguageUtils;
 import com.brivanix.kuaiya.web.ui.multiLanguage.MultiLanguageActivity;
 import com.brivanix.kuaiya.web.ui.send.media.SendMediaActivity;
 import com.brivanix.kuaiya.web.ui.setting.developerOptions.DeveloperOptionsActivity;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,6 +181,7 @@ public class SettingJobsTest {
         assertEquals(View.LAYOUT_DIRECTION_LTR, grid.getWindow().getDecorView().getLayoutDirection());
         assertEquals(View.LAYOUT_DIRECTION_LTR, home.getWindow().getDecorView().getLayoutDirection());
         waitFor("home in English", () -> homeTile(home).equals("Images"));
+        assertEquals(Locale.getDefault(), LanguageUtils.toLocale(""));
     }
 
     @Test
