@@ -56,7 +56,7 @@ public class WebShareController {
      */
     private static WebShareController instance;
     private WeakReference<MessageDialog> authDialogRef;
-    private EventBus handlerRegistry;
+    private volatile EventBus handlerRegistry;
 
     public static WebShareController getInstance() {
         if (instance == null) {
@@ -659,8 +659,11 @@ public class WebShareController {
      */
     public void stop() {
         // handlerRegistry is only assigned on the TaskRunner thread started by start(). Calling
-        // stop() before that has run finds no registry.
-        handlerRegistry.unregisterAll();
+        // stop() before that has run finds no registry, and there is nothing to unregister.
+        EventBus registry = handlerRegistry;
+        if (registry != null) {
+            registry.unregisterAll();
+        }
         WebShareSdk.getInstance().stop();
     }
 
