@@ -51,11 +51,11 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
     @Override
     protected void refreshActionBar() {
         super.refreshActionBar();
-        boolean isEdit = adapter.isShowEmpty();
-        // In edit mode the selection subtitle and the right select-all button are hidden.
-        titleView.setSubTitleVisible(!isEdit);
+        boolean isPick = isPickMode();
+        // In pick mode the selection subtitle and the right select-all button are shown.
+        titleView.setSubTitleVisible(isPick);
         titleView.setSubTitle(String.format(selectCountFormat, adapter.getSelectedCount()));
-        titleView.setRightButtonVisible(!isEdit);
+        titleView.setRightButtonVisible(isPick);
         titleView.setSelectAllChecked(adapter.isAllSelected());
     }
 
