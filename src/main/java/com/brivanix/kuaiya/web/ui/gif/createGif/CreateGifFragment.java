@@ -54,6 +54,8 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     //放置针对这个Fragment的ViewModel
     private CreateGifViewModel viewModel;
 
+    private boolean inEditMode;
+
     @Override
     public void initViews() {
         super.initViews();
@@ -317,6 +319,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     public void onEnterEditMode() {
         super.onEnterEditMode();
+        inEditMode = true;
         // INVISIBLE rather than GONE keeps the tip's space, so the grid does not shift.
         pathHeader.setVisibility(View.INVISIBLE);
         // Generating is disabled while editing. onExitEditMode restores it from the selection
@@ -328,6 +331,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     public void onExitEditMode() {
         super.onExitEditMode();
+        inEditMode = false;
         pathHeader.setVisibility(View.VISIBLE);
         titleView.setRightButtonEnable(adapter.getSelectedCount() > 1);
         titleView.exitEditMode();
@@ -336,7 +340,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     private void isPreviewShown() {
         // In edit mode the screen closes without a dialog and without setting a result. Otherwise
         // the user must confirm, and a cancel result is set.
-        if (adapter != null && adapter.isShowEmpty()) {
+        if (adapter != null && inEditMode) {
             launchHomeIfNeeded();
             getActivity().finish();
         } else {
@@ -405,7 +409,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
             return;
         }
         ((CreateGifPhotoAdapter) adapter).removeMissingFiles();
-        if (adapter.isShowEmpty()) {
+        if (inEditMode) {
             onEnterEditMode();
         }
         titleView.setRightButtonEnable(adapter.getSelectedCount() > 1);
