@@ -464,9 +464,9 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     @Override
     protected void onDataLoaded(boolean refresh, boolean hasData) {
         super.onDataLoaded(refresh, hasData);
-        // Posted so the restore runs after the RecyclerView has the new items. Both values must be
-        // non-negative, since -1 marks a missing entry, and the entries are deleted so each is
-        // applied once.
+        // Posted so the restore runs after the RecyclerView has the new items. The position must be
+        // non-negative, since -1 marks a missing entry, and an offset (which may be negative) must be
+        // stored; the entries are deleted so each is applied once.
         if (!pendingHandled) {
             recyclerView.post(new Runnable() {
                 @Override
@@ -475,7 +475,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
                         int pathDeep = getPathDeep();
                         int p = scrollPositions.get(pathDeep, -1);
                         int o = scrollOffsets.get(pathDeep, -1);
-                        if (p >= 0 && o >= 0) {
+                        if (p >= 0 && scrollOffsets.indexOfKey(pathDeep) >= 0) {
                             getLinearLayoutManager().scrollToPositionWithOffset(p, o);
                         }
                         scrollPositions.delete(pathDeep);
