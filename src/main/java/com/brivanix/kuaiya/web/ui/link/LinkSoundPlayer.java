@@ -29,5 +29,6 @@ public class LinkSoundPlayer {
 
     public static void releaseSound(){
         MediaPlayerUtils.release(successSound);
+        successSound = null;
     }
 }
