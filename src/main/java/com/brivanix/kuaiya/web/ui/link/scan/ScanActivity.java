@@ -80,6 +80,7 @@ public class ScanActivity extends BaseActivity {
 
     private WsCameraManager mCameraManager;
     private WsCameraManager.OnCameraOpenListener mCameraCallback;
+    private boolean mCameraClosed;
 
     private Handler mScanHandler;
 
@@ -373,6 +374,15 @@ public class ScanActivity extends BaseActivity {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
+
+        reopenCamera();
+    }
+
+    private void reopenCamera() {
+        if (mCameraClosed) {
+            mCameraClosed = false;
+            mCameraManager.open(mCameraCallback);
+        }
     }
 
     @Override
@@ -388,6 +398,7 @@ public class ScanActivity extends BaseActivity {
 
         if (mCameraManager != null) {
             mCameraManager.close();
+            mCameraClosed = true;
         }
 
         if (mFlashFab != null) {
@@ -409,7 +420,7 @@ public class ScanActivity extends BaseActivity {
         super.onRestart();
 
         // Reopens with the same callback, so onCameraReady restarts the decode loop.
-        mCameraManager.open(mCameraCallback);
+        reopenCamera();
     }
 
     @Override
