@@ -91,7 +91,7 @@ public class MessageEditActivity extends BaseActivity {
             public void onMenuClick() {
                 String input = inputView.getInput();
                 // Empty input sends nothing and keeps the screen open.
-                if (TextUtils.isEmpty(input)) {
+                if (TextUtils.isEmpty(input) || message == null) {
                     return;
                 }
                 // When launchLinkIfNeeded reports true, the message is left unsaved and the screen
