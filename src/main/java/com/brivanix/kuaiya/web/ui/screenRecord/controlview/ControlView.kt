@@ -391,7 +391,8 @@ class ControlView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
             }
         }
-        return super.onTouchEvent(event)
+        super.onTouchEvent(event)
+        return true
     }
 
     private fun getNormalWidthPx(): Int {
