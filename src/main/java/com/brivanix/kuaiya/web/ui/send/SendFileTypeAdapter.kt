@@ -50,7 +50,7 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
     }
 
     /**
-     * Computed once and shared by every holder.
+     * Computed once; every holder takes its own copy.
      */
     private val imageLayoutParams by lazy {
         val metrics = DimensionUtil.getInstance()
@@ -96,7 +96,7 @@ class SendFileTypeAdapter(context: Context) : BaseRecyclerAdapter<Int>(context) 
             itemView.findViewById<ImageView>(R.id.imageview).apply {
                 setBackgroundResource(0)
                 setPadding(0, DimensionUtil.dpToPx(6), 0, 0)
-                layoutParams = imageLayoutParams
+                layoutParams = ConstraintLayout.LayoutParams(imageLayoutParams)
             }
             itemView.findViewById<TextView>(R.id.textview_title).apply {
                 visibility = View.VISIBLE
