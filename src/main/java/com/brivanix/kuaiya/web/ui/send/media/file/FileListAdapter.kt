@@ -522,8 +522,11 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
             getArrowView().visibility = View.VISIBLE
         }
 
+        private var boundFile: File? = null
+
         override fun bindData(position: Int, data: File) {
             super.bindData(position, data)
+            boundFile = data
 
             if (data is OtherVideoFolder) {
                 getIconView().setImageDrawable(DrawableUtils.getDrawable(R.drawable.vc_file_video))
@@ -550,7 +553,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
                         .observeOn(AndroidSchedulers.mainThread()).subscribe {
                             // context is checked as well because mListBigVideoRequest calls
                             // context!! when first used.
-                            if (!ActivityUtils.isFinished(activity) && context != null) {
+                            if (!ActivityUtils.isFinished(activity) && context != null && boundFile == data) {
                                 mListBigVideoRequest.load(it.file).into(getIconView())
                                 getNumView().text = "${it.count}"
                             }
