@@ -110,7 +110,7 @@ public class SendImageGridFragment extends SendFileFragment {
     protected void refreshActionBar() {
         super.refreshActionBar();
         if (pickImage) {
-            titleView.setRightButtonVisible(false);
+            titleView.setRightButtonVisible(true);
             // In pick mode the finish button is enabled only while at least one image is selected.
             titleView.setRightButtonEnable(adapter.getSelectedCount() > 0);
         }
