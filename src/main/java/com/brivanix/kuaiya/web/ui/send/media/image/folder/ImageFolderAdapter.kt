@@ -22,6 +22,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -56,6 +57,7 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
         private val iconView: ImageView
         private val titleView: TextView
         private val countView: TextView
+        private var coverTask: Disposable? = null
 
         init {
             iconView = itemView.findViewById(R.id.imageview_icon) as ImageView
@@ -123,7 +125,8 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
             countView.text = ""
             // Cover lookup and file counting run on the shared thread pool. The result is applied
             // on the main thread, where views may be touched.
-            Observable.create(object : ObservableOnSubscribe<FolderCover> {
+            coverTask?.dispose()
+            coverTask = Observable.create(object : ObservableOnSubscribe<FolderCover> {
                 override fun subscribe(emitter: ObservableEmitter<FolderCover>) {
                     val cover = FolderCover()
                     cover.cover = FileUtils.getCoverFile(folder, 1, 1)
