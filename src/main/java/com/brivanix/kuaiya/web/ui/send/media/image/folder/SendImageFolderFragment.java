@@ -371,9 +371,9 @@ public class SendImageFolderFragment
                                 for (File file : selectedList) {
                                     deleteFolderFiles(file);
                                 }
-                                // finishDelete and the change report run only after every folder
-                                // has been processed.
-                                onItemsDeleted();
+                                // The progress dialog closes and the change report runs only after
+                                // every folder has been processed.
+                                hideProgressDialog();
                                 SendFileChangeReport.notifyFileChanged();
                             }
                         });
