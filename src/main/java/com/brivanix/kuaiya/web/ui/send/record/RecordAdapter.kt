@@ -197,8 +197,11 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
             menuView.visibility = View.VISIBLE
         }
 
+        private var boundItem: UploadItem? = null
+
         override fun bindItem(i: Int, item: UploadItem) {
             super.bindItem(i, item)
+            boundItem = item
             if (context != null) {
                 mListAppRequest.load(item.file).into(iconView)
             }
@@ -249,7 +252,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 .subscribe {
                     // Results that arrive after the activity starts finishing are dropped so views
                     // are not touched.
-                    if (ActivityUtils.isFinished(activity))
+                    if (ActivityUtils.isFinished(activity) || boundItem !== item)
                         return@subscribe
                     try {
                         // The color is set in both branches because a recycled app row may still
@@ -382,8 +385,11 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
 
         }
 
+        private var boundItem: UploadItem? = null
+
         override fun bindItem(i: Int, b: UploadItem) {
             super.bindItem(i, b)
+            boundItem = b
             // Summing the sizes touches every entry on disk, so it runs on the pool thread, and
             // the icon and size are filled in when it finishes.
             val observable =
@@ -419,7 +425,7 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
                 .subscribeOn(Schedulers.from(executor.getThreadPool()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (ActivityUtils.isFinished(activity))
+                    if (ActivityUtils.isFinished(activity) || boundItem !== b)
                         return@subscribe
                     try {
                         if (context != null) {
