@@ -372,6 +372,7 @@ public class PieChartPagerAdapter extends BasePagerAdapter<Integer> {
             }
             // This replaces any earlier chart registered for the same record type.
             adapter.pieCharts.put(position, chart);
+            adapter.animatedIndexes.remove(Integer.valueOf(position));
             // Only the page currently shown animates immediately. Others wait for onPageSelected.
             if (adapter.getItem(adapter.currentPosition) != position) {
                 chart.setVisibility(View.INVISIBLE);
