@@ -96,8 +96,13 @@ public class FileUseRecord {
         UploadManager manager = UploadManager.getInstance();
         List<UploadItem> list = manager.getRecords();
         for (UploadItem item : list) {
+            if (!item.isUploaded()) { // 存在未完成的记录时不统计
+                return;
+            }
+        }
+        for (UploadItem item : list) {
             // Returns without marking, so the next refresh scans the whole list again from the
-            // start. Counts already added for earlier records stay stored.
+            // start. The check above ensures nothing has been counted yet in that case.
             if (!item.isUploaded()) { // 遇到未完成的记录时停止统计，不标记为已统计
                 return;
             }
