@@ -21,6 +21,8 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
 
     private var revealed = false
 
+    private var bindToken = 0
+
     private var animating = false
     protected fun setAnimating(animating: Boolean) {
         this.animating = animating
@@ -33,6 +35,7 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
     open fun onActionHidden() {}
 
     override fun bind(item: T) {
+        val token = ++bindToken
         if (isSwipeEnabled()) {
             animating = false
             super.bind(item)
@@ -56,7 +59,7 @@ abstract class SwipeRevealViewHolder<in T>(itemView: View) : CheckableViewHolder
                 animateContentHide()
                 // The superclass bind waits hideDuration, so the check state changes only after
                 // the hide animation has run.
-                Handler().postDelayed({ bindSuper(item) }, hideDuration)
+                Handler().postDelayed({ if (token == bindToken) bindSuper(item) }, hideDuration)
             } else {
                 animating = false
                 super.bind(item)
