@@ -43,9 +43,10 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
     fun addHeader(item: HeaderFooterItem?) {
         item?.let {
             if (mHeaderArray.indexOfValue(item) != -1) return
-            // The key is the base plus the current count, e.g. the third header gets 1002.
+            // The key is one past the last header's key, or the base for the first header.
             // Duplicate items are ignored above.
-            mHeaderArray.put(headerBaseKey + headerCount, item)
+            val key = if (headerCount == 0) headerBaseKey else mHeaderArray.keyAt(headerCount - 1) + 1
+            mHeaderArray.put(key, item)
             notifyItemInserted(headerCount - 1)
         }
     }
