@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 public final class NativeAppInstallAdView extends FrameLayout {
 
+    private NativeAd mNativeAd;
     private MediaView mMediaView;
     private View mImageView;
     private View mIconView;
@@ -25,6 +26,10 @@ public final class NativeAppInstallAdView extends FrameLayout {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd ad) {
+        mNativeAd = ad;
     }
 
     public void setMediaView(MediaView view) {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 public final class NativeContentAdView extends FrameLayout {
 
+    private NativeAd mNativeAd;
     private MediaView mMediaView;
     private View mImageView;
     private View mHeadlineView;
@@ -23,6 +24,10 @@ public final class NativeContentAdView extends FrameLayout {
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd ad) {
+        mNativeAd = ad;
     }
 
     public void setMediaView(MediaView view) {

@@ -72,6 +72,7 @@ public abstract class BaseContentAdView extends FrameLayout {
         if (mediaView != null) {
             setMediaViewSize(0f, mediaView);
         }
+        mAdView.setNativeAd(ad);
         mAdView.setVisibility(VISIBLE);
     }
 
