@@ -255,7 +255,7 @@ public class ArchiveActionDialogs {
                                 } catch (Exception | Error e) {
                                     e.printStackTrace();
                                 }
-                                final String destPath = extractTask.getDestPath();
+                                final String destPath = path;
                                 int destHash = destPath.hashCode();
                                 // There are two cancel paths. When isCancellable is true the
                                 // button stops the thread and deletes at once; otherwise only the
