@@ -176,9 +176,9 @@ public class ArchiveExtractor {
             }
             archive.close();
         } catch (Exception | Error e) {
-            // Failures are logged and not rethrown, so ExtractThread.run still reports 0 or 2
-            // after a RAR error.
+            // Failures are logged and rethrown, so ExtractThread.run reports 1 after a RAR error.
             e.printStackTrace();
+            throw e;
         } finally {
             if (outputStream != null) {
                 try {
