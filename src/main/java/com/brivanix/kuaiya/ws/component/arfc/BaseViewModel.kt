@@ -166,7 +166,11 @@ abstract class BaseViewModel<I : ViewModelInfo, T>(protected val vmInfo: I) : Vi
         launch(UI) {
             // loadData runs in the CommonPool context, and the result is assigned on UI because
             // LiveData.value must be set on the main thread.
-            mutableLiveData.value = withContext(CommonPool) { loadData() }
+            try {
+                mutableLiveData.value = withContext(CommonPool) { loadData() }
+            } catch (e: IOException) {
+                // The previous value is kept when loading fails.
+            }
         }
     }
 
