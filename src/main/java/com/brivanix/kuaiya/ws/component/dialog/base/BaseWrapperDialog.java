@@ -355,11 +355,21 @@ public class BaseWrapperDialog extends BaseDialog {
 			middleButton.setVisibility(View.VISIBLE);
 			setSingleButtonBg(builder.middleStyle);
 		} else if (num == 2) {
-			// Two buttons show left and right with divider3 between them; the middle slot and
-			// divider4 stay as the layout has them.
-			leftButton.setVisibility(View.VISIBLE);
-			divider3.setVisibility(View.VISIBLE);
-			rightButton.setVisibility(View.VISIBLE);
+			// Two buttons show the slots that have text, with the divider between them; the other
+			// slot and divider stay as the layout has them.
+			boolean hasLeft = !TextUtils.isEmpty(builder.leftText);
+			if (hasLeft) {
+				leftButton.setVisibility(View.VISIBLE);
+				divider3.setVisibility(View.VISIBLE);
+			} else {
+				divider4.setVisibility(View.VISIBLE);
+			}
+			if (!TextUtils.isEmpty(builder.middleText)) {
+				middleButton.setVisibility(View.VISIBLE);
+			}
+			if (!TextUtils.isEmpty(builder.rightText)) {
+				rightButton.setVisibility(View.VISIBLE);
+			}
 		} else if (num == 3) {
 			leftButton.setVisibility(View.VISIBLE);
 			divider3.setVisibility(View.VISIBLE);
