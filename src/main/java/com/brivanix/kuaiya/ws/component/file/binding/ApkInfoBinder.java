@@ -27,7 +27,10 @@ public class ApkInfoBinder {
                 .create(new ObservableOnSubscribe<DmApk>() {
                     @Override
                     public void subscribe(ObservableEmitter<DmApk> e) throws Exception {
-                        e.onNext(DmApk.fromFile(file));
+                        DmApk apk = DmApk.fromFile(file);
+                        if (apk != null) {
+                            e.onNext(apk);
+                        }
                         e.onComplete();
                     }
                 })
