@@ -322,7 +322,7 @@ public class MediaAudioLoader {
                     @Override
                     public int compare(Album lhs, Album rhs) {
                         if (lhs.name.equals(rhs.name)) {
-                            return -1;
+                            return 0;
                         }
                         return collator.compare(lhs.name, rhs.name);
                     }
