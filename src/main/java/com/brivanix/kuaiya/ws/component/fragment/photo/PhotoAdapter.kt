@@ -32,7 +32,7 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
         ItemSizeCalculator.calculate(spanCount, itemSpacing)
     }
     /**
-     * A single params instance is shared by the thumbnail and cover of every holder.
+     * Holds the size applied to the thumbnail and cover of every holder.
      */
     private val mImageParams: ConstraintLayout.LayoutParams by lazy {
         ConstraintLayout.LayoutParams(mImageSize, mImageSize)
@@ -113,8 +113,8 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
                 removeView.setImageDrawable(mRemoveDrawable)
                 removeView.visibility = View.VISIBLE
             }
-            thumbnailView.layoutParams = mImageParams
-            coverView.layoutParams = mImageParams
+            thumbnailView.layoutParams = thumbnailView.layoutParams.apply { width = mImageParams.width; height = mImageParams.height }
+            coverView.layoutParams = coverView.layoutParams.apply { width = mImageParams.width; height = mImageParams.height }
         }
 
         override fun getCheckView(): ImageView? = selectImage
