@@ -72,7 +72,7 @@ public class HttpHelper {
 
 	private static void setJsonBody(HttpEntityEnclosingRequestBase httpRequest, JSONObject json) {
 		try {
-			StringEntity entity = new StringEntity(json.toString());
+			StringEntity entity = new StringEntity(json.toString(), "application/json", "UTF-8");
 			entity.setContentType("application/json");
 			httpRequest.setEntity(entity);
 		} catch (UnsupportedEncodingException e) {
