@@ -48,6 +48,7 @@ internal class MediaRecorderStrategy(private val outputPath: String,
         // Set before anything can throw, so a later stop() still runs the release path.
         recording = true
         prepareRecorder()
+        if (!recording) return
         try {
             // A failure here is only logged, and start() still runs afterwards.
             virtualDisplay = ScreenProjectionController.createVirtualDisplay(mediaRecorder.surface)
@@ -83,8 +84,10 @@ internal class MediaRecorderStrategy(private val outputPath: String,
             mediaRecorder.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
+            recording = false
         } catch (e: Error) {
             e.printStackTrace()
+            recording = false
         }
     }
 
@@ -92,7 +95,7 @@ internal class MediaRecorderStrategy(private val outputPath: String,
         if (recording) {
             // The display is released first, so it no longer draws into the recorder surface when
             // recording stops.
-            virtualDisplay.release()
+            if (::virtualDisplay.isInitialized) virtualDisplay.release()
             try {
                 mediaRecorder.surface.release()
                 mediaRecorder.stop()
