@@ -76,6 +76,7 @@ public abstract class BaseAppAdView extends FrameLayout {
         if (mediaView != null) {
             setMediaViewSize(0f, mediaView);
         }
+        mAdView.setNativeAd(ad);
         mAdView.setVisibility(VISIBLE);
     }
 
