@@ -532,10 +532,10 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
                 getIconView().setImageDrawable(DrawableUtils.getDrawable(R.drawable.vc_file_video))
                 getTitleView().setText(R.string.comm_other_video)
                 // Counting runs on the shared thread pool; the result is applied on the main
-                // thread and dropped if the activity is destroyed.
+                // thread and dropped if the activity is destroyed or the row shows another folder.
                 Observable.create(VideoCountEmitter(data)).subscribeOn(Schedulers.from(TaskExecutor.getInstance().executor))
                         .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                            if (!ActivityUtils.isFinished(activity)) {
+                            if (!ActivityUtils.isFinished(activity) && boundFile == data) {
                                 getNumView().text = "$it"
                             }
                         }
