@@ -64,7 +64,8 @@ class HeaderFooterWrapperAdapter(private val mAdapter: RecyclerView.Adapter<Recy
     fun addFooter(item: HeaderFooterItem?) {
         item?.let {
             if (mFooterArray.indexOfValue(item) != -1) return
-            mFooterArray.put(footerBaseKey + footerCount, item)
+            val key = if (footerCount == 0) footerBaseKey else mFooterArray.keyAt(footerCount - 1) + 1
+            mFooterArray.put(key, item)
             notifyItemInserted(getItemCount() - 1)
         }
     }
