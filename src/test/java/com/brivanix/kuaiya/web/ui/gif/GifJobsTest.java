@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,11 @@ public class GifJobsTest {
         assertEquals(13, toGallery.getIntExtra("intent_data_send_pos", -1));
         shadowOf(create.get()).receiveResult(toGallery, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("intent_data_image_picked_imagelist", new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        // with pictures collected, cancel asks first and the screen stays open
+        create.get().findViewById(R.id.titleview_layout_left).performClick();
+        idle();
+        assertFalse(create.get().isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
 
         click(create.get(), R.string.actionview_capture_record);
         Intent toRecords = shadowOf(create.get()).getNextStartedActivityForResult().intent;
@@ -72,6 +78,7 @@ public class GifJobsTest {
             if (System.nanoTime() > end) fail("no capture records listed");
             idle();
         }
+        assertEquals(View.VISIBLE, records.get().findViewById(R.id.titleview_textview_right).getVisibility());
         records.get().findViewById(R.id.titleview_textview_right).performClick(); // select all
         click(records.get(), R.string.actionview_confirm);
         assertTrue(records.get().isFinishing());

@@ -213,6 +213,16 @@ public class SendJobsTest {
     }
 
     @Test
+    public void deletingAGalleryFolderClosesItsProgress() {
+        open(media(13));
+        tap(app.getString(R.string.comm_gallery));
+        menu("Pictures", R.string.menurecycler_menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !new File(root, "Pictures/b.png").exists() && !progress.isShowing());
+    }
+
+    @Test
     public void selectedImagesMakeAGif() throws Exception {
         for (String name : new String[]{"b.png", "c.png"}) {
             try (FileOutputStream out = new FileOutputStream(new File(root, "Pictures/" + name))) {
@@ -236,6 +246,7 @@ public class SendJobsTest {
     public void pickModeReturnsTheChosenImages() {
         Activity a = open(media(13).putExtra("intent_data_image_is_pick_image", true));
         pick("b.png");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.titleview_textview_right).getVisibility());
         a.findViewById(R.id.titleview_textview_right).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

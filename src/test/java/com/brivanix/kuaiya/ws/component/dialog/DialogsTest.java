@@ -161,6 +161,17 @@ public class DialogsTest {
         assertEquals(View.VISIBLE, third.findViewById(R.id.button_middle).getVisibility());
         third.findViewById(R.id.button_middle).performClick();
         assertEquals(Arrays.asList("positive", "negative", "positive"), clicks);
+
+        // a neutral button beside a positive one shows in the middle slot, with nothing left of it
+        MessageDialog.MessageDialogBuilder pair = new MessageDialog.MessageDialogBuilder(activity);
+        pair.setMessage("Open it?");
+        pair.setPositiveButton(R.string.comm_sure, positive);
+        pair.setNeutralButton(R.string.comm_cancel, DialogButtonStyle.BLUE, negative);
+        MessageDialog fourth = pair.show();
+        idle();
+        assertEquals(View.VISIBLE, fourth.findViewById(R.id.button_middle).getVisibility());
+        assertEquals(View.VISIBLE, fourth.findViewById(R.id.button_right).getVisibility());
+        assertEquals(View.GONE, fourth.findViewById(R.id.button_left).getVisibility());
     }
 
     /** The detail text is built off the main thread and shows the file's name, folder and size. */
