@@ -248,7 +248,7 @@ public class WebShareController {
                                     }
                                 } else if (connectionManager.isHotspotLink()) {
                                     EventLogger.logEvent("link_hotspot_mode");
-                                } else if (connectionManager.isUsbLink()) {
+                                } else if (connectionManager.isWifiDirectLink()) {
                                     EventLogger.logEvent("link_wifip2p_mode");
                                 } else if (connectionManager.isEthernetLink()) {
                                     EventLogger.logEvent("link_4g_mode");

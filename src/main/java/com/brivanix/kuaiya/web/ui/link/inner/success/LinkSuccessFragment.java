@@ -105,7 +105,7 @@ public class LinkSuccessFragment extends BaseFragment {
             int imageRes = isPhoneMode ? R.drawable.img_linked_hotspot_phone
                     : R.drawable.img_linked_hotspot;
             modeImage.setImageResource(imageRes);
-        } else if(ConnectionManager.getInstance().isUsbLink()
+        } else if(ConnectionManager.getInstance().isWifiDirectLink()
                 && WifiDirectManager.getInstance().isConnected()) {
             modeText.setText(R.string.link_success_wifidirect_mode);
             // This branch reuses the hotspot images.

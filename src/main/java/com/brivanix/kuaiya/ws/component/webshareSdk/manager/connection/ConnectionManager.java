@@ -171,7 +171,7 @@ public class ConnectionManager {
         return this.linkType == 3;
     }
 
-    public boolean isUsbLink() {
+    public boolean isWifiDirectLink() {
         return this.linkType == 2;
     }
 
@@ -260,7 +260,7 @@ public class ConnectionManager {
             ip = WifiUtils.getIpAddress();
         } else if (isHotspotLink()) {
             ip = WifiApManager.INSTANCE.getGatewayIp();
-        } else if (isUsbLink()) {
+        } else if (isWifiDirectLink()) {
             ip = WifiDirectManager.getInstance().getDeviceAddress();
         } else if (WifiUtils.isWifiConnected()) {
             ip = WifiUtils.getIpAddress();
