@@ -60,11 +60,11 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
 
         val message = getItem(position)
 
-        // Incoming messages map to sendViewType and so get SendMessageHolder; all others get
+        // Sent messages map to sendViewType and so get SendMessageHolder; all others get
         // ReceiveMessageHolder.
         return if (message == null) {
             -1
-        } else if (message.isIncoming) {
+        } else if (message.isSent) {
             sendViewType
         } else {
             receiveViewType
@@ -297,8 +297,8 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
         }
 
         override fun bindData(position: Int, data: DmMessage) {
-            // isSystem selects the phone image; every other message gets the PC image.
-            getOtherImage().setImageDrawable(if (data.isSystem) mPhoneDrawable else mPcDrawable)
+            // isFromPhone selects the phone image; every other message gets the PC image.
+            getOtherImage().setImageDrawable(if (data.isFromPhone) mPhoneDrawable else mPcDrawable)
             super.bindData(position, data)
         }
     }

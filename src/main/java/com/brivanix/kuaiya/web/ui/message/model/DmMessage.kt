@@ -49,16 +49,16 @@ data class DmMessage(@JvmField var mFrom: Int = 2,
     }
 
     /**
-     * 0 and 2 count as incoming; 2 is also the default. A value outside 0 to 4 matches none of the
+     * 0 and 2 count as sent; 2 is also the default. A value outside 0 to 4 matches none of the
      * three flags.
      */
-    val isIncoming: Boolean
+    val isSent: Boolean
         get() = mFrom == 0 || mFrom == 2
 
-    val isOutgoing: Boolean
+    val isFromPc: Boolean
         get() = mFrom == 1 || mFrom == 3
 
-    val isSystem: Boolean
+    val isFromPhone: Boolean
         get() = mFrom == 4
 
 

@@ -123,11 +123,11 @@ public class MessageUseRecord {
         List<DmMessage> msgList = ClipboardManager.getInstance().getMessages();
         // A message that is neither sent nor from a PC or phone is not counted anywhere.
         for (DmMessage message : msgList) {
-            if (message.isIncoming()) {
+            if (message.isSent()) {
                 send++;
-            } else if (message.isOutgoing()) {
+            } else if (message.isFromPc()) {
                 receivePc++;
-            } else if (message.isSystem()) {
+            } else if (message.isFromPhone()) {
                 receivePhone++;
             }
         }
