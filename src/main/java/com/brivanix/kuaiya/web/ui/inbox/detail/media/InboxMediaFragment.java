@@ -254,7 +254,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
         // The field and the adapter are updated together. The cast relies on createAdapter having
         // built a MediaAdapter.
         this.tagPath = tagPath;
-        ((MediaAdapter) adapter).setKeyword(tagPath);
+        ((MediaAdapter) adapter).setTagFile(tagPath);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class InboxMediaFragment extends InboxBaseFragment {
 
     protected void setAdapterTagPath(String tagPath) {
         if (adapter != null) {
-            ((MediaAdapter) adapter).setKeyword(tagPath);
+            ((MediaAdapter) adapter).setTagFile(tagPath);
         }
     }
 

@@ -31,7 +31,7 @@ import java.io.File
 class MediaAdapter(context: Context, private val viewType: Int) :
         SelectableAdapter<File>(context) {
 
-    private var keyword: String? = null
+    private var tagFile: String? = null
     private val typeImage: Int = 1
     private val typeVideo: Int = 2
     private val typeBigVideo: Int = 3
@@ -39,12 +39,12 @@ class MediaAdapter(context: Context, private val viewType: Int) :
     private var typeOther: Int = 0
     private val typeFolder = 5
 
-    fun setKeyword(keyword: String?) {
-        this.keyword = keyword
+    fun setTagFile(tagFile: String?) {
+        this.tagFile = tagFile
     }
 
-    private fun setItemBackground(view: View, keywordMis: Boolean) {
-        view.setBackgroundResource(if (keywordMis) R.drawable.recyclerview_item_tag_bg else R.drawable.comm_bg__white_black200)
+    private fun setItemBackground(view: View, tagged: Boolean) {
+        view.setBackgroundResource(if (tagged) R.drawable.recyclerview_item_tag_bg else R.drawable.comm_bg__white_black200)
     }
 
     /**
@@ -193,8 +193,8 @@ class MediaAdapter(context: Context, private val viewType: Int) :
          */
         open fun bindFile(position: Int, data: File) {
             bind(data)
-            // Tag the item whose path equals the current keyword
-            setItemBackground(itemView, !keyword.isNullOrEmpty() && keyword.equals(data.absolutePath))
+            // Tag the item whose path equals the current tag file
+            setItemBackground(itemView, !tagFile.isNullOrEmpty() && tagFile.equals(data.absolutePath))
             itemView.setOnClickListener {
                 val click = onItemChildClickListener
                 // Child click codes: 0 is a row click, 1 a long click, 2 a click on the

@@ -56,7 +56,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
     /**
      * A row is highlighted when this text contains the row's absolute path.
      */
-    var keyword: String? = null
+    var tagFile: String? = null
 
     /**
      * Each request calls context!! on first use, so callers load through it only after checking
@@ -185,9 +185,9 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
         }
 
         override fun bindData(position: Int, data: File) {
-            // The test is substring containment of the full path in the keyword, not the keyword
+            // The test is substring containment of the full path in the tag file, not the tag file
             // in the path.
-            setItemBackground(itemView, keyword.let { !it.isNullOrEmpty() && it!!.contains(data.absolutePath) })
+            setItemBackground(itemView, tagFile.let { !it.isNullOrEmpty() && it!!.contains(data.absolutePath) })
             // Child click codes: 0 checkbox, 1 row tap, 2 long press, 3 menu.
             getCheckView()?.setOnClickListener { dispatchChildClick(0, it, position, data) }
             getMenuView().setOnClickListener { dispatchChildClick(3, it, position, data) }

@@ -462,7 +462,7 @@ public class SendFileFragment extends SendMediaFragment {
 
     protected void setAdapterTagFile(String path) {
         if (adapter != null) {
-            ((FileListAdapter) adapter).setKeyword(path);
+            ((FileListAdapter) adapter).setTagFile(path);
         }
     }
 

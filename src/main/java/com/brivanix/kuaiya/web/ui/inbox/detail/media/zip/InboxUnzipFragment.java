@@ -412,7 +412,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     @Override
     protected com.brivanix.kuaiya.ws.component.adapter.recyclerview.select.SelectableAdapter<File> createAdapter() {
         MediaAdapter adapter = (MediaAdapter) super.createAdapter();
-        adapter.setKeyword(tagPath);
+        adapter.setTagFile(tagPath);
         return adapter;
     }
 

@@ -361,7 +361,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         FileListAdapter fileListAdapter = (FileListAdapter) super.createAdapter();
         // pendingFilePath can be set from the intent before the adapter exists, so the tag is
         // applied here.
-        fileListAdapter.setKeyword(pendingFilePath);
+        fileListAdapter.setTagFile(pendingFilePath);
         return fileListAdapter;
     }
 
