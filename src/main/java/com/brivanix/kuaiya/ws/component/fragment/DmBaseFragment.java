@@ -152,9 +152,9 @@ public abstract class DmBaseFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this hides the fragment through the child fragment manager.
+     * Hides the fragment through the child fragment manager.
      */
-    protected void attachChildFragment(Fragment fragment, int transition) {
+    protected void hideChildFragment(Fragment fragment, int transition) {
         FragmentUtils.hide(getChildFragmentManager(), fragment, transition);
     }
 }

@@ -131,7 +131,7 @@ public abstract class ListPhotoFragment<T> extends MenuRecyclerFragment<T> imple
     }
 
     protected void hidePreview() {
-        attachChildFragment(previewFragment, 4);
+        hideChildFragment(previewFragment, 4);
     }
 
     /**

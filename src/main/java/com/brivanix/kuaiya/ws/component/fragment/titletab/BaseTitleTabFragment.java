@@ -67,7 +67,7 @@ public abstract class BaseTitleTabFragment extends BaseFragment implements
 	}
 
 	protected void removeCurrentFragment() {
-		attachChildFragment(currentFragment, 7);
+		hideChildFragment(currentFragment, 7);
 	}
 
 	protected BaseFragment getFragment(int tabIndex) {
