@@ -49,7 +49,7 @@ abstract class SendBaseViewModel<I : SendBaseVMInfo, T>(sendVMInfo: I) : BaseVie
      * Keeps only the selected paths that still exist on disk; a null selection gives an empty
      * list.
      */
-    protected fun cancelLoading() = ArrayList<File>().apply {
+    protected fun existingSelectedFiles() = ArrayList<File>().apply {
         vmInfo.selectedPaths?.forEach {
             val file = File(it)
             if (file.exists()) {

@@ -73,7 +73,7 @@ class SendAllViewModel(sendAllVMInfo: SendAllVMInfo) : SendBaseViewModel<SendAll
      */
     protected fun loadFiles(): ArrayList<File> = (if (vmInfo.depth == 0) {
         when {
-            vmInfo.selectedPaths != null -> cancelLoading()
+            vmInfo.selectedPaths != null -> existingSelectedFiles()
             vmInfo.rootDir.isNotEmpty() -> FileUtils.getFileList(vmInfo.rootDir, 0)
             mSdcardList.size == 1 -> FileUtils.getFileList(vmInfo.currentPath, 0)
             else -> mSdcardList

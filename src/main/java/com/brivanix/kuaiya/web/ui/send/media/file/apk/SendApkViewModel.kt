@@ -37,7 +37,7 @@ class SendApkViewModel(sendApkVMInfo: SendApkVMInfo) : SendBaseViewModel<SendApk
             files = ArrayList(liveData?.value as ArrayList<File>)
         } else {
             if (vmInfo.selectedPaths != null) {
-                files = cancelLoading()
+                files = existingSelectedFiles()
             } else {
                 files = FileCollector.getApkFiles()
             }

@@ -18,7 +18,7 @@ class SendDocumentViewModel(config: SendDocumentConfig) : SendBaseViewModel<Send
      * Preselected paths win over the media library query of the chosen type.
      */
     override fun loadData(): ArrayList<File> {
-        val files = if (vmInfo.selectedPaths != null) cancelLoading() else FileCollector.getDocumentFiles(vmInfo.documentType)
+        val files = if (vmInfo.selectedPaths != null) existingSelectedFiles() else FileCollector.getDocumentFiles(vmInfo.documentType)
         return sortFiles(filterByName(files))
     }
 

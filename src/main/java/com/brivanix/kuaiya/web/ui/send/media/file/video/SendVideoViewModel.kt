@@ -28,7 +28,7 @@ class SendVideoViewModel(config: SendVideoConfig) : SendBaseViewModel<SendVideoC
      */
     override fun loadData(): ArrayList<File> {
         val files = when {
-            vmInfo.selectedPaths != null -> cancelLoading()
+            vmInfo.selectedPaths != null -> existingSelectedFiles()
             hasFolderPath() -> FileUtils.getFileList(vmInfo.folderPath, 3)
             vmInfo.showOther -> ArrayList<File>().apply {
                 SendVideoFolderViewModel.findOtherFolders().forEach { addAll(FileUtils.getFileList(it.absolutePath, 3)) }

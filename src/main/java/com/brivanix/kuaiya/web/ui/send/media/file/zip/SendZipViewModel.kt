@@ -23,7 +23,7 @@ class SendZipViewModel(sendVMInfo: SendBaseVMInfo) : SendBaseViewModel<SendBaseV
             setDataLoaded(false)
             ArrayList(liveData?.value)
         } else if (vmInfo.selectedPaths != null) {
-            cancelLoading()
+            existingSelectedFiles()
         } else {
             FileCollector.getArchiveFiles()
         }

@@ -21,7 +21,7 @@ class SendSongViewModel(params: SongListParams) : SendBaseViewModel<SongListPara
      */
     override fun loadData(): ArrayList<File> {
         val files: ArrayList<File> = when {
-            vmInfo.selectedPaths != null -> sortFiles(cancelLoading())
+            vmInfo.selectedPaths != null -> sortFiles(existingSelectedFiles())
             vmInfo.artistId != -1L -> ArrayList(MediaAudioLoader.getSortedAudioByArtist(vmInfo.artistId, fileSortType()))
             vmInfo.albumId != -1L -> ArrayList(MediaAudioLoader.getSortedAudioByAlbum(vmInfo.albumId, fileSortType()))
             else -> ArrayList(MediaAudioLoader.getSortedAudio(fileSortType()))
