@@ -21,7 +21,7 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 
 	private HeaderFooterWrapperAdapter.HeaderFooterItem enterListener;
 
-	private boolean isPreviewShown() {
+	private boolean shouldShowAd() {
 		return AdPolicy.INSTANCE.shouldShowAd();
 	}
 
@@ -36,7 +36,7 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 	@Override
 	protected boolean isEmptyViewEnabled() {
 		// The default empty view is turned off while ads are shown.
-		return isPreviewShown() ? false : true;
+		return shouldShowAd() ? false : true;
 	}
 
 	private synchronized void showAdView() {
@@ -94,7 +94,7 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 		// Listeners are registered only when the entry is enabled and ads are not shown. The
 		// discover listener also needs isNotLowMemory to be true; the app-change listener does
 		// not.
-		if (isEnterEnabled() && !isPreviewShown()) {
+		if (isEnterEnabled() && !shouldShowAd()) {
 			if (AdPolicy.INSTANCE.isNotLowMemory()) {
 				getEventListenerProxy().register(DiscoverNotifier.getInstance(), new DiscoverNotifier.DiscoverListener() {
 					@Override
@@ -116,7 +116,7 @@ public abstract class DiscoverEnterFragment<T> extends EmptyAdFragment<T> {
 		synchronized (this) {
 			boolean isDiscoverEnabled = !adapter.isEmpty();
 			// The header needs a non-empty list, plus either a recommended app or ads being shown.
-			boolean isBannerShow = isDiscoverEnabled && (RecAppManager.getInstance().hasRecApp() || isPreviewShown());
+			boolean isBannerShow = isDiscoverEnabled && (RecAppManager.getInstance().hasRecApp() || shouldShowAd());
 			updateEnterView(isBannerShow);
 		}
 	}

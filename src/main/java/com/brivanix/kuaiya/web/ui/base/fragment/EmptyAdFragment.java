@@ -28,7 +28,7 @@ public abstract class EmptyAdFragment<T> extends UiListPhotoFragment<T> {
         if (isAdEnabled()) {
             // This creates and attaches the ad view lazily, at most once; showAdView only changes
             // its visibility.
-            isPreviewShown();
+            createEmptyAdView();
             showAdView();
         }
     }
@@ -41,7 +41,7 @@ public abstract class EmptyAdFragment<T> extends UiListPhotoFragment<T> {
         }
     }
 
-    private void isPreviewShown() {
+    private void createEmptyAdView() {
         Context activity = getContext();
         // Without a context, nothing is created and showAdView does nothing.
         if (activity == null) {

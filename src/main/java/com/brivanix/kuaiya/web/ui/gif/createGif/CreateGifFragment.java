@@ -101,7 +101,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     public void onBackClick() {
         // Cancel takes the same exit path as back.
-        isPreviewShown();
+        confirmExit();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
         titleView.exitEditMode();
     }
 
-    private void isPreviewShown() {
+    private void confirmExit() {
         // In edit mode the screen closes without a dialog and without setting a result. Otherwise
         // the user must confirm, and a cancel result is set.
         if (adapter != null && inEditMode) {
@@ -362,7 +362,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
 
     @Override
     protected boolean onBackKeyPressed() {
-        isPreviewShown();
+        confirmExit();
         return true;
     }
 

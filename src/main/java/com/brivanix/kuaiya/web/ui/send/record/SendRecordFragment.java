@@ -315,7 +315,7 @@ public class SendRecordFragment extends BottomAdFragment {
             }
         }
         if (failed) {
-            updateEnterView(singleContinousSend);
+            clearSelectionUnlessContinuous(singleContinousSend);
         } else {
             ArrayList<UploadItem> items = new ArrayList<>(1);
             items.add(item);
@@ -327,7 +327,7 @@ public class SendRecordFragment extends BottomAdFragment {
      * true means a resend from the item menu, which must not disturb the current selection or the
      * header and bottom bars.
      */
-    private void updateEnterView(boolean singleContinousSend){
+    private void clearSelectionUnlessContinuous(boolean singleContinousSend){
         if (!singleContinousSend) {
             adapter.clearSelection();
             refreshActionBar();
@@ -336,20 +336,20 @@ public class SendRecordFragment extends BottomAdFragment {
     }
 
     private void sendRecords(ArrayList<UploadItem> items,final boolean singleContinousSend,int pos) {
-        // Copy taken before updateEnterView clears the selection, so the background resend gets
-        // the items as passed in, whatever the adapter later does to its own lists.
+        // Copy taken before clearSelectionUnlessContinuous clears the selection, so the background
+        // resend gets the items as passed in, whatever the adapter later does to its own lists.
         final ArrayList<UploadItem> dupItems = new ArrayList<>(items);
         ListConfig listConfig;
         if(singleContinousSend){
             listConfig = new ListConfig(getActivity(), recyclerView,getHeaderCount(),com.omniashare.airpush.R.id.de,pos);
         }else{
-            // The position is read here, before updateEnterView unselects everything; a menu
-            // resend instead passes the item's own adapter index.
+            // The position is read here, before clearSelectionUnlessContinuous unselects
+            // everything; a menu resend instead passes the item's own adapter index.
             listConfig = new ListConfig(getActivity(), recyclerView,getHeaderCount(),com.omniashare.airpush.R.id.de,adapter.getFirstSelectedPosition());
         }
         ViewFlyAnimator.flyToTarget(listConfig);
         // A resend from the item menu leaves the selection as it was; a bottom-bar send clears it.
-        updateEnterView(singleContinousSend);
+        clearSelectionUnlessContinuous(singleContinousSend);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -65,7 +65,7 @@ public class SendAppFragment extends SendMediaFragment {
             if (FragmentUtils.isUnavailable(object)) {
                 return;
             }
-            // 1 and 2 are SHOW_EFFECT_START and SHOW_EFFECT_END, both sent from applySortType.
+            // 1 and 2 are SHOW_EFFECT_START and SHOW_EFFECT_END, both sent from revealFloatingButton.
             if (msg.what == 1) {
                 object.showFloatingButton();
             } else if (msg.what == 2) {
@@ -123,7 +123,7 @@ public class SendAppFragment extends SendMediaFragment {
             @Override
             public void onAppChanged(String action, boolean isSticky) {
                 if (RecAppManager.getInstance().hasRecApp()) {
-                    applySortType();
+                    revealFloatingButton();
                 }
             }
         });
@@ -133,7 +133,7 @@ public class SendAppFragment extends SendMediaFragment {
             getEventListenerProxy().register(DiscoverNotifier.getInstance(), new DiscoverNotifier.DiscoverListener() {
                 @Override
                 public void onDiscover() {
-                    applySortType();
+                    revealFloatingButton();
                 }
             });
         }
@@ -151,7 +151,7 @@ public class SendAppFragment extends SendMediaFragment {
 
         // The button stays hidden unless an ad can be shown or recommended apps exist.
         if (AdPolicy.shouldShowAd() || RecAppManager.getInstance().hasRecApp()) {
-            applySortType();
+            revealFloatingButton();
         }
     }
 
@@ -167,7 +167,7 @@ public class SendAppFragment extends SendMediaFragment {
         }
     }
 
-    private void applySortType() {
+    private void revealFloatingButton() {
         // if it is visible, do not run the below progress
         if (floatingButton.getVisibility() == View.VISIBLE) {
             return;
@@ -205,13 +205,13 @@ public class SendAppFragment extends SendMediaFragment {
     @Override
     protected void updateBottomView() {
         super.updateBottomView();
-        shouldShowEmptyDesc();
+        updateFloatingButton();
     }
 
     /**
      * The button shows only while nothing is selected. It hides as soon as one item is selected.
      */
-    private void shouldShowEmptyDesc() {
+    private void updateFloatingButton() {
         if (adapter.getSelectedCount() == 0) {
             showFloatingButton();
         } else {
@@ -446,7 +446,7 @@ public class SendAppFragment extends SendMediaFragment {
 
     @Override
     protected boolean hasFloatingButton() {
-        // Required for the floating button that initFloatingButton styles and applySortType
+        // Required for the floating button that initFloatingButton styles and revealFloatingButton
         // reveals.
         return true;
     }

@@ -61,14 +61,14 @@ public class SendImageGridFragment extends SendFileFragment {
     @Override
     protected void initTitleView() {
         super.initTitleView();
-        applySortType();
+        initFinishButton();
     }
 
     /**
      * Only in pick mode: the right button becomes "finish" and starts disabled until
      * refreshActionBar sees a selection.
      */
-    private void applySortType() {
+    private void initFinishButton() {
         if (pickImage) {
             titleView.setRightButtonText(R.string.comm_finish, true);
             titleView.setRightButtonEnable(false);

@@ -165,7 +165,7 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
         }
     }
 
-    private void updateEnterView(boolean enabled) {
+    private void setPathHeaderEnabled(boolean enabled) {
         // The bar only navigates while focused; unfocused it stays grey and ignores clicks.
         pathHeader.setClickable(enabled);
         if (enabled) {
@@ -178,13 +178,13 @@ public class InboxUnzipFragment extends InboxZipBaseFragment {
     @Override
     public void onEnterEditMode() {
         super.onEnterEditMode();
-        updateEnterView(false);
+        setPathHeaderEnabled(false);
     }
 
     @Override
     public void onExitEditMode() {
         super.onExitEditMode();
-        updateEnterView(true);
+        setPathHeaderEnabled(true);
     }
 
     @Override

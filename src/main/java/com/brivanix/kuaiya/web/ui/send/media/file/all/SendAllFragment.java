@@ -104,7 +104,7 @@ public class SendAllFragment extends SendFileFragment {
         });
     }
 
-    private void applySortType() {
+    private void ellipsizePath() {
         // Called after every path text change so long paths are truncated at the end.
         EllipsizeUtils.ellipsize(pathTextView, 3, TextUtils.TruncateAt.END);
     }
@@ -147,7 +147,7 @@ public class SendAllFragment extends SendFileFragment {
             if (isUnzipped) {
                 // The scroll state is saved before the refresh, and the new path is marked pending
                 // and tagged so the reloaded list can single it out.
-                shouldShowEmptyDesc();
+                saveScrollState();
                 pendingFilePath = newSelectedFileRecordPath;
                 setAdapterTagFile(newSelectedFileRecordPath);
                 getSendAllViewModel().requestRefresh();
@@ -257,7 +257,7 @@ public class SendAllFragment extends SendFileFragment {
     protected void onMultiDelete() {
         // Scroll state is saved only while there are rows to measure.
         if (!adapter.isEmpty()) {
-            shouldShowEmptyDesc();
+            saveScrollState();
         }
         super.onMultiDelete();
     }
@@ -295,12 +295,12 @@ public class SendAllFragment extends SendFileFragment {
             searchView.cancelSearch();
         }
         // The state is saved under the old depth, before enterFolder() changes it.
-        shouldShowEmptyDesc();
+        saveScrollState();
         getSendAllViewModel().enterFolder(file.getAbsolutePath());
     }
 
     // Remembers the scroll position of the current folder depth.
-    private void shouldShowEmptyDesc() {
+    private void saveScrollState() {
         try {
             scrollPositions.put(getSendAllViewModel().getDepth(),
                     getLinearLayoutManager().findFirstVisibleItemPosition());
@@ -388,14 +388,14 @@ public class SendAllFragment extends SendFileFragment {
                 setSdcardVisible(!adapter.isEmpty());
             } else if (hasRecordFolderPath) {
                 pathTextView.setText(path);
-                applySortType();
+                ellipsizePath();
                 pathHeader.setVisibility(View.VISIBLE);
                 setSdcardVisible(!adapter.isEmpty());
             } else {
                 if (vm.getStorageRoots().size() == 1) {
                     pathHeader.setVisibility(View.VISIBLE);
                     pathTextView.setText(path);
-                    applySortType();
+                    ellipsizePath();
                     setSdcardVisible(true);
                 } else {
                     pathHeader.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class SendAllFragment extends SendFileFragment {
         } else {
             pathHeader.setVisibility(View.VISIBLE);
             pathTextView.setText(path);
-            applySortType();
+            ellipsizePath();
             setSdcardVisible(true);
         }
         getSendListAdapter().setUseFixedType(vm.isStorageChooser());
@@ -437,7 +437,7 @@ public class SendAllFragment extends SendFileFragment {
         // list as the user left it.
         if (!hasRecordMediaList) {
             if (!adapter.isEmpty()) {
-                shouldShowEmptyDesc();
+                saveScrollState();
             }
         }
         super.onResume();

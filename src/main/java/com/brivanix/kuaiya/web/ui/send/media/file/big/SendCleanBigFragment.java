@@ -73,7 +73,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 		pathHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				applySortType();
+				showSizeDialog();
 			}
 		});
 	}
@@ -81,7 +81,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 	/**
 	 * The dialog and adapter are built once and reused.
 	 */
-	private void applySortType() {
+	private void showSizeDialog() {
 		if (sizeDialog == null) {
 			SingleChoiceDialog.Builder builder = new SingleChoiceDialog.Builder(getActivity());
 			builder.setTitle(R.string.send_clean_set_filter_size_dialog_title);
@@ -107,7 +107,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 		// Picking the current size does nothing. Otherwise the list is cleared and the loading
 		// view shown before the model reloads, so old files never appear under the new size.
 		if (getFilterSize() != size) {
-			shouldShowEmptyDesc();
+			clearList();
 			showLoadingView();
 			getViewModel().setFilterSize(size);
 			updateSizeText();
@@ -207,7 +207,7 @@ public class SendCleanBigFragment extends SendBigFragment {
 		return 0;
 	}
 
-	private void shouldShowEmptyDesc() {
+	private void clearList() {
 		adapter.setData(new ArrayList<File>());
 		reloadList();
 	}

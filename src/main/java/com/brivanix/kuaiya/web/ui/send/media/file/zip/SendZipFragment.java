@@ -51,7 +51,7 @@ public class SendZipFragment extends SendZipBaseFragment {
     @Override
     public void initDefault() {
         super.initDefault();
-        applySortType();
+        unzipIntentFile();
     }
 
     /**
@@ -59,7 +59,7 @@ public class SendZipFragment extends SendZipBaseFragment {
      * This happens only when the path is non-empty and the file still exists; otherwise nothing
      * happens.
      */
-    private void applySortType() {
+    private void unzipIntentFile() {
         if (!TextUtils.isEmpty(intentPath)) {
             File file = new File(intentPath);
             if (file.exists()) {
@@ -108,11 +108,11 @@ public class SendZipFragment extends SendZipBaseFragment {
     protected void onDataLoaded(boolean z, boolean z1) {
         // Runs before super.onDataLoaded so the scroll target set here is already in place when
         // the base class handles the new list.
-        shouldShowEmptyDesc();
+        scrollToIntentFile();
         super.onDataLoaded(z, z1);
     }
 
-    private void shouldShowEmptyDesc() {
+    private void scrollToIntentFile() {
         try {
             // Runs once per fragment. positionRestored stops later reloads from jumping back to
             // the intent's archive, and failures are only logged.

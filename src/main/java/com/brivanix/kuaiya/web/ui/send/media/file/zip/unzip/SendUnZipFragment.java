@@ -164,17 +164,17 @@ public class SendUnZipFragment extends SendZipBaseFragment {
             @Override
             public void onClick(View view) {
                 // Tapping the path header goes up one level, the same as back.
-                shouldShowEmptyDesc();
+                goToParentFolder();
             }
         });
     }
 
-    private void applySortType() {
+    private void ellipsizePath() {
         //优化显示
         EllipsizeUtils.ellipsize(pathTextView, 3, TextUtils.TruncateAt.END);
     }
 
-    private void shouldShowEmptyDesc() {
+    private void goToParentFolder() {
         getViewModel().goToParent();
         if (isSearching()) {
             searchView.cancelSearch();
@@ -187,7 +187,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         } else {
             // Below root, rootPath must already be set by enterFolder.
             pathTextView.setText(getCurrentFolderPath().substring(rootPath.length()));
-            applySortType();
+            ellipsizePath();
         }
     }
 
@@ -233,7 +233,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         saveScrollState();
         getViewModel().enterFolder(file.getAbsolutePath());
         pathTextView.setText(getCurrentFolderPath().substring(rootPath.length()));
-        applySortType();
+        ellipsizePath();
         if (isSearching()) {
             searchView.cancelSearch();
         }
@@ -391,7 +391,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
         if (getPathDeep() != 0) {
             searchView.setVisibility(View.VISIBLE);
             pathHeader.setVisibility(View.VISIBLE);
-            applySortType();
+            ellipsizePath();
         } else {
             // At root they hide only once the full list is ready and no search is active.
             if (totalReady) {
@@ -416,7 +416,7 @@ public class SendUnZipFragment extends SendZipBaseFragment {
     protected boolean onBackKeyPressed() {
         // Back climbs one folder at a time, and the base handling only runs at depth 0.
         if (getPathDeep() > 0) {
-            shouldShowEmptyDesc();
+            goToParentFolder();
             return true;
         }
         return super.onBackKeyPressed();
