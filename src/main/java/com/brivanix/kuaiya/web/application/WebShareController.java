@@ -41,7 +41,7 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.Connectio
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.path.SavePathManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.api.camera.WebCameraPathProvider;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.WebRequestHandler;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.qrshare.QrShareHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareHandler;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -6,8 +6,8 @@ import com.brivanix.kuaiya.web.application.LocationPermissionHelper
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.activity.wrapper.FragmentWrapperActivity
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFileHolder
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareFile
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareFileHolder
 import java.io.File
 
 class QrShareActivity : FragmentWrapperActivity() {

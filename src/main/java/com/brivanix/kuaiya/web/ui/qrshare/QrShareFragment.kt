@@ -29,7 +29,7 @@ import com.brivanix.kuaiya.ws.component.fragment.BackPressHandler
 import com.brivanix.kuaiya.ws.component.fragment.BaseFragment
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleListenerAdapter
 import com.brivanix.kuaiya.ws.component.view.titleview.TitleView
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.ShareFileHandler
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.ShareFileHandler
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

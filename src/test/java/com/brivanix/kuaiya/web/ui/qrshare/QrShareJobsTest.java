@@ -16,8 +16,8 @@ import com.brivanix.kuaiya.web.ui.qrshare.way.QrShareWayActivity;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
 import com.brivanix.kuaiya.ws.base.network.WifiDirectManager;
 import com.brivanix.kuaiya.ws.component.webshareSdk.service.http.WebShareService;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFileHolder;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.ShareFileHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareFileHolder;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.ShareFileHandler;
 
 import org.junit.After;
 import org.junit.Test;

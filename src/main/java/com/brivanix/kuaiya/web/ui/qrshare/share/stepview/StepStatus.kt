@@ -8,7 +8,7 @@ import com.brivanix.kuaiya.ws.base.intent.AppSettingsUtil
 import com.brivanix.kuaiya.ws.base.toast.ToastUtil
 import com.brivanix.kuaiya.ws.component.activity.BaseActivity
 import com.brivanix.kuaiya.ws.component.qrcode.QrCodeEncoder
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrHandler
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrHandler
 
 /**
  * Fills the shared step layout for one network type; channel clicks do nothing unless a subclass

@@ -37,7 +37,7 @@ import com.brivanix.kuaiya.ws.component.drawable.DrawableUtils;
 import com.brivanix.kuaiya.ws.component.recapp.RecAppManager;
 import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
 import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareFile;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.camera.C
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.ConnectHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.client.request.ExitHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.file.DownloadHandler;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrHandler;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.qrshare.QrShareHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrHandler;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.message.SendTextHandler;
 
 import java.util.Arrays;

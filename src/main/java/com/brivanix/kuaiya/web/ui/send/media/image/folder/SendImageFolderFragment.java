@@ -29,7 +29,7 @@ import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
 import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
 import com.brivanix.kuaiya.ws.component.sharefile.ShareFileManager;
 import com.brivanix.kuaiya.ws.component.view.titletabview.TitleTabViewListener;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareFile;
 
 import java.io.File;
 import java.util.ArrayList;

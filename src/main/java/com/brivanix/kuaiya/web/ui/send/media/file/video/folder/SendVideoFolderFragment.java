@@ -27,7 +27,7 @@ import com.brivanix.kuaiya.ws.component.dialog.base.DialogButtonStyle;
 import com.brivanix.kuaiya.ws.component.dialog.message.MessageDialog;
 import com.brivanix.kuaiya.ws.component.sharefile.TransferRequest;
 import com.brivanix.kuaiya.ws.component.analytics.EventLogger;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.QrShareFile;
+import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare.QrShareFile;
 
 import java.io.File;
 import java.util.ArrayList;

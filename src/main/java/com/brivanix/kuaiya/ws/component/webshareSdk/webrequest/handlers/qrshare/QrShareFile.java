@@ -1,4 +1,4 @@
-package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4;
+package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare;
 
 import java.io.Serializable;
 import java.util.ArrayList;

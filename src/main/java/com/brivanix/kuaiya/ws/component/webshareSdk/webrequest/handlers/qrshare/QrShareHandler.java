@@ -1,9 +1,8 @@
-package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.qrshare;
+package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare;
 
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.qrshare.QrShareEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.core.RequestHandler;
 import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.HandlerSupport;
-import com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4.ShareFileHandler;
 
 import java.io.IOException;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4;
+package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare;
 
 /**
  * The file currently offered on the QR-share page; set by the QR-share screen, read by the

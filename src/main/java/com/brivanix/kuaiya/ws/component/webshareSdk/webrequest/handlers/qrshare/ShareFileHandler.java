@@ -1,4 +1,4 @@
-package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.handler4;
+package com.brivanix.kuaiya.ws.component.webshareSdk.webrequest.handlers.qrshare;
 
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.base.file.FileUtils;
