@@ -14,7 +14,7 @@ import com.brivanix.kuaiya.ws.component.BrowserUtils;
 import com.brivanix.kuaiya.ws.component.R;
 import com.brivanix.kuaiya.ws.component.http.HttpHelper;
 import com.brivanix.kuaiya.ws.component.http.HttpResponse;
-import com.brivanix.kuaiya.ws.component.http2.RetrofitProvider;
+import com.brivanix.kuaiya.ws.component.http.RetrofitProvider;
 import com.brivanix.kuaiya.ws.component.share.ShareLinkUtils;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.brivanix.kuaiya.web.ui.feedback.retrofit
 
-import com.brivanix.kuaiya.ws.component.http2.RetrofitProvider
+import com.brivanix.kuaiya.ws.component.http.RetrofitProvider
 import retrofit2.converter.gson.GsonConverterFactory
 
 object FeedbackServiceFactory {

@@ -1,4 +1,4 @@
-package com.brivanix.kuaiya.ws.component.http2
+package com.brivanix.kuaiya.ws.component.http
 
 import com.brivanix.kuaiya.ws.component.ServerConfig
 import retrofit2.Retrofit
