@@ -86,7 +86,7 @@ public class ComponentScreensTest {
                     return true;
                 }
             };
-            photos.setShowEmpty(true);
+            photos.setCheckMode(true);
             return photos;
         }
 

@@ -288,7 +288,7 @@ public class CameraFragment extends BottomAdFragment {
     @Override
     protected void prepareLoad() {
         super.prepareLoad();
-        adapter.setShowEmpty(true);
+        adapter.setCheckMode(true);
     }
 
     @Override

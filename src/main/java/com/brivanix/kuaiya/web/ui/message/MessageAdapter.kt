@@ -142,11 +142,11 @@ class MessageAdapter(context: Context) : SelectableAdapter<DmMessage>(context) {
         }
 
         override fun isSelectionEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
 
         override fun isSwipeEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
 
         override fun isSelected(data: DmMessage): Boolean {

@@ -73,7 +73,7 @@ class ScreenRecordAdapter(context: Context) : SelectableAdapter<File>(context) {
 
         override fun getCheckView(): ImageView? = selectView
 
-        override fun isSelectionEnabled() = isShowEmpty
+        override fun isSelectionEnabled() = isCheckMode
 
         override fun isSelected(file: File): Boolean = this@ScreenRecordAdapter.isSelected(file)
 

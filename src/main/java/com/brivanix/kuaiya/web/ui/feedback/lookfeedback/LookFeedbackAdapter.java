@@ -58,7 +58,7 @@ public class LookFeedbackAdapter extends SelectableAdapter<Feedback> {
 
         @Override
         public boolean isSelectionEnabled() {
-            return isShowEmpty();
+            return isCheckMode();
         }
 
         @Override

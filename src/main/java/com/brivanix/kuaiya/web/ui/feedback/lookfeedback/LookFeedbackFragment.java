@@ -95,7 +95,7 @@ public class LookFeedbackFragment extends BaseRecyclerFragment<Feedback> {
     @Override
     protected SelectableAdapter<Feedback> createAdapter() {
         LookFeedbackAdapter lookFeedbackAdapter = new LookFeedbackAdapter(getActivity());
-        lookFeedbackAdapter.setShowEmpty(true);
+        lookFeedbackAdapter.setCheckMode(true);
         lookFeedbackAdapter.setOnItemClickListener(new OnItemClickListener<Feedback>() {
             @Override
             public void onItemClick(View view, int position, Feedback item) {

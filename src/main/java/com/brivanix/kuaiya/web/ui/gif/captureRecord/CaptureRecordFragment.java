@@ -186,7 +186,7 @@ public class CaptureRecordFragment extends UiGridPhotoFragment<File> {
                 return true;
             }
         };
-        adpater.setShowEmpty(true);
+        adpater.setCheckMode(true);
         return adpater;
     }
 

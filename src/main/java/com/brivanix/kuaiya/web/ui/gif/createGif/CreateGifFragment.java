@@ -143,7 +143,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
     @Override
     public void onAdapterCreated() {
         super.onAdapterCreated();
-        adapter.setShowEmpty(true);
+        adapter.setCheckMode(true);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class CreateGifFragment extends UiGridPhotoFragment<File> {
                 CreateGifFragment.this.showPreview(pos);
             }
         };
-        adpater.setShowEmpty(true);
+        adpater.setCheckMode(true);
         return adpater;
     }
 

@@ -107,8 +107,8 @@ public class FileListFragment extends BaseRecyclerFragment<File> {
     @Override
     protected SelectableAdapter<File> createAdapter() {
         FileListAdapter adapter = new FileListAdapter(getActivity(), 0);
-        adapter.setShowEmpty(true);
-        adapter.setShowEmpty(false);
+        adapter.setCheckMode(true);
+        adapter.setCheckMode(false);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<File>() {
             @Override
             public void onItemChildClick(int operation, View view, int position, File data) {

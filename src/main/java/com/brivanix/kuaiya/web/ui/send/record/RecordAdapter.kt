@@ -498,8 +498,8 @@ class RecordAdapter(context: Context) : SelectableAdapter<UploadItem>(context) {
         }
 
         override fun isSelectionEnabled(): Boolean {
-            // The adapter's isShowEmpty flag decides whether rows are in check mode.
-            return this@RecordAdapter.isShowEmpty
+            // The adapter's isCheckMode flag decides whether rows are in check mode.
+            return this@RecordAdapter.isCheckMode
         }
 
         override fun isSelected(item: UploadItem): Boolean {

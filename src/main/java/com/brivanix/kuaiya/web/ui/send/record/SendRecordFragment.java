@@ -422,7 +422,7 @@ public class SendRecordFragment extends BottomAdFragment {
     @Override
     protected SelectableAdapter<UploadItem> createAdapter() {
         RecordAdapter adapter = new RecordAdapter(getActivity());
-        adapter.setShowEmpty(true);
+        adapter.setCheckMode(true);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<UploadItem>() {
             @Override
             public void onItemChildClick(int viewId, View itemView, int position, UploadItem record) {

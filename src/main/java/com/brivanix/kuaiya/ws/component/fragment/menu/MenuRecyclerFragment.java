@@ -858,7 +858,7 @@ public abstract class MenuRecyclerFragment<T> extends BaseFragment
 
     /** True while the selection (check marks) is shown. */
     protected boolean isEditing() {
-        return adapter != null && adapter.isShowEmpty();
+        return adapter != null && adapter.isCheckMode();
     }
 
     /** Shows a hint and returns true when the list holds nothing. */
@@ -878,7 +878,7 @@ public abstract class MenuRecyclerFragment<T> extends BaseFragment
         if (adapter == null || isEditing() == edit) {
             return;
         }
-        adapter.setShowEmpty(edit);
+        adapter.setCheckMode(edit);
         if (edit) {
             titleView.enterEditMode();
             onEnterEditMode();
@@ -902,8 +902,8 @@ public abstract class MenuRecyclerFragment<T> extends BaseFragment
 
     /** Lets selectable rows be picked, or shows plain rows without check marks and bottom bar. */
     protected void setSelectable(boolean selectable) {
-        if (adapter != null && adapter.isShowEmpty() != selectable) {
-            adapter.setShowEmpty(selectable);
+        if (adapter != null && adapter.isCheckMode() != selectable) {
+            adapter.setCheckMode(selectable);
         }
         setBottomViewVisible(selectable);
     }

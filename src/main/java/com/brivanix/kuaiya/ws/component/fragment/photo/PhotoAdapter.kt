@@ -136,8 +136,8 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
                 scaleAnimatorSet.play(scaleXAnimator).with(scaleYAnimator)
                 scaleAnimatorSet.start()
                 // The selection change is reported only when the press animation ends, with the
-                // value isShowEmpty() has at that moment.
-                scaleAnimatorSet.addListener(onEnd = { onItemSelectionChanged(position, isShowEmpty) })
+                // value isCheckMode() has at that moment.
+                scaleAnimatorSet.addListener(onEnd = { onItemSelectionChanged(position, isCheckMode) })
                 // The animation only scales down to 0.85 and never back, so the view is reset to
                 // full size after 400 ms, well after the 100 ms press animation has finished.
                 Handler().postDelayed(
@@ -168,8 +168,8 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
                 super.bind(item)
             }
 
-            // The cover appears only over selected items, and only while isShowEmpty() is true.
-            coverView.visibility = if (isShowEmpty && isSelected(item)) View.VISIBLE else View.GONE
+            // The cover appears only over selected items, and only while isCheckMode() is true.
+            coverView.visibility = if (isCheckMode && isSelected(item)) View.VISIBLE else View.GONE
         }
 
         /**
@@ -177,13 +177,13 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
          */
         private fun isImageFile(item: T): Boolean = item is File && FileUtils.isImageFile(item)
 
-        override fun isSelectionEnabled(): Boolean = this@PhotoAdapter.isShowEmpty
+        override fun isSelectionEnabled(): Boolean = this@PhotoAdapter.isCheckMode
 
         override fun isSelected(item: T): Boolean = this@PhotoAdapter.isSelected(item)
 
         // Selected items show their position in the selection instead of the check mark
         private fun updateSelection(item: T) {
-            if (isShowEmpty) {
+            if (isCheckMode) {
                 if (isSelected(item)) {
                     // The number is the item's 1-based place in the selection order; the third
                     // item selected shows "3".

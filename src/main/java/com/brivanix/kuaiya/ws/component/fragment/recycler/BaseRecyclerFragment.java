@@ -81,7 +81,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Ba
         recyclerView.setLayoutManager(new WsLinearLayoutManager(getContext()));
         adapter = createAdapter();
         if (isAlwaysEditMode()) {
-            adapter.setShowEmpty(true);
+            adapter.setCheckMode(true);
         }
         if (isHeaderEnabled()) {
             wrapperAdapter = new HeaderFooterWrapperAdapter(adapter);
@@ -144,7 +144,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Ba
      * An item tap while the selection is shown toggles that item.
      */
     public void onRecyclerItemClick(int position, T item) {
-        if (adapter.isShowEmpty()) {
+        if (adapter.isCheckMode()) {
             adapter.toggleSelection(item);
             updateBottomView();
         }

@@ -166,10 +166,10 @@ class MediaAdapter(context: Context, private val viewType: Int) :
         }
 
         /**
-         * Checking and multi-select both follow isShowEmpty, so they switch on and off together.
+         * Checking and multi-select both follow isCheckMode, so they switch on and off together.
          */
         override fun isSelectionEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
 
         override fun getOffsetDistance(): Float {
@@ -177,7 +177,7 @@ class MediaAdapter(context: Context, private val viewType: Int) :
         }
 
         override fun isSwipeEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
 
         protected lateinit var menuImageView: ImageView

@@ -106,7 +106,7 @@ class AppAdapter constructor(context: Context) : SelectableAdapter<AppInfo>(cont
         }
 
         override fun isSelectionEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
     }
 }

@@ -389,7 +389,7 @@ public class SendAppFragment extends SendMediaFragment {
     @Override
     protected SelectableAdapter<AppInfo> createAdapter() {
         AppAdapter appAdapter = new AppAdapter(getActivity());
-        appAdapter.setShowEmpty(true);
+        appAdapter.setCheckMode(true);
         appAdapter.setOnItemChildClickListener(new OnItemChildClickListener<AppInfo>() {
             @Override
             public void onItemChildClick(int viewId, View viewSource, int position, AppInfo item) {

@@ -35,7 +35,7 @@ public abstract class BaseSendFolderFragment extends SendMediaFragment<File> {
     protected SelectableAdapter<File> createAdapter() {
         FileListAdapter adapter = new FileListAdapter(getActivity(), sendPos);
         // Kept off to match supportsMultiSelect() returning false.
-        adapter.setShowEmpty(false);
+        adapter.setCheckMode(false);
         return adapter;
     }
 

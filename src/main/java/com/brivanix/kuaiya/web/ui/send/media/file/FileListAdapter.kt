@@ -204,7 +204,7 @@ class FileListAdapter(context: Context, private val mode: Int) : SelectableAdapt
         }
 
         override fun isSelectionEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
 
         override fun isSelected(data: File): Boolean {

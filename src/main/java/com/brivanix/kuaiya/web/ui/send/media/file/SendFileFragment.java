@@ -435,7 +435,7 @@ public class SendFileFragment extends SendMediaFragment {
     @Override
     protected SelectableAdapter<File> createAdapter() {
         FileListAdapter adapter = new FileListAdapter(getActivity(), sendPos);
-        adapter.setShowEmpty(true);
+        adapter.setCheckMode(true);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<File>() {
             @Override
             public void onItemChildClick(int what, View v, int position, File item) {

@@ -290,7 +290,7 @@ public class SendImageGridFragment extends SendFileFragment {
                 return true;
             }
         };
-        photoAdapter.setShowEmpty(true);
+        photoAdapter.setCheckMode(true);
         return photoAdapter;
     }
 

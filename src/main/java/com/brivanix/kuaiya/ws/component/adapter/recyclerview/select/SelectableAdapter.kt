@@ -8,16 +8,16 @@ import com.brivanix.kuaiya.ws.component.adapter.recyclerview.base.BaseRecyclerAd
  */
 abstract class SelectableAdapter<T>(context: Context) : BaseRecyclerAdapter<T>(context) {
 
-    private var showEmpty = false
+    private var checkMode = false
     open val selectedItems: ArrayList<T> = ArrayList()
     /**
-     * Turning isShowEmpty off also empties the selection.
+     * Turning isCheckMode off also empties the selection.
      */
-    open var isShowEmpty: Boolean
-        get() = showEmpty
-        set(empty) {
-            this.showEmpty = empty
-            if (!showEmpty) {
+    open var isCheckMode: Boolean
+        get() = checkMode
+        set(checkMode) {
+            this.checkMode = checkMode
+            if (!checkMode) {
                 selectedItems.clear()
             }
             notifyItemsChanged()

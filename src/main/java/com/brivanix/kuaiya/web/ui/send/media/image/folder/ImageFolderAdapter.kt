@@ -82,7 +82,7 @@ class ImageFolderAdapter(context: Context) : SelectableAdapter<File>(context) {
          */
         override fun getCheckView(): ImageView? = selectView
 
-        override fun isSelectionEnabled(): Boolean = isShowEmpty
+        override fun isSelectionEnabled(): Boolean = isCheckMode
 
         fun isFolderVisible(folder: File): Boolean {
             return this@ImageFolderAdapter.isSelected(folder)

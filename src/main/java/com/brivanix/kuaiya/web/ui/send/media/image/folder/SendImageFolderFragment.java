@@ -405,7 +405,7 @@ public class SendImageFolderFragment
     protected SelectableAdapter<File> createAdapter() {
         ImageFolderAdapter adapter = new ImageFolderAdapter(getActivity());
         // Folders cannot be selected in pick mode.
-        adapter.setShowEmpty(!pickImage);
+        adapter.setCheckMode(!pickImage);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener<File>() {
             @Override
             public void onItemChildClick(int action, View view, final int position, final File file) {

@@ -76,7 +76,7 @@ class SendAlbumAdapter(context: Context) : SelectableAdapter<Album>(context){
         }
 
         override fun isSelectionEnabled(): Boolean {
-            return isShowEmpty
+            return isCheckMode
         }
 
 

@@ -38,7 +38,7 @@ public class SendAlbumFragment extends BaseArtistAlbumFragment<Album> {
     @Override
     protected SelectableAdapter<Album> createAdapter() {
         SendAlbumAdapter sendAlbumAdapter = new SendAlbumAdapter(getActivity());
-        sendAlbumAdapter.setShowEmpty(true);
+        sendAlbumAdapter.setCheckMode(true);
         sendAlbumAdapter.setOnItemChildClickListener(new OnItemChildClickListener<Album>() {
             @Override
             public void onItemChildClick(int childId, View v, int position, Album data) {

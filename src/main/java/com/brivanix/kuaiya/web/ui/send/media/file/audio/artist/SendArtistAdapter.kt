@@ -59,7 +59,7 @@ class SendArtistAdapter(context: Context) : SelectableAdapter<DmArtist>(context)
 
         override fun getCheckView(): ImageView? = selectImage
 
-        override fun isSelectionEnabled(): Boolean = isShowEmpty
+        override fun isSelectionEnabled(): Boolean = isCheckMode
 
         override fun isSelected(item: DmArtist): Boolean = this@SendArtistAdapter.isSelected(item)
 

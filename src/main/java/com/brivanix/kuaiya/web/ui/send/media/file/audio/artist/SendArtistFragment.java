@@ -38,7 +38,7 @@ public class SendArtistFragment extends BaseArtistAlbumFragment<DmArtist> {
     @Override
     protected SelectableAdapter<DmArtist> createAdapter() {
         SendArtistAdapter sendArtistAdapter = new SendArtistAdapter(getActivity());
-        sendArtistAdapter.setShowEmpty(true);
+        sendArtistAdapter.setCheckMode(true);
         sendArtistAdapter.setOnItemChildClickListener(new OnItemChildClickListener<DmArtist>() {
             @Override
             public void onItemChildClick(int childId, View v, int position, DmArtist data) {
