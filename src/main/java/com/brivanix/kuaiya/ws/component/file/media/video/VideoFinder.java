@@ -82,7 +82,7 @@ public class VideoFinder {
     public static ArrayList<File> listVideosSorted(int sortType) {
         ArrayList<File> videos = findVideos(-1);
         if (sortType == 1) {
-            return FileUtils.sortFiles(videos, new FileListAdapter());
+            return FileUtils.sortFiles(videos, new VideoComparator());
         }
         return FileUtils.getSortFileList(videos, sortType);
     }
@@ -93,7 +93,7 @@ public class VideoFinder {
 
     public static ArrayList<File> listDirVideosSorted(int sortType) {
         if (sortType == 1) {
-            return FileUtils.sortFiles(getVideoDirs(), new FileListAdapter());
+            return FileUtils.sortFiles(getVideoDirs(), new VideoComparator());
         }
         return FileUtils.getSortFileList(getVideoDirs(), sortType);
     }

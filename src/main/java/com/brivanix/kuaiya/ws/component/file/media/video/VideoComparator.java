@@ -4,10 +4,9 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Despite its name, the order VideoFinder sorts video files and folders by: newest first, by last
- * modification time.
+ * The order VideoFinder sorts video files and folders by: newest first, by last modification time.
  */
-public class FileListAdapter implements Comparator<File> {
+public class VideoComparator implements Comparator<File> {
 
     @Override
     public int compare(File lhs, File rhs) {
