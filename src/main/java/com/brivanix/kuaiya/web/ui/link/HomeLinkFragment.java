@@ -59,11 +59,11 @@ public class HomeLinkFragment extends BaseLinkFragment {
     public void onBackClick() {
         FragmentActivity activity = getActivity();
         // A LinkCallback host decides what back means (LinkActivity finishes). Any other host gets
-        // updateFragment(this, 5).
+        // hideFragment(this, 5).
         if(activity != null && activity instanceof LinkCallback){
             ((LinkCallback) activity).refresh();
         } else {
-            updateFragment(this, 5);
+            hideFragment(this, 5);
         }
     }
 

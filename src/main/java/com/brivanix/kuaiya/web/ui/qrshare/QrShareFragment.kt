@@ -243,7 +243,7 @@ class QrShareFragment : BaseFragment(), BackPressHandler {
     }
 
     private fun removeFragment(fragment: Fragment) {
-        updateFragment(fragment, 7)
+        hideFragment(fragment, 7)
     }
 
     private fun getEmptyFragment(create: Boolean): QrEmptyFragment? {

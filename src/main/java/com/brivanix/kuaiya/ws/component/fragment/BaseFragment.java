@@ -157,7 +157,7 @@ public abstract class BaseFragment extends BaseListenerFragment {
      * Hides the fragment in the fragment manager it belongs to (this page's children, or the host's
      * when the fragment is this page); it stays added and can be shown again.
      */
-    protected void updateFragment(Fragment fragment, int transition) {
+    protected void hideFragment(Fragment fragment, int transition) {
         FragmentUtils.hide(fragment.getFragmentManager(), fragment, transition);
     }
 

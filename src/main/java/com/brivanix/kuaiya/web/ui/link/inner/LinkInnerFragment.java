@@ -129,7 +129,7 @@ public class LinkInnerFragment extends BaseFragment {
     }
 
     private void detachFragment(Fragment fragment) {
-        updateFragment(fragment, 7);
+        hideFragment(fragment, 7);
     }
 
     private void showStepPage() {
