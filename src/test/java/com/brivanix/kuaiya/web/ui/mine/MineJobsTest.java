@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -34,11 +35,14 @@ import com.brivanix.kuaiya.web.ui.shareFriend.FreeShareActivity;
 import com.brivanix.kuaiya.web.ui.shareFriend.ShareActivity;
 import com.brivanix.kuaiya.web.ui.useRecord.admob_no.UseRecordActivity;
 import com.brivanix.kuaiya.web.ui.useRecord.stats.CameraStats;
+import com.brivanix.kuaiya.web.ui.useRecord.stats.FileUseRecord;
 import com.brivanix.kuaiya.web.ui.userGuide.UserGuideActivity;
 import com.brivanix.kuaiya.ws.base.app.AppInfo;
 import com.brivanix.kuaiya.ws.component.analytics.ChannelUtils;
 import com.brivanix.kuaiya.ws.component.share.ShareLinkUtils;
 import com.brivanix.kuaiya.ws.component.update.ShareStateNotifier;
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.WebShareDbHelper;
+import com.brivanix.kuaiya.ws.component.webshareSdk.db.upload.UploadItem;
 import com.brivanix.kuaiya.ws.component.webshareSdk.event.handler.CameraEvents;
 import com.brivanix.kuaiya.ws.component.webshareSdk.manager.connection.ConnectionManager;
 
@@ -227,6 +231,16 @@ public class MineJobsTest {
         CameraStats imported = new CameraStats();
         imported.count();
         assertEquals(0, imported.getNewAddedCount());
+
+        // sent files are counted once every send has finished, not again on each refresh before
+        SQLiteDatabase db = WebShareDbHelper.getInstance().getWritableDatabase();
+        db.delete("table_upload", null, null);
+        db.insert("table_upload", null, new UploadItem("a.png", 0, 1, "/x/a.png", "", 2, 1).toContentValues());
+        db.insert("table_upload", null, new UploadItem("b.png", 0, 1, "/x/b.png", "", 1, 0).toContentValues());
+        app.getSharedPreferences("pref_name_send", 0).edit().clear().commit();
+        FileUseRecord.getInstance().refresh();
+        FileUseRecord.getInstance().refresh();
+        assertEquals(0, FileUseRecord.getInstance().getTotalCount());
     }
 
     private ShareActivity share() {
