@@ -357,8 +357,7 @@ public class BaseWrapperDialog extends BaseDialog {
 		} else if (num == 2) {
 			// Two buttons show the slots that have text, with the divider between them; the other
 			// slot and divider stay as the layout has them.
-			boolean hasLeft = !TextUtils.isEmpty(builder.leftText);
-			if (hasLeft) {
+			if (!TextUtils.isEmpty(builder.leftText)) {
 				leftButton.setVisibility(View.VISIBLE);
 				divider3.setVisibility(View.VISIBLE);
 			} else {

@@ -4,7 +4,6 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.os.Handler
-import android.support.constraint.ConstraintLayout
 import android.support.graphics.drawable.VectorDrawableCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -30,12 +29,6 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
      */
     protected val mImageSize: Int by lazy {
         ItemSizeCalculator.calculate(spanCount, itemSpacing)
-    }
-    /**
-     * Holds the size applied to the thumbnail and cover of every holder.
-     */
-    private val mImageParams: ConstraintLayout.LayoutParams by lazy {
-        ConstraintLayout.LayoutParams(mImageSize, mImageSize)
     }
     private val mRootLayoutParams: ViewGroup.LayoutParams by lazy {
         // Row height is (screen height - spacing in px) / spanCount, truncated; with a 1920 px
@@ -113,8 +106,8 @@ abstract class PhotoAdapter<T>(context: Context) : SelectableAdapter<T>(context)
                 removeView.setImageDrawable(mRemoveDrawable)
                 removeView.visibility = View.VISIBLE
             }
-            thumbnailView.layoutParams = thumbnailView.layoutParams.apply { width = mImageParams.width; height = mImageParams.height }
-            coverView.layoutParams = coverView.layoutParams.apply { width = mImageParams.width; height = mImageParams.height }
+            thumbnailView.layoutParams = thumbnailView.layoutParams.apply { width = mImageSize; height = mImageSize }
+            coverView.layoutParams = coverView.layoutParams.apply { width = mImageSize; height = mImageSize }
         }
 
         override fun getCheckView(): ImageView? = selectImage
