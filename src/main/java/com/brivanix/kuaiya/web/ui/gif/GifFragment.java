@@ -226,6 +226,7 @@ public class GifFragment extends BottomAdFragment {
                         .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) {
+                        hideProgressDialog();
                         adapter.removeSelected();
                         editController.doCancelEdit();
                         if (adapter.isEmpty()) {
@@ -491,6 +492,7 @@ public class GifFragment extends BottomAdFragment {
                         .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) {
+                        hideProgressDialog();
                         adapter.removeItem(file);
                         // After the last item is removed, the empty view and header are refreshed.
                         // Edit mode is also left once the adapter has nothing to select.

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivanix.kuaiya.web.R;
 import com.brivanix.kuaiya.web.ui.gif.captureRecord.CaptureRecordActivity;
@@ -97,12 +98,49 @@ public class GifJobsTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(create.get()).getResultCode());
         assertEquals(gifsBefore + 1, GifActivity.getGifCount());
+        File gifDir = new File(paths.getWebCameraGifDir());
+        java.nio.file.Files.copy(gifDir.listFiles((dir, name) -> name.endsWith(".gif"))[0].toPath(), new File(gifDir, "copy.gif").toPath());
 
         // back on the GIF list, the result reloads the grid with the new GIF
         shadowOf(gifs.get()).receiveResult(toCreate, Activity.RESULT_OK, null);
         RecyclerView grid = gifs.get().findViewById(R.id.recyclerview);
         for (long end = System.nanoTime() + 10_000_000_000L; cells(grid) != GifActivity.getGifCount(); Thread.sleep(20)) {
             if (System.nanoTime() > end) fail("GIF grid shows " + cells(grid));
+            idle();
+        }
+
+        // a GIF deleted from its menu, then the rest through the selection: each progress closes
+        cell(grid).performLongClick();
+        idle();
+        RecyclerView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (app.getString(R.string.menurecycler_menu_delete).equals(((TextView) items.getChildAt(i).findViewById(R.id.textview_title)).getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        deleteAndWait(gifsBefore + 1);
+        cell(grid).findViewById(R.id.layout_select).performClick();
+        idle();
+        click(gifs.get(), R.string.actionview_delete);
+        deleteAndWait(gifsBefore);
+    }
+
+    private static View cell(RecyclerView grid) {
+        cells(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) if (grid.getChildAt(i).findViewById(R.id.layout_select) != null) return grid.getChildAt(i);
+        throw new AssertionError("no GIF cell");
+    }
+
+    /** Confirms the delete dialog; waits for the count and for the progress to close. */
+    private static void deleteAndWait(int count) throws Exception {
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button_right).performClick();
+        idle(); // the progress opens as the deletion is subscribed
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress != confirm);
+        for (long end = System.nanoTime() + 10_000_000_000L; GifActivity.getGifCount() != count || progress.isShowing(); Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("GIFs " + GifActivity.getGifCount() + ", progress shown " + progress.isShowing());
             idle();
         }
     }
