@@ -213,13 +213,26 @@ public class SendJobsTest {
     }
 
     @Test
-    public void deletingAGalleryFolderClosesItsProgress() {
+    public void deletingAFolderOrAnArtistClosesItsProgress() {
         open(media(13));
         tap(app.getString(R.string.comm_gallery));
         menu("Pictures", R.string.menurecycler_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !new File(root, "Pictures/b.png").exists() && !progress.isShowing());
+
+        open(media(10));
+        menu("Movies", R.string.menurecycler_menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        android.app.Dialog videoProgress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !new File(root, "Movies/m1.mp4").exists() && !videoProgress.isShowing());
+
+        open(media(12));
+        tap(app.getString(R.string.comm_artist));
+        menu(((TextView) firstRow().findViewById(R.id.textview_title)).getText().toString(), R.string.menurecycler_menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        android.app.Dialog artistProgress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !new File(root, "Music/song.mp3").exists() && !artistProgress.isShowing());
     }
 
     @Test
@@ -297,6 +310,23 @@ public class SendJobsTest {
         menu("big.mkv", R.string.menurecycler_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         waitFor(() -> !big.exists());
+    }
+
+    @Test
+    public void unusedApksAreSearchedAndKeepTheirActions() throws Exception {
+        // apks of the app itself, at the installed version: unused
+        for (String name : new String[]{"copy.apk", "second.apk"}) {
+            File apk = new File(root, "Download/" + name);
+            java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+            TestMediaStore.add(apk);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.itemview_clean));
+        Activity clean = open(shadowOf(home).getNextStartedActivity());
+        waitFor(() -> titles().equals(Arrays.asList("copy.apk", "second.apk")));
+        assertEquals(View.VISIBLE, clean.findViewById(R.id.layout_menurecycler_bottom_container).getVisibility());
+        ((EditText) clean.findViewById(R.id.dmsearchview_edittext)).setText("sec");
+        waitFor(() -> titles().equals(Collections.singletonList("second.apk")));
     }
 
     @Test

@@ -57,6 +57,10 @@ public class SendImageCameraFragment extends BaseCameraAllFragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) {
+                        // A page left before the path is known has no activity to load into.
+                        if (!isAdded()) {
+                            return;
+                        }
                         imageFolder = new File(path);
                         // The base initViewModel reads imageFolder, so it runs only after the path
                         // has been resolved.

@@ -51,11 +51,12 @@ public class SendUnusedApkFragment extends SendApkFragment {
         tipTextView.setText(String.format(getString(R.string.send_clean_unused_apk_tip),
                 files.size(), FileUtils.formatSize(size)));
 
-        // The bottom bar is shown only when the list is empty and hidden whenever rows exist.
+        // The bottom bar is shown only when there are rows to act on and hidden when the list is
+        // empty.
         if (adapter.isEmpty()) {
-            setBottomViewVisible(true);
-        } else {
             setBottomViewVisible(false);
+        } else {
+            setBottomViewVisible(true);
         }
     }
 

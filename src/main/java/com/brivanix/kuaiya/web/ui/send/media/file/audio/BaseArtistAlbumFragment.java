@@ -197,14 +197,15 @@ public abstract class BaseArtistAlbumFragment<T> extends SendMediaFragment<T> {
                     loadData();
                 }
 
-                // Files are deleted off the main thread. onFilesDeleted and the change report run
-                // only after every file in the copy has been tried.
+                // Files are deleted off the main thread. The progress closes, and onItemsDeleted and
+                // the change report run, only after every file in the copy has been tried.
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (File file : audioFiles2) {
                             FileUtils.deleteFile(file, true);
                         }
+                        hideProgressDialog();
                         onItemsDeleted();
                         SendFileChangeReport.notifyFileChanged();
                     }

@@ -175,8 +175,9 @@ public class SendVideoFolderFragment extends BaseSendFolderFragment {
                         for (File file : files) {
                             FileUtils.deleteFile(file, true);
                         }
-                        // The reload, change notice and log event run on the executor thread, and
-                        // only after every file in the snapshot has been handled.
+                        // The progress closes and the reload, change notice and log event run on
+                        // the executor thread, only after every file in the snapshot has been handled.
+                        hideProgressDialog();
                         reloadList();
                         SendFileChangeReport.notifyFileChanged();
                         EventLogger.logEvent("upload_single_delete");
