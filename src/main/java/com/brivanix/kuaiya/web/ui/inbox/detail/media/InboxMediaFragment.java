@@ -54,9 +54,13 @@ public class InboxMediaFragment extends InboxBaseFragment {
         searchView.initPopupWindow(R.string.comm_sort_order, getSortItemList(), 1, new OnItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                // Positions 0 to 3 map to the same sort type number. Choosing the active one
-                // returns early, with no re-sort, no flag and no event. Any other position keeps
-                // the current type but still re-sorts and logs.
+                // Positions 0 to 3 map to the same sort type number; a recursive list has no
+                // size entry, so its entries from position 2 on stand one type later. Choosing the
+                // active one returns early, with no re-sort, no flag and no event. Any other
+                // position keeps the current type but still re-sorts and logs.
+                if (recursive && position >= 2) {
+                    position++;
+                }
                 if (position == 0) {
                     if (sortType == 0) {
                         return;
