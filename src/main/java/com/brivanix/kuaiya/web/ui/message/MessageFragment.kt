@@ -450,7 +450,7 @@ class MessageFragment : MenuRecyclerFragment<DmMessage>() {
     }
 
     protected fun onSearch(data: DmMessage) {
-        mMessageViewModel.shareMessage(activity as BaseActivity, data)
+        mMessageViewModel.searchMessage(activity as BaseActivity, data)
         EventLogger.logEvent("clipboard_search")
     }
 

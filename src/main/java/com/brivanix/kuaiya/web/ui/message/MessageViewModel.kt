@@ -1,5 +1,8 @@
 package com.brivanix.kuaiya.web.ui.message
 
+import android.app.SearchManager
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import com.brivanix.kuaiya.web.R
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardNotifier
 import com.brivanix.kuaiya.web.ui.message.clipboard.ClipboardManager as MessageManager
@@ -191,6 +194,19 @@ class MessageViewModel(baseVMInfo: ViewModelInfo) : BaseViewModel<ViewModelInfo,
                 dmMessage.mContent,
                 ChannelUtils.getChannel()
             )
+            return Unit
+        }
+        return null
+    }
+
+    /** Looks the message's text up in the web search app; nothing happens where there is none. */
+    fun searchMessage(activity: BaseActivity, dmMessage: DmMessage?): Unit? {
+        if (dmMessage != null) {
+            try {
+                activity.startActivity(Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, dmMessage.mContent))
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
             return Unit
         }
         return null

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages from Home's message icon: send without a browser, edit one, search, copy and delete through the row menu. */
+/** Messages from Home's message icon: send without a browser, edit one, search, copy, web search and delete through the row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -93,6 +93,11 @@ public class MessageJobsTest {
         menu(bubble, R.string.menurecycler_menu_copy);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("hello again", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // search looks the text up on the web
+        menu(bubble, R.string.menurecycler_menu_search);
+        Intent web = shadowOf(messages.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, web.getAction());
+        assertEquals("hello again", web.getStringExtra(android.app.SearchManager.QUERY));
         menu(bubble, R.string.menurecycler_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         for (long end = System.nanoTime() + 10_000_000_000L; store.getMessages().size() != count - 1; Thread.sleep(20)) {
