@@ -93,7 +93,12 @@ public class ZipUtils {
                             try {
                                 zipStream.close();
                             } catch (Exception | Error e) {
+                                // The central directory was not written: the archive failed.
                                 e.printStackTrace();
+                                if (!failed && callback != null) {
+                                    callback.onResult(1, path);
+                                }
+                                failed = true;
                             }
                         }
                         // Success is reported once the stream is closed, and only when nothing
@@ -207,10 +212,9 @@ public class ZipUtils {
                 }
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                 long size = FileUtils.getSize(file);
-                // The buffer holds the whole file length, so a file that fits is copied in one
-                // read. An empty file gives a zero-length buffer, read returns 0 and the entry
-                // stays empty.
-                byte[] bArr = new byte[(int) size];
+                // The buffer holds at most 8 KB, so a large file is copied in pieces. An empty
+                // file gives a zero-length buffer, read returns 0 and the entry stays empty.
+                byte[] bArr = new byte[(int) Math.min(size, 8192)];
                 while (true) {
                     int read = bufferedInputStream.read(bArr);
                     if (read <= 0) {
@@ -219,10 +223,11 @@ public class ZipUtils {
                     zipOutputStream.write(bArr, 0, read);
                 }
             } catch (Exception | Error e) {
+                // A file that cannot be read or written fails the whole archive.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
-                // The entry is closed even when copying failed, so the next entry can still be
-                // put.
+                // The entry is closed even when copying failed.
                 try {
                     zipOutputStream.flush();
                     zipOutputStream.closeEntry();

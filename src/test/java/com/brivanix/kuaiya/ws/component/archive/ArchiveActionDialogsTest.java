@@ -166,4 +166,28 @@ public class ArchiveActionDialogsTest {
         assertEquals("beta", read(new File(dest, "album/deep/b.txt")));
         assertFalse(new File(dest, "left-out.txt").exists());
     }
+
+    @Test
+    public void aFileLargerThanAnArrayIsZippedWhole() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        File root = Environment.getExternalStorageDirectory();
+        File video = new File(root, "pick/long.mp4");
+        video.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(video, "rw")) {
+            f.setLength(Integer.MAX_VALUE + 2L);
+        }
+        ArchiveRequest request = new ArchiveRequest();
+        request.files = new ArrayList<>(Collections.singletonList(video));
+        request.targetDir = new File(root, "zips").getAbsolutePath();
+        request.fileName = "long";
+        final Result zipped = new Result();
+        File zip = ZipUtils.createZipFile(request, zipped);
+        for (int i = 0; i < 6000 && zipped.code == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Integer.valueOf(0), zipped.code);
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            assertEquals(video.length(), zipFile.getEntry("long.mp4").getSize());
+        }
+    }
 }
