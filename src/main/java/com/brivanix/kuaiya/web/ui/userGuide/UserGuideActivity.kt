@@ -49,6 +49,7 @@ class UserGuideActivity : BaseActivity() {
     }
 
     override fun initViews() {
+        initTitleView()
         initFunctionRow(R.id.itemview_guide_link, Type.LINK, R.string.userguide_function_link)
         initFunctionRow(R.id.itemview_guide_transfer, Type.TRANSFER, R.string.userguide_function_transfer)
         initFunctionRow(R.id.itemview_guide_message, Type.MESSAGE, R.string.comm_send_message)

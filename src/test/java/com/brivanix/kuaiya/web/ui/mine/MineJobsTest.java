@@ -166,6 +166,7 @@ public class MineJobsTest {
     @Test
     public void userGuideShowsAFunctionsStepsAndScreenshots() throws Exception {
         UserGuideActivity guide = open(mine(), R.id.itemview_userguide, UserGuideActivity.class);
+        assertEquals(app.getString(R.string.userguide_title), text(guide, R.id.titleview_textview_title));
         guide.findViewById(R.id.itemview_guide_link).performClick();
         idle();
         RecyclerView list = guide.findViewById(R.id.layout_guide_detail).findViewById(R.id.recyclerview);
@@ -179,9 +180,11 @@ public class MineJobsTest {
         idle();
         assertNull(guide.findViewById(R.id.viewpager));
         assertNotNull(guide.getSupportFragmentManager().findFragmentByTag("guide_detail_fragment_tag"));
-        guide.onBackPressed();
+        guide.findViewById(R.id.titleview_layout_left).performClick(); // the title's back
         idle();
         assertNull(guide.getSupportFragmentManager().findFragmentByTag("guide_detail_fragment_tag"));
+        guide.findViewById(R.id.titleview_layout_left).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     @Test
