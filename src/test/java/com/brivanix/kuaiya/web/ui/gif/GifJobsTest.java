@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -99,7 +100,7 @@ public class GifJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create.get()).getResultCode());
         assertEquals(gifsBefore + 1, GifActivity.getGifCount());
         File gifDir = new File(paths.getWebCameraGifDir());
-        java.nio.file.Files.copy(gifDir.listFiles((dir, name) -> name.endsWith(".gif"))[0].toPath(), new File(gifDir, "copy.gif").toPath());
+        Files.copy(gifDir.listFiles((dir, name) -> name.endsWith(".gif"))[0].toPath(), new File(gifDir, "copy.gif").toPath());
 
         // back on the GIF list, the result reloads the grid with the new GIF
         shadowOf(gifs.get()).receiveResult(toCreate, Activity.RESULT_OK, null);

@@ -61,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,11 +314,11 @@ public class SendJobsTest {
     }
 
     @Test
-    public void unusedApksAreSearchedAndKeepTheirActions() throws Exception {
+    public void unusedApksShowTheirActionBarAndAreSearched() throws Exception {
         // apks of the app itself, at the installed version: unused
         for (String name : new String[]{"copy.apk", "second.apk"}) {
             File apk = new File(root, "Download/" + name);
-            java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+            Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
             TestMediaStore.add(apk);
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

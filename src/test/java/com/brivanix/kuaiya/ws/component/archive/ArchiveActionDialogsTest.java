@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -173,7 +174,7 @@ public class ArchiveActionDialogsTest {
         File root = Environment.getExternalStorageDirectory();
         File video = new File(root, "pick/long.mp4");
         video.getParentFile().mkdirs();
-        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(video, "rw")) {
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
             f.setLength(Integer.MAX_VALUE + 2L);
         }
         ArchiveRequest request = new ArchiveRequest();
