@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -83,10 +84,13 @@ public class ScanAuthTest {
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data_scan_web_qrcode", code));
         Intent auth = shadowOf(home).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
-        Activity waiting = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
+        ActivityController<AuthActivity> waitingScreen = Robolectric.buildActivity(AuthActivity.class, auth).setup();
+        Activity waiting = waitingScreen.get();
         waitFor(waiting, () -> posts.get() == 1);
         ConnectionManager.getInstance().connect("127.0.0.1");
         waitFor(waiting, waiting::isFinishing);
+        // the system destroys the finished screen, so only the next one hears the next scan's outcome
+        waitingScreen.pause().stop().destroy();
 
         ConnectionManager.getInstance().disconnect();
         status.set(404);
