@@ -3,6 +3,7 @@ package com.brivanix.kuaiya.web.ui.gif;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -135,10 +136,10 @@ public class GifJobsTest {
 
     /** Confirms the delete dialog; waits for the count and for the progress to close. */
     private static void deleteAndWait(int count) throws Exception {
-        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_right).performClick();
         idle(); // the progress opens as the deletion is subscribed
-        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != confirm);
         for (long end = System.nanoTime() + 10_000_000_000L; GifActivity.getGifCount() != count || progress.isShowing(); Thread.sleep(20)) {
             if (System.nanoTime() > end) fail("GIFs " + GifActivity.getGifCount() + ", progress shown " + progress.isShowing());
